@@ -1,0 +1,4 @@
+package com.rentavel.dragonce.data.model;
+
+public class ChatroomAttachment {
+}

@@ -1,0 +1,7 @@
+package com.rentavel.dragonce.network.exception;
+
+public class AccountNotFoundException extends BaseException {
+    public AccountNotFoundException(String message) {
+        super(message);
+    }
+}

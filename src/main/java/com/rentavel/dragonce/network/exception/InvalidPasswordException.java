@@ -1,0 +1,7 @@
+package com.rentavel.dragonce.network.exception;
+
+public class InvalidPasswordException extends BaseException {
+    public InvalidPasswordException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.rentavel.dragonce.network.exception;
+
+public class MissingParameterException extends BaseException {
+	public MissingParameterException (String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.rentavel.dragonce.network.exception;
+
+public class SubscriptionLimitReachException extends BaseException {
+    public SubscriptionLimitReachException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.rentavel.dragonce.network.exception;
+
+public class UnknownErrorException extends BaseException {
+    public UnknownErrorException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class CharJoiner {
+  public static CharJoiner on(char separator) {
+    return new CharJoiner(Joiner.on(separator));
+  }
+
+  public final Joiner joiner;
+
+  public CharJoiner(Joiner joiner) {
+    this.joiner = joiner;
+  }
+
+  public final String join(Iterable<?> parts) {
+    return joiner.join(parts);
+  }
+}

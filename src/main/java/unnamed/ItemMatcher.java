@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ItemMatcher {
+
+    public boolean matches(ImageRequest2 request, boolean isMemorySearch);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+public interface OnBackPressedOwner extends HostActivityBase {
+
+    public OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.rentavel.dragonce.App;
+import com.rentavel.dragonce.data.model.Credential;
+
+import java.util.HashMap;
+
+public class SiteRequest extends BaseRequest {
+    public String domain;
+    public SiteRequest(Credential credential) {
+        super(credential);
+        host = ApiUrls.HOST;
+        cachePath = FileUtils.getCacheDirectory(App.getInstance()).getPath();
+        limit = 1280;
+    }
+
+    @Override
+    public String buildUrl() {
+        return credential.sub + '.' + domain;
+    }
+
+    public SiteRequest(Credential credential, String domain) {
+        this(credential);
+
+        this.domain = domain;
+
+        params = new HashMap<>();
+        params.putAll(RequestBuilder.buildCredentialParams(this.credential));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.SITE_PARAM);
+        params.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        params.put(StringDecoder.decode(new byte[]{}), this.domain);
+    }
+}

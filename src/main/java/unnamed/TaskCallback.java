@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TaskCallback {
+    boolean onSuccess(StateEntry entry);
+    boolean onFailure(StateEntry entry, Exception exception);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.content.Context;
+
+public interface TextValueCallback {
+    void deliver(Context context, TextValue values);
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public class TokenResultCallback implements InstallationStateListener {
+    public final TaskCompletionSource<String> tokenSource;
+
+    public TokenResultCallback(TaskCompletionSource<String> tokenSource) {
+        this.tokenSource = tokenSource;
+    }
+
+    @Override
+    public boolean onSuccess(InstallationEntry installationEntry) {
+        if (installationEntry.isUnregistered()
+                || installationEntry.isRegistered()
+                || installationEntry.isRegisterError()) {
+            tokenSource.trySetResult(installationEntry.getFid());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFailure(InstallationEntry installationEntry, Exception exception) {
+        return false;
+    }
+}
