@@ -11,7 +11,7 @@ aars=$target/aars
 files=$target/aar-files
 classes=$target/classes
 gen=$target/generated-sources/r
-mkdir -p "$classes" "$gen"
+mkdir -p "$classes" "$gen" "$aars"
 
 for file in "$files"/*.aar; do
     dir=$aars/$(basename "$file" .aar)
