@@ -3,8 +3,9 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 import com.google.zxing.NotFoundException;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class BarcodePatternReader extends PatternReaderBase {
+public abstract class BarcodePatternReader extends OneDReader {
     public final int[] patternCounts = new int[4];
     public final int[] rowCounts = new int[8];
     public final float[] bestErrors = new float[4];

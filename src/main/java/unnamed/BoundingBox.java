@@ -1,35 +1,37 @@
 package unnamed;
 
 import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 public final class BoundingBox {
 
-  public final b21 image;
-  public final u11 topLeft;
-  public final u11 bottomLeft;
-  public final u11 topRight;
-  public final u11 bottomRight;
+  public final BitMatrix image;
+  public final ResultPoint topLeft;
+  public final ResultPoint bottomLeft;
+  public final ResultPoint topRight;
+  public final ResultPoint bottomRight;
   public final int minX;
   public final int maxX;
   public final int minY;
   public final int maxY;
 
-  public BoundingBox(b21 image,
-              u11 topLeft,
-              u11 bottomLeft,
-              u11 topRight,
-              u11 bottomRight) throws NotFoundException {
+  public BoundingBox(BitMatrix image,
+              ResultPoint topLeft,
+              ResultPoint bottomLeft,
+              ResultPoint topRight,
+              ResultPoint bottomRight) throws NotFoundException {
     boolean leftUnspecified = topLeft == null || bottomLeft == null;
     boolean rightUnspecified = topRight == null || bottomRight == null;
     if (leftUnspecified && rightUnspecified) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     if (leftUnspecified) {
-      topLeft = new u11(0.0f, topRight.d());
-      bottomLeft = new u11(0.0f, bottomRight.d());
+      topLeft = new ResultPoint(0.0f, topRight.getY());
+      bottomLeft = new ResultPoint(0.0f, bottomRight.getY());
     } else if (rightUnspecified) {
-      topRight = new u11(image.k() - 1, topLeft.d());
-      bottomRight = new u11(image.k() - 1, bottomLeft.d());
+      topRight = new ResultPoint(image.getWidth() - 1, topLeft.getY());
+      bottomRight = new ResultPoint(image.getWidth() - 1, bottomLeft.getY());
     }
 
     this.image = image;
@@ -37,10 +39,10 @@ public final class BoundingBox {
     this.bottomLeft = bottomLeft;
     this.topRight = topRight;
     this.bottomRight = bottomRight;
-    this.minX = (int) Math.min(topLeft.c(), bottomLeft.c());
-    this.maxX = (int) Math.max(topRight.c(), bottomRight.c());
-    this.minY = (int) Math.min(topLeft.d(), topRight.d());
-    this.maxY = (int) Math.max(bottomLeft.d(), bottomRight.d());
+    this.minX = (int) Math.min(topLeft.getX(), bottomLeft.getX());
+    this.maxX = (int) Math.max(topRight.getX(), bottomRight.getX());
+    this.minY = (int) Math.min(topLeft.getY(), topRight.getY());
+    this.maxY = (int) Math.max(bottomLeft.getY(), bottomRight.getY());
   }
 
   public BoundingBox(BoundingBox boundingBox) {
@@ -68,18 +70,18 @@ public final class BoundingBox {
 
   public BoundingBox addMissingRows(int missingStartRows, int missingEndRows, boolean isLeft)
       throws NotFoundException {
-    u11 newTopLeft = topLeft;
-    u11 newBottomLeft = bottomLeft;
-    u11 newTopRight = topRight;
-    u11 newBottomRight = bottomRight;
+    ResultPoint newTopLeft = topLeft;
+    ResultPoint newBottomLeft = bottomLeft;
+    ResultPoint newTopRight = topRight;
+    ResultPoint newBottomRight = bottomRight;
 
     if (missingStartRows > 0) {
-      u11 top = isLeft ? topLeft : topRight;
-      int newMinY = (int) top.d() - missingStartRows;
+      ResultPoint top = isLeft ? topLeft : topRight;
+      int newMinY = (int) top.getY() - missingStartRows;
       if (newMinY < 0) {
         newMinY = 0;
       }
-      u11 newTop = new u11(top.c(), newMinY);
+      ResultPoint newTop = new ResultPoint(top.getX(), newMinY);
       if (isLeft) {
         newTopLeft = newTop;
       } else {
@@ -88,12 +90,12 @@ public final class BoundingBox {
     }
 
     if (missingEndRows > 0) {
-      u11 bottom = isLeft ? bottomLeft : bottomRight;
-      int newMaxY = (int) bottom.d() + missingEndRows;
-      if (newMaxY >= image.h()) {
-        newMaxY = image.h() - 1;
+      ResultPoint bottom = isLeft ? bottomLeft : bottomRight;
+      int newMaxY = (int) bottom.getY() + missingEndRows;
+      if (newMaxY >= image.getHeight()) {
+        newMaxY = image.getHeight() - 1;
       }
-      u11 newBottom = new u11(bottom.c(), newMaxY);
+      ResultPoint newBottom = new ResultPoint(bottom.getX(), newMaxY);
       if (isLeft) {
         newBottomLeft = newBottom;
       } else {
@@ -104,19 +106,19 @@ public final class BoundingBox {
     return new BoundingBox(image, newTopLeft, newBottomLeft, newTopRight, newBottomRight);
   }
 
-  public u11 getTopLeft() {
+  public ResultPoint getTopLeft() {
     return topLeft;
   }
 
-  public u11 getTopRight() {
+  public ResultPoint getTopRight() {
     return topRight;
   }
 
-  public u11 getBottomLeft() {
+  public ResultPoint getBottomLeft() {
     return bottomLeft;
   }
 
-  public u11 getBottomRight() {
+  public ResultPoint getBottomRight() {
     return bottomRight;
   }
 

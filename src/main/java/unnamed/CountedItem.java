@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.zxing.oned.rss.FinderPattern;
+
 public final class CountedItem extends Pair2 {
     public int count;
-    public final Owner owner;
+    public final FinderPattern owner;
 
-    public CountedItem(int first, int second, Owner owner) {
+    public CountedItem(int first, int second, FinderPattern owner) {
         super(first, second);
         this.owner = owner;
     }
@@ -13,7 +15,7 @@ public final class CountedItem extends Pair2 {
         return this.count;
     }
 
-    public Owner getOwner() {
+    public FinderPattern getOwner() {
         return this.owner;
     }
 

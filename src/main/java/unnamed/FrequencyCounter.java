@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.pdf417.PDF417Common;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ public final class FrequencyCounter {
 
         }
 
-        return IntArrayConverter.toIntArray(result);
+        return PDF417Common.toIntArray(result);
 
     }
 

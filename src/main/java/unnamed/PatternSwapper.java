@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 /**
  * Swaps the first and third result points when a code was read mirrored.
  */

@@ -1,8 +1,20 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +31,11 @@ public final class Pdf417Reader implements Reader {
      * @return the first {@link Result} decoded from the {@link BinaryBitmap}
      * @throws NotFoundException if a PDF417 code cannot be found
      */
+    @Override
+    public Result decode(final BinaryBitmap image) {
+        return decode(image, null);
+    }
+
     @Override
     public Result decode(final BinaryBitmap image, final Map<DecodeHintType, ?> hints) {
         try {
@@ -53,7 +70,7 @@ public final class Pdf417Reader implements Reader {
             throws ChecksumException, FormatException, NotFoundException {
 
         final List<Result> results = new ArrayList<>();
-        final PDF417DetectorResult detectorResult = Pdf417Detector.detect(image, hints, multiple);
+        final PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
 
         for (final ResultPoint[] points : detectorResult.getPoints()) {
 
@@ -86,7 +103,7 @@ public final class Pdf417Reader implements Reader {
         if (point1 == null || point2 == null) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.abs(point1.c() - point2.c());
+        return (int) Math.abs(point1.getX() - point2.getX());
     }
 
     public static int maxWidth(final ResultPoint[] points) {
@@ -98,7 +115,7 @@ public final class Pdf417Reader implements Reader {
         if (point1 == null || point2 == null) {
             return 0;
         }
-        return (int) Math.abs(point1.c() - point2.c());
+        return (int) Math.abs(point1.getX() - point2.getX());
     }
 
     /**

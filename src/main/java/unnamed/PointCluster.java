@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PointCluster extends PointF {
+import com.google.zxing.ResultPoint;
+
+public final class PointCluster extends ResultPoint {
     public final float weight;
     public final int count;
 

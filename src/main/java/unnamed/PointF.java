@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.detector.MathUtils;
+
 public class PointF {
 
     public final float x;
@@ -20,7 +22,7 @@ public class PointF {
     }
 
     public static float distance(PointF first, PointF second) {
-        return DistanceUtils.distance(first.x, first.y, second.x, second.y);
+        return MathUtils.distance(first.x, first.y, second.x, second.y);
     }
 
     /**

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,25 +22,26 @@ public final class QrPatternDetector {
   public static final int[] SEARCH_OFFSETS_SECOND = new int[] {};
   public static final int[] CORNER_INDEX_BOTTOM = new int[] {};
 
-  public static DetectorResult detect(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multi) {
+  public static PDF417DetectorResult detect(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multi)
+      throws NotFoundException {
     BitMatrix matrix = image.getBlackMatrix();
-    List<PointF[]> patterns = findFinderPatterns(multi, matrix);
+    List<ResultPoint[]> patterns = findFinderPatterns(multi, matrix);
     if (patterns.isEmpty()) {
       // nothing found, retry on a transformed copy
       matrix = matrix.clone();
       matrix.rotate180();
       patterns = findFinderPatterns(multi, matrix);
     }
-    return new DetectorResult(matrix, patterns);
+    return new PDF417DetectorResult(matrix, patterns);
   }
 
-  public static List<PointF[]> findFinderPatterns(boolean multi, BitMatrix image) {
-    List<PointF[]> result = new ArrayList<>();
+  public static List<ResultPoint[]> findFinderPatterns(boolean multi, BitMatrix image) {
+    List<ResultPoint[]> result = new ArrayList<>();
     int top = 0;
     int column = 0;
     boolean foundInRow = false;
     while (top < image.getHeight()) {
-      PointF[] points = findPatternSet(image, top, column);
+      ResultPoint[] points = findPatternSet(image, top, column);
       if (points[0] == null && points[3] == null) {
         if (!foundInRow) {
           break;
@@ -41,7 +49,7 @@ public final class QrPatternDetector {
         foundInRow = false;
         column = 0;
         // move the top below every pattern set found so far
-        for (PointF[] found : result) {
+        for (ResultPoint[] found : result) {
           if (found[1] != null) {
             top = (int) Math.max(top, found[1].getY());
           }
@@ -109,9 +117,9 @@ public final class QrPatternDetector {
     return null;
   }
 
-  public static PointF[] findCornerPatterns(BitMatrix matrix, int maxRow, int maxCol, int startRow,
+  public static ResultPoint[] findCornerPatterns(BitMatrix matrix, int maxRow, int maxCol, int startRow,
                                    int startCol, int[] guardSearchOffsets) {
-    PointF[] result = new PointF[4];
+    ResultPoint[] result = new ResultPoint[4];
     int[] counters = new int[guardSearchOffsets.length];
     boolean isGuardFound = false;
 
@@ -129,8 +137,8 @@ public final class QrPatternDetector {
                     range = lastRange;
                 }
             }
-            result[0] = new PointF(range[0], startRow);
-            result[1] = new PointF(range[1], startRow);
+            result[0] = new ResultPoint(range[0], startRow);
+            result[1] = new ResultPoint(range[1], startRow);
             break;
         } else {
             startRow += 5;
@@ -154,8 +162,8 @@ public final class QrPatternDetector {
             }
         }
         lastRow -= leniency + 1;
-        result[2] = new PointF(range[0], lastRow);
-        result[3] = new PointF(range[1], lastRow);
+        result[2] = new ResultPoint(range[0], lastRow);
+        result[3] = new ResultPoint(range[1], lastRow);
     }
     if (lastRow - startRow < 10) {
         Arrays.fill(result, null);
@@ -163,12 +171,12 @@ public final class QrPatternDetector {
     return result;
   }
   
-  public static PointF[] findPatternSet(BitMatrix matrix, int startRow, int startCol) {
+  public static ResultPoint[] findPatternSet(BitMatrix matrix, int startRow, int startCol) {
     int maxRow = matrix.getHeight();
     int maxCol = matrix.getWidth();
   
-    PointF[] result = new PointF[8];
-    PointF[] top = findCornerPatterns(
+    ResultPoint[] result = new ResultPoint[8];
+    ResultPoint[] top = findCornerPatterns(
         matrix, maxRow, maxCol, startRow, startCol, SEARCH_OFFSETS_FIRST);
     placePoints(result, top, CORNER_INDEX_TOP);
     // continue the second search from the point at index 4, if one was placed there
@@ -176,13 +184,13 @@ public final class QrPatternDetector {
       startCol = (int) result[4].getX();
       startRow = (int) result[4].getY();
     }
-    PointF[] bottom = findCornerPatterns(
+    ResultPoint[] bottom = findCornerPatterns(
         matrix, maxRow, maxCol, startRow, startCol, SEARCH_OFFSETS_SECOND);
     placePoints(result, bottom, CORNER_INDEX_BOTTOM);
     return result;
   }
 
-  public static void placePoints(PointF[] points, PointF[] extra, int[] indexes) {
+  public static void placePoints(ResultPoint[] points, ResultPoint[] extra, int[] indexes) {
     for (int i = 0; i < indexes.length; i++) {
       points[indexes[i]] = extra[i];
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class TolerancePoint extends FloatPoint {
+import com.google.zxing.ResultPoint;
+
+public final class TolerancePoint extends ResultPoint {
 
     public final float radius;
 
