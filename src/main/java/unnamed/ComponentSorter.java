@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 import com.google.firebase.components.DependencyCycleException;
 
 import java.util.ArrayList;
@@ -60,7 +62,7 @@ public class ComponentSorter {
         // 拆解出每个组件的每个接口
         for (Component<?> component : components) {
             Node node = new Node(component);
-            for (Class<?> anInterface : component.getInterfaces()) {
+            for (Class<?> anInterface : component.getProvidedInterfaces()) {
                 Key key = new Key(anInterface, !component.isLazy());
                 if (!keyMap.containsKey(key)) {
                     keyMap.put(key, new HashSet<>());
@@ -85,7 +87,7 @@ public class ComponentSorter {
                     if (!dependency.isRequired()) {
                         continue;
                     }
-                    Key key = new Key(dependency.getInterface(), dependency.isDirect());
+                    Key key = new Key(dependency.getInterface(), dependency.isSet());
                     Set<Node> dependencyNodes = keyMap.get(key);
                     // 依赖项未提供，跳过
                     if (dependencyNodes == null) {

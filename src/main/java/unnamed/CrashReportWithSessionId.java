@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+
 public final class CrashReportWithSessionId extends ResourceKey {
 
     @Override
-    public CrashReport getKey() {
+    public CrashlyticsReport getKey() {
         return report;
     }
 
@@ -12,7 +14,7 @@ public final class CrashReportWithSessionId extends ResourceKey {
         return sessionId;
     }
 
-    public CrashReportWithSessionId(CrashReport report, String sessionId) {
+    public CrashReportWithSessionId(CrashlyticsReport report, String sessionId) {
         if (report == null) {
             throw new NullPointerException("Null report");
         }
@@ -31,7 +33,7 @@ public final class CrashReportWithSessionId extends ResourceKey {
             + "}";
     }
 
-    public final CrashReport report;
+    public final CrashlyticsReport report;
     public final String sessionId;
 
 

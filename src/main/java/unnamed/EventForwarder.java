@@ -2,7 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
-public class EventForwarder implements BundleListener {
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+
+public class EventForwarder implements AnalyticsEventLogger {
     public final AnalyticsBridge target;
 
     public EventForwarder(AnalyticsBridge to) {
@@ -10,7 +12,7 @@ public class EventForwarder implements BundleListener {
     }
 
     @Override
-    public void forwardEvent(String key, Bundle params) {
+    public void logEvent(String key, Bundle params) {
         this.target.logEvent("", key, params);
     }
 }

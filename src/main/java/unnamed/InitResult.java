@@ -12,7 +12,7 @@ public abstract class InitResult {
   }
 
   public static Builder builder() {
-    AutoValue_InitResult.Builder builder = new AutoValue_InitResult.Builder();
+    TokenResult.Builder builder = new TokenResult.Builder();
     builder.setTimeoutMillis(0L);
     return builder;
   }

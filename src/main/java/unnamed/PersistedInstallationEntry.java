@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.google.auto.value.AutoValue;
 
-import unnamed.InstallationState.RegistrationStatus;
+import com.google.firebase.installations.local.PersistedInstallation.RegistrationStatus;
 
 @AutoValue
 public abstract class PersistedInstallationEntry {

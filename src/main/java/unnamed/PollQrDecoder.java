@@ -1,8 +1,21 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -25,38 +38,43 @@ public class PollQrDecoder implements Reader {
      * @throws ChecksumException if error correction fails
      */
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public final Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
             throws NotFoundException, ChecksumException, FormatException {
         DecoderResult decoderResult;
         ResultPoint[] points;
         if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-            BitMatrix bits = extractPureBits(image.a());
+            BitMatrix bits = extractPureBits(image.getBlackMatrix());
             decoderResult = decoder.decode(bits, hints);
             points = NO_POINTS;
         } else {
-            DetectorResult detectorResult = new Detector(image.a()).detect(hints);
-            decoderResult = decoder.decode(detectorResult.a(), hints);
-            points = detectorResult.b();
+            DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect(hints);
+            decoderResult = decoder.decode(detectorResult.getBits(), hints);
+            points = detectorResult.getPoints();
         }
 
         // If the code was mirrored, correct the points.
-        if (decoderResult.d() instanceof QRCodeDecoderMetaData) {
-            ((QRCodeDecoderMetaData) decoderResult.d()).applyMirroredCorrection(points);
+        if (decoderResult.getOther() instanceof QRCodeDecoderMetaData) {
+            ((QRCodeDecoderMetaData) decoderResult.getOther()).applyMirroredCorrection(points);
         }
 
-        Result result = new Result(decoderResult.h(), decoderResult.e(),
+        Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(),
                 points, BarcodeFormat.QR_CODE);
-        List<byte[]> byteSegments = decoderResult.a();
+        List<byte[]> byteSegments = decoderResult.getByteSegments();
         if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
         }
-        String ecLevel = decoderResult.b();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
-        if (decoderResult.i()) {
-            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.g());
-            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.f());
+        if (decoderResult.hasStructuredAppend()) {
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE, decoderResult.getStructuredAppendSequenceNumber());
+            result.putMetadata(ResultMetadataType.STRUCTURED_APPEND_PARITY, decoderResult.getStructuredAppendParity());
         }
         return result;
     }
@@ -65,8 +83,8 @@ public class PollQrDecoder implements Reader {
      * Reads the modules of a pure, unrotated barcode image into a new matrix.
      */
     public static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
-        int[] leftTopBlack = image.j();
-        int[] rightBottomBlack = image.f();
+        int[] leftTopBlack = image.getTopLeftOnBit();
+        int[] rightBottomBlack = image.getBottomRightOnBit();
         if (leftTopBlack == null || rightBottomBlack == null) {
             throw NotFoundException.getNotFoundInstance();
         }
@@ -87,7 +105,7 @@ public class PollQrDecoder implements Reader {
         if (matrixHeight != matrixWidth) {
             right = left + matrixHeight;
             matrixWidth = matrixHeight;
-            if (right >= image.k()) { //width
+            if (right >= image.getWidth()) { //width
                 throw NotFoundException.getNotFoundInstance();
             }
         }
@@ -135,8 +153,8 @@ public class PollQrDecoder implements Reader {
         for (int y = 0; y < matrixHeightInModules; y++) {
             int iOffset = top + (int) (y * moduleSize);
             for (int x = 0; x < matrixWidthInModules; x++) {
-                if (image.e(left + (int) (x * moduleSize), iOffset)) {
-                    bits.m(x, y);
+                if (image.get(left + (int) (x * moduleSize), iOffset)) {
+                    bits.set(x, y);
                 }
             }
         }
@@ -144,14 +162,14 @@ public class PollQrDecoder implements Reader {
     }
 
     public static float computeModuleSize(int[] leftTopBlack, BitMatrix image) throws NotFoundException {
-        int height = image.h();
-        int width = image.k();
+        int height = image.getHeight();
+        int width = image.getWidth();
         int x = leftTopBlack[0];
         int y = leftTopBlack[1];
         boolean inBlack = true;
         int transitions = 0;
         while (x < width && y < height) {
-            if (inBlack != image.e(x, y)) {
+            if (inBlack != image.get(x, y)) {
                 if (++transitions == 5) {
                     break;
                 }

@@ -3,7 +3,10 @@ package unnamed;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -21,7 +24,7 @@ public class RequestDeduplicator {
   }
 
   // Pending requests keyed by authorized entity and scope.
-  public final Map<Pair<String, String>, Task<InstanceIdResult>> requests = new ArrayBackedMap<>();
+  public final Map<Pair<String, String>, Task<InstanceIdResult>> requests = new ArrayMap<>();
 
   public final Executor executor;
 

@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.google.auto.value.AutoValue;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 @AutoValue
 public abstract class ResourceKey {
 
-    public static ResourceKey create(final ResourceId key,
+    public static ResourceKey create(final CrashlyticsReport key,
                                      final String name) {
 
         return new CrashReportWithSessionId(key, name);
@@ -14,7 +15,7 @@ public abstract class ResourceKey {
     /**
      * The key for this {@code ResourceKey}.
      */
-    public abstract ResourceId getKey();
+    public abstract CrashlyticsReport getKey();
 
     /**
      * The name for this {@code ResourceKey}.

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface TaskCallback {
-    boolean onSuccess(StateEntry entry);
-    boolean onFailure(StateEntry entry, Exception exception);
+    boolean onSuccess(PersistedInstallationEntry entry);
+    boolean onFailure(PersistedInstallationEntry entry, Exception exception);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public class TokenResultCallback implements InstallationStateListener {
+public class TokenResultCallback implements TaskCallback {
     public final TaskCompletionSource<String> tokenSource;
 
     public TokenResultCallback(TaskCompletionSource<String> tokenSource) {
@@ -10,7 +10,7 @@ public class TokenResultCallback implements InstallationStateListener {
     }
 
     @Override
-    public boolean onSuccess(InstallationEntry installationEntry) {
+    public boolean onSuccess(PersistedInstallationEntry installationEntry) {
         if (installationEntry.isUnregistered()
                 || installationEntry.isRegistered()
                 || installationEntry.isRegisterError()) {
@@ -21,7 +21,7 @@ public class TokenResultCallback implements InstallationStateListener {
     }
 
     @Override
-    public boolean onFailure(InstallationEntry installationEntry, Exception exception) {
+    public boolean onFailure(PersistedInstallationEntry installationEntry, Exception exception) {
         return false;
     }
 }
