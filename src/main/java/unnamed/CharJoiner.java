@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Joiner;
+
 public final class CharJoiner {
   public static CharJoiner on(char separator) {
     return new CharJoiner(Joiner.on(separator));

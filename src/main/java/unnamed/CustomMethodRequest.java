@@ -2,6 +2,8 @@ package unnamed;
 
 import java.net.URI;
 
+import com.google.api.client.util.Preconditions;
+
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 
 public final class CustomMethodRequest extends HttpEntityEnclosingRequestBase {
@@ -10,7 +12,7 @@ public final class CustomMethodRequest extends HttpEntityEnclosingRequestBase {
 
     public CustomMethodRequest(String method, String url) {
         super();
-        Asserts.requireNonNull(method);
+        Preconditions.checkNotNull(method);
         this.method = method;
         setURI(URI.create(url));
     }

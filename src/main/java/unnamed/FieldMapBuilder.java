@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.api.client.util.ArrayMap;
+import com.google.api.client.util.FieldInfo;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Types;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
@@ -7,8 +12,8 @@ import java.util.Map;
 public final class FieldMapBuilder {
 
   public final Object target;
-  public final Map<String, ValueCollector> namedValues = MapFactory.create();
-  public final Map<Field, ValueCollector> fieldValues = MapFactory.create();
+  public final Map<String, ValueCollector> namedValues = ArrayMap.create();
+  public final Map<Field, ValueCollector> fieldValues = ArrayMap.create();
 
   public FieldMapBuilder(Object target) {
     this.target = target;
@@ -28,7 +33,7 @@ public final class FieldMapBuilder {
       ((Map)target).put(entry.getKey(), entry.getValue().buildValue());
     }
     for (Map.Entry<Field, ValueCollector> entry : fieldValues.entrySet()) {
-      FieldUtils.setFieldValue(entry.getKey(), target, entry.getValue().buildValue());
+      FieldInfo.setFieldValue(entry.getKey(), target, entry.getValue().buildValue());
     }
   }
 
@@ -42,12 +47,12 @@ public final class FieldMapBuilder {
     }
 
     public void addValue(Class<?> testType, Object value) {
-      Asserts.requireTrue(testType == valueType);
+      Preconditions.checkArgument(testType == valueType);
       values.add(value);
     }
 
     public Object buildValue() {
-      return TypeUtils.toArray(values, valueType);
+      return Types.toArray(values, valueType);
     }
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.api.client.util.LoggingByteArrayOutputStream;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,7 +11,7 @@ import java.util.logging.Logger;
 public class LoggingOutputStream
         extends FilterOutputStream {
 
-    public final LogWriter logStream;
+    public final LoggingByteArrayOutputStream logStream;
 
     public LoggingOutputStream(
             OutputStream outputStream,
@@ -17,13 +19,13 @@ public class LoggingOutputStream
             Level level,
             int bufferSize) {
         super(outputStream);
-        logStream = new LogWriter(
+        logStream = new LoggingByteArrayOutputStream(
                 logger,
                 level,
                 bufferSize);
     }
 
-    public final LogWriter getLogStream() {
+    public final LoggingByteArrayOutputStream getLogStream() {
         return logStream;
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 public final class ThrowableUtils {
 
     public static RuntimeException propagate(Throwable throwable) {
-        Guards.checkNotNull(throwable);
+        Preconditions.checkNotNull(throwable);
         throwIfUnchecked(throwable);
 
         throw new RuntimeException(throwable);

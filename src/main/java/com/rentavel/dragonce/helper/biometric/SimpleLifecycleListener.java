@@ -1,11 +1,12 @@
 package com.rentavel.dragonce.helper.biometric;
 
-import unnamed.df;
-import unnamed.StringDecoder;
-import unnamed.se;
-import unnamed.ve;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
-public class SimpleLifecycleListener implements ve {
+import unnamed.StringDecoder;
+
+public class SimpleLifecycleListener implements LifecycleObserver {
     public Callback listener;
 
     public SimpleLifecycleListener(Callback callback) {
@@ -13,14 +14,14 @@ public class SimpleLifecycleListener implements ve {
     }
 
     // listener methods for receiving lifecycle events
-    @df(se.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         StringDecoder.decode(new byte[0]);
         StringDecoder.decode(new byte[0]);
         listener.onForeground();
     }
 
-    @df(se.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         StringDecoder.decode(new byte[0]);
         StringDecoder.decode(new byte[0]);

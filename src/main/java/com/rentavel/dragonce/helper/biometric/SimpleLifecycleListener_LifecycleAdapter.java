@@ -1,11 +1,11 @@
 package com.rentavel.dragonce.helper.biometric;
 
-import unnamed.af;
-import unnamed.qe;
-import unnamed.se;
-import unnamed.we;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class SimpleLifecycleListener_LifecycleAdapter implements qe {
+public class SimpleLifecycleListener_LifecycleAdapter implements GeneratedAdapter {
     public final SimpleLifecycleListener listener;
 
     public SimpleLifecycleListener_LifecycleAdapter(SimpleLifecycleListener simpleLifecycleListener) {
@@ -13,16 +13,16 @@ public class SimpleLifecycleListener_LifecycleAdapter implements qe {
     }
 
     @Override
-    public void a(we owner, se.a event, boolean onAny, af logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean logging = logger != null;
         if (onAny) {
             return;
         }
-        if (event == se.a.ON_START) {
-            if (!logging || logger.a("onMoveToForeground", 1)) {
+        if (event == Lifecycle.Event.ON_START) {
+            if (!logging || logger.approveCall("onMoveToForeground", 1)) {
                 this.listener.onMoveToForeground();
             }
-        } else if ((event == se.a.ON_STOP) && (!logging || logger.a("onMoveToBackground", 1))) {
+        } else if ((event == Lifecycle.Event.ON_STOP) && (!logging || logger.approveCall("onMoveToBackground", 1))) {
             this.listener.onMoveToBackground();
         }
     }
