@@ -1,5 +1,17 @@
 package unnamed;
 
+import com.annimon.stream.Collector;
+import com.annimon.stream.IntStream;
+import com.annimon.stream.Objects;
+import com.annimon.stream.Optional;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.function.ToIntFunction;
+import com.annimon.stream.iterator.LazyIterator;
+import com.annimon.stream.iterator.LsaExtIterator;
+import com.annimon.stream.iterator.LsaIterator;
+import com.annimon.stream.iterator.PrimitiveIterator;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,27 +38,27 @@ public class LazyStream<T> {
     }
 
     public static <T> LazyStream<T> of(Iterable<? extends T> items) {
-        Checks.requireNonNull(items);
+        Objects.requireNonNull(items);
         return new LazyStream<>(items);
     }
 
     public static <T> LazyStream<T> ofIterator(Iterator<? extends T> iterator) {
-        Checks.requireNonNull(iterator);
+        Objects.requireNonNull(iterator);
         return new LazyStream<>(iterator);
     }
 
     public static <K, V> LazyStream<Map.Entry<K, V>> ofEntries(Map<K, V> map) {
-        Checks.requireNonNull(map);
+        Objects.requireNonNull(map);
         return new LazyStream<>(map.entrySet());
     }
 
     public static <T> LazyStream<T> ofArray(final T... values) {
-        Checks.requireNonNull(values);
-        return new LazyStream<>(new BaseIterator<T>() {
+        Objects.requireNonNull(values);
+        return new LazyStream<>(new LsaIterator<T>() {
             private int index = 0;
 
             @Override
-            public T computeNext() {
+            public T nextIteration() {
                 return values[index++];
             }
 
@@ -57,11 +69,11 @@ public class LazyStream<T> {
         });
     }
 
-    public boolean anyMatch(Condition<? super T> p) {
+    public boolean anyMatch(Predicate<? super T> p) {
         return matches(p, MATCH_ANY);
     }
 
-    public <R, A> R collect(CollectorSpec<? super T, A, R> collector) {
+    public <R, A> R collect(Collector<? super T, A, R> collector) {
         A container = collector.supplier().get();
         while (iterator.hasNext()) {
             T item = iterator.next();
@@ -71,7 +83,7 @@ public class LazyStream<T> {
         if (collector.finisher() != null) {
             return collector.finisher().apply(container);
         } else {
-            return Collectors.identity().apply(container);
+            return (R) container;
         }
     }
 
@@ -92,7 +104,7 @@ public class LazyStream<T> {
         return i;
     }
 
-    public LazyStream<T> filter(final Condition<? super T> predicate) {
+    public LazyStream<T> filter(final Predicate<? super T> predicate) {
         return new LazyStream<>(
                 new Iterator<T>() {
                     private T current;
@@ -139,16 +151,16 @@ public class LazyStream<T> {
         );
     }
 
-    public QueryResult<T> findFirst() {
+    public Optional<T> findFirst() {
         if (iterator.hasNext()) {
             T t = iterator.next();
-            return QueryResult.of(t);
+            return Optional.of(t);
         } else {
-            return QueryResult.empty();
+            return Optional.empty();
         }
     }
 
-    public void forEach(ItemConsumer<? super T> consumer) {
+    public void forEach(Consumer<? super T> consumer) {
         while (iterator.hasNext()) {
             T item = iterator.next();
             consumer.accept(item);
@@ -157,9 +169,9 @@ public class LazyStream<T> {
 
     public <R> LazyStream<R> map(final Mapper<? super T, ? extends R> mapper) {
         return new LazyStream<>(
-                new BaseIterator<R>() {
+                new LsaIterator<R>() {
                     @Override
-                    public R computeNext() {
+                    public R nextIteration() {
                         T entry = LazyStream.this.iterator.next();
                         return mapper.apply(entry);
                     }
@@ -172,9 +184,9 @@ public class LazyStream<T> {
         );
     }
 
-    public LazyIntStream mapToInt(final IntMapper<? super T> mapper) {
-        return new LazyIntStream(
-                new IntIterator() {
+    public IntStream mapToInt(final ToIntFunction<? super T> mapper) {
+        return IntStream.of(
+                new PrimitiveIterator.OfInt() {
                     @Override
                     public int nextInt() {
                         T entry = LazyStream.this.iterator.next();
@@ -192,7 +204,7 @@ public class LazyStream<T> {
     private static final int MATCH_ANY = 0;
     private static final int MATCH_ALL = 1;
 
-    public final boolean matches(Condition<? super T> predicate, int matchKind) {
+    public final boolean matches(Predicate<? super T> predicate, int matchKind) {
         boolean kindAny = (matchKind == MATCH_ANY);
         boolean kindAll = (matchKind == MATCH_ALL);
 
@@ -210,21 +222,21 @@ public class LazyStream<T> {
     }
 
     public LazyStream<T> sorted(final Comparator<? super T> comparator) {
-        return new LazyStream<>(new PrefetchIterator<T>() {
+        return new LazyStream<>(new LsaExtIterator<T>() {
 
             private Iterator<T> sortedIterator;
 
             @Override
-            public void prepare() {
-                if (!prepared) {
+            public void nextIteration() {
+                if (!isInit) {
                     List<T> ts = LazyStream.this.toList();
                     Collections.sort(ts, comparator);
                     this.sortedIterator = ts.iterator();
                 }
 
-                hasNextFlag = this.sortedIterator.hasNext();
-                if (hasNextFlag) {
-                    current = sortedIterator.next();
+                hasNext = this.sortedIterator.hasNext();
+                if (hasNext) {
+                    next = sortedIterator.next();
                 }
             }
 
@@ -232,6 +244,6 @@ public class LazyStream<T> {
     }
 
     public LazyStream(Iterable<? extends T> items) {
-        this(new IterableAdapter<T>(items));
+        this(new LazyIterator<T>(items));
     }
 }
