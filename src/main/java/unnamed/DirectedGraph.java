@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -9,7 +12,7 @@ import java.util.List;
  * returned on clear.
  */
 public final class DirectedGraph<T> {
-  public final Pool<ArrayList<T>> pool = new SimplePool<>(10);
+  public final Pools.Pool<ArrayList<T>> pool = new Pools.SimplePool<>(10);
   public final SimpleArrayMap<T, ArrayList<T>> adjacency = new SimpleArrayMap<>();
   public final ArrayList<T> sortedResult = new ArrayList<>();
   public final HashSet<T> visited = new HashSet<>();

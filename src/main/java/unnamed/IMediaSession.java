@@ -5,12 +5,13 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.support.v4.media.session.IMediaControllerCallback;
 import android.view.KeyEvent;
 
 public interface IMediaSession extends IInterface {
     boolean j(KeyEvent event) throws RemoteException;
 
-    void f(j callback) throws RemoteException;
+    void f(IMediaControllerCallback callback) throws RemoteException;
 
     public static abstract class a extends Binder implements IMediaSession {
         public static IMediaSession u(IBinder binder) {
@@ -37,7 +38,7 @@ public interface IMediaSession extends IInterface {
             }
 
             @Override
-            public void f(j callback) throws RemoteException {
+            public void f(IMediaControllerCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -1,15 +1,20 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.analyzer.Grouping;
+import androidx.constraintlayout.solver.widgets.analyzer.WidgetGroup;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public class NodeContainer extends Node implements PageCallback {
-    public Node[] children = new Node[4];
+public class NodeContainer extends ConstraintWidget implements PageCallback {
+    public ConstraintWidget[] children = new ConstraintWidget[4];
     public int childCount = 0;
 
     @Override
-    public void onResult(final Node node) {
+    public void onResult(final ConstraintWidget node) {
         if (node != null && node != this) {
             int n = this.childCount + 1;
             if (n > this.children.length) {
@@ -27,21 +32,21 @@ public class NodeContainer extends Node implements PageCallback {
     }
 
     @Override
-    public void onUpdate(final NodeVisitor nodeVisitor) {
+    public void onUpdate(final ConstraintWidgetContainer nodeVisitor) {
     }
 
-    public void forEachChild(final ArrayList<NodeConsumer> array, final int n, final NodeConsumer nodeConsumer) {
+    public void forEachChild(final ArrayList<WidgetGroup> array, final int n, final WidgetGroup nodeConsumer) {
         for (int i = 0; i < this.childCount; ++i) {
             nodeConsumer.add(this.children[i]);
         }
         for (int j = 0; j < this.childCount; ++j) {
-            NodeUtils.findDependents(this.children[j], n, array, nodeConsumer);
+            Grouping.findDependents(this.children[j], n, array, nodeConsumer);
         }
     }
 
     public int findFirstValidIndex(final int n) {
         for (int i = 0; i < this.childCount; ++i) {
-            final Node node = this.children[i];
+            final ConstraintWidget node = this.children[i];
             if (n == 0) {
                 final int group = node.horizontalGroup;
                 if (group != -1) {
@@ -59,8 +64,8 @@ public class NodeContainer extends Node implements PageCallback {
     }
 
     @Override
-    public void copyFrom(final Node node, final HashMap<Node, Node> map) {
-        super.copyFrom(node, map);
+    public void copy(final ConstraintWidget node, final HashMap<ConstraintWidget, ConstraintWidget> map) {
+        super.copy(node, map);
         final NodeContainer nodeContainer = (NodeContainer)node;
         this.childCount = 0;
         for (int i = 0; i < nodeContainer.childCount; ++i) {

@@ -1,8 +1,9 @@
 package unnamed;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.LifecycleOwner;
 
-public interface OnBackPressedOwner extends HostActivityBase {
+public interface OnBackPressedOwner extends LifecycleOwner {
 
     public OnBackPressedDispatcher getOnBackPressedDispatcher();
 }

@@ -1,7 +1,10 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+
 public interface PageCallback {
-    void onResult(Node node);
+    void onResult(ConstraintWidget node);
     void onCancel();
-    void onUpdate(NodeVisitor visitor);
+    void onUpdate(ConstraintWidgetContainer visitor);
 }
