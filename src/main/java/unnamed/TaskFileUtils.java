@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.crashlytics.internal.common.ExecutorUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -39,7 +40,7 @@ public final class TaskFileUtils {
     /**
      * Executor for the continuation that releases a waiting {@link #awaitTask(Task)}.
      */
-    public static final ExecutorService BLOCKING_EXECUTOR = ExecutorUtils.newExecutor("awaitEvenIfOnMainThread task continuation executor");
+    public static final ExecutorService BLOCKING_EXECUTOR = ExecutorUtils.buildSingleThreadExecutorService("awaitEvenIfOnMainThread task continuation executor");
 
     /**
      * Blocks the current thread to receive the result of a Task. On the main thread it waits at most 4 seconds.
