@@ -23,6 +23,6 @@ public final class AnalyticsEventListener implements AppMeasurementSdk.OnEventLi
         Bundle payload = new Bundle();
         payload.putString("events", eventParams);
 
-        AnalyticsBridge2.getListener(owner).dispatch(2, payload);
+        AnalyticsBridge2.getListener(owner).onEvent(2, payload);
     }
 }
