@@ -502,8 +502,8 @@ public class ApiCallbacks {
         return jsonObject;
     }
 
-    public interface ResultCallback2 {
-        void onSuccess(Object responseBody);
+    public interface ResultCallback2<T> {
+        void onSuccess(T responseBody);
 
         void onFailure(Exception e);
     }

@@ -216,7 +216,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
         this.loading = true;
         final String envId = App.getInstance().getEnvironment().getId();
         HashMap<String, Object> params = RequestParams.buildParamsWithVersionString(this.context, envId);
-        ResponseCallbacks.ResultCallback2 cb = new ResponseCallbacks.ResultCallback2() {
+        ApiCallbacks.ResultCallback2 cb = new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 AppListFragment.setLoading(AppListFragment.this, false);
@@ -305,7 +305,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
         } else {
             HttpRequests.getAsyncOnCurrentLooper(this.context, ApiUrls.APP_LIST, params, cb);
         }
-        PathType.requestCoreDataUpdate(this.context, new ResponseCallbacks.ResultCallback2() {
+        PathType.requestCoreDataUpdate(this.context, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 RBApp appCoreData = AppListFragment.getAppListData(AppListFragment.this).getMap().get(AppListFragment.appKey);
@@ -730,7 +730,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             App.getInstance().getEnvironments();
             final AppDialog dialog = showEnvironmentPicker();
             HashMap<String, Object> params = RequestParams.buildBaseParams(this.context);
-            HttpRequests.getAsyncOnCurrentLooper(this.context, ApiUrls.APP_LIST, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(this.context, ApiUrls.APP_LIST, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object obj) {
                     JSONArray jsonArray = (JSONArray) obj;

@@ -236,7 +236,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
 
     public final void loadData() {
         HashMap<String, Object> params = RequestBuilder.buildPageQuery(context, app, mobilePage, extraParams);
-        HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
@@ -293,7 +293,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
                     && !extraParams.equals("{}") && !extraParams.equals("[]")) {
                 params.putAll(JsonConverter2.toParams(extraParams, unnamed.StringDecoder.decode(new byte[]{})));
             }
-            HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();

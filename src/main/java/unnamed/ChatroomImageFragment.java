@@ -197,7 +197,7 @@ public class ChatroomImageFragment extends BaseFragment
 
     HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CHAT_MESSAGES_URL,
         RequestParams.buildCountsAndList(baseActivity, chatroom.cid, 50, sendTimeSec, sendTimeUsec,
-            new String[]{"2", "8"}), new RequestCallbacks.ResultCallback2() {
+            new String[]{"2", "8"}), new ApiCallbacks.ResultCallback2() {
           @Override public void onFailure(Exception e) {
             swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class ChatroomImageFragment extends BaseFragment
 
   public final void toggleBookmarkOrTodo(final String type, String cid, final CRMessage message) {
     HttpRequests.getAsyncOnCurrentLooper(getActivity(), ApiUrls.BOOKMARK_TODO_URL,
-        RequestParams.tripleParams(getActivity(), type, cid, message.mid), new RequestCallbacks.ResultCallback2() {
+        RequestParams.tripleParams(getActivity(), type, cid, message.mid), new ApiCallbacks.ResultCallback2() {
           @Override public void onFailure(Exception e) {
             Toast.makeText(getActivity(), getActivity().getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.err_bookmark : R.string.err_todo), Toast.LENGTH_SHORT).show();
           }

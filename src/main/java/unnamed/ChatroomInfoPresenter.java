@@ -234,7 +234,7 @@ public class ChatroomInfoPresenter  {
         activity.showProgress();
         HashMap<String, Object> params = RequestParams.buildIndexedParams(activity, chatroom.cid, speak_level);
 
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 activity.hideProgress();
@@ -669,7 +669,7 @@ public class ChatroomInfoPresenter  {
     public void deleteChatroom() {
         HashMap<String, Object> params = RequestParams.buildSingleRequest(activity, chatroom.cid);
         activity.showProgress();
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 activity.hideProgress();
@@ -696,7 +696,7 @@ public class ChatroomInfoPresenter  {
         HashMap<String, Object> params = RequestParams.idSetParams(activity, cid, command, title, uids, removeuids);
 
         activity.showProgress();
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 activity.hideProgress();
@@ -792,7 +792,7 @@ public class ChatroomInfoPresenter  {
         activity.showProgress();
 
         HashMap<String, Object> params = RequestParams.buildPictureParams(activity, chatroom.cid);
-        HttpRequests.postUri(activity, ApiUrls.CHATROOM_PICTURE, params, uri, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.postUri(activity, ApiUrls.CHATROOM_PICTURE, params, uri, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 if (obj instanceof JSONObject) {
@@ -833,7 +833,7 @@ public class ChatroomInfoPresenter  {
     public void reloadStaffList() {
         activity.showProgress();
         HashMap<String, Object> params = RequestParams.buildStringParams(activity, chatroom.cid);
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onSuccess(Object obj) {

@@ -321,7 +321,7 @@ public class ChatroomListPresenter {
             }
         }
         HashMap<String, Object> params = RequestParams.buildPageParams(activity, filterType, pageSize, !isPaging, updatetime, 0);
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 host.swipeRefreshLayout.setRefreshing(false);
@@ -497,7 +497,7 @@ public class ChatroomListPresenter {
     public void markAsRead(final String cid, String lastmid) {
         HashMap<String, Object> params = RequestParams.buildTwoValueParams(activity, cid, lastmid);
         activity.showLoading();
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 activity.hideLoading();
@@ -528,7 +528,7 @@ public class ChatroomListPresenter {
     public void toggleMute(final Chatroom chatroom, final boolean unmute) {
         HashMap<String, Object> params = RequestParams.idSetParams(activity, chatroom.cid, unmute ? "8" : "3", null, null, null);
         activity.showLoading();
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 activity.hideLoading();

@@ -174,7 +174,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     private void fetchQuotedMessage(String cid, String mid) {
         HashMap<String,Object> params=RequestParams.buildParamsWithFlagAndStrings(activity, cid, mid);
         activity.showProgress();
-        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MESSAGE_DETAIL_URL, params, new ResponseCallbacks.ResultCallback2(){
+        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MESSAGE_DETAIL_URL, params, new ApiCallbacks.ResultCallback2(){
 
             @Override
             public void onFailure(Exception throwable) {
@@ -474,7 +474,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             App.getInstance().getSession().trackEvent(R.string.ga_category_todo, R.string.ga_action_todo);
         }
         HashMap<String, Object> params = RequestParams.tripleParams(activity, type, chatroomId, message.mid);
-        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MARK_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MARK_URL, params, new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onFailure(Exception throwable) {

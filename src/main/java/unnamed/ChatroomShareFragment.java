@@ -166,7 +166,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
         HashMap<String, Object> p = RequestParams.buildSelectionParams(activity2,leftNodes,unresolvedNodes,exclude,unresolved,announcement,name);
         activity2.showLoading();
         HttpRequests.getAsyncOnCurrentLooper(activity2, ApiUrls.CHATROOM_API, p,
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object obj) {
                         activity2.hideLoading();
@@ -209,7 +209,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
     public final void forward(final Chatroom chatroom){
         activity2.showLoading();
         HttpRequests.getAsyncOnCurrentLooper(
-                activity2,ApiUrls.CHATROOM_API,RequestParams.buildThreeParams(activity2,sourceId,chatroomId,sourceTag),new ResponseCallbacks.ResultCallback2() {
+                activity2,ApiUrls.CHATROOM_API,RequestParams.buildThreeParams(activity2,sourceId,chatroomId,sourceTag),new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 activity2.hideLoading();
@@ -240,7 +240,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
         activity2.showLoading();
         HttpRequests.getAsync(activity2,ApiUrls.DT_API, RequestParams.buildUserThreeParams(activity2,ApiUrls.DT_SHARE,
                 dtId,chatroom.cid)
-                , new ResponseCallbacks.ResultCallback2() {
+                , new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object obj) {
                         activity2.hideLoading();

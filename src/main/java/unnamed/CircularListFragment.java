@@ -147,7 +147,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
 
         HashMap<String, Object> params = RequestParams.pageListParams(activity, filter, page, 20, mode);
 
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_LIST, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_LIST, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
@@ -241,7 +241,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
 
             HashMap<String, Object> params = RequestParams.circularParams2(activity, cir);
 
-            HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception e) {
                     activity.hideProgress();
@@ -261,7 +261,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                         // cache new cir
                         cir.copyFields(1, newVersionInfo);
                         HashMap<String, Object> params2nd = RequestParams.circularParams(activity, cir);
-                        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params2nd, new ResponseCallbacks.ResultCallback2() {
+                        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params2nd, new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onFailure(Exception e) {
                                 activity.hideProgress();

@@ -139,7 +139,7 @@ public class CircularStatFragment extends CircularFragment
         HttpRequests.getAsyncOnCurrentLooper(activity,
                 ApiUrls.CIRCULAR_STATS,
                 RequestParams.circularPayload(activity, circular, filters),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object object) {
                         activity.hideProgress();

@@ -579,7 +579,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             baseActivity.showLoading();
 
-            HttpRequests.getAsyncOnCurrentLooper(baseActivity, url, params, new ResponseCallbacks.RequestCallback() {
+            HttpRequests.getAsyncOnCurrentLooper(baseActivity, url, params, new ApiCallbacks.ResultCallback2() {
 
                 @Override
                 public void onSuccess(Object response) {
@@ -716,7 +716,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                     HashMap<String, Object> map = RequestParams.buildReplyParams(baseActivity, circular, userId);
 
-                    HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, map, new ResponseCallbacks.RequestCallback() {
+                    HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, map, new ApiCallbacks.ResultCallback2() {
 
                         @Override
                         public void onSuccess(Object response) {
@@ -786,7 +786,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             case "initBridge":
 
-                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.buildCircularInfoParams(baseActivity, circular), new ResponseCallbacks.RequestCallback() {
+                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.buildCircularInfoParams(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
 
                     @Override
                     public void onSuccess(Object response) {

@@ -276,7 +276,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
             swipeRefresh.setRefreshing(true);
 
             pendingRequest = HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.DT_LIST,
-                    RequestParams.listLongParams(activity, filter, cursors, limit, search, showReadTopics, timeBefore, updateBefore), new ResponseCallbacks.ResultCallback2() {
+                    RequestParams.listLongParams(activity, filter, cursors, limit, search, showReadTopics, timeBefore, updateBefore), new ApiCallbacks.ResultCallback2() {
                         @Override
                         public void onSuccess(Object t) {
 

@@ -157,8 +157,8 @@ public class DropdownFragment extends MobilePageFragment
         }
 
         // Fills the adapter with the fetched options and auto-selects a single exact match if requested
-        ResponseCallbacks.ResultCallback2<JSONObject> updateAutoCompleteOptions =
-                new ResponseCallbacks.ResultCallback2<org.json.JSONObject>() {
+        ApiCallbacks.ResultCallback2<JSONObject> updateAutoCompleteOptions =
+                new ApiCallbacks.ResultCallback2<org.json.JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 try {

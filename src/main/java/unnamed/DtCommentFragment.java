@@ -60,7 +60,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     public void uploadComment(String caption, ArrayList<String> attachmentKeys, HashMap<String, DTUploadAttachment> attachments) {
         HashMap<String, Object> params = RequestParams.buildUploadParams(context, ApiUrls.COMMENT_ACTION, parentId, topic.id, null, caption, attachmentKeys, attachments);
         activity.showLoading();
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.ENDPOINT, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.ENDPOINT, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 getDetailActivity(DtCommentFragment.this).hideLoading();
@@ -89,7 +89,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     public final void uploadAttachment(String caption, final ArrayList<String> keys, final HashMap<String, DTUploadAttachment> attachments, final int index) {
         final DTUploadAttachment attachment = attachments.get(keys.get(index));
         HashMap<String, Object> params = RequestParams.uploadAttachmentsParams(context, StringDecoder.decode(new byte[]{}), parentId, topic.id, caption, null, attachment);
-        HttpRequests.postPath(context, ApiUrls.ENDPOINT, params, attachment.uri, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.postPath(context, ApiUrls.ENDPOINT, params, attachment.uri, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 if (result instanceof JSONObject) {

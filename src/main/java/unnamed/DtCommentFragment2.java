@@ -252,7 +252,7 @@ public class DtCommentFragment2 extends BaseFragment implements
         return HttpRequests.getAsyncOnCurrentLooper(
                 context, ApiUrls.ENDPOINT,
                 RequestParams.timedParams(context, paramAction, refreshComment, fetchFromDb, limit, lowerBoundTime, upperBoundTime, topicId, commentId),
-                new HttpCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
                         swipeRefresh.setRefreshing(false);
@@ -318,7 +318,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                 activity, "" + detailActivity.getGroupName() + "",
                 topic.id,
                 comment.id
-        ), new HttpCallbacks.ResultCallback2() {
+        ), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 ((DTDetailActivity) getActivity()).handleError(e);
@@ -360,7 +360,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void submitReply(String caption, ArrayList<String> attachmentIds, final HashMap<String, DTUploadAttachment> attachments) {
         final HashMap<String, Object> body = RequestParams.buildUploadParams(activity, ApiUrls.ACTION_REPLY, userId, topic.id, comment.id, caption, attachmentIds, attachments);
         detailActivity.showProgress();
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.ENDPOINT, body, new HttpCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.ENDPOINT, body, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 detailActivity.hideProgress();
@@ -389,7 +389,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                 userId, topic.id, null, caption, attachment
         );
         HttpRequests.postPath(
-                activity, ApiUrls.ENDPOINT, body, attachment.uri, new HttpCallbacks.ResultCallback2() {
+                activity, ApiUrls.ENDPOINT, body, attachment.uri, new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
                         ((DTDetailActivity) getActivity()).handleError(e);

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ResponseCallbacks.ResultCallback2;
+import unnamed.ApiCallbacks.ResultCallback2;
 
 public class HttpRequests {
 
@@ -106,7 +106,7 @@ public class HttpRequests {
             e.printStackTrace();
         }
         RequestTask call = RequestUtils.getClient().newCall(req);
-        call.enqueue(ResponseCallbacks.createRequestCallback(
+        call.enqueue(ApiCallbacks.createRequestCallback(
                 context,
                 callback,
                 data,
@@ -311,7 +311,7 @@ public class HttpRequests {
         return sendRequest(
                 url,
                 RequestUtils.multipartBuilder(postData).build(),
-                ResponseCallbacks.createRequestCallback(
+                ApiCallbacks.createRequestCallback(
                         context,
                         callback,
                         postData,
@@ -342,7 +342,7 @@ public class HttpRequests {
         return sendRequest(
                 url,
                 RequestUtils.multipartBuilder(postData).build(),
-                ResponseCallbacks.createStatusCallback(context, callback, looper)
+                ApiCallbacks.createStatusCallback(context, callback, looper)
         );
     }
 
@@ -355,7 +355,7 @@ public class HttpRequests {
         return sendRequest(
                 url,
                 RequestUtils.multipartBuilder(postData).build(),
-                ResponseCallbacks.createPasswordCallback(
+                ApiCallbacks.createPasswordCallback(
                         context,
                         callback,
                         Looper.myLooper()
@@ -372,7 +372,7 @@ public class HttpRequests {
         return sendRequest(
                 url,
                 RequestUtils.multipartBuilder(postData).build(),
-                ResponseCallbacks.createSessionCallback(
+                ApiCallbacks.createSessionCallback(
                         context,
                         callback,
                         Looper.myLooper()
@@ -393,7 +393,7 @@ public class HttpRequests {
                 data,
                 uri,
                 callback,
-                ResponseCallbacks.createStatusCallback(
+                ApiCallbacks.createStatusCallback(
                         context,
                         callback,
                         Looper.myLooper()
@@ -430,7 +430,7 @@ public class HttpRequests {
                 data,
                 path,
                 callback,
-                ResponseCallbacks.createStatusCallback(
+                ApiCallbacks.createStatusCallback(
                         context,
                         callback,
                         Looper.myLooper()
@@ -462,7 +462,7 @@ public class HttpRequests {
                 data,
                 uri,
                 callback,
-                ResponseCallbacks.createSessionCallback(
+                ApiCallbacks.createSessionCallback(
                         context,
                         callback,
                         Looper.myLooper()

@@ -315,7 +315,7 @@ public class LoginWebViewFragment extends BaseFragment implements DragonceWebVie
                     String sessionId = json.optString(StringDecoder.decode(new byte[]{}));
                     HashMap<String, Object> apiParams = RequestParams.buildFourFieldParams(activity, apiToken, sub, _uid, sessionId);
 
-                    HttpRequests.getAsyncRaw(activity, ApiUrls.USER_CHECK, apiParams, new ResponseCallbacks.ResultCallback2() {
+                    HttpRequests.getAsyncRaw(activity, ApiUrls.USER_CHECK, apiParams, new ApiCallbacks.ResultCallback2() {
                         @Override
                         public void onFailure(Exception ex) {
                             getHostActivity(LoginWebViewFragment.this).hideProgress();

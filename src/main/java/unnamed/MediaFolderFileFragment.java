@@ -358,7 +358,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
 
     public final void updateBookmark(final Context context, final String action, String cid, final String msgId) {
         HashMap<String, Object> params = RequestParams.tripleParams(context, action, cid, msgId);
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.BOOKMARK_TODO_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.BOOKMARK_TODO_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object resultObj) {
                 JSONObject result = (JSONObject) resultObj;
@@ -391,7 +391,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
 
     public final void sendForward(Context context, String cid, String mid, String sourceName) {
         HashMap<String, Object> params = RequestParams.buildThreeParams(context, cid, mid, sourceName);
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.CHATROOM_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object resultObj) {
                 // only toast after success
@@ -501,7 +501,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
         }
 
         HashMap<String, Object> params = RequestParams.buildCountsAndList(context, roomId, offset, sendTimeSec, sendTimeUsec, chatType);
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.CHATROOM_URL, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object resultObj) {
                 if (sendTimeSec == 0) {

@@ -59,7 +59,7 @@ public class NotificationHelper {
             }
         }
         HashMap<String, Object> params = RequestBuilder.buildCredentialParams(context, credential, token, appId);
-        ResponseCallbacks.ResultCallback2 callback = createCallback(context, credential);
+        ApiCallbacks.ResultCallback2 callback = createCallback(context, credential);
         HttpRequests.getAsyncOnLooper(context, ApiUrls.sendUrl, params, callback, Looper.getMainLooper());
     }
 
@@ -74,8 +74,8 @@ public class NotificationHelper {
         }
     }
 
-    public static ResponseCallbacks.ResultCallback2 createCallback(final Context context, final Credential credential) {
-        return new ResponseCallbacks.ResultCallback2() {
+    public static ApiCallbacks.ResultCallback2 createCallback(final Context context, final Credential credential) {
+        return new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse(response, context, credential, false);

@@ -536,7 +536,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
             HttpRequests.getAsyncOnCurrentLooper(activity, url, RequestParams.buildCountsAndList(
                     activity,
-                    folderName, count, afterSec, afterUsec, types), new ResponseCallbacks.ResultCallback2() {
+                    folderName, count, afterSec, afterUsec, types), new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     loadingMore = false;

@@ -642,7 +642,7 @@ public class PickerFragment extends MobilePageFragment {
                         config,
                         sortingField,
                         sortingOrder,
-                        null), new ResponseCallbacks.ResultCallback2() {
+                        null), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);
@@ -673,7 +673,7 @@ public class PickerFragment extends MobilePageFragment {
                                        final String type,
                                        JSONArray items) {
         HttpRequests.getAsyncParsed(getContext(), ActionCodes.DEFAULT_ACTION,
-                RequestParams.buildListPayloadParams(context, app, items), new ResponseCallbacks.ResultCallback2() {
+                RequestParams.buildListPayloadParams(context, app, items), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);
@@ -711,7 +711,7 @@ public class PickerFragment extends MobilePageFragment {
                                     String sortingOrder) {
         HttpRequests.getAsyncParsed(getContext(), ActionCodes.DEFAULT_ACTION,
                 RequestParams.buildQueryParams(context, app, page, type, config, paginationPage,
-                paginationCount, sortingField, sortingOrder, null), new ResponseCallbacks.ResultCallback2() {
+                paginationCount, sortingField, sortingOrder, null), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);

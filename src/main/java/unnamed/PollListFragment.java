@@ -146,7 +146,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         last_edit_time_sec,
                         last_edit_time_usec,
                         "0"),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
 
                     @Override
                     public void onSuccess(Object response) {

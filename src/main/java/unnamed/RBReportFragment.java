@@ -201,7 +201,7 @@ public class RBReportFragment extends MobilePageFragment implements
     public final void fetchReportData() {
         HashMap<String, Object> params = RequestParams.buildPageDetailParams(context, app, mobilePage, filterValues);
         incrementProgress();
-        HttpRequests.getAsyncParsed(context, ActionCodes.pageDetail, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncParsed(context, ActionCodes.pageDetail, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object json) {
                 try {

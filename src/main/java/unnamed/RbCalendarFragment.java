@@ -271,7 +271,7 @@ public class RbCalendarFragment extends BaseFragment2
             }
 
             pendingRequest = ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();
@@ -404,7 +404,7 @@ public class RbCalendarFragment extends BaseFragment2
                 RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
 
         ApiClient.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
-                new RequestCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception error) {
                         error.printStackTrace();
@@ -447,7 +447,7 @@ public class RbCalendarFragment extends BaseFragment2
                     context, app, mobilePage, pageValue.buildFlatValues());
 
             ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
+public class RbRequestCallback implements ApiCallbacks.ResultCallback2 {
 
     public final FileUploadFragment fragment;
     public final SettingsItem item;

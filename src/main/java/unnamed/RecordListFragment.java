@@ -78,7 +78,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
     public void deleteRecords(ArrayList<String> recordIds) {
         try {
             HashMap<String, Object> params = getValues(recordIds);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -144,7 +144,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
             loadList(true);
         } else {
             params = RequestParams.buildPageQuery(activity, app, mobilePage, extraParams);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -242,7 +242,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
             }
 
             HashMap<String, Object> params = RequestParams.buildListPageParams(activity, app, mobilePage, widgets, fields, baseParams);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -294,7 +294,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
                 params.putAll(JsonConverter2.toFlatMap(extraParams, StringDecoder.decode(new byte[]{})));
             }
 
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -388,7 +388,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
         HashMap<String, Object> params;
         try {
             params = getParams(recordIds);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {

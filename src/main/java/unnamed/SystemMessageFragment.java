@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.HttpCallbacks.ResultCallback2;
+import unnamed.ApiCallbacks.ResultCallback2;
 
 /**
  * Staff / group picker.

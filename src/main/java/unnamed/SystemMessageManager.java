@@ -32,7 +32,7 @@ public class SystemMessageManager {
     }
 
     public void deleteMessage(final Context context, SystemMessage message, final SimpleCallback callback) {
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.DELETE_SYSTEM_MESSAGE, RequestParams.buildSingleParam(context, message.smId), new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.DELETE_SYSTEM_MESSAGE, RequestParams.buildSingleParam(context, message.smId), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
                 PrefsStore.setEnabled(context, false);

@@ -8,7 +8,7 @@ import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 import unnamed.SystemDataPayload;
 
-public class DataCallback implements ApiCallbacks.ResponseCallback {
+public class DataCallback implements ApiCallbacks.ResultCallback2 {
 
     public final DragonceDownloadSystemDataService service;
     public final String tag;

@@ -226,7 +226,7 @@ public class RBDownloadAppDataService extends Service {
                 currentApp.startUpdating();
                 appDao.save(currentApp);
 
-                HttpRequests.getAsyncOnCurrentLooper(serviceInstance, ApiUrls.APP_DATA_URL, RequestParams.buildParamsWithS0(serviceInstance, currentApp.envId, currentApp.appId), new ApiCallbacks.ResponseCallback() {
+                HttpRequests.getAsyncOnCurrentLooper(serviceInstance, ApiUrls.APP_DATA_URL, RequestParams.buildParamsWithS0(serviceInstance, currentApp.envId, currentApp.appId), new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(final Exception ex) {
                         handleAppFailure(getCurrentApp(RBDownloadAppDataService.this), ex, requestId);

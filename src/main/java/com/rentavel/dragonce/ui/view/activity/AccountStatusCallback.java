@@ -11,10 +11,10 @@ import unnamed.AppDialog;
 import unnamed.Clipboard;
 import unnamed.PageLoader;
 import unnamed.Callback;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 
-public class AccountStatusCallback implements ResponseCallbacks.ResultCallback2 {
+public class AccountStatusCallback implements ApiCallbacks.ResultCallback2 {
     public final SimulationAccountActivity activity;
     public final Callback<Exception> failureCallback;
     public final Callback<Void> successCallback;

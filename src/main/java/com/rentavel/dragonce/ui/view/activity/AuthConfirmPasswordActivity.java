@@ -27,7 +27,7 @@ import unnamed.StringDecoder;
 import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
 import unnamed.HttpRequests;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StreamUtils;
 import unnamed.ForgotPasswordDialogs;
 import unnamed.RequestParams;
@@ -189,7 +189,7 @@ public class AuthConfirmPasswordActivity extends BaseActivity {
 
 			pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.API_URL,
 					RequestParams.buildForgotPasswordParams(AuthConfirmPasswordActivity.this, username, loginId),
-					new ResponseCallbacks.ResultCallback2() {
+					new ApiCallbacks.ResultCallback2() {
 						@Override
 						public void onSuccess(Object response) {
 							StringDecoder.decode(new byte[]{});

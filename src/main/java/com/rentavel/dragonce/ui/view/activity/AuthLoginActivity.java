@@ -47,7 +47,7 @@ import unnamed.HttpRequests;
 import unnamed.NoticeDialogs;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StreamUtils;
 import unnamed.StringDecoder;
 
@@ -170,7 +170,7 @@ public class AuthLoginActivity extends BaseActivity {
             showProgress();
 
             submitRequest = HttpRequests.sendLogin(AuthLoginActivity.this, ApiUrls.BASE_URL, param,
-                    new ResponseCallbacks.ResultCallback2() {
+                    new ApiCallbacks.ResultCallback2() {
 
                         @Override
                         public void onFailure(Exception e) {
@@ -305,7 +305,7 @@ public class AuthLoginActivity extends BaseActivity {
             HashMap<String, Object> params = RequestParams.buildPasswordResetParams(AuthLoginActivity.this, email, subid);
 
             loginRequest = HttpRequests.sendPasswordReset(AuthLoginActivity.this, ApiUrls.BASE_URL, params,
-                    new ResponseCallbacks.ResultCallback2() {
+                    new ApiCallbacks.ResultCallback2() {
 
                         @Override
                         public void onFailure(Exception e) {
@@ -542,7 +542,7 @@ public class AuthLoginActivity extends BaseActivity {
             ImageView cloudListIcon = (ImageView) findViewById(R.id.cloud_list_right_icon);
             selectedCloudNameView = (TextView) findViewById(R.id.selected_cloud_name);
 
-            HttpRequests.fetchCloudList(new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.fetchCloudList(new ApiCallbacks.ResultCallback2() {
 
                 @Override
                 public void onFailure(Exception e) {

@@ -25,10 +25,10 @@ import org.json.JSONObject;
 import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.StringDecoder;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.NoticeDialogs;
 
-public class AuthResultCallback implements ResponseCallbacks.ResultCallback2 {
+public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
     public final AuthConfirmPasswordActivity activity;
     public final Context context;

@@ -61,7 +61,7 @@ import unnamed.PhotoPreviewFragment;
 import unnamed.PrefsStore;
 import unnamed.ProfileImageRequest;
 import unnamed.RequestBuilder;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 
 public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFragment.AttachmentListener {
@@ -649,7 +649,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         ArrayList<String> fields = new ArrayList<>();
         fields.add("");
         ChatroomInnerActivity context = this.activity;
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.chatroomList, RequestBuilder.listLongParams(context, cids, fields, 10, chatroomPresenter.chatroom.cid, false, 0L, 0L), new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.chatroomList, RequestBuilder.listLongParams(context, cids, fields, 10, chatroomPresenter.chatroom.cid, false, 0L, 0L), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 error.printStackTrace();

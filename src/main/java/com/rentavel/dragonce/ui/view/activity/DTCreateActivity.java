@@ -53,7 +53,7 @@ import unnamed.PhotoPreviewFragment;
 import unnamed.PhotoPreviewFragment2;
 import unnamed.RecyclerDecorations;
 import unnamed.RequestParams;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 
 public class DTCreateActivity extends BaseActivity implements AttachmentPicker.Callback, AttachmentFragment.AttachmentAdapter.ItemClickListener, AttachmentFragment.AttachmentAdapter.RetryListener {
@@ -481,7 +481,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
 
         HashMap<String, Object> values = RequestParams.buildCreateItemParams(activityContext, ApiUrls.createDiscussionAction, questionEditText.getText().toString(), sourceId, attachmentAdapter.getAttachmentMap(), null, false);
 
-        HttpRequests.getAsyncOnCurrentLooper(activityContext, ApiUrls.discussionEndpoint, values, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activityContext, ApiUrls.discussionEndpoint, values, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
 
@@ -729,7 +729,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                 null,
                 uploadItem);
 
-        HttpRequests.postPath(activityContext, ApiUrls.discussionEndpoint, params, attachment.uri, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.postPath(activityContext, ApiUrls.discussionEndpoint, params, attachment.uri, new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onSuccess(Object result) {

@@ -74,7 +74,7 @@ import unnamed.RecyclerDecorations;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
 import unnamed.ApiUrls;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 import unnamed.ItemMenuDialog;
 
@@ -461,7 +461,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     public void onClick(DialogInterface dialogInterface, int i) {
                         closeTask = HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.DT_LIST,
                                 RequestParams.threeStringParams(activity, ApiUrls.DT_CLOSE, getDtId(), "" + listType),
-                                new ResponseCallbacks.ResultCallback2() {
+                                new ApiCallbacks.ResultCallback2() {
                                     @Override
                                     public void onFailure(Exception e) {
                                         if (!ErrorHandler.handle(activity, e, sourceKey)) {
@@ -496,7 +496,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     public void onClick(DialogInterface dialogInterface, int i) {
                         reopenTask = HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.DT_LIST,
                                 RequestParams.threeStringParams(activity, ApiUrls.DT_REOPEN, getDtId(), "" + listType),
-                                new ResponseCallbacks.ResultCallback2() {
+                                new ApiCallbacks.ResultCallback2() {
                                     @Override
                                     public void onFailure(Exception e) {
                                         if (!ErrorHandler.handle(activity, e, sourceKey)) {
@@ -531,7 +531,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     public void onClick(DialogInterface dialogInterface, int i) {
                         hideTask = HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.DT_LIST,
                                 RequestParams.buildOptionalParams(activity, "" + listType, getChatroomId(), getDtId(), null, null),
-                                new ResponseCallbacks.ResultCallback2() {
+                                new ApiCallbacks.ResultCallback2() {
                                     @Override
                                     public void onFailure(Exception e) {
                                         if (!ErrorHandler.handle(activity, e, sourceKey)) {
@@ -749,7 +749,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                                         DTDetailActivity.this,
                                         ApiUrls.DT_LIST,
                                         RequestParams.buildOptionalThreeParams(DTDetailActivity.this, endpoint, getChatroomId(), duid, kuid),
-                                        new ResponseCallbacks.ResultCallback2() {
+                                        new ApiCallbacks.ResultCallback2() {
                                             @Override
                                             public void onFailure(Exception e) {
                                                 handleError(e);
@@ -828,7 +828,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 this,
                 ApiUrls.DT_LIST,
                 RequestParams.buildParamsWithThreeStrings(this, "" + listType, dtId, "1"),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
                         if (!ErrorHandler.handle(DTDetailActivity.this, e, sourceKey)) {
@@ -884,7 +884,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 context,
                 ApiUrls.DT_LIST,
                 RequestParams.timedParams(context, prefix, isPinned, receivedOnly, batch, minCursor, cursor, topicId, (String) null),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -1689,7 +1689,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
         }
     }
 
-    public class SupportRequestCallback implements ResponseCallbacks.ResultCallback2 {
+    public class SupportRequestCallback implements ApiCallbacks.ResultCallback2 {
         public final SupportRequestTask task;
 
         public SupportRequestCallback(SupportRequestTask task) {

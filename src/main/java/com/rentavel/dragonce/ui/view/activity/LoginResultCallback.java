@@ -25,10 +25,10 @@ import org.json.JSONObject;
 import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.NoticeDialogs;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 
 public class LoginResultCallback
-        implements ResponseCallbacks.ResultCallback
+        implements ApiCallbacks.ResultCallback2
 {
     public final AuthChooseSubscriberActivity activity;
     public final Context context;

@@ -66,7 +66,7 @@ import unnamed.LocalBroadcastManager;
 import unnamed.NetworkUtil;
 import unnamed.HttpRequests;
 import unnamed.NotificationHelper;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.BundleRegistry;
 import unnamed.wc1;
 import unnamed.ImageLoader;
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity
 
         this.showLoading();
 
-        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.CREATE_CHATROOM, params, new ResponseCallbacks.ResultCallback2() {
+        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.CREATE_CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(final Object result) {
                 hideLoading();

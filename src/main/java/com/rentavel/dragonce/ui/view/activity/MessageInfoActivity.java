@@ -26,7 +26,7 @@ import unnamed.HttpRequests;
 import unnamed.ReadListFragment;
 import unnamed.ReadStatusPagerAdapter;
 import unnamed.RequestParams;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 
 public class MessageInfoActivity extends BaseActivity {
@@ -44,7 +44,7 @@ public class MessageInfoActivity extends BaseActivity {
     // Refreshes the chatroom, then reloads the message and its read status
     public void fetchReadList() {
         HttpRequests.getAsyncOnCurrentLooper(thisActivity, ApiUrls.MESSAGE_URL,
-                RequestParams.buildParamsWithString(thisActivity, chatroom.cid), new ResponseCallbacks.ResultCallback2() {
+                RequestParams.buildParamsWithString(thisActivity, chatroom.cid), new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception exception) {
                         ErrorHandler.handle(thisActivity, exception, message.mid);
@@ -157,7 +157,7 @@ public class MessageInfoActivity extends BaseActivity {
 
         String url = ApiUrls.MESSAGE_URL;
 
-        HttpRequests.getAsyncOnCurrentLooper(context, url, RequestParams.buildParamsWithGAndStrings(context, cid, mid), new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, url, RequestParams.buildParamsWithGAndStrings(context, cid, mid), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception exception) {
                 ErrorHandler.handle(thisActivity, exception, message.mid);

@@ -37,7 +37,7 @@ import unnamed.PollDao;
 import unnamed.PollOptionAdapter;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 
 public class PollDetailActivity
@@ -463,7 +463,7 @@ public class PollDetailActivity
     HttpRequests.send(this,
                    ApiUrls.POLL,
                    RequestParams.vote(this, pollFid, pollUserId, selectOption_list),
-                   new ResponseCallbacks.ResultCallback2() {
+                   new ApiCallbacks.ResultCallback2() {
                      @Override
                      public void onFailure(Exception e) {
                        if( !ErrorHandler.handle(PollDetailActivity.this,
@@ -487,7 +487,7 @@ public class PollDetailActivity
     HttpRequests.send(this,
                    ApiUrls.POLL,
                    RequestParams.remind(this, pollFid, pollUserId),
-                   new ResponseCallbacks.ResultCallback2(){
+                   new ApiCallbacks.ResultCallback2(){
 
             @Override
             public void onFailure(Exception e) {
@@ -510,7 +510,7 @@ public class PollDetailActivity
     HttpRequests.send(this,
                    ApiUrls.POLL,
                    RequestParams.remindAll(this, pollFid, pollUserId),
-                   new ResponseCallbacks.ResultCallback2(){
+                   new ApiCallbacks.ResultCallback2(){
 
             @Override
             public void onFailure(Exception e) {
@@ -534,7 +534,7 @@ public class PollDetailActivity
     HttpRequests.send(this,
                    ApiUrls.POLL,
                    RequestParams.closePoll(this, pollFid, pollUserId, notifyStr, releaseStr),
-                   new ResponseCallbacks.ResultCallback2(){
+                   new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
               if (!ErrorHandler.handle(PollDetailActivity.this, e, pollBlockId)) {
@@ -563,7 +563,7 @@ public class PollDetailActivity
     HttpRequests.send(this,
                    ApiUrls.POLL,
                    RequestParams.releaseResult(this, pollFid, pollUserId),
-                   new ResponseCallbacks.ResultCallback2(){
+                   new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
               if( !ErrorHandler.handle(PollDetailActivity.this,
@@ -590,7 +590,7 @@ public class PollDetailActivity
       setLoading();
       refreshRequest = HttpRequests.send(this, ApiUrls.POLL,
                                       RequestParams.pollDetail(this, pollFid, pollUserId),
-                                      new ResponseCallbacks.ResultCallback2() {
+                                      new ApiCallbacks.ResultCallback2() {
                                         @Override
                                         public void onFailure(Exception e) {
                                           // Error

@@ -25,7 +25,7 @@ import unnamed.PageDownloadCallback;
 import unnamed.PageLoader;
 import unnamed.PathType;
 import unnamed.RequestParams;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 import unnamed.UserRoleRepository;
 
@@ -52,7 +52,7 @@ public class RBDeepLinkActivity extends BaseActivity {
 
     public static void fetchEnvironment(final Context context, final String targetEnvironment, final Callback<Environment> callback) {
         final Callback<Environment> caseCallback = callback;
-        ResponseCallbacks.Listener listener = new ResponseCallbacks.Listener() {
+        ApiCallbacks.ResultCallback2 listener = new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object response) {
                 JSONArray result = (JSONArray) response;

@@ -50,7 +50,7 @@ import unnamed.PollingTimer;
 import unnamed.RBAppRepository;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StringDecoder;
 import unnamed.UserRoleRepository;
 import unnamed.ce;
@@ -304,7 +304,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
     @Override
     public void onRefresh() {
 
-        ResponseCallbacks.ResultCallback2 responseCallback = new ResponseCallbacks.ResultCallback2() {
+        ApiCallbacks.ResultCallback2 responseCallback = new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
@@ -358,7 +358,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
             return;
         }
 
-        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.RB_SERVICE, RequestParams.actionsToDoParams(context, app), new ResponseCallbacks.ResultCallback2() {
+        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.RB_SERVICE, RequestParams.actionsToDoParams(context, app), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();

@@ -57,7 +57,7 @@ import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
 import unnamed.LocalBroadcaster;
 import unnamed.HttpRequests;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.RequestParams;
 import unnamed.AppRepository;
 import unnamed.FormFileStore;
@@ -330,7 +330,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
             HashMap<String, Object> urlParams = RequestParams.buildBatchParams(context, params, loadBy, amount, types, rbSystemMessageList.envId);
 
-            ResponseCallbacks.ResultCallback2 resultCallback = new ResponseCallbacks.ResultCallback2() {
+            ApiCallbacks.ResultCallback2 resultCallback = new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object obj) {
 
@@ -417,7 +417,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
             final Context context = this;
 
-            HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.circularDetail, RequestParams.circularParams2(this, circular), new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.circularDetail, RequestParams.circularParams2(this, circular), new ApiCallbacks.ResultCallback2() {
 
                 @Override
                 public void onSuccess(Object obj) {
@@ -431,7 +431,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                         }
                         circular.copyFields(1, resultCircular);
 
-                        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.circularDetail, RequestParams.circularParams(context, circular), new ResponseCallbacks.ResultCallback2() {
+                        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.circularDetail, RequestParams.circularParams(context, circular), new ApiCallbacks.ResultCallback2() {
 
                             @Override
                             public void onSuccess(Object obj) {

@@ -30,7 +30,7 @@ import unnamed.Clipboard;
 import unnamed.AppPreferences;
 import unnamed.StringDecoder;
 import unnamed.HttpRequests;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.RequestParams;
 
 public class SettingActivity extends BaseActivity {
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity {
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
                     code);
-            HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.REDEEM_CODE, requestMap, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.REDEEM_CODE, requestMap, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception ex) {
                     hideLoading();

@@ -26,7 +26,7 @@ import unnamed.ApiUrls;
 import unnamed.Callback;
 import unnamed.StringDecoder;
 import unnamed.HttpRequests;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.SimulationAccountFragment;
 import unnamed.RequestBuilder;
 
@@ -48,7 +48,7 @@ public class SimulationAccountActivity extends BaseActivity {
 
     public final void performLogin(Context context, Callback<Void> successCallback, Callback<Exception> failureCallback) {
         startOrDefer();
-        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.SIMULATION_ACCOUNT_URL, RequestBuilder.buildExtendedDeviceParams(context), new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.SIMULATION_ACCOUNT_URL, RequestBuilder.buildExtendedDeviceParams(context), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 resetState();

@@ -33,7 +33,7 @@ import unnamed.StringDecoder;
 import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
 import unnamed.HttpRequests;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.DrawableUtils;
 import unnamed.StreamUtils;
 import unnamed.RequestBuilder;
@@ -72,7 +72,7 @@ public class SimulationAccountLoginActivity extends BaseActivity {
             return;
 
         startOrDefer();
-        loginCall = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.SIMULATION_ACCOUNT_URL, params, new ResponseCallbacks.ResultCallback2() {
+        loginCall = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.SIMULATION_ACCOUNT_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(final Object result) {
                 resetState();

@@ -66,7 +66,7 @@ import unnamed.ProfileImageRequest;
 import unnamed.ProfilePhotoRequest;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
-import unnamed.ResponseCallbacks.ResultCallback2;
+import unnamed.ApiCallbacks.ResultCallback2;
 import unnamed.StaffProfileDialogListener;
 import unnamed.StringDecoder;
 import unnamed.TextUtils2;

@@ -32,7 +32,7 @@ import unnamed.ItemConsumer;
 import unnamed.NetworkUtil;
 import unnamed.PermissionDialogs;
 import unnamed.RequestParams;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StreamUtils;
 import unnamed.StringDecoder;
 
@@ -80,7 +80,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.forgotPassword(context, email, accountName),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         if (result instanceof JSONObject) {
@@ -135,7 +135,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.currentPassword(context),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         String passwordRules = ((JSONObject)result).optString(
@@ -156,7 +156,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.STAFF_SERVICE,
                 RequestParams.passwordRules(context),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         JSONObject json = (JSONObject)result;
