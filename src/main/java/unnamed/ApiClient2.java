@@ -24,9 +24,9 @@ public class ApiClient2 {
 
     public static String getBaseDir(Context context, String pagetype) {
         String path = StringDecoder.decode(new byte[]{});
-        if (ActionTypes2.APP.equals(pagetype)) {
+        if (ActionTypes.APP.equals(pagetype)) {
             path = FileIo.getRootDir(context) + File.separator + fileDirName + File.separator;
-        } else if (ActionTypes2.FORM.equals(pagetype)) {
+        } else if (ActionTypes.FORM.equals(pagetype)) {
             path = FileIo.getRootDir(context) + File.separator + cacheDirName + File.separator;
         }
         return path;
@@ -57,9 +57,9 @@ public class ApiClient2 {
     }
 
     public static String getPageUrl(Context context, String lbactionname, String formName, String lbcfgname, String lbname, boolean useDefaultQuery, boolean useQuery, PageQuery query) {
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
+        String dir = getPrefixedDir(context, ActionTypes.APP);
         String url = StringDecoder.decode(new byte[]{}) + dir + File.separator + lbactionname
-                + (formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV) ? StringDecoder.decode(new byte[]{}) : formName)
+                + (formName.equalsIgnoreCase(Defaults.DEFAULT_ENV) ? StringDecoder.decode(new byte[]{}) : formName)
                 + lbcfgname + lbname;
         if (useDefaultQuery) {
             url = url + StringDecoder.decode(new byte[]{});
@@ -70,10 +70,10 @@ public class ApiClient2 {
     }
 
     public void writeFormFile(String formType, String pageName) throws IOException {
-        byte[] htmlBts = this.readFormBytes(ActionTypes2.FORM);
+        byte[] htmlBts = this.readFormBytes(ActionTypes.FORM);
         String html = new String(htmlBts);
 
-        String dir = getPrefixedDir(context, ActionTypes2.FORM);
+        String dir = getPrefixedDir(context, ActionTypes.FORM);
         byte[] htmlBtsSaved = FileIo.readFile(dir, formType+pageName);
         String htmlSaved = new String(htmlBtsSaved);
 
@@ -92,25 +92,25 @@ public class ApiClient2 {
     }
 
     public void writeDataFile(String lbactionname, String formName, String lbcfgname, String lbname) throws IOException {
-        byte[] bts = this.readDataBytes(ActionTypes2.APP);
+        byte[] bts = this.readDataBytes(ActionTypes.APP);
         String txt = new String(bts);
 
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
-        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname);
+        String dir = getPrefixedDir(context, ActionTypes.APP);
+        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname);
         String htmlSaved = new String(htmlBtsSaved);
 
         String html = StringDecoder.decode(new byte[]{}) + txt + StringDecoder.decode(new byte[]{}) + htmlSaved + StringDecoder.decode(new byte[]{});
 
-        String outfname = lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+StringDecoder.decode(new byte[]{});
+        String outfname = lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+StringDecoder.decode(new byte[]{});
         FileIo.writeFile(dir, outfname, html.getBytes());
     }
 
     public void writeKeyedFile(String lbactionname, String formName, String lbcfgname, String lbname, String lbuilang, boolean isExt) throws IOException {
-        byte[] htmlBts = this.readFormBytes(ActionTypes2.APP);
+        byte[] htmlBts = this.readFormBytes(ActionTypes.APP);
         String html = new String(htmlBts);
 
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
-        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+(
+        String dir = getPrefixedDir(context, ActionTypes.APP);
+        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+(
                 isExt ? StringDecoder.decode(new byte[]{(byte) 0x2D, (byte) 0x56, (byte) 0xB9, (byte) 0xD0, (byte) 0x2E, (byte) 0x8A, (byte) 0xC7, (byte) 0xA5, (byte) 0x7F, (byte) 0x19, (byte) 0x62, (byte) 0xDC, (byte) 0x50, (byte) 0xEE, (byte) 0x21, (byte) 0x38}) :
                         StringDecoder.decode(new byte[]{(byte) 0x13, (byte) 0x9A, (byte) 0x6D, (byte) 0x5E, (byte) 0x06, (byte) 0xEA, (byte) 0xDA, (byte) 0x3D, (byte) 0xFB, (byte) 0x9A, (byte) 0xEB, (byte) 0x47, (byte) 0xEB, (byte) 0xAD, (byte) 0x63, (byte) 0xCE})
         ));
@@ -131,7 +131,7 @@ public class ApiClient2 {
 
         html = StringDecoder.decode(new byte[]{}) + langStruct + html + closebtnStyle + StringDecoder.decode(new byte[]{}) + htmlSaved + StringDecoder.decode(new byte[]{});
 
-        String outfname = lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+(
+        String outfname = lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+(
                 isExt ? StringDecoder.decode(new byte[]{(byte) 0x2D, (byte) 0x56, (byte) 0xB9, (byte) 0xD0, (byte) 0x2E, (byte) 0x8A, (byte) 0xC7, (byte) 0xA5, (byte) 0x7F, (byte) 0x19, (byte) 0x62, (byte) 0xDC, (byte) 0x50, (byte) 0xEE, (byte) 0x21, (byte) 0x38}) :
                         StringDecoder.decode(new byte[]{(byte) 0x13, (byte) 0x9A, (byte) 0x6D, (byte) 0x5E, (byte) 0x06, (byte) 0xEA, (byte) 0xDA, (byte) 0x3D, (byte) 0xFB, (byte) 0x9A, (byte) 0xEB, (byte) 0x47, (byte) 0xEB, (byte) 0xAD, (byte) 0x63, (byte) 0xCE})
         )+StringDecoder.decode(new byte[]{});
@@ -139,11 +139,11 @@ public class ApiClient2 {
     }
 
     public void writeLocalizedFile(String lbactionname, String formName, String lbcfgname, String lbname, String lbsuffix, String lbuilang) throws IOException {
-        byte[] htmlBts = this.readFormBytes(ActionTypes2.APP);
+        byte[] htmlBts = this.readFormBytes(ActionTypes.APP);
         String html = new String(htmlBts);
 
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
-        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+lbsuffix);
+        String dir = getPrefixedDir(context, ActionTypes.APP);
+        byte[] htmlBtsSaved = FileIo.readFile(dir, lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+lbsuffix);
         String htmlSaved = new String(htmlBtsSaved);
 
 
@@ -163,7 +163,7 @@ public class ApiClient2 {
 
         html = StringDecoder.decode(new byte[]{}) + langStruct + html + closebtnStyle + StringDecoder.decode(new byte[]{}) + htmlSaved + StringDecoder.decode(new byte[]{});
 
-        String outfname = lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+lbsuffix+StringDecoder.decode(new byte[]{});
+        String outfname = lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+lbsuffix+StringDecoder.decode(new byte[]{});
         FileIo.writeFile(dir, outfname, html.getBytes());
     }
 
@@ -180,7 +180,7 @@ public class ApiClient2 {
     }
 
     public void writeFormFileRaw(String lbactionname, String lbcfgname, String text) throws IOException {
-        FileIo.writeFile(getPrefixedDir(context, ActionTypes2.FORM),
+        FileIo.writeFile(getPrefixedDir(context, ActionTypes.FORM),
                 lbactionname+lbcfgname , text.getBytes());
     }
 
@@ -198,19 +198,19 @@ public class ApiClient2 {
     }
 
     public void writeSecureFile(String lbactionname, String formName, String lbcfgname, String lbname, boolean isExt, String text) throws IOException {
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
+        String dir = getPrefixedDir(context, ActionTypes.APP);
         byte[] htmlBts = text.getBytes();
 
-        FileIo.writeFile(dir, lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname
+        FileIo.writeFile(dir, lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname
                 + (isExt ? StringDecoder.decode(new byte[]{(byte) 0x2D, (byte) 0x56, (byte) 0xB9, (byte) 0xD0, (byte) 0x2E, (byte) 0x8A, (byte) 0xC7, (byte) 0xA5, (byte) 0x7F, (byte) 0x19, (byte) 0x62, (byte) 0xDC, (byte) 0x50, (byte) 0xEE, (byte) 0x21, (byte) 0x38}) : StringDecoder.decode(new byte[]{(byte) 0x13, (byte) 0x9A, (byte) 0x6D, (byte) 0x5E, (byte) 0x06, (byte) 0xEA, (byte) 0xDA, (byte) 0x3D, (byte) 0xFB, (byte) 0x9A, (byte) 0xEB, (byte) 0x47, (byte) 0xEB, (byte) 0xAD, (byte) 0x63, (byte) 0xCE}))
                 , htmlBts);
     }
 
     public void writeSubformFile(String lbactionname, String formName, String lbcfgname, String lbname, String subkey, String text) throws IOException {
-        String dir = getPrefixedDir(context, ActionTypes2.APP);
+        String dir = getPrefixedDir(context, ActionTypes.APP);
         byte[] htmlBts = text.getBytes();
 
-        FileIo.writeFile(dir, lbactionname+(formName.equalsIgnoreCase(DefaultStrings.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+
+        FileIo.writeFile(dir, lbactionname+(formName.equalsIgnoreCase(Defaults.DEFAULT_ENV)? StringDecoder.decode(new byte[]{}):formName)+lbcfgname+lbname+
                         subkey,
                 htmlBts);
     }

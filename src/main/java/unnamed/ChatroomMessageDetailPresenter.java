@@ -174,7 +174,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     private void fetchQuotedMessage(String cid, String mid) {
         HashMap<String,Object> params=RequestParams.buildParamsWithFlagAndStrings(activity, cid, mid);
         activity.showProgress();
-        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MESSAGE_DETAIL_URL, params, new ApiCallbacks.ResultCallback2(){
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.MESSAGE_DETAIL_URL, params, new ApiCallbacks.ResultCallback2(){
 
             @Override
             public void onFailure(Exception throwable) {
@@ -357,7 +357,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
             intent.putExtra(ql.b(new byte[]{}), params);
             intent.putExtra(ql.b(new byte[]{}), dest.toString());
-            intent.putExtra(ql.b(new byte[]{}), Constants.DOWNLOAD_URL);
+            intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
             intent.putExtra(ql.b(new byte[]{}), message.attachmentFid + ql.b(new byte[]{}));
             intent.putExtra(ql.b(new byte[]{}), message.attachmentSize);
             intent.putExtra(ql.b(new byte[]{}), false);
@@ -398,7 +398,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
                     intent.putExtra(ql.b(new byte[]{}), params);
                     intent.putExtra(ql.b(new byte[]{}), dest.toString());
-                    intent.putExtra(ql.b(new byte[]{}), Constants.DOWNLOAD_URL);
+                    intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
                     intent.putExtra(ql.b(new byte[]{}), fileMessage.attachmentName);
                     intent.putExtra(ql.b(new byte[]{}), fileMessage.attachmentSize);
                     intent.putExtra(ql.b(new byte[]{}), true);
@@ -468,17 +468,17 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     }
 
     private void sendMarkRequest(final String type, String chatroomId, CRMessage message) {
-        if (Constants.BOOKMARK_TYPE.equals(type)) { // bookmark
+        if (ApiUrls.BOOKMARK_TYPE.equals(type)) { // bookmark
             App.getInstance().getSession().trackEvent(R.string.ga_category_bookmark, R.string.ga_action_bookmark);
-        } else if (Constants.TODO_TYPE.equals(type)) { // todo
+        } else if (ApiUrls.TODO_TYPE.equals(type)) { // todo
             App.getInstance().getSession().trackEvent(R.string.ga_category_todo, R.string.ga_action_todo);
         }
         HashMap<String, Object> params = RequestParams.tripleParams(activity, type, chatroomId, message.mid);
-        HttpRequests.getAsyncOnCurrentLooper(activity, Constants.MARK_URL, params, new ApiCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.MARK_URL, params, new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onFailure(Exception throwable) {
-                Toast.makeText(activity, activity.getString(type.equals(Constants.BOOKMARK_TYPE) ? R.string.err_bookmark : R.string.err_todo), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.err_bookmark : R.string.err_todo), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -486,11 +486,11 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
                 JSONObject resultObject = (JSONObject)response;
                 Boolean opError = resultObject.optBoolean(ql.b(new byte[]{}));
                 if (opError) {
-                    Toast.makeText(activity, activity.getString(type.equals(Constants.BOOKMARK_TYPE) ? R.string.crinner_bookmark_fail : R.string.crinner_todo_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.crinner_bookmark_fail : R.string.crinner_todo_fail), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Constants.BOOKMARK_TYPE.equals(type)) {
+                    if (ApiUrls.BOOKMARK_TYPE.equals(type)) {
                         Toast.makeText(activity, App.getInstance().getResourceString(R.string.crinner_bookmark_success), Toast.LENGTH_SHORT).show();
-                    } else if (Constants.TODO_TYPE.equals(type)) {
+                    } else if (ApiUrls.TODO_TYPE.equals(type)) {
                         Toast.makeText(activity, App.getInstance().getResourceString(R.string.crinner_todo_success), Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
@@ -501,12 +501,12 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
     @Override
     public void onBookmark(CRMessage message) {
-        sendMarkRequest(Constants.BOOKMARK_TYPE, chatroom.cid, message);
+        sendMarkRequest(ApiUrls.BOOKMARK_TYPE, chatroom.cid, message);
     }
 
     @Override
     public void onTodo(CRMessage message) {
-        sendMarkRequest(Constants.TODO_TYPE, chatroom.cid, message);
+        sendMarkRequest(ApiUrls.TODO_TYPE, chatroom.cid, message);
     }
 
     @Override

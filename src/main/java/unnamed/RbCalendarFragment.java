@@ -270,7 +270,7 @@ public class RbCalendarFragment extends BaseFragment2
                 queryParams.putAll(JsonConverter2.toMap(filterJson, StringDecoder.decode(new byte[]{})));
             }
 
-            pendingRequest = ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
+            pendingRequest = HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_DATA,
                     queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
@@ -403,7 +403,7 @@ public class RbCalendarFragment extends BaseFragment2
         HashMap<String, Object> params =
                 RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
 
-        ApiClient.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
+        HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception error) {
@@ -446,7 +446,7 @@ public class RbCalendarFragment extends BaseFragment2
             HashMap<String, Object> queryParams = RequestParams.buildPageInfoParams(
                     context, app, mobilePage, pageValue.buildFlatValues());
 
-            ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
+            HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_DATA,
                     queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {

@@ -103,7 +103,7 @@ public class VoicePlayer {
                     this.voiceFile = FileUtils.getAvailableFileOrReplace(FileUtils.getInternalTempDir(this.context), target.attachmentStoreName, true);
 
                     FileOutputStream fos = new FileOutputStream(this.voiceFile);
-                    StreamUtils.copyStream(fis, fos);
+                    StreamUtils.copy(fis, fos);
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiEndpoints;
+import unnamed.ApiUrls;
 import unnamed.AppDirectories;
 import unnamed.AvatarDownloader;
 import unnamed.BitmapBlurHelper;
@@ -351,7 +351,7 @@ extends Service
     {
         SendResult result = new SendResult();
         
-        String address = ApiEndpoints.sendMessageUrl;
+        String address = ApiUrls.sendMessageUrl;
         
         HashMap postParams = RequestBuilder.buildMessageParams(credential, message);
         String dataTag = StringDecoder.decode(new byte[] {});
@@ -443,7 +443,7 @@ extends Service
                     try (FileInputStream inputFileStream = new FileInputStream(sourceFile))
                     {
                         FileOutputStream fileOutputStream = new FileOutputStream(destinationFile);
-                        StreamUtils.transfer(inputFileStream, fileOutputStream);
+                        StreamUtils.copy(inputFileStream, fileOutputStream);
                         fileOutputStream.close();
                         
                         mediaDownloadState = new CRMediaDownloadState(message.sub, message.cid, message.mid, uploadResult.fileId, destinationFile.getAbsolutePath(), 2);
@@ -617,7 +617,7 @@ extends Service
     {
         UploadResult result = new UploadResult();
         
-        String address = ApiEndpoints.uploadUrl;
+        String address = ApiUrls.uploadUrl;
         
         String fileToUpload = StringDecoder.decode(new byte[0]);
         String fileName = StringDecoder.decode(new byte[0]);

@@ -23,11 +23,11 @@ import unnamed.CredentialManager;
 import unnamed.FormFileStore;
 import unnamed.HttpRequests;
 import unnamed.LocalBroadcaster;
-import unnamed.MultipartBody;
-import unnamed.Request;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
 import unnamed.RequestParams;
 import unnamed.RequestUtils;
-import unnamed.Response;
+import okhttp3.Response;
 import unnamed.StringDecoder;
 
 public class RBDownloadAppDataService extends Service {
@@ -112,21 +112,21 @@ public class RBDownloadAppDataService extends Service {
         @Override
         public String runInBackground(final Void... param) {
             try {
-                final MultipartBody body = RequestUtils.newCall(RequestParams.buildSessionParams(getServiceInstance(RBDownloadAppDataService.this), app.envId, app.appId, mpName)).execute();
-                final String url = RequestUtils.resolveUrl(ApiUrls.APP_FILES_URL, false);
+                final MultipartBody body = RequestUtils.multipartBuilder(RequestParams.buildSessionParams(getServiceInstance(RBDownloadAppDataService.this), app.envId, app.appId, mpName)).build();
+                final String url = RequestUtils.buildUrl(ApiUrls.APP_FILES_URL, false);
 
                 if (url == null) return null;
 
                 Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                builder.body(body);
+                builder.post(body);
                 Request request = builder.build();
 
                 try {
-                    request = RequestUtils.attachSession(request, App.getInstance().loadCredential().sub);
-                    request = RequestUtils.attachCredential(request, App.getInstance().loadCredential().getPrivateKey());
+                    request = RequestUtils.signRequest(request, App.getInstance().loadCredential().sub);
+                    request = RequestUtils.addAuthHeader(request, App.getInstance().loadCredential().token);
                 } catch (Exception e) { e.printStackTrace(); }
-                final Response response = RequestUtils.client(ApiUrls.APP_FILES_URL).newCall(request).execute();
+                final Response response = RequestUtils.getClientFor(ApiUrls.APP_FILES_URL).newCall(request).execute();
                 if (response.isSuccessful())
                     return response.body().string();
                 else {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import unnamed.ActionsToDoFragment;
 import unnamed.ApiUrls;
 import unnamed.AppRepository;
-import unnamed.DefaultStrings;
+import unnamed.Defaults;
 import unnamed.HttpRequests;
 import unnamed.Limits;
 import unnamed.MobilePageAdapter;
@@ -206,14 +206,14 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
         Environment environment = App.getInstance().getEnvironment();
 
         // Checks if the current environment is the default one.
-        if (!environment.getCode().equalsIgnoreCase(DefaultStrings.DEFAULT_ENVIRONMENT)) {
+        if (!environment.getCode().equalsIgnoreCase(Defaults.DEFAULT_ENVIRONMENT)) {
             environmentNameWrap.setVisibility(View.VISIBLE);
 
             String environmentName = environment.getName();
-            if (environment.getCode().equalsIgnoreCase(DefaultStrings.DEVELOPING_ENVIRONMENT)) {
+            if (environment.getCode().equalsIgnoreCase(Defaults.DEVELOPING_ENVIRONMENT)) {
                 environmentName = App.getInstance().getString(R.string.rb_developing_environment_name);
             }
-            if (environment.getCode().equalsIgnoreCase(DefaultStrings.DEVELOPING_ENVIRONMENT)) {
+            if (environment.getCode().equalsIgnoreCase(Defaults.DEVELOPING_ENVIRONMENT)) {
                 environmentNameWrap.setBackgroundResource(R.color.rb_developing_color);
             } else {
                 environmentNameWrap.setBackgroundResource(R.color.rb_uat_color);
