@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +26,6 @@ import unnamed.CalendarEventManager;
 import unnamed.CalendarMonth;
 import unnamed.CalendarPagerAdapter;
 import unnamed.CalendarUtils;
-import unnamed.ContextColors;
 import unnamed.DatePickerHelper;
 import unnamed.DayStyle;
 import unnamed.DimenRes;
@@ -350,7 +350,7 @@ public class CalendarView extends RelativeLayout
 
         }
         monthAdapter.setMonthViews(monthViews);
-        monthAdapter.m();
+        monthAdapter.notifyDataSetChanged();
         // Index 1 is the middle page, so one month is reachable on either side.
         viewPager.setCurrentItem(1, false);
         updateTitle();
@@ -363,13 +363,13 @@ public class CalendarView extends RelativeLayout
         viewPager.setAdapter(monthAdapter);
 
         //Set the page listener
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void h(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void Z(final int position) {
+            public void onPageScrollStateChanged(final int position) {
                 // Only a call with 0 re-centres the pages. If the pager rests on an outer page,
                 // the middle page takes that month and is shown without animation. The outer pages
                 // then become the months on either side of it. Example: pages Feb, Mar, Apr and a
@@ -410,7 +410,7 @@ public class CalendarView extends RelativeLayout
             }
 
             @Override
-            public void e0(int position) {
+            public void onPageSelected(int position) {
                 updateTitle();
             }
         });
@@ -468,18 +468,18 @@ public class CalendarView extends RelativeLayout
         //Inflate the view
         RelativeLayout.inflate(context, LayoutRes.calendar_view, this);
         bindViews();
+        today = CalendarUtils.now().getTimeInMillis();
         setupPager(context, attrs);
         // eventManager is created only after the pager, so getNumberOfSlots and setNumberOfSlots
         // cannot be used before this point. refreshEvents checks for null.
         eventManager = new CalendarEventManager(this);
-        today = CalendarUtils.now().getTimeInMillis();
 
         ViewUtils.setTextSize(titleText, context.getResources().getDimension(DimenRes.cvTitleTextSize));
         ViewUtils.setTypefaceStyle(titleText, Typeface.BOLD);
-        ViewUtils.setTextColor(titleText, ContextColors.getColor(context, AttrRes.cvTitleTextColor));
+        ViewUtils.setTextColor(titleText, ContextCompat.getColor(context, AttrRes.cvTitleTextColor));
         ViewUtils.setImageResource(backButton, DrawableRes.ic_cal_aro01);
         ViewUtils.setImageResource(nextButton, DrawableRes.ic_cal_aro02);
-        cellEventTextColor = ContextColors.getColor(context, AttrRes.cvCellEventTextColor);
+        cellEventTextColor = ContextCompat.getColor(context, AttrRes.cvCellEventTextColor);
         cellTextSize = context.getResources().getDimension(DimenRes.cvCellTextSize);
 
         SimpleDateFormat shortDayFormat = new SimpleDateFormat("EEE");
@@ -489,7 +489,7 @@ public class CalendarView extends RelativeLayout
             // i + 1 runs from Calendar.SUNDAY to Calendar.SATURDAY, so header 0 is always Sunday,
             // named in the default locale.
             cal.set(Calendar.DAY_OF_WEEK, i + 1);
-            int color = ContextColors.getColor(context, AttrRes.cvWeekDayTextColor);
+            int color = ContextCompat.getColor(context, AttrRes.cvWeekDayTextColor);
             ViewUtils.setText(text, shortDayFormat.format(cal.getTime()));
             ViewUtils.setTextSize(text, context.getResources().getDimension(DimenRes.cvWeekDayTextSize));
             ViewUtils.setTextColor(text, color);
@@ -505,7 +505,7 @@ public class CalendarView extends RelativeLayout
                 int attr = styled.getIndex(idx);
 
                 if (attr == StyleableRes.CalendarView_cvTitleTextColor) {
-                    int color = styled.getColor(StyleableRes.CalendarView_cvTitleTextColor, ContextColors.getColor(context, AttrRes.cvTitleTextColor));
+                    int color = styled.getColor(StyleableRes.CalendarView_cvTitleTextColor, ContextCompat.getColor(context, AttrRes.cvTitleTextColor));
                     ViewUtils.setTextColor(titleText, color);
                 } else if (attr == StyleableRes.CalendarView_cvBackButtonSrc) {
                     int back = styled.getResourceId(StyleableRes.CalendarView_cvBackButtonSrc, DrawableRes.ic_cal_aro01);
@@ -516,11 +516,11 @@ public class CalendarView extends RelativeLayout
                 } else if (attr == StyleableRes.CalendarView_cvWeekDayTextColor) {
                     for (int i = 0; i < 7; i++) {
                         TextView text = (TextView) findViewById(ResourceIdHelper.getIndexedId(context, IdRes.cvWeekDay, i));
-                        int color = styled.getColor(StyleableRes.CalendarView_cvWeekDayTextColor, ContextColors.getColor(context, AttrRes.cvWeekDayTextColor));
+                        int color = styled.getColor(StyleableRes.CalendarView_cvWeekDayTextColor, ContextCompat.getColor(context, AttrRes.cvWeekDayTextColor));
                         ViewUtils.setTextColor(text, color);
                     }
                 } else if (attr == StyleableRes.CalendarView_cvCellEventTextColor) {
-                    cellEventTextColor = styled.getColor(StyleableRes.CalendarView_cvCellEventTextColor, ContextColors.getColor(context, AttrRes.cvCellEventTextColor));
+                    cellEventTextColor = styled.getColor(StyleableRes.CalendarView_cvCellEventTextColor, ContextCompat.getColor(context, AttrRes.cvCellEventTextColor));
                 }
             }
 

@@ -11,11 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.AttrRes;
-import unnamed.ContextColors;
 import unnamed.DayStyle;
 import unnamed.DimenRes;
 import unnamed.StyleableRes;
@@ -71,7 +72,7 @@ public class DayView extends LinearLayout {
                     // 为了 TextView 的高度而使用空格
                     ViewUtils.setText(slotTextView, " ");
                     ViewUtils.setTextColor(slotTextView, eventTextColor);
-                    shape = createLabelBackground(dayStyle.getPosition(), ContextColors.getColor(getContext(), dayStyle.getColorRes()));
+                    shape = createLabelBackground(dayStyle.getPosition(), ContextCompat.getColor(getContext(), dayStyle.getColorRes()));
                     ViewUtils.setBackground(slotTextView, shape);
                 }
             }
@@ -120,7 +121,7 @@ public class DayView extends LinearLayout {
         TextView slotTextView = slots.get(i);
         ViewUtils.setText(slotTextView, null);
         ViewUtils.setBackgroundColor(slotTextView,
-                ContextColors.getColor(getContext(), AttrRes.cvTransparent));
+                ContextCompat.getColor(getContext(), AttrRes.cvTransparent));
     }
 
     /**
@@ -204,14 +205,14 @@ public class DayView extends LinearLayout {
         // The header must be added first, because onLayout and MonthView.styleDay read it as child
         // 0.
         this.addView(headerTextView);
-        ViewUtils.setTextColor(headerTextView, ContextColors.getColor(
+        ViewUtils.setTextColor(headerTextView, ContextCompat.getColor(
                 context, AttrRes.cvCellTitleTextColor));
         textSize = context.getResources().getDimension(DimenRes.cvCellTextSize);
         ViewUtils.setTextSize(headerTextView, textSize);
 
-        hasMoreTextColor = ContextColors.getColor(context, AttrRes.cvCellHasMoreTextColor);
-        hasRecordBackgroundColor = ContextColors.getColor(context, AttrRes.cvCellHasRecordBackgroundColor);
-        eventTextColor = ContextColors.getColor(context, AttrRes.cvCellEventTextColor);
+        hasMoreTextColor = ContextCompat.getColor(context, AttrRes.cvCellHasMoreTextColor);
+        hasRecordBackgroundColor = ContextCompat.getColor(context, AttrRes.cvCellHasRecordBackgroundColor);
+        eventTextColor = ContextCompat.getColor(context, AttrRes.cvCellEventTextColor);
 
         slots = new ArrayList<>();
         // Only attributes actually present in the XML override the theme colors read above.
@@ -221,23 +222,23 @@ public class DayView extends LinearLayout {
                 int attr = a.getIndex(i);
                 if (attr == StyleableRes.CalendarView_cvCellTitleTextColor) {
                     ViewUtils.setTextColor(headerTextView,
-                            a.getColor(StyleableRes.CalendarView_cvCellTitleTextColor, ContextColors.getColor(
+                            a.getColor(StyleableRes.CalendarView_cvCellTitleTextColor, ContextCompat.getColor(
                                     context, AttrRes.cvCellTitleTextColor)));
                     // This list was created empty just above, so this loop sets nothing at this
                     // point.
                     for (TextView slot : slots) {
                         ViewUtils.setTextColor(slot,
-                                a.getColor(StyleableRes.CalendarView_cvCellTitleTextColor, ContextColors.getColor(
+                                a.getColor(StyleableRes.CalendarView_cvCellTitleTextColor, ContextCompat.getColor(
                                         context, AttrRes.cvCellTitleTextColor)));
                     }
                 } else if (attr == StyleableRes.CalendarView_cvCellEventTextColor) {
-                    eventTextColor = a.getColor(StyleableRes.CalendarView_cvCellEventTextColor, ContextColors.getColor(
+                    eventTextColor = a.getColor(StyleableRes.CalendarView_cvCellEventTextColor, ContextCompat.getColor(
                             context, AttrRes.cvCellEventTextColor));
                 } else if (attr == StyleableRes.CalendarView_cvCellHasMoreTextColor) {
-                    hasMoreTextColor = a.getColor(StyleableRes.CalendarView_cvCellHasMoreTextColor, ContextColors.getColor(
+                    hasMoreTextColor = a.getColor(StyleableRes.CalendarView_cvCellHasMoreTextColor, ContextCompat.getColor(
                             context, AttrRes.cvCellHasMoreTextColor));
                 } else if (attr == StyleableRes.CalendarView_cvCellHasRecordBackgroundColor) {
-                    hasRecordBackgroundColor = a.getColor(StyleableRes.CalendarView_cvCellHasRecordBackgroundColor, ContextColors.getColor(
+                    hasRecordBackgroundColor = a.getColor(StyleableRes.CalendarView_cvCellHasRecordBackgroundColor, ContextCompat.getColor(
                             context, AttrRes.cvCellHasRecordBackgroundColor));
                 }
             }
@@ -286,7 +287,7 @@ public class DayView extends LinearLayout {
             ViewUtils.setBackgroundColor(this, hasRecordBackgroundColor);
         } else {
             ViewUtils.setBackgroundColor(this,
-                    ContextColors.getColor(getContext(), AttrRes.cvTransparent));
+                    ContextCompat.getColor(getContext(), AttrRes.cvTransparent));
         }
     }
 

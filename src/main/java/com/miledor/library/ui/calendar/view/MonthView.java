@@ -10,13 +10,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.AttrRes;
 import unnamed.CalendarMonth;
 import unnamed.CalendarUtils;
-import unnamed.ContextColors;
 import unnamed.DimenRes;
 import unnamed.ResourceIdHelper;
 import unnamed.StringRes;
@@ -176,17 +177,17 @@ public class MonthView extends RelativeLayout {
             layout.addView(weekRow);
         }
 
-        todayTextColor = ContextColors.getColor(context, AttrRes.cvCellTodayTextColor);
-        todayBackgroundColor = ContextColors.getColor(context, AttrRes.cvCellTodayBackgroundColor);
+        todayTextColor = ContextCompat.getColor(context, AttrRes.cvCellTodayTextColor);
+        todayBackgroundColor = ContextCompat.getColor(context, AttrRes.cvCellTodayBackgroundColor);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableRes.CalendarView);
             for (int i = 0; i < a.getIndexCount(); ++i) {
                 int attr = a.getIndex(i);
                 if (attr == StyleableRes.CalendarView_cvCellTodayTextColor) {
-                    todayTextColor = a.getColor(StyleableRes.CalendarView_cvCellTodayTextColor, ContextColors.getColor(
+                    todayTextColor = a.getColor(StyleableRes.CalendarView_cvCellTodayTextColor, ContextCompat.getColor(
                             context, AttrRes.cvCellTodayTextColor));
                 } else if (attr == StyleableRes.CalendarView_cvCellTodayBackgroundColor) {
-                    todayBackgroundColor = a.getColor(StyleableRes.CalendarView_cvCellTodayBackgroundColor, ContextColors.getColor(
+                    todayBackgroundColor = a.getColor(StyleableRes.CalendarView_cvCellTodayBackgroundColor, ContextCompat.getColor(
                             context, AttrRes.cvCellTodayBackgroundColor));
                 }
             }
@@ -216,9 +217,9 @@ public class MonthView extends RelativeLayout {
             textView.setBackgroundColor(todayBackgroundColor);
             textView.setTextColor(todayTextColor);
         } else {
-            textView.setBackgroundColor(ContextColors.getColor(
+            textView.setBackgroundColor(ContextCompat.getColor(
                     getContext(), AttrRes.cvTransparent));
-            textView.setTextColor(ContextColors.getColor(getContext(), AttrRes.cvBlack));
+            textView.setTextColor(ContextCompat.getColor(getContext(), AttrRes.cvBlack));
         }
 
         textView.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
