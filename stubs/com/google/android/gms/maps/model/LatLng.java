@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps needs Google Play services, absent here): a latitude/longitude pair.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
