@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -62,18 +66,18 @@ public class AttachmentFragment extends BaseFragment {
     }
 
     public boolean popChildFragment() {
-        final Fragment fragment = this.getChildFragmentManager().Z(PhotoViewerFragment.LOOKUP_KEY);
+        final Fragment fragment = this.getChildFragmentManager().findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
         if (fragment != null) {
-            final ce transaction = this.getChildFragmentManager().j();
-            transaction.p(fragment);
-            transaction.i();
+            final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
             return false;
         } else {
-            final Fragment fragment1 = this.getActivity().getSupportFragmentManager().Z(broadcastAction);
+            final Fragment fragment1 = this.getActivity().getSupportFragmentManager().findFragmentByTag(broadcastAction);
             if (fragment1 != null) {
-                final ce transaction = this.getActivity().getSupportFragmentManager().j();
-                transaction.p(fragment1);
-                transaction.i();
+                final FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment1);
+                transaction.commit();
             }
             return true;
         }
@@ -115,9 +119,9 @@ public class AttachmentFragment extends BaseFragment {
 
         adapter.setItemClickListener(new AttachmentAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(Context context, DTItem.Attachment attachment, RecyclerView.g adapter, int position) {
+            public void onItemClick(Context context, DTItem.Attachment attachment, RecyclerView.Adapter adapter, int position) {
                 if (!registered) {
-                    LocalBroadcaster.getInstance(context).registerReceiver(
+                    LocalBroadcastManager.getInstance(context).registerReceiver(
                             progressReceiver,
                             new IntentFilter(broadcastAction)
                     );
@@ -131,7 +135,7 @@ public class AttachmentFragment extends BaseFragment {
         this.recyclerView.setItemAnimator(null);
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(this.context);
         dividerBuilder.setColor(0);
-        this.recyclerView.h(dividerBuilder.build());
+        this.recyclerView.addItemDecoration(dividerBuilder.build());
         this.recyclerView.setAdapter(this.adapter);
         toolbar.setTitle(App.getInstance().getFormattedString(R.string.dt_detail_attachments, attachments.size()));
     }
@@ -145,7 +149,7 @@ public class AttachmentFragment extends BaseFragment {
                     StringDecoder.decode(new byte[]{})
             );
 
-            adapter.k(position);
+            adapter.notifyItemChanged(position);
         }
     };
 
@@ -178,7 +182,7 @@ public class AttachmentFragment extends BaseFragment {
         return fragment.readOnly;
     }
 
-    public static void handleAttachmentClick(final Context context, final DTItem.Attachment attachment, final RecyclerView.g adapter, final int position, final View container, final Credential credential, final td fragmentManager, final String token, final String broadcastAction, final boolean readOnly) {
+    public static void handleAttachmentClick(final Context context, final DTItem.Attachment attachment, final RecyclerView.Adapter adapter, final int position, final View container, final Credential credential, final FragmentManager fragmentManager, final String token, final String broadcastAction, final boolean readOnly) {
         switch (attachment.type) {
             default: {
                 if (attachment.fileId == null)
@@ -214,7 +218,7 @@ public class AttachmentFragment extends BaseFragment {
                                 attachmentDownload.putExtra("needNotification", false);
 
                                 attachment.downloadState = 1;
-                                adapter.k(position);
+                                adapter.notifyItemChanged(position);
                                 context.startService(attachmentDownload);
                             }
                         });
@@ -293,18 +297,18 @@ public class AttachmentFragment extends BaseFragment {
 
                     @Override
                     public void onDismiss() {
-                        Fragment fragment = fragmentManager.Z(PhotoViewerFragment.LOOKUP_KEY);
+                        Fragment fragment = fragmentManager.findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
                         if (fragment != null) {
-                            ce transaction = fragmentManager.j();
-                            transaction.p(fragment);
-                            transaction.i();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.remove(fragment);
+                            transaction.commit();
                         }
                     }
                 });
 
-                ce transaction = fragmentManager.j();
-                transaction.r(container.getId(), photoViewer, PhotoViewerFragment.LOOKUP_KEY);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(container.getId(), photoViewer, PhotoViewerFragment.LOOKUP_KEY);
+                transaction.commit();
             }
             break;
         }
@@ -329,7 +333,7 @@ public class AttachmentFragment extends BaseFragment {
             case "5":
                 name.setText(attachment.description == null || attachment.description.isEmpty() ? attachment.fileName : attachment.description);
                 size.setVisibility(View.VISIBLE);
-                size.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_grey));
+                size.setTextColor(ContextCompat.getColor(context, R.color.chatroom_grey));
                 size.setText(FileUtils.formatSize(attachment.fileSize));
 
                 int iconResId = R.drawable.ic_mf_file;
@@ -356,16 +360,16 @@ public class AttachmentFragment extends BaseFragment {
 
                 switch (attachment.downloadState) {
                     case 0:
-                        name.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_grey));
+                        name.setTextColor(ContextCompat.getColor(context, R.color.chatroom_grey));
                         dlState.setVisibility(View.GONE);
                         break;
                     case 1:
-                        name.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_black));
+                        name.setTextColor(ContextCompat.getColor(context, R.color.chatroom_black));
                         dlState.setVisibility(View.VISIBLE);
                         dlState.setActivated(false);
                         break;
                     case 2:
-                        name.setTextColor(DrawableUtils.getColor(context, R.color.basic_blue));
+                        name.setTextColor(ContextCompat.getColor(context, R.color.basic_blue));
                         dlState.setVisibility(View.GONE);
                         break;
                     case 3:
@@ -375,12 +379,12 @@ public class AttachmentFragment extends BaseFragment {
                 }
 
                 if (attachment.type.equals("0")) {
-                    name.setTextColor(DrawableUtils.getColor(context, R.color.basic_blue));
+                    name.setTextColor(ContextCompat.getColor(context, R.color.basic_blue));
                 }
             break;
             case "6":
                 name.setText(DTItem.Attachment.normalizeUrl(attachment.url));
-                name.setTextColor(DrawableUtils.getColor(context, R.color.basic_blue));
+                name.setTextColor(ContextCompat.getColor(context, R.color.basic_blue));
 
                 size.setVisibility(attachment.description == null || attachment.description.isEmpty() ? View.GONE : View.VISIBLE);
                 size.setText(attachment.description);
@@ -395,7 +399,7 @@ public class AttachmentFragment extends BaseFragment {
         }
     }
 
-    public static class AttachmentAdapter extends RecyclerView.g<RecyclerView.c0> {
+    public static class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public Context context;
         public DTItem.AttachmentSequenceMap attachments;
 
@@ -444,17 +448,17 @@ public class AttachmentFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.attachments.size() + (footerVisible ? 1 : 0);
         }
 
         @Override
-        public int g(int position) {
-            return position == this.e() - 1 && this.footerVisible ? 1 : 0;
+        public int getItemViewType(int position) {
+            return position == this.getItemCount() - 1 && this.footerVisible ? 1 : 0;
         }
 
         @Override
-        public void q(RecyclerView.c0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof AttachmentViewHolder) {
                 AttachmentViewHolder h = (AttachmentViewHolder) holder;
                 final DTItem.Attachment attachment = this.attachments.get(position);
@@ -499,7 +503,7 @@ public class AttachmentFragment extends BaseFragment {
                             AttachmentViewHolder.getUploadFailIcon(h).setVisibility(View.VISIBLE);
                             h.filesizeView.setVisibility(View.VISIBLE);
                             h.filesizeView.setText(R.string.upload_failed);
-                            h.filesizeView.setTextColor(DrawableUtils.getColor(this.context, R.color.actionbar_btn_red));
+                            h.filesizeView.setTextColor(ContextCompat.getColor(this.context, R.color.actionbar_btn_red));
                             AttachmentViewHolder.getUploadDeleteIcon(h).setVisibility(View.VISIBLE);
                             AttachmentViewHolder.getUploadDeleteIcon(h).setTag(position);
                             if (!AttachmentViewHolder.getUploadDeleteIcon(h).hasOnClickListeners())
@@ -527,7 +531,7 @@ public class AttachmentFragment extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 return new DescriptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.comp_listitem_attachment_description,
@@ -544,7 +548,7 @@ public class AttachmentFragment extends BaseFragment {
                 vh.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = vh.j();
+                        int position = vh.getAdapterPosition();
                         DTItem.Attachment attachment = AttachmentAdapter.this.attachments.get(position);
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(AttachmentAdapter.this.context, attachment, AttachmentAdapter.this, position);
@@ -556,7 +560,7 @@ public class AttachmentFragment extends BaseFragment {
             }
         }
 
-        public static class AttachmentViewHolder extends RecyclerView.c0 {
+        public static class AttachmentViewHolder extends RecyclerView.ViewHolder {
             public final View rootView;
 
             public final ImageView icon;
@@ -603,7 +607,7 @@ public class AttachmentFragment extends BaseFragment {
             }
         }
 
-        public static class DescriptionViewHolder extends RecyclerView.c0 {
+        public static class DescriptionViewHolder extends RecyclerView.ViewHolder {
             public final View rootView;
             public final TextView description;
 
@@ -616,7 +620,7 @@ public class AttachmentFragment extends BaseFragment {
         }
 
         public static interface ItemClickListener {
-            void onItemClick(Context context, DTItem.Attachment attachment, RecyclerView.g adapter, int position);
+            void onItemClick(Context context, DTItem.Attachment attachment, RecyclerView.Adapter adapter, int position);
         }
 
         public static interface RetryListener {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -112,12 +113,12 @@ public class BiometricUnlocker {
             };
 
             androidx.biometric.BiometricPrompt biometricPrompt =
-                    new androidx.biometric.BiometricPrompt((FragmentActivity) activity, ContextUtils.getMainExecutor(context), callback);
+                    new androidx.biometric.BiometricPrompt((FragmentActivity) activity, ContextCompat.getMainExecutor(context), callback);
 
             BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d(App.getInstance().getResourceString(R.string.biometric_unlock_prompt_title))
-                    .b(false)
-                    .c(true)
+                    .setTitle(App.getInstance().getResourceString(R.string.biometric_unlock_prompt_title))
+                    .setConfirmationRequired(false)
+                    .setDeviceCredentialAllowed(true)
                     .build();
 
             biometricPrompt.authenticate(promptInfo);
@@ -142,7 +143,7 @@ public class BiometricUnlocker {
             android.hardware.biometrics.BiometricPrompt.AuthenticationCallback authenticationCallback =
                     new AuthCallback(listener);
 
-            biometricPrompt.authenticate(cancellationSignal, ContextUtils.getMainExecutor(context), authenticationCallback);
+            biometricPrompt.authenticate(cancellationSignal, ContextCompat.getMainExecutor(context), authenticationCallback);
         } else {
             final CryptoPrompt.CryptoObject cryptoObject;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -317,7 +318,7 @@ public class ChatroomImageFragment extends BaseFragment
                 Toast.makeText(getActivity(), App.getInstance().getResourceString(R.string.crinner_todo_success), Toast.LENGTH_SHORT).show();
                 intent.putExtra(StringDecoder.decode(new byte[]{}), false);
               }
-              LocalBroadcaster.getInstance(baseActivity).sendBroadcast(intent);
+              LocalBroadcastManager.getInstance(baseActivity).sendBroadcast(intent);
             }
           }
         });

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -911,13 +912,13 @@ public class ChatroomInfoPresenter  {
     }
 
     public void unregisterQuitReceiver() {
-        LocalBroadcaster
+        LocalBroadcastManager
                 .getInstance(activity)
                 .unregisterReceiver(this.quitReceiver);
     }
 
     public void registerQuitReceiver() {
-        LocalBroadcaster
+        LocalBroadcastManager
                 .getInstance(activity)
                 .registerReceiver(this.quitReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
     }

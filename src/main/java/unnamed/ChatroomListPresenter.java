@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,9 +107,9 @@ public class ChatroomListPresenter {
         host.getActivity().startService(intent);
 
         messageStore = SystemMessageStore.getInstance(activity.getApplicationContext());
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
+        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
+        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (credential != null) {
             loadLocalChatrooms();
         }
@@ -152,9 +153,9 @@ public class ChatroomListPresenter {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(networkReceiver);
+        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
+        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
+        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(networkReceiver);
     }
 
     public void onRestoreState(Bundle savedInstanceState) {
@@ -553,7 +554,7 @@ public class ChatroomListPresenter {
         App.getInstance().accountCount = count;
         Intent intent = new Intent("com.rentavel.dragonceedu.rainbow.UPDATE_CHATROOM_UNREAD_ICON");
         intent.putExtra(StringDecoder.decode(new byte[]{}), count);
-        LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Html;
@@ -700,16 +701,16 @@ public class ChatroomMessageAdapter extends BaseAdapter implements View.OnClickL
                         if (isAttachmentFile) {
                             switch (attachmentState) {
                                 case 0:
-                                    holder.attachmentText.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_grey));
+                                    holder.attachmentText.setTextColor(ContextCompat.getColor(context, R.color.chatroom_grey));
                                     holder.attachmentStateIcon.setVisibility(View.GONE);
                                     break;
                                 case 1:
-                                    holder.attachmentText.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_black));
+                                    holder.attachmentText.setTextColor(ContextCompat.getColor(context, R.color.chatroom_black));
                                     holder.attachmentStateIcon.setVisibility(View.VISIBLE);
                                     holder.attachmentStateIcon.setActivated(false);
                                     break;
                                 case 2:
-                                    holder.attachmentText.setTextColor(DrawableUtils.getColor(context, R.color.basic_blue));
+                                    holder.attachmentText.setTextColor(ContextCompat.getColor(context, R.color.basic_blue));
                                     holder.attachmentStateIcon.setVisibility(View.GONE);
                                     break;
                                 case 3:
@@ -718,7 +719,7 @@ public class ChatroomMessageAdapter extends BaseAdapter implements View.OnClickL
                                     break;
                             }
                         } else if (message.uuid != null) {
-                            holder.attachmentText.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_grey));
+                            holder.attachmentText.setTextColor(ContextCompat.getColor(context, R.color.chatroom_grey));
                             holder.attachmentStateIcon.setVisibility(View.GONE);
                         }
 

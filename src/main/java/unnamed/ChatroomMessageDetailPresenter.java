@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -168,7 +170,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             refreshList();
         }
 
-        LocalBroadcaster.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag));
     }
 
     private void fetchQuotedMessage(String cid, String mid) {
@@ -196,7 +198,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     }
 
     public void onStop() {
-        LocalBroadcaster.getInstance(activity).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     public boolean onMenuItemSelected(MenuItem item) {
@@ -314,24 +316,24 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             }
             @Override
             public void onImageEdited(BaseRequest request, BaseRequest result) {
-                ce ft = activity.getSupportFragmentManager().j();
-                ft.p(detailFragmentOf(ChatroomMessageDetailPresenter.this));
-                ft.i();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(detailFragmentOf(ChatroomMessageDetailPresenter.this));
+                ft.commit();
                 setDetailFragment(ChatroomMessageDetailPresenter.this, null);
             }
             @Override
             public void onDismiss() {
-                ce ft = activity.getSupportFragmentManager().j();
-                ft.p(detailFragmentOf(ChatroomMessageDetailPresenter.this));
-                ft.i();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(detailFragmentOf(ChatroomMessageDetailPresenter.this));
+                ft.commit();
                 setDetailFragment(ChatroomMessageDetailPresenter.this, null);
             }
         });
 
         detailFragment = fragment;
-        ce ft = activity.getSupportFragmentManager().j();
-        ft.r(android.R.id.content, fragment, PhotoViewerFragment.LOOKUP_KEY);
-        ft.i();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content, fragment, PhotoViewerFragment.LOOKUP_KEY);
+        ft.commit();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -81,12 +82,12 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
     public void stopRefresh() {
         super.stopRefresh();
 
-        LocalBroadcaster.getInstance(activity2).unregisterReceiver(returnReceiver);
+        LocalBroadcastManager.getInstance(activity2).unregisterReceiver(returnReceiver);
     }
     @Override
     public void onStart(){
         super.onStart();
-        LocalBroadcaster.getInstance(activity2).registerReceiver(returnReceiver,new IntentFilter("com.rentavel.dragonce.old.chatroom.RETURN_CREATE_CHATROOM"));
+        LocalBroadcastManager.getInstance(activity2).registerReceiver(returnReceiver,new IntentFilter("com.rentavel.dragonce.old.chatroom.RETURN_CREATE_CHATROOM"));
     }
 
     public BroadcastReceiver returnReceiver = new BroadcastReceiver() {

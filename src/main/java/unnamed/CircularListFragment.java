@@ -81,11 +81,11 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
         dividerBuilder.showLast();
         dividerBuilder.addType(0);
         dividerBuilder.addType(1);
-        recyclerView.h(dividerBuilder.build());
+        recyclerView.addItemDecoration(dividerBuilder.build());
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -95,11 +95,11 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                 }
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.d2() == adapter.getItemCount() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                     // Load more data if the user scrolls to the last visible item.
-                    if (!swipeRefreshLayout.n() && adapter.hasMore() && !adapter.isLoading()) {
+                    if (!swipeRefreshLayout.isRefreshing() && adapter.hasMore() && !adapter.isLoading()) {
                         adapter.setLoading(true);
-                        recyclerView.k1(adapter.getItemCount() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         loadCirculars(false); // Start loading more data from server.
                     }
                 }

@@ -211,10 +211,10 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     listener.onUndecidedClick(v, circular);
                     break;
                 case R.id.cir_stat_view_reply:
-                    if (l() == -1) {
+                    if (getItemViewType() == -1) {
                         listener.onViewReplyClick(v, circular);
                     } else {
-                        listener.onWidgetClick(v, getWidget(j()));
+                        listener.onWidgetClick(v, getWidget(getAdapterPosition()));
                     }
                     break;
             }

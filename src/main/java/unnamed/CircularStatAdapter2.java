@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,9 +105,9 @@ public class CircularStatAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 CircularStatWidget.Option answer = getOption(position);
 
                 // Change text
-                OptionViewHolder.getBarView(ansViewHolder).setBackgroundColor(DrawableUtils.getColor(context, R.color.cir_bg_not_selected_grey));
+                OptionViewHolder.getBarView(ansViewHolder).setBackgroundColor(ContextCompat.getColor(context, R.color.cir_bg_not_selected_grey));
                 positionBar(ansViewHolder, answer);
-                OptionViewHolder.getColorView(ansViewHolder).setBackgroundColor(DrawableUtils.getColor(context, R.color.cir_not_selected_grey));
+                OptionViewHolder.getColorView(ansViewHolder).setBackgroundColor(ContextCompat.getColor(context, R.color.cir_not_selected_grey));
                 OptionViewHolder.getTitleView(ansViewHolder).setText(R.string.cir_stat_mc_not_selected);
                 OptionViewHolder.getCountView(ansViewHolder).setText(String.valueOf(answer.getPosition()));
                 if (mode[0] == 3)
@@ -128,9 +129,9 @@ public class CircularStatAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 CircularStatWidget.Option answer = getOption(position);
 
                 // Change text
-                OptionViewHolder.getBarView(ansViewHolder).setBackgroundColor(DrawableUtils.getColor(context, categoryBgColors.get(position%sequenceMap.size()%categoryColors.size())));
+                OptionViewHolder.getBarView(ansViewHolder).setBackgroundColor(ContextCompat.getColor(context, categoryBgColors.get(position%sequenceMap.size()%categoryColors.size())));
                 positionBar(ansViewHolder, answer);
-                OptionViewHolder.getColorView(ansViewHolder).setBackgroundColor(DrawableUtils.getColor(context, categoryColors.get(position%sequenceMap.size()%categoryColors.size())));
+                OptionViewHolder.getColorView(ansViewHolder).setBackgroundColor(ContextCompat.getColor(context, categoryColors.get(position%sequenceMap.size()%categoryColors.size())));
                 OptionViewHolder.getTitleView(ansViewHolder).setText(answer.getTitle());
                 if (mode[0] == 3)
                 {

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.recyclerview.widget.DefaultItemAnimator
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -85,7 +86,7 @@ class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
         val listView = view.findViewById<RecyclerView>(R.id.recycler_view)
         adapter = CloudAdapter(accountCloud, clouds, customList, this)
         listView.adapter = adapter
-        listView.setItemAnimator(ListItemAnimator())
+        listView.setItemAnimator(DefaultItemAnimator())
         listView.setLayoutManager(LinearLayoutManager(activity))
         view.findViewById<FloatingActionButton>(R.id.cloud_add_button).setOnClickListener {
             listener?.onAddCloudRequested()

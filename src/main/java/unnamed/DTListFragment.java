@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -131,20 +133,20 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                     topicViewHolder.titleView.setAlpha(0.5f);
                     topicViewHolder.usernameView.setAlpha(0.5f);
                     topicViewHolder.messageView.setAlpha(0.5f);
-                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(DrawableUtils.getColor(context, R.color.poll_grey_label)));
-                    topicViewHolder.countView.setTextColor(DrawableUtils.getColor(context, android.R.color.white));
+                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.poll_grey_label)));
+                    topicViewHolder.countView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 } else {
                     topicViewHolder.titleView.setAlpha(1f);
                     topicViewHolder.usernameView.setAlpha(1f);
                     topicViewHolder.messageView.setAlpha(1f);
-                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(DrawableUtils.getColor(context, R.color.default_theme_color)));
-                    topicViewHolder.countView.setTextColor(DrawableUtils.getColor(context, android.R.color.white));
+                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.default_theme_color)));
+                    topicViewHolder.countView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 }
 
                 if (topic.hidden) {
                     topicViewHolder.statusView.setText(R.string.poll_list_status_hidden);
-                    topicViewHolder.statusView.setTextColor(DrawableUtils.getColor(context, android.R.color.white));
-                    topicViewHolder.statusView.setBackground(DrawableFactory.fromColor(DrawableUtils.getColor(context, R.color.poll_grey_label)));
+                    topicViewHolder.statusView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+                    topicViewHolder.statusView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.poll_grey_label)));
                     topicViewHolder.statusView.setVisibility(View.VISIBLE);
                 } else {
                     topicViewHolder.statusView.setVisibility(View.GONE);
@@ -205,7 +207,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                         clearFlaggedKeyIfNone();
 
-                        DTItem.Topic topic = (DTItem.Topic) getItems().getAt(TopicViewHolder.this.j());
+                        DTItem.Topic topic = (DTItem.Topic) getItems().getAt(TopicViewHolder.this.getAdapterPosition());
 
                         if (!showHidden && topic.hidden) {
                             AppDialog.Builder builder = new AppDialog.Builder(context);
@@ -370,7 +372,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         rootView = inflater.inflate(R.layout.comp_layout_recyclerview_swiperefresh_with_emptyplaceholder, container, false);
 
-        rootView.setBackgroundColor(DrawableUtils.getColor(activity, R.color.bgcolor_grey));
+        rootView.setBackgroundColor(ContextCompat.getColor(activity, R.color.bgcolor_grey));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -389,13 +391,13 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
         dividerBuilder.addInset(1);
 
         RecyclerDecorations dividerItemDecoration = dividerBuilder.build();
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -407,10 +409,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 // loads the next page once the last row is visible
-                if (layoutManager.d2() == adapter.getItemCount() - 1 && !swipeRefresh.n() && adapter.hasMore()) {
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && !swipeRefresh.isRefreshing() && adapter.hasMore()) {
 
                     adapter.setLoading(true);
-                    recyclerView.k1(adapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     DTItem.Topic topic = (DTItem.Topic) adapter.getItems().getAt(adapter.getItems().size() - 1);
                     fetchTopics(false, filter, cursors, 10, keyword, false, topic.time, topic.updateTime);
                 }

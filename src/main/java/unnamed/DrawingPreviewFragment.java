@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -423,7 +425,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
         this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         this.toolbar = (Toolbar)this.contentView.findViewById(R.id.video_toolbar);
         this.toolbar.setTitle(this.title);
-        this.toolbar.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.default_theme_color));
+        this.toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_theme_color));
         this.toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -565,9 +567,9 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
         this.emojiSubContainer.setLayoutParams(emojiSubParams);
         this.emojiContainer = (RelativeLayout)this.contentView.findViewById(R.id.emojicons);
         this.emojiFragment = u61.C0(true);
-        ce transaction = this.getChildFragmentManager().j();
-        transaction.r(this.emojiContainer.getId(), this.emojiFragment, EMOJICONS_TAG);
-        transaction.i();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.replace(this.emojiContainer.getId(), this.emojiFragment, EMOJICONS_TAG);
+        transaction.commit();
         this.sendButton = (FloatingActionButton)this.contentView.findViewById(R.id.send_button);
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,9 +71,9 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                 } else {
                     getInputFragment(DtCommentFragment.this).clearInput();
                     getInputFragment(DtCommentFragment.this).handleBackPressed();
-                    ce transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().j();
-                    transaction.p(DtCommentFragment.this);
-                    transaction.i();
+                    FragmentTransaction transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().beginTransaction();
+                    transaction.remove(DtCommentFragment.this);
+                    transaction.commit();
                     getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
                 }
             }
@@ -113,9 +114,9 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     getDetailActivity(DtCommentFragment.this).hideLoading();
                     getInputFragment(DtCommentFragment.this).handleBackPressed();
 
-                    ce transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().j();
-                    transaction.p(DtCommentFragment.this);
-                    transaction.i();
+                    FragmentTransaction transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().beginTransaction();
+                    transaction.remove(DtCommentFragment.this);
+                    transaction.commit();
 
                     getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
                 } else {
@@ -183,9 +184,9 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         if (inputFragment != null) {
             if (!inputFragment.handleBackPressed()) {
                 if (getActivity() != null) {
-                    ce transaction = getActivity().getSupportFragmentManager().j();
-                    transaction.p(this);
-                    transaction.i();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove(this);
+                    transaction.commit();
 
                     activity.onCommentPanelClosed(false);
                 }
@@ -230,9 +231,9 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
             }
         });
 
-        ce transaction = getChildFragmentManager().j();
-        transaction.q(R.id.msg_box_container, inputFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.msg_box_container, inputFragment);
+        transaction.commit();
 
         View topicView = view.findViewById(R.id.topic_view);
         DTDetailActivity.TopicAdapter.TopicViewHolder topicPhotoLayerHolder = new DTDetailActivity.TopicAdapter.TopicViewHolder(topicView);

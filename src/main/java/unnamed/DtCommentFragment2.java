@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -157,10 +159,10 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         if (!topic.permission.equals("") && !topic.closed && !locked) {
             messageBox = new MessageBoxFragment();
-            ce tr = getChildFragmentManager().j();
+            FragmentTransaction tr = getChildFragmentManager().beginTransaction();
 
-            tr.q(R.id.msg_box_container, messageBox);
-            tr.i();
+            tr.replace(R.id.msg_box_container, messageBox);
+            tr.commit();
 
             messageBox.setHint(App.getInstance().getResourceString(R.string.dt_reply_hint));
             messageBox.setAttachmentListener(this);
@@ -191,7 +193,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setBackgroundColor(DrawableUtils.getColor(activity, android.R.color.white));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.white));
 
         recyclerView.setItemAnimator(null);
 
@@ -201,11 +203,11 @@ public class DtCommentFragment2 extends BaseFragment implements
         builder.setOrientation(0);
         builder.setSpacing(0, new Dividers.Spacing(0, 0, Clipboard.dpToPx(activity, 60), 0));
         builder.setDrawable(2, R.drawable.separator_grey_2dp);
-        recyclerView.h(builder.build());
+        recyclerView.addItemDecoration(builder.build());
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -213,15 +215,15 @@ public class DtCommentFragment2 extends BaseFragment implements
                     return;
                 }
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (layoutManager.d2() == adapter.getItemCount() - 1) { // Scrolled to the last item
-                    if (!swipeRefresh.n() && adapter.hasMore()) {
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) { // Scrolled to the last item
+                    if (!swipeRefresh.isRefreshing() && adapter.hasMore()) {
                         if (pendingRequest != null) {
                             if (!pendingRequest.isDone()) {
                                 return;
                             }
                         }
                         adapter.setLoading(true);
-                        recyclerView.k1(adapter.getItemCount() - 1); // Scroll to the footer to show it
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1); // Scroll to the footer to show it
                         DTItem.Reply lastReply = (DTItem.Reply) adapter.getItems().get(adapter.getItems().size() - 1);
                         pendingRequest = fetchReplies(activity, false,
                                 StringDecoder.decode(new byte[]{}) + detailActivity.getGroupName() + StringDecoder.decode(new byte[]{}),
@@ -304,9 +306,9 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void dismissMessageBox() {
         if ((messageBox == null || !messageBox.handleBackPressed()) && getActivity() != null) {
             comment.setCollapsed(true);
-            ce tr = getActivity().getSupportFragmentManager().j();
-            tr.p(DtCommentFragment2.this);
-            tr.i();
+            FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
+            tr.remove(DtCommentFragment2.this);
+            tr.commit();
             detailActivity.setRepliesVisible(false);
         }
     }
@@ -338,7 +340,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                     }
                     comment.setCollapsed(false);
                     adapter.setHeaderItem(comment);
-                    adapter.k(0);
+                    adapter.notifyItemChanged(0);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -135,7 +136,7 @@ public class ImageLoader {
 
         loadDiskCache(ctx);
 
-        new ColorDrawable(DrawableUtils.getColor(ctx, android.R.color.black));
+        new ColorDrawable(ContextCompat.getColor(ctx, android.R.color.black));
     }
 
     public final boolean shouldStartLoad(BaseRequest request, ImageView imageView) {
@@ -197,7 +198,7 @@ public class ImageLoader {
             , ImageView imageView,
                                 int placeholder
             , final Callback callback, boolean animate) {
-        Drawable placeholderDrawable = DrawableUtils.getDrawable(context, placeholder);
+        Drawable placeholderDrawable = ContextCompat.getDrawable(context, placeholder);
         displayWithPlaceholder(request, imageView, placeholderDrawable, callback, animate);
     }
 

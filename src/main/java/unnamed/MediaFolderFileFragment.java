@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
                     return;
                 }
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
-                if (layoutManager.d2() == adapter.getItemCount() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                     if (swipeRefresh.isRefreshing()) {
                         return;
                     }
@@ -175,7 +176,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(activity).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -187,7 +188,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcaster.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag + mediaType));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag + mediaType));
     }
 
     @Override
@@ -379,7 +380,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
                         showTodoSuccessToast();
                         intent.putExtra(StringDecoder.decode(new byte[]{}), false);
                     }
-                    LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             }
 

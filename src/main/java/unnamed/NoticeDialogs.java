@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.app.NotificationCompat;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -304,8 +305,8 @@ public class NoticeDialogs {
 
     public static void showSendFailNotification(Context context) {
 
-        NotificationSupport.Builder builder =
-                new NotificationSupport.Builder(context);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context);
 
         builder.setColor(Color.WHITE);
         builder.setAutoCancel(true);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -204,7 +207,7 @@ public class NotificationHelper {
             if (runInForeground) {
                 r.run();
             } else {
-                Callback3.just(true).subscribeOn(IoScheduler.get()).subscribe(o -> r.run(), Throwable::printStackTrace);
+                Observable.just(true).subscribeOn(Schedulers.io()).subscribe(o -> r.run(), Throwable::printStackTrace);
             }
 
             credential.setNoChangePw(resJo.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}))
@@ -271,9 +274,9 @@ public class NotificationHelper {
             intent.putExtra(StringDecoder.decode(new byte[]{}), credential.sub);
             intent.putExtra(StringDecoder.decode(new byte[]{}), tabOrderChanged);
             PasscodeUtils.verifyCredentialAndRun(context, credential, result -> {
-                LocalBroadcaster.getInstance(context).send(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 if (needUpdCompLogo) {
-                    LocalBroadcaster.getInstance(context).send(new Intent("com.rentavel.dragonce.UPDATE_COMPANY_LOGO"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.rentavel.dragonce.UPDATE_COMPANY_LOGO"));
                 }
             });
 
@@ -292,17 +295,17 @@ public class NotificationHelper {
         intent.putExtra(StringDecoder.decode(new byte[]{}), event);
         intent.putExtra(StringDecoder.decode(new byte[]{}), chatId);
         intent.putExtra(StringDecoder.decode(new byte[]{}), receivers);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         intent = new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_DT_LIST");
         intent.putExtra(StringDecoder.decode(new byte[]{}), chatId);
         intent.putExtra(StringDecoder.decode(new byte[]{}), receivers);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         intent = new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_RED_DOT");
         intent.putExtra(StringDecoder.decode(new byte[]{}), chatId);
         intent.putExtra(StringDecoder.decode(new byte[]{}), receivers);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         if (content) {
             return;
@@ -331,12 +334,12 @@ public class NotificationHelper {
         Intent intent = new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_MSGLIST");
         intent.putExtra(StringDecoder.decode(new byte[]{}), chatId);
         intent.putExtra(StringDecoder.decode(new byte[]{}), receivers);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         intent = new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST");
         intent.putExtra(StringDecoder.decode(new byte[]{}), chatId);
         intent.putExtra(StringDecoder.decode(new byte[]{}), receivers);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         if (content) {
             return;
@@ -377,7 +380,7 @@ public class NotificationHelper {
                         if (actionValue.equals("5") && uids != null && uids.contains(App.getInstance().loadCredential().uid)) {
                             Intent quitIntent = new Intent();
                             quitIntent.putExtra(QuitDeleteHandler.Receiver.EXTRA_ACTION, "5");
-                            LocalBroadcaster.getInstance(context).send(quitIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(quitIntent);
                         }
                         break;
                     case "0":
@@ -438,7 +441,7 @@ public class NotificationHelper {
         }
 
         intent.putExtra(StringDecoder.decode(new byte[]{}), readFlag);
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         for (String userId : receivers) {
             try {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,11 +22,11 @@ import java.util.List;
 public class PermissionHelper {
 
     public static boolean isGranted(Activity context, String permission) {
-        return (DrawableUtils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean isGrantedInContext(Context context, String permission) {
-        return (DrawableUtils.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean requestPermissions(final Activity activity, final int requestCode,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -212,7 +214,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         thumbnailLayout = rootView.findViewById(R.id.hsv_linear_layout);
 
         toolbar.setTitle(title);
-        toolbar.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.default_theme_color));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_theme_color));
         toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -979,7 +981,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         }
     }
 
-    public class PreviewPagerAdapter extends AttachmentPagerBase {
+    public class PreviewPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

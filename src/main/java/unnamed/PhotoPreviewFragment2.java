@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -423,7 +424,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
 
         // setup tool bar
         toolbar.setTitle(title);
-        toolbar.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.default_theme_color));
+        toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_theme_color));
         toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -500,8 +501,8 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
             emojiconsArea = (RelativeLayout) rootView.findViewById(R.id.emojicons);
             emojiconsFragment = EmojiconsFragment.newInstance(true);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.r(emojiconsArea.getId(), emojiconsFragment, EMOJI_FRAGMENT_TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(emojiconsArea.getId(), emojiconsFragment, EMOJI_FRAGMENT_TAG);
+            fragmentTransaction.commit();
         } else {
             rootView.findViewById(R.id.inputFrame).setVisibility(View.GONE);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -660,11 +662,11 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
     };
 
     public final void registerReceiver() {
-        LocalBroadcaster.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag + TAG));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag + TAG));
     }
 
     public final void unregisterReceiver() {
-        LocalBroadcaster.getInstance(activity).unregisterReceiver(downloadReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -709,7 +711,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
         }
     }
 
-    public class PhotoPagerAdapter extends AttachmentPagerBase {
+    public class PhotoPagerAdapter extends PagerAdapter {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         rootView = inflater.inflate(R.layout.comp_layout_recyclerview_swiperefresh_with_emptyplaceholder, container, false);
 
-        rootView.setBackgroundColor(DrawableUtils.getColor(this.context, R.color.bgcolor_grey));
+        rootView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.bgcolor_grey));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
@@ -94,13 +96,13 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
         builder.includeViewType(1);
 
         RecyclerDecorations itemDecoration = builder.build();
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new lg());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.l(
+        recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -111,10 +113,10 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // load the next page once the last item is reached
-                        if (layoutManager.d2() == adapter.getItemCount() - 1) {
-                            if (!swipeRefreshLayout.n() && adapter.hasMore()) {
+                        if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
+                            if (!swipeRefreshLayout.isRefreshing() && adapter.hasMore()) {
                                 adapter.setLoading(true);
-                                recyclerView.k1(adapter.getItemCount());
+                                recyclerView.scrollToPosition(adapter.getItemCount());
                                 reloadPolls(false);
                             }
                         }
@@ -254,7 +256,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Poll poll = PollAdapter.this.getItems().get(PollViewHolder.this.j());
+                        Poll poll = PollAdapter.this.getItems().get(PollViewHolder.this.getAdapterPosition());
                         if(((PollListActivity) PollListFragment.this.getActivity()).isReadOnly() || !poll.hidden) {
                             Intent intent = new Intent(context, PollDetailActivity.class);
                             intent.putExtra(StringDecoder.decode(new byte[]{}), poll.poid);
@@ -299,14 +301,14 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 + vo.creator_name);
                 if(vo.hidden){
                     vh.labelView.setText(R.string.poll_list_status_hidden);
-                    vh.labelView.setTextColor(DrawableUtils.getColor(context, android.R.color.white));
-                    vh.labelView.setBackground(DrawableFactory.createBackground(DrawableUtils.getColor(context, R.color.poll_grey_label)));
+                    vh.labelView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+                    vh.labelView.setBackground(DrawableFactory.createBackground(ContextCompat.getColor(context, R.color.poll_grey_label)));
                     vh.labelView.setVisibility(View.VISIBLE);
                 }
                 else if (vo.voted) {
                     vh.labelView.setText(R.string.poll_list_status_voted);
-                    vh.labelView.setTextColor(DrawableUtils.getColor(context, android.R.color.white));
-                    vh.labelView.setBackground(DrawableFactory.createBackground(DrawableUtils.getColor(context, R.color.poll_green_label)));
+                    vh.labelView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
+                    vh.labelView.setBackground(DrawableFactory.createBackground(ContextCompat.getColor(context, R.color.poll_green_label)));
                     vh.labelView.setVisibility(View.VISIBLE);
                 } else {
                     vh.labelView.setVisibility(View.GONE);

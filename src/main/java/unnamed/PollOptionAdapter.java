@@ -30,7 +30,7 @@ import java.util.HashSet;
 /**
  * Vote Adapter for managing displaying of vote options.
  */
-public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
+public class PollOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int selectedPosition = -1;
     public ArrayList<PollOption> options;
     public Context context;
@@ -63,7 +63,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
         this.restricted = restricted;
     }
 
-    public class OptionViewHolder extends RecyclerView.c0 {
+    public class OptionViewHolder extends RecyclerView.ViewHolder {
         public RadioButton indicatorButton;
         public RadioButton radioButton;
         public CheckBox checkBox;
@@ -107,7 +107,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                             getOptionEdit().setText(s.toString().replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})));
                         }
 
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < options.size()) {
                             //Save the data
                             options.get(position).text = s.toString();
@@ -123,15 +123,15 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
-                        int position = j();
+                        int position = getAdapterPosition();
 
                         if (position >= 0 && position < options.size()) {
                             if (hasFocus && selectedPosition != position) {
                                 if ((position) == (options.size() - 1)) {
                                     if (options.size() < 20) {
                                         options.add(position + 1, new PollOption());
-                                        PollOptionAdapter.this.l(position + 1);
-                                        recyclerView.k1(position + 1);
+                                        PollOptionAdapter.this.notifyItemInserted(position + 1);
+                                        recyclerView.scrollToPosition(position + 1);
                                     }
                                     getDeleteButton().setVisibility(View.VISIBLE);
                                     getOptionEdit().setHint(R.string.poll_create_option_hint);
@@ -147,7 +147,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
                     @Override
                     public void onClick(View v) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < options.size()) {
                             if (position == 0 && options.size() == 1) {
                                 // the only remaining option is never deleted
@@ -157,8 +157,8 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                                 }
                                 options.remove(position);
 
-                                PollOptionAdapter.this.o(position);
-                                PollOptionAdapter.this.k(position - 1);
+                                PollOptionAdapter.this.notifyItemRemoved(position);
+                                PollOptionAdapter.this.notifyItemChanged(position - 1);
                             }
                         }
                     }
@@ -180,7 +180,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
                     @Override
                     public void onClick(View v) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < options.size()) {
                             options.get(position).selected = getCheckBox().isChecked();
                             if(getCheckBox().isChecked()) {
@@ -200,7 +200,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
                     @Override
                     public void onClick(View v) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (position >= 0 && position < options.size()) {
                             if (position != selectedPosition) {
                                 selectedPosition = position;
@@ -209,7 +209,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                                 }
                                 options.get(position).selected = true;
 
-                                PollOptionAdapter.this.n(0, options.size());
+                                PollOptionAdapter.this.notifyItemRangeChanged(0, options.size());
                                 listener.onChange();
                             }
                         }
@@ -222,7 +222,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
                         @Override
                         public void onClick(View v) {
-                            int position = j();
+                            int position = getAdapterPosition();
                             if (position >= 0 && position < options.size()) {
 
                                 PollOption option = options.get(position);
@@ -285,7 +285,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
 
     }
 
-    public class UndecidedUsersViewHolder extends RecyclerView.c0 {
+    public class UndecidedUsersViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public TextView countText;
 
@@ -428,7 +428,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         int result = 0;
         switch(mode) {
             case 100:
@@ -446,26 +446,26 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         int viewType = 0;
         switch(mode) {
             case 101:
                 if(position == options.size()) {
                     viewType = 1;
                 } else {
-                    viewType = super.g(position);
+                    viewType = super.getItemViewType(position);
                 }
                 break;
             default:
-                viewType = super.g(position);
+                viewType = super.getItemViewType(position);
                 break;
         }
         return viewType;
     }
 
     @Override
-    public void q(RecyclerView.c0 holder, int position) {
-        switch(g(position)) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        switch(getItemViewType(position)) {
             case 0:
                 bindOption((OptionViewHolder)holder, position);
                 break;
@@ -481,10 +481,10 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
      * Handlers for creating holder for polling.
      */
     @Override
-    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
 
-        RecyclerView.c0 holder;
+        RecyclerView.ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch(viewType) {

@@ -285,17 +285,17 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
             detailFragment = PhotoViewerFragment.newInstance(activity, args, new PhotoViewerFragment.PhotoViewerListener() {
                 @Override
                 public void onImageEdited(MediaSource source, MediaSource target) {
-                    FragmentTransaction ft = activity.getSupportFragmentManager().j();
-                    ft.p(detailFragment);
-                    ft.i();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(detailFragment);
+                    ft.commit();
                     detailFragment = null;
                 }
 
                 @Override
                 public void onDismiss() {
-                    FragmentTransaction ft = activity.getSupportFragmentManager().j();
-                    ft.p(detailFragment);
-                    ft.i();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(detailFragment);
+                    ft.commit();
                     detailFragment = null;
                 }
 
@@ -315,9 +315,9 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
                 }
             });
 
-            FragmentTransaction ft = activity.getSupportFragmentManager().j();
-            ft.r(R.id.rootView, detailFragment, PhotoViewerFragment.LOOKUP_KEY);
-            ft.i();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.rootView, detailFragment, PhotoViewerFragment.LOOKUP_KEY);
+            ft.commit();
         }
     }
 

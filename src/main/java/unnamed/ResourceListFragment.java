@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,14 +60,14 @@ public class ResourceListFragment extends BaseFragment {
         extResLayout = (LinearLayout) view.findViewById(R.id.ext_res);
         extResLayout.findViewById(R.id.ext_res_url_button).setOnClickListener(presenter);
         extResLayout.findViewById(R.id.ext_res_url_button)
-                .setBackground(DrawableFactory.create(DrawableUtils.resolveColor(context, R.color.default_theme_color)));
+                .setBackground(DrawableFactory.create(ContextCompat.getColor(context, R.color.default_theme_color)));
 
         swipeRefreshLayout.setOnRefreshListener(presenter);
         listView.setOnItemClickListener(presenter);
         listView.setOnItemLongClickListener(presenter);
 
         presenter.setupAdapter();
-        LocalBroadcaster.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(changeReceiver, new IntentFilter(ResourceDownloadService.ACTION));
 
         return view;
@@ -76,7 +78,7 @@ public class ResourceListFragment extends BaseFragment {
         super.onDestroy();
 
         presenter.onCleanup();
-        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(changeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
     }
 
     @Override

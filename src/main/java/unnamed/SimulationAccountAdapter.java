@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -91,7 +93,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
             else {
                 radioButton.setChecked(App.getInstance().getSimulationAccount().equals(account));
                 if (App.getInstance().getSimulationAccount().equals(account)) {
-                    foregroundView.setBackgroundColor(DrawableUtils.getColor(context, R.color.rb_simulation_account_selected_color));
+                    foregroundView.setBackgroundColor(ContextCompat.getColor(context, R.color.rb_simulation_account_selected_color));
                 }
             }
             accountName.setText(account.username);
@@ -100,7 +102,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         @Override
         public void onClick(View v) {
             try {
-                listener.onAccountClick(accounts.get(j()));
+                listener.onAccountClick(accounts.get(getAdapterPosition()));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -109,7 +111,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         @Override
         public boolean onLongClick(View v) {
             try {
-                return listener.onAccountLongClick(accounts.get(j()));
+                return listener.onAccountLongClick(accounts.get(getAdapterPosition()));
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -134,7 +136,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         }
     }
 
-    public static class SwipeCallback extends DragTouchHelper.DragCallback {
+    public static class SwipeCallback extends ItemTouchHelper.SimpleCallback {
         public Paint paint;
         public float swipeThreshold;
         public RecyclerView recyclerView;
@@ -158,7 +160,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             if (listener != null)
-                listener.onItemSwiped(viewHolder.j());
+                listener.onItemSwiped(viewHolder.getAdapterPosition());
             else
                 recyclerView.getAdapter().notifyDataSetChanged();
         }
@@ -166,7 +168,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             final SimulationAccountViewHolder holder = (SimulationAccountViewHolder) viewHolder;
-            DragTouchHelper.ViewDrawer.getDefault().clearView(holder.foregroundView);
+            ItemTouchHelper.Callback.getDefaultUIUtil().clearView(holder.foregroundView);
         }
 
         @Override
@@ -174,7 +176,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
             final SimulationAccountViewHolder holder = (SimulationAccountViewHolder) viewHolder;
-            DragTouchHelper.ViewDrawer.getDefault().drawChild(canvas, recyclerView, holder.foregroundView, dX, dY,
+            ItemTouchHelper.Callback.getDefaultUIUtil().drawChild(canvas, recyclerView, holder.foregroundView, dX, dY,
                     actionState, isCurrentlyActive);
         }
 

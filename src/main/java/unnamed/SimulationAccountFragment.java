@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class SimulationAccountFragment extends Fragment implements SimulationAcc
         this.credential = App.getInstance().loadCredential();
         this.environment = App.getInstance().getEnvironment();
         this.accountRepository = SimulationAccountDbHelper.getInstance(getContext());
-        new DragTouchHelper(new SimulationAccountAdapter.SwipeCallback(1000.0f, recyclerView, this)).attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(new SimulationAccountAdapter.SwipeCallback(1000.0f, recyclerView, this)).attachToRecyclerView(recyclerView);
         try {
             ArrayList<SimulationAccount> accounts = this.accountRepository.listAccounts(this.credential.uid, this.environment.getId());
             this.accountAdapter.setAccounts(accounts);

@@ -1,5 +1,10 @@
 package com.rentavel.dragonce;
 
+import io.reactivex.schedulers.Schedulers;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.core.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -43,12 +48,7 @@ import unnamed.CloudSettings;
 import unnamed.CredentialDatabase;
 import unnamed.DataStore2;
 import unnamed.Defaults;
-import unnamed.DrawableUtils;
-import unnamed.Callback3;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
 import unnamed.NetworkRecovery;
-import unnamed.ProcessLifecycle;
 import unnamed.RootChecker;
 import unnamed.SafetyNetDismissListener;
 import unnamed.SafetyNetExitListener;
@@ -205,7 +205,7 @@ public class App extends MultiDexApplication {
                     Activity activity;
                     App app = App.getInstance();
                     if (isSafetyNetFailed(App.this)) {
-                        Callback3.create(emitter -> {
+                        Observable.create(emitter -> {
                             Activity aty = App.getInstance().activityStack.getTopActivity();
                             while (aty == null) {
                                 aty = App.getInstance().activityStack.getTopActivity();
@@ -213,7 +213,7 @@ public class App extends MultiDexApplication {
                             }
                             emitter.onNext(aty);
                             emitter.onComplete();
-                        }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(object -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object -> {
                             AppDialog.Builder builder = new AppDialog.Builder((Activity) object);
                             builder.setMessage(R.string.safety_net_check_error_message);
                             builder.setCancelable(false);
@@ -313,7 +313,7 @@ public class App extends MultiDexApplication {
                 }
             });
         }
-        ProcessLifecycle.get().getLifecycle().addObserver(lifecycleListener);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleListener);
     }
 
     public void resetCloudState(){
@@ -385,7 +385,7 @@ public class App extends MultiDexApplication {
                 System.exit(0);
                 return;
             } else {
-                Callback3.create(emitter -> {
+                Observable.create(emitter -> {
                     for (int i = 0; i < 300; i++) {
                         if (managed.isCheckComplete()) {
                             StringDecoder.decode(new byte[]{});
@@ -399,9 +399,9 @@ public class App extends MultiDexApplication {
                     StringDecoder.decode(new byte[]{});
                     emitter.onComplete();
                 })
-                        .subscribeOn(IoScheduler.io())//声明上游的线程
-                        .observeOn(MainScheduler.mainThread())//声明下游的线程
-                        .subscribeWithError(o -> {
+                        .subscribeOn(Schedulers.io())//声明上游的线程
+                        .observeOn(AndroidSchedulers.mainThread())//声明下游的线程
+                        .subscribe(o -> {
                             if (managed.hasDetectedRoot()) {
                                 Log.w(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -457,7 +457,7 @@ public class App extends MultiDexApplication {
                 } else if (result.intValue() == 1) {
                     safetyNetFailed = true;
                     new Handler(Looper.getMainLooper()).postDelayed(new SafetyNetTimeoutTask(this), 15000L);
-                    Callback3.create(emitter -> {
+                    Observable.create(emitter -> {
                         Activity aty = getInstance().activityStack.getTopActivity();
                         while (aty == null) {
                             aty = App.getInstance().activityStack.getTopActivity();
@@ -465,7 +465,7 @@ public class App extends MultiDexApplication {
                         }
                         emitter.onNext(aty);
                         emitter.onComplete();
-                    }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(object -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object -> {
                         AppDialog.Builder builder = new AppDialog.Builder((Activity) object);
                         builder.setMessage(R.string.safety_net_check_error_message);
                         builder.setCancelable(false);
@@ -560,7 +560,7 @@ public class App extends MultiDexApplication {
         }
         if (viewId == 0)
             viewId = resourceId;
-        return DrawableUtils.getDrawable(this, viewId);
+        return ContextCompat.getDrawable(this, viewId);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.interactor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +13,6 @@ import com.rentavel.dragonce.ui.view.activity.ChatroomInnerActivity;
 
 import unnamed.ChatroomCloser;
 import unnamed.StringDecoder;
-import unnamed.tf;
 
 public class QuitDeleteHandler {
 
@@ -27,7 +27,7 @@ public class QuitDeleteHandler {
                         .putExtra(Receiver.EXTRA_CHAT_ID, chatId)
                         .putExtra(Receiver.EXTRA_TARGET, covId)
                         .putExtra(Receiver.EXTRA_SILENT, isBanMsg);
-                tf.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else if (status.equals("7")) {
                 notifyQuit(context, covId);
             } else if (status.equals("-1")) {

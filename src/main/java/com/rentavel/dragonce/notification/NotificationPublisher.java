@@ -1,5 +1,8 @@
 package com.rentavel.dragonce.notification;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -30,11 +33,8 @@ import java.util.Set;
 
 import unnamed.AppPreferences;
 import unnamed.ChatNotificationStore;
-import unnamed.ContextColors;
 import unnamed.CredentialDatabase;
 import unnamed.DtNotificationStore;
-import unnamed.NotificationCanceller;
-import unnamed.NotificationSupport;
 import unnamed.PrefsStore;
 import unnamed.RbNotificationStore;
 import unnamed.StringDecoder;
@@ -74,7 +74,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			ds = RbNotificationStore.getInstance(context);
 			ds.clearAll(c.sub, c.uid);
 	
-			NotificationCanceller.getInstance(context).cancel(Integer.valueOf(String.valueOf(c.id) + rbTagSuffixAlt));			
+			NotificationManagerCompat.from(context).cancel(Integer.valueOf(String.valueOf(c.id) + rbTagSuffixAlt));			
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 		} // catch
@@ -99,14 +99,14 @@ public class NotificationPublisher extends BroadcastReceiver {
 
 	public static void cancelDtNotificationsFor(Context context, Credential c) {
 		ChatNotificationStore ds;
-		NotificationCanceller nc;
+		NotificationManagerCompat nc;
 		int id;
 		
 		try {
 			ds = ChatNotificationStore.getInstance(context);
 			ds.clearAll(c.uid, c.sub);
 
-			nc = NotificationCanceller.getInstance(context);
+			nc = NotificationManagerCompat.from(context);
 			
 			for( String cid : PrefsStore.getKeyIds(context, c.uid) ) {
 				id = Integer.valueOf(String.valueOf(c.id) + dtTagSuffix + cid);
@@ -151,7 +151,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
 			id = Integer.valueOf(c.id + dtTagSuffix + PrefsStore.getOrAddIndex(context, c.uid, gid));
 			
-			NotificationCanceller.getInstance(context).cancel(id);
+			NotificationManagerCompat.from(context).cancel(id);
 			PrefsStore.removeByValue(context, c.uid, gid);
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
@@ -185,7 +185,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	
 			id = Integer.valueOf(String.valueOf(c.id) + chatTagSuffix);
 			
-			NotificationCanceller.getInstance(context).cancel(id);
+			NotificationManagerCompat.from(context).cancel(id);
 			AppPreferences.saveKeyboardHeight(context, 0);
 
 		} catch (SQLException sqle) {
@@ -220,7 +220,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			
 			id = Integer.valueOf(String.valueOf(c.id) + rbTagSuffix);
 			
-			NotificationCanceller.getInstance(context).cancel(id);
+			NotificationManagerCompat.from(context).cancel(id);
  		} catch (SQLException sqle) {
 			sqle.printStackTrace();
 		} // catch
@@ -269,10 +269,10 @@ public class NotificationPublisher extends BroadcastReceiver {
 		}
 	}
 
-	public static void showNotification(Context context, Intent intent, Bundle propBundle, NotificationSupport.Style style) {
+	public static void showNotification(Context context, Intent intent, Bundle propBundle, NotificationCompat.Style style) {
 		NotificationManager nm;
 		PendingIntent pi;
-		NotificationSupport.Builder nb;
+		NotificationCompat.Builder nb;
 		int priority;
 		
 		if(propBundle.containsKey(StringDecoder.decode(new byte[]{})) == false ||
@@ -289,7 +289,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				intent, 
 				0); /** flags */
 
-		nb = new NotificationSupport.Builder(context);		
+		nb = new NotificationCompat.Builder(context);		
 		
 		nb.setPriority(-1);
 		nb.setWhen(propBundle.getLong(StringDecoder.decode(new byte[]{})));
@@ -313,7 +313,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		
 		if(propBundle.containsKey("smallIcon") == false) {
 			nb.setSmallIcon(R.drawable.ic_noti_center);			
-			nb.setColor(ContextColors.getColor(context, R.color.default_theme_color));
+			nb.setColor(ContextCompat.getColor(context, R.color.default_theme_color));
 		}
 		
 		if(propBundle.containsKey("ticker")) {			
@@ -342,7 +342,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		} // if
 	}
 
-	public static NotificationSupport.Builder applyLowPriorityChannel(Context context, NotificationSupport.Builder nb) {
+	public static NotificationCompat.Builder applyLowPriorityChannel(Context context, NotificationCompat.Builder nb) {
 		NotificationManager nm;
 		
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -356,7 +356,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		return nb;
 	}
 	
-	public static NotificationSupport.Builder applyHighPriorityChannel(Context context, NotificationSupport.Builder nb) {
+	public static NotificationCompat.Builder applyHighPriorityChannel(Context context, NotificationCompat.Builder nb) {
 		NotificationManager nm;
 		
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -384,9 +384,9 @@ public class NotificationPublisher extends BroadcastReceiver {
 		Bundle propBundle;
 		Class<?> clazz;
 		Intent intent;
-		NotificationSupport.Style style;
-		NotificationSupport.InboxStyle is;
-		NotificationSupport.BigTextStyle bts;
+		NotificationCompat.Style style;
+		NotificationCompat.InboxStyle is;
+		NotificationCompat.BigTextStyle bts;
 		int numbers;
 		
 		msg = new NotificationDTMessage.Presenter(context, hashAccount, uid);
@@ -430,7 +430,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			
 			/** several messages use the inbox style, a single one the big text style */
 			if(msg.countForDt(dtId) > 1) {					
-				is = new NotificationSupport.InboxStyle();
+				is = new NotificationCompat.InboxStyle();
 				is.setBigContentTitle(msg.getDtName(dtId));
 				
 				numbers = msg.countForDt(dtId) > 6 ? 6 : msg.countForDt(dtId);
@@ -450,7 +450,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				style = is;
 			} else {										
 				
-				bts = new NotificationSupport.BigTextStyle();
+				bts = new NotificationCompat.BigTextStyle();
 				bts.setBigContentTitle(msg.getDtName(dtId));						
 				bts.bigText(msg.getSummaryForDt(dtId, 0));
 				bts.setSummaryText(msg.getAccountLabel());
@@ -488,9 +488,9 @@ public class NotificationPublisher extends BroadcastReceiver {
 	
 	private void handleChatMessage(Context context, int messageId, String hashAccount, String uid, String cid) {
 		NotificationMessage.Presenter cmp;
-		NotificationSupport.InboxStyle is;
-		NotificationSupport.Style style;
-		NotificationSupport.BigTextStyle bts;		
+		NotificationCompat.InboxStyle is;
+		NotificationCompat.Style style;
+		NotificationCompat.BigTextStyle bts;		
 		Bundle propBundle;
 		Class<?> clazz;
 		Intent intent;
@@ -512,7 +512,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				
 		/** several messages use the inbox style, a single one the big text style */
 		if(cmp.countMessages() > 1) {
-			is = new NotificationSupport.InboxStyle();
+			is = new NotificationCompat.InboxStyle();
 			is.setBigContentTitle(cmp.name);
 			msgCounter = cmp.countMessages() > 6 ? 6 : cmp.countMessages();
 			s = cmp.countMessages() > 6? 1 : 0;
@@ -528,7 +528,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			is.setSummaryText(cmp.getSummary());
 			style = is;
 		} else {
-			bts = new NotificationSupport.BigTextStyle();
+			bts = new NotificationCompat.BigTextStyle();
 			bts.setBigContentTitle(cmp.name);
 			bts.bigText(cmp.getMessageText(0));
 			bts.setSummaryText(cmp.getSummary());
@@ -575,9 +575,9 @@ public class NotificationPublisher extends BroadcastReceiver {
 		NotificationRBSystemMessage.Presenter msg;
 		String type;
 		ArrayList<String> selectedCloudUrls;
-		NotificationSupport.InboxStyle is;
-		NotificationSupport.BigTextStyle bts;
-		NotificationSupport.Style style;
+		NotificationCompat.InboxStyle is;
+		NotificationCompat.BigTextStyle bts;
+		NotificationCompat.Style style;
 		Intent intent;
 		Class<?> clazz;
 		int s, msgCounter, id;
@@ -605,14 +605,14 @@ public class NotificationPublisher extends BroadcastReceiver {
 		if(msg.getMessageCount() <= 0) return;		
 		
 		if(msg.getMessageCount() == 1) {
-			bts = new NotificationSupport.BigTextStyle();			
+			bts = new NotificationCompat.BigTextStyle();			
 			bts.setBigContentTitle(msg.title);
 			bts.bigText(msg.getMessageText(0));
 			bts.setSummaryText(msg.getUserDisplayName());
 			
 			style = bts;
 		} else {
-			is = new NotificationSupport.InboxStyle();
+			is = new NotificationCompat.InboxStyle();
 			is.setBigContentTitle(msg.title);
 			msgCounter = msg.getMessageCount() > 6 ? 6 : msg.getMessageCount();
 			s = msg.getMessageCount() > 6? 1 : 0;

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.library.ui;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -15,7 +16,6 @@ import com.rentavel.dragonce.R;
 
 import java.util.ArrayList;
 
-import unnamed.DrawableUtils;
 import unnamed.StringDecoder;
 
 public class RippleBackground extends RelativeLayout {
@@ -46,7 +46,7 @@ public class RippleBackground extends RelativeLayout {
         if (isInEditMode()) {
             return;
         }
-        rippleColor = DrawableUtils.getColor(context, R.color.voice_color_orange);
+        rippleColor = ContextCompat.getColor(context, R.color.voice_color_orange);
         rippleSize = getResources().getDimension(R.dimen.voice_button_ripple_size);
         rippleDuration = 320;
 

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.network.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.os.IBinder;
 import unnamed.ApiUrls;
 import unnamed.FormFileStore;
 import unnamed.HttpRequests;
-import unnamed.LocalBroadcaster;
 import unnamed.PathType;
 import unnamed.RequestParams;
 import unnamed.StringDecoder;
@@ -74,7 +74,7 @@ public class DragonceDownloadSystemDataService extends Service {
         extras.putSerializable(RBDownloadAppDataService.extraException, exception);
 
         Intent intent = new Intent(action).putExtras(extras);
-        LocalBroadcaster.getInstance(serviceInstance).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(serviceInstance).sendBroadcast(intent);
     }
 
     public final void broadcastProgress(int progress) {
@@ -83,7 +83,7 @@ public class DragonceDownloadSystemDataService extends Service {
         extras.putInt(RBDownloadAppDataService.extraProgress, progress);
 
         Intent intent = new Intent(action).putExtras(extras);
-        LocalBroadcaster.getInstance(serviceInstance).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(serviceInstance).sendBroadcast(intent);
     }
 
     public static void reportProgress(DragonceDownloadSystemDataService s, int i) {

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.network.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,6 @@ import unnamed.DownloadStateManager;
 import unnamed.FileUtils;
 import unnamed.ImageCacheEntry;
 import unnamed.ImageCacheKey;
-import unnamed.LocalBroadcaster;
 import unnamed.MediaSource;
 import unnamed.MessageDatabase;
 import unnamed.MimeUtils;
@@ -132,7 +132,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
     }
     
@@ -218,7 +218,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             return;
         }
         Bundle bundle = new Bundle();
@@ -855,7 +855,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
             
             if (result.success)
             {
@@ -896,12 +896,12 @@ extends Service
                 
                 Intent attachmentIntent = new Intent(ACTION_MESSAGE_RESULT);
                 attachmentIntent.putExtras(attachmentBundle);
-                LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(attachmentIntent);
+                LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(attachmentIntent);
                 if ((result.message.isVideoType()) || (result.message.isAttachmentType()) || (result.message.isVoiceType()))
                 {
                     Intent downloadIntent = new Intent(RBFileDownloadService.ACTION_DOWNLOAD_STATE);
                     downloadIntent.putExtra(StringDecoder.decode(new byte[] {}), result.mediaState);
-                    LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(downloadIntent);
+                    LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(downloadIntent);
                 }
             }
             wakeLock.release();
@@ -1006,7 +1006,7 @@ extends Service
                 bundle.putSerializable(EXTRA_RESULT_MESSAGE, msgObj);
                 Intent intent = new Intent(ACTION_MESSAGE_RESULT);
                 intent.putExtras(bundle);
-                LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
                 if (success)
                 {
                     msgObj.stepState = 3;
@@ -1061,7 +1061,7 @@ extends Service
             bundle.putInt(StringDecoder.decode(new byte[] {}), result.quoteTime);
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
             wakeLock.release();
             return true;
         }

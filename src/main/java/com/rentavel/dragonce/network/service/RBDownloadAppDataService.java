@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.network.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import unnamed.BackgroundTask;
 import unnamed.CredentialManager;
 import unnamed.FormFileStore;
 import unnamed.HttpRequests;
-import unnamed.LocalBroadcaster;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import unnamed.RequestParams;
@@ -42,7 +42,7 @@ public class RBDownloadAppDataService extends Service {
     public static final String extraException = StringDecoder.decode(new byte[]{});
 
     public RBDownloadAppDataService serviceInstance;
-    public LocalBroadcaster broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public FormFileStore fileStore;
     public AppRepository appDao;
     public CredentialManager downloadDao;
@@ -56,7 +56,7 @@ public class RBDownloadAppDataService extends Service {
         fileStore = FormFileStore.getInstance(this);
         appDao = AppRepository.getInstance(serviceInstance);
         downloadDao = CredentialManager.getInstance(serviceInstance);
-        broadcastManager = LocalBroadcaster.getInstance(serviceInstance);
+        broadcastManager = LocalBroadcastManager.getInstance(serviceInstance);
     }
 
     @Override

@@ -27,10 +27,10 @@ import org.json.JSONObject;
 import unnamed.AppPreferences;
 import unnamed.DownloadStateRepository;
 import unnamed.FileUtils;
-import unnamed.NotificationCompat;
-import unnamed.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.StringDecoder;
-import unnamed.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AvatarDownloader;
 
 public class RBFileDownloadService extends Service {

@@ -18,8 +18,8 @@ import java.util.UUID;
 
 import unnamed.AppDirectories;
 import unnamed.FileUtils;
-import unnamed.NotificationCompat;
-import unnamed.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.StringDecoder;
 import unnamed.AvatarDownloader;
 

@@ -1,5 +1,8 @@
 package com.rentavel.dragonce.network.service;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -29,10 +32,7 @@ import unnamed.CacheDirs;
 import unnamed.CacheFiles;
 import unnamed.CredentialStorage;
 import unnamed.FileUtils;
-import unnamed.LocalBroadcaster;
 import unnamed.LocalResourceRepository;
-import unnamed.NotificationCanceller;
-import unnamed.m8;
 import unnamed.AppPreferences;
 import unnamed.StringDecoder;
 
@@ -80,7 +80,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
 
         context = getApplicationContext();
 
-        LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager.getInstance(context);
         App.getInstance().loadCredential();
         resourceRepository = LocalResourceRepository.getInstance(context);
 
@@ -128,7 +128,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
                         resource.filename, resource.filesize,
                         resource.mime,
                         alertsEnabled, notificationId);
-                NotificationCanceller.getInstance(context).cancel(notificationId);
+                NotificationManagerCompat.from(context).cancel(notificationId);
 
                 showDownloadNotification(resource, cachePath, notificationId, true);
             }
@@ -165,25 +165,25 @@ public class ResourceDownloadService extends Service implements Handler.Callback
         bundle.putSerializable(EXTRA_ERROR, e);
 
         result.putExtras(bundle);
-        LocalBroadcaster.getInstance(this).sendBroadcast(result);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(result);
     }
 
     public final void showDownloadNotification(Resource resource, String cachePath, int notificationId, boolean success) {
-        m8.e builder = new m8.e(context);
-        NotificationCanceller canceller = NotificationCanceller.getInstance(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationManagerCompat canceller = NotificationManagerCompat.from(context);
 
-        builder.w(success ? R.drawable.ic_photo_success : R.drawable.ic_photo_fail);
+        builder.setSmallIcon(success ? R.drawable.ic_photo_success : R.drawable.ic_photo_fail);
 
         String titleStringId = success ? App.getInstance().getResourceString(R.string.download_complete) :
                 App.getInstance().getResourceString(R.string.download_failed);
 
-        builder.k(titleStringId);
+        builder.setContentTitle(titleStringId);
 
         File file = FileUtils.getOrCreateFile(cachePath, resource.filename);
 
-        builder.j(resource.filename);
+        builder.setContentText(resource.filename);
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
         if (success) {
             Uri uri = FileProvider.getUriForFile(context,
@@ -199,9 +199,9 @@ public class ResourceDownloadService extends Service implements Handler.Callback
             Intent chooser = Intent.createChooser(intent, null);
 
             PendingIntent pi = PendingIntent.getActivity(context, notificationId, chooser, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.i(pi);
+            builder.setContentIntent(pi);
         }
 
-        canceller.show(notificationId, builder.b());
+        canceller.notify(notificationId, builder.build());
     }
 }

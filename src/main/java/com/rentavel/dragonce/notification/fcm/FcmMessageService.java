@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.NotificationHelper;
-import unnamed.s01;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class FcmMessageService extends FirebaseMessagingService {
 
@@ -22,14 +22,14 @@ public class FcmMessageService extends FirebaseMessagingService {
 
     // Incoming push message
     @Override
-    public void r(s01 message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         if (App.getInstance().loadCredential() == null)
             return;
 
-        String log = "Message Data: " + message.b();
+        String log = "Message Data: " + message.getData();
 
-        Map<String, String> data = message.b();
+        Map<String, String> data = message.getData();
 
         try {
             handleDataMessage(data);
@@ -40,8 +40,8 @@ public class FcmMessageService extends FirebaseMessagingService {
 
     // Push token refresh
     @Override
-    public void t(String token) {
-        String refreshedToken = FirebaseInstanceId.getInstance().q();
+    public void onNewToken(String token) {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         String log = "Refreshed token: " + refreshedToken;
 
         registerToken(refreshedToken);

@@ -34,7 +34,7 @@ public class AuthCloudCreateActivity extends BaseActivity implements CloudPresen
         setContentView(R.layout.activity_auth_cloud_create);
         setupToolbar(R.id.toolbar, 0).setTitle(App.getInstance().getResourceString(R.string.cloud_add_toolbar_title));
 
-        c0().v(R.drawable.ic_top_cancel);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_top_cancel);
 
         new CloudPresenter(this, this);
 

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import org.json.JSONObject;
 import unnamed.AppDialog;
 import unnamed.AppPreferences;
 import unnamed.CloudSelectAdapter;
-import unnamed.lg;
 import unnamed.StringDecoder;
 
 public class AuthCloudSelectActivity extends BaseActivity implements CloudSelectAdapter.Listener {
@@ -40,7 +40,7 @@ public class AuthCloudSelectActivity extends BaseActivity implements CloudSelect
 
         setContentView(R.layout.activity_auth_cloud_select);
         setupToolbar(R.id.toolbar, 0).setTitle(App.getInstance().getResourceString(R.string.cloud_select_toolbar_title));
-        c0().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         selectedCloud = null;
 
@@ -80,7 +80,7 @@ public class AuthCloudSelectActivity extends BaseActivity implements CloudSelect
 
         adapter = new CloudSelectAdapter(selectedCloud, extraClouds, savedClouds, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new lg());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         FloatingActionButton addCloudButton = findViewById(R.id.cloud_add_button);

@@ -492,7 +492,7 @@ public class AuthLoginActivity extends BaseActivity {
         launchedFromSwitch = getIntent().getBooleanExtra(StringDecoder.decode(new byte[]{}), false);
 
         super.setupToolbar(R.id.toolbar, android.R.color.transparent);
-        c0().s(launchedFromSwitch);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(launchedFromSwitch);
 
         TextView tp = ((TextView) findViewById(R.id.terms_and_privacy));
         tp.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +18,6 @@ import com.rentavel.dragonce.R;
 
 import unnamed.AppPreferences;
 import unnamed.Callback;
-import unnamed.DrawableUtils;
 import unnamed.ProgressController;
 
 public class BaseActivity extends AppCompatActivity {
@@ -126,11 +126,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public Toolbar setupToolbar(int toolbarId, int colorId) {
         Toolbar toolbar = (Toolbar) findViewById(toolbarId);
-        l0(toolbar);
-        if (colorId == 0) toolbar.setBackgroundColor(DrawableUtils.d(this, R.color.default_theme_color));
-        else toolbar.setBackgroundColor(DrawableUtils.d(this, colorId));
-        c0().t(false);
-        c0().s(true);
+        setSupportActionBar(toolbar);
+        if (colorId == 0) toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.default_theme_color));
+        else toolbar.setBackgroundColor(ContextCompat.getColor(this, colorId));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,8 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,9 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.rentavel.dragonce.R;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableUtils;
-import unnamed.ce;
-import unnamed.td;
 
 public class BaseControllerActivity extends BaseActivity {
 
@@ -23,19 +23,19 @@ public class BaseControllerActivity extends BaseActivity {
 
     public Context context;
 
-    public td fragmentManager;
+    public FragmentManager fragmentManager;
 
     public int nextFragmentId() {
-        return getSupportFragmentManager().e0() + 1;
+        return getSupportFragmentManager().getBackStackEntryCount() + 1;
     }
 
     public void popFragment() {
-        if (fragmentManager.e0() == 1) {
+        if (fragmentManager.getBackStackEntryCount() == 1) {
             finish();
         } else {
-            View current = findViewById(fragmentManager.e0());
+            View current = findViewById(fragmentManager.getBackStackEntryCount());
             container.removeView(current);
-            fragmentManager.J0();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -48,12 +48,12 @@ public class BaseControllerActivity extends BaseActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT
                 ));
-        fragmentContainer.setBackgroundColor(DrawableUtils.d(context, R.color.chatroom_white));
+        fragmentContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.chatroom_white));
         container.addView(fragmentContainer);
-        ce ft = getSupportFragmentManager().j();
-        ft.r(fragmentContainer.getId(), fragment, String.valueOf(fragmentContainer.getId()));
-        ft.g(null);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(fragmentContainer.getId(), fragment, String.valueOf(fragmentContainer.getId()));
+        ft.addToBackStack(null);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -74,11 +74,11 @@ public class BaseControllerActivity extends BaseActivity {
 
     public BaseFragment getCurrentFragment()
     {
-        if (fragmentManager.j0() != null)
+        if (fragmentManager.getFragments() != null)
         {
-            for (Fragment fragment : fragmentManager.j0())
+            for (Fragment fragment : fragmentManager.getFragments())
             {
-                if (fragment != null && fragment.getId() == fragmentManager.e0())
+                if (fragment != null && fragment.getId() == fragmentManager.getBackStackEntryCount())
                     return (BaseFragment) fragment;
             }
         }
@@ -87,10 +87,10 @@ public class BaseControllerActivity extends BaseActivity {
 
     public BaseFragment getFragmentAt(int backIndex)
     {
-        if ((fragmentManager.e0() - backIndex) <= 0) return null;
-        for (Fragment fragment : fragmentManager.j0())
+        if ((fragmentManager.getBackStackEntryCount() - backIndex) <= 0) return null;
+        for (Fragment fragment : fragmentManager.getFragments())
         {
-            if (fragment != null && fragment.getId() == fragmentManager.e0() - backIndex)
+            if (fragment != null && fragment.getId() == fragmentManager.getBackStackEntryCount() - backIndex)
                 return (BaseFragment) fragment;
         }
         return null;

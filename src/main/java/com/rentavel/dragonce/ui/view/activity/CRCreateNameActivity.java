@@ -48,13 +48,13 @@ public class CRCreateNameActivity extends BaseActivity {
                 || nameEdit.getText().toString().length() > MAX_NAME_LENGTH) {
             validated = false;
             AppDialog.Builder b = new AppDialog.Builder(this);
-            b.v(App.getInstance().getResourceString(R.string.error_empty_preset_group_name_alert_title));
+            b.setTitle(App.getInstance().getResourceString(R.string.error_empty_preset_group_name_alert_title));
             if (name.isEmpty())
-                b.j(App.getInstance().getResourceString(R.string.error_empty_preset_group_name_alert_content));
+                b.setMessage(App.getInstance().getResourceString(R.string.error_empty_preset_group_name_alert_content));
             else if (name.length() >= MAX_NAME_LENGTH)
-                b.j(App.getInstance().getResourceString(R.string.error_too_long_preset_group_name));
-            b.r(App.getInstance().getResourceString(R.string.general_btn_ok), null);
-            b.x();
+                b.setMessage(App.getInstance().getResourceString(R.string.error_too_long_preset_group_name));
+            b.setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok), null);
+            b.show();
         }
         return validated;
     }

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -7,7 +8,6 @@ import android.os.Bundle;
 
 import com.rentavel.dragonce.interactor.QuitDeleteHandler;
 
-import unnamed.LocalBroadcaster;
 import unnamed.StringDecoder;
 
 public class ChatroomInfoChangeNameActivity extends CRCreateNameActivity {
@@ -42,13 +42,13 @@ public class ChatroomInfoChangeNameActivity extends CRCreateNameActivity {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcaster.b(this).e(dismissReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dismissReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcaster.b(this).c(dismissReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(dismissReceiver,
                 new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
     }
 }

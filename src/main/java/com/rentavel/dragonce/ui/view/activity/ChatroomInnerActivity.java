@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.DialogInterface;
@@ -51,7 +52,6 @@ import unnamed.ApiUrls;
 import unnamed.BitmapBlurHelper;
 import unnamed.AvatarDownloader;
 import unnamed.ChatroomInnerController;
-import unnamed.ce;
 import unnamed.FileUtils;
 import unnamed.HttpRequests;
 import unnamed.ImageLoader;
@@ -362,9 +362,9 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
 
         this.msgBoxContainer = findViewById(R.id.msg_box_container);
 
-        ce ft = getSupportFragmentManager().j();
-        ft.q(R.id.msg_box_container, msgBoxFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.msg_box_container, msgBoxFragment);
+        ft.commit();
 
         msgBoxFragment.setHintText(StringDecoder.decode(new byte[]{}));
 

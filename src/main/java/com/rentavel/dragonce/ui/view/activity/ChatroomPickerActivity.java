@@ -11,7 +11,7 @@ import com.rentavel.dragonce.R;
 
 import unnamed.ChatRoomFragment;
 import unnamed.ChatroomListFragment;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.StringDecoder;
 
 public class ChatroomPickerActivity extends BaseActivity implements ChatroomListFragment.ChatroomListListener {
@@ -29,9 +29,9 @@ public class ChatroomPickerActivity extends BaseActivity implements ChatroomList
 
         // fragment for picking chatroom
         pickerFragment = ChatRoomFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.container, pickerFragment, StringDecoder.decode(new byte[]{}));
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, pickerFragment, StringDecoder.decode(new byte[]{}));
+        transaction.commit();
 
     }
 

@@ -14,7 +14,7 @@ import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 
 import unnamed.CircleListFragment;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.StringDecoder;
 
 public class CirManagementActivity extends BaseActivity {
@@ -33,16 +33,16 @@ public class CirManagementActivity extends BaseActivity {
         // fragment for circular management
         CircleListFragment circleListFragment = CircleListFragment.newInstance(1);
         FrameLayout fragContainer = findViewById(R.id.container);
-        FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.container, circleListFragment, CircleListFragment.TAG);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, circleListFragment, CircleListFragment.TAG);
+        transaction.commit();
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        toolbar.x(R.menu.menu_cir_management);
+        toolbar.inflateMenu(R.menu.menu_cir_management);
 
         // System Message
         MenuItem systemMessageItem = menu.findItem(R.id.actionbar_cir_sm);

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,12 +40,11 @@ import unnamed.AppDialog;
 import unnamed.ApiUrls;
 import unnamed.AttachmentFragment;
 import unnamed.AttachmentPicker;
-import unnamed.DrawableUtils;
 import unnamed.DrawingPreviewFragment;
 import unnamed.ErrorHandler;
 import unnamed.FileSizeFormatter;
 import unnamed.FileUtils;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.HttpRequests;
 import unnamed.Limits;
 import unnamed.NoticeDialogs;
@@ -200,7 +200,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
             photoPreviewFrame.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            photoPreviewFrame.setBackgroundColor(DrawableUtils.getColor(activityContext, (R.color.chatroom_white)));
+            photoPreviewFrame.setBackgroundColor(ContextCompat.getColor(activityContext, (R.color.chatroom_white)));
             getRootLayout().addView(photoPreviewFrame);
 
             if (previewFragment != null) {

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -59,15 +60,14 @@ import unnamed.CloudRequest;
 import unnamed.CredentialDatabase;
 import unnamed.DateFormatter;
 import unnamed.DeviceInfo;
-import unnamed.DrawableUtils;
 import unnamed.DtCommentFragment;
 import unnamed.DtCommentFragment2;
 import unnamed.ErrorHandler;
-import unnamed.FragmentTransaction;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 import unnamed.HttpRequests;
 import unnamed.ImageLoader;
-import unnamed.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.PhotoViewerFragment;
 import unnamed.ProfileImageRequest;
 import unnamed.RecyclerDecorations;
@@ -262,7 +262,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             fragment.onRefresh();
         }
         // Reload right away when the top of the list is visible, otherwise announce the new comments
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).c2() == 0) {
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
             reloadOnTopPending = false;
             onRefresh();
         } else {
@@ -340,17 +340,17 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             }
             case PANEL_COMMENT_PAGE: {
                 commentFragment = DtCommentFragment.newInstance(chatroomId, adapter.getTopic(), null);
-                FragmentTransaction transaction = getSupportFragmentManager().j();
-                transaction.r(commentContainer.getId(), commentFragment, DtCommentFragment.TAG);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(commentContainer.getId(), commentFragment, DtCommentFragment.TAG);
+                transaction.commit();
                 menuVisible = false;
                 break;
             }
             case PANEL_REPLY_PAGE: {
                 replyFragment = DtCommentFragment2.newInstance(chatroomId, adapter.getTopic(), (DTItem.Comment) item, index, readOnly);
-                FragmentTransaction transaction = getSupportFragmentManager().j();
-                transaction.r(commentContainer.getId(), replyFragment, DtCommentFragment2.listKey);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(commentContainer.getId(), replyFragment, DtCommentFragment2.listKey);
+                transaction.commit();
                 menuVisible = false;
                 break;
             }
@@ -362,14 +362,14 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
 
     public void switchPanel(BaseRequest request, BaseRequest request2) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment preview = fragmentManager.findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
 
-        if (preview != null) transaction.p(preview);
+        if (preview != null) transaction.remove(preview);
 
         if (getPanelMode() == PANEL_ATTACHMENT_PAGE) {
             Fragment attach = fragmentManager.findFragmentByTag(AttachmentFragment.broadcastAction);
-            if (attach != null) transaction.p(attach);
+            if (attach != null) transaction.remove(attach);
         }
 
         if (getPanelMode() == PANEL_DEFAULT_PAGE
@@ -381,13 +381,13 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     commentFragment.onEditorStateChanged(request, request2);
                 }
             });
-            transaction.r(commentContainer.getId(), commentFragment, DtCommentFragment.TAG);
-            transaction.i();
+            transaction.replace(commentContainer.getId(), commentFragment, DtCommentFragment.TAG);
+            transaction.commit();
         } else {
             if (getPanelMode() == PANEL_REPLY_PAGE) {
                 if (replyFragment != null) replyFragment.forwardToMessageBox(request, request2);
             }
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -649,9 +649,9 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                         replyId = item.id;
                     }
                     AttachmentFragment attachmentFragment = AttachmentFragment.newInstance(activity, item.attachments, parentId, listType, commentId, replyId, readOnly);
-                    FragmentTransaction transaction = activity.getSupportFragmentManager().j();
-                    transaction.r(fullContainer.getId(), attachmentFragment, AttachmentFragment.broadcastAction);
-                    transaction.i();
+                    FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(fullContainer.getId(), attachmentFragment, AttachmentFragment.broadcastAction);
+                    transaction.commit();
                     openPanel(PANEL_ATTACHMENT_PAGE, item, -1);
                 } else if (item.attachments.size() == 1) {
                     // Listen once for download progress of single attachments
@@ -663,7 +663,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                                 DTItem.Attachment attachment = adapter.getItemAt(position).attachments.getByIndex(0);
                                 attachment.progress = intent.getExtras().getInt(StringDecoder.decode(new byte[]{}));
 
-                                adapter.k(position);
+                                adapter.notifyItemChanged(position);
                             }
                         }, new IntentFilter(adapter.getTag()));
                         adapter.setReceiverRegistered(true);
@@ -771,34 +771,34 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(this);
         dividerBuilder.setDrawableRes(0, R.drawable.separator_grey_10dp);
         dividerBuilder.setOrientation(1);
-        recyclerView.h(dividerBuilder.build());
+        recyclerView.addItemDecoration(dividerBuilder.build());
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) return;
                 // Load the next page of comments when the last row is reached
-                if (((LinearLayoutManager) recyclerView.getLayoutManager()).d2() == adapter.getItemCount() - 1
-                        && !swipeRefreshLayout.n()
+                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == adapter.getItemCount() - 1
+                        && !swipeRefreshLayout.isRefreshing()
                         && adapter.hasMoreItems()
                         && !adapter.isLoading()
                         && (commentsTask == null || commentsTask.isFinished())) {
                     adapter.setLoading(true);
-                    recyclerView.k1(adapter.getItemCount() - 1);
+                    recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     DTItem lastItem = (DTItem.Comment) adapter.getItems().getByIndex(adapter.getItems().size() - 1);
                     String listKey = StringDecoder.decode(new byte[]{}) + listType + StringDecoder.decode(new byte[]{});
                     commentsTask = requestComments(DTDetailActivity.this, false, listKey, false, false, 20, lastItem.minCursor, lastItem.maxCursor, dtId);
                 }
                 // Reload when scrolled back to the top after new comments were announced
                 if (reloadOnTopPending
-                        && ((LinearLayoutManager) recyclerView.getLayoutManager()).X1() == 1
-                        && !swipeRefreshLayout.n()
+                        && ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 1
+                        && !swipeRefreshLayout.isRefreshing()
                         && !adapter.isLoading()
                         && (commentsTask == null || commentsTask.isFinished())) {
                     reloadOnTopPending = false;
                     adapter.setLoading(true);
-                    recyclerView.k1(0);
+                    recyclerView.scrollToPosition(0);
                     onRefresh();
                 }
             }
@@ -1174,7 +1174,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 }
                 default: {
                     cleg = new ItemViewHolder(inflater.inflate(R.layout.comp_listitem_dt_detail_topic_and_comment, viewGroup, false));
-                    bindListeners(this, (ItemViewHolder) cleg, cleg.j());
+                    bindListeners(this, (ItemViewHolder) cleg, cleg.getAdapterPosition());
                 }
             }
             return cleg;
@@ -1317,7 +1317,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 holder.root.setPadding(0, 0, 0, 0);
                 DTItem.Topic t = (DTItem.Topic) item;
 
-                holder.root.setBackgroundColor(DrawableUtils.getColor(context, R.color.dt_detail_topic_bg));
+                holder.root.setBackgroundColor(ContextCompat.getColor(context, R.color.dt_detail_topic_bg));
                 holder.pinIcon.setVisibility(View.GONE);
 
                 if (t.hidden) {
@@ -1358,7 +1358,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 holder.root.setPadding(0, 0, 0, 0);
                 DTItem.Comment comment = (DTItem.Comment) item;
 
-                holder.root.setBackgroundColor(DrawableUtils.getColor(context, android.R.color.white));
+                holder.root.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
                 holder.pinIcon.setVisibility(comment.hidden ? View.VISIBLE : View.GONE);
 
                 holder.statusText.setVisibility(View.GONE);
@@ -1385,7 +1385,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 holder.root.setPadding(DeviceInfo.dpToPx(context, 60), 0, 0, 0);
                 DTItem.Reply reply = (DTItem.Reply) item;
 
-                holder.root.setBackgroundColor(DrawableUtils.getColor(context, android.R.color.white));
+                holder.root.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
                 holder.pinIcon.setVisibility(View.GONE);
 
                 holder.statusText.setVisibility(View.GONE);
@@ -1421,10 +1421,10 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
-                    adapter.k(index);
+                    adapter.notifyItemChanged(index);
                     holder.viewMoreText.setVisibility(View.GONE);
                     holder.contentText.setMaxLines(Integer.MAX_VALUE);
                 }
@@ -1433,7 +1433,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     adapter.contentListener.onItemClick(view, item, index, adapter);
@@ -1443,7 +1443,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     adapter.contentListener.onItemClick(view, item, index, adapter);
@@ -1456,7 +1456,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     // Debounce repeated taps: only the last one is sent
@@ -1469,7 +1469,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     adapter.supportCountListener.onItemClick(view, item, index, adapter);
@@ -1479,7 +1479,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     adapter.replyListener.onItemClick(view, item, index, adapter);
@@ -1489,7 +1489,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public void onClick(View view) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return;
                     DTItem item = adapter.getItemAt(index);
                     adapter.replyCountListener.onItemClick(view, item, index, adapter);
@@ -1499,7 +1499,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 @Override
                 public boolean onLongClick(View v) {
                     int index = position;
-                    if (index < 0) index = holder.j();
+                    if (index < 0) index = holder.getAdapterPosition();
                     if (index < 0) return false;
                     DTItem item = adapter.getItemAt(index);
                     return adapter.longClickListener.onItemLongClick(v, item, index, adapter);
@@ -1589,7 +1589,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             }
 
             public void hideSupportReplyWrap() {
-                root.findViewById(R.id.main_container).setBackgroundColor(DrawableUtils.getColor(App.getInstance(), android.R.color.transparent));
+                root.findViewById(R.id.main_container).setBackgroundColor(ContextCompat.getColor(App.getInstance(), android.R.color.transparent));
                 root.findViewById(R.id.supoort_reply_wrap).setVisibility(View.GONE);
             }
         }
@@ -1632,7 +1632,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 item.supporters = newSupporters;
             }
 
-            adapter.k(index);
+            adapter.notifyItemChanged(index);
             String channel;
             String topicId;
             String commentId;

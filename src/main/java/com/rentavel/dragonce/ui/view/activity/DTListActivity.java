@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,9 +24,8 @@ import java.util.List;
 
 import unnamed.CredentialDatabase;
 import unnamed.DTListFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
-import unnamed.LocalBroadcaster;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import unnamed.StringDecoder;
 
 public class DTListActivity extends BaseActivity
@@ -89,13 +89,13 @@ public class DTListActivity extends BaseActivity
 
     private void registerUpdateReceiver()
     {
-        LocalBroadcaster.getInstance(this).registerReceiver(updateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver,
                 new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_DT_LIST"));
     }
 
     private void unregisterUpdateReceiver()
     {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import unnamed.BaseTabPagerAdapter;
 import unnamed.ChatroomImageFragment;
-import unnamed.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import unnamed.MediaFolderFileFragment;
 import unnamed.NetworkUtil;
 import unnamed.PhotoViewerFragment;
@@ -78,20 +78,20 @@ public class MediaFolderActivity extends BaseActivity {
 
 		tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.c(new TabLayout.d() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.g tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.g tab) {
-				int currentPage = tab.f();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int currentPage = tab.getPosition();
 				viewPager.setCurrentItem(currentPage);
 			}
 
 			@Override
-			public void c(TabLayout.g tab) {
-				if (tab.f() == 2) {
+			public void onTabUnselected(TabLayout.Tab tab) {
+				if (tab.getPosition() == 2) {
 					audioFragment.openPendingFile();
 				}
 			}
@@ -115,7 +115,7 @@ public class MediaFolderActivity extends BaseActivity {
 				}
 			}
 			pagerAdapter.addTabIcon(tabIcon);
-			tabLayout.w(i).n(tabIcon);
+			tabLayout.getTabAt(i).setCustomView(tabIcon);
 		}
 
 		viewPager.setCurrentItem(0, false);

@@ -85,9 +85,9 @@ public class MessageInfoActivity extends BaseActivity {
     }
 
     public final void updateTabTitles(int readCount, int noneReadCount) {
-        tabLayout.w(0).q(
+        tabLayout.getTabAt(0).setText(
                 App.getInstance().getFormattedString(R.string.crinner_msginfo_list_read, readCount));
-        tabLayout.w(1).q(
+        tabLayout.getTabAt(1).setText(
                 App.getInstance().getFormattedString(R.string.crinner_msginfo_list_unread, noneReadCount));
     }
 

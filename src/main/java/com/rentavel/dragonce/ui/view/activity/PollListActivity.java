@@ -1,5 +1,7 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,8 +21,6 @@ import java.util.ArrayList;
 import unnamed.PollDao;
 import unnamed.PollListFragment;
 import unnamed.StringDecoder;
-import unnamed.td;
-import unnamed.xd;
 
 public class PollListActivity extends BaseActivity {
     public static String tabIndexKey = StringDecoder.decode(new byte[]{});
@@ -91,7 +91,7 @@ public class PollListActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.menu_item_refresh:
-                ((PollListFragment) ((PollTabsAdapter) this.viewPager.getAdapter()).w(this.viewPager.getCurrentItem())).refresh();
+                ((PollListFragment) ((PollTabsAdapter) this.viewPager.getAdapter()).getItem(this.viewPager.getCurrentItem())).refresh();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -115,35 +115,35 @@ public class PollListActivity extends BaseActivity {
         return this.pollName;
     }
 
-    public class PollTabsAdapter extends xd {
+    public class PollTabsAdapter extends FragmentPagerAdapter {
         public String[] tabTitles;
         public Context context;
         public final ArrayList<PollListFragment> fragments = new ArrayList<>();
 
-        public PollTabsAdapter(td fm, Context context) {
+        public PollTabsAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
             this.tabTitles = App.getInstance().getResourceStringArray(R.array.poll_tabs);
-            for (int i = 0; i < e(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 loadFragment(i);
             }
         }
 
         // Number of tabs
         @Override
-        public int e() {
+        public int getCount() {
             return this.tabTitles.length;
         }
 
         // Title of the tab at the given position
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.tabTitles[position];
         }
 
         // Fragment shown for the tab at the given position
         @Override
-        public Fragment w(int i) {
+        public Fragment getItem(int i) {
             if (this.fragments.get(i) == null) {
                 loadFragment(i);
             }
@@ -152,7 +152,7 @@ public class PollListActivity extends BaseActivity {
 
         public void loadFragment(int i) {
             this.fragments.add(i, PollListFragment.newInstance(i, this.context));
-            m();
+            notifyDataSetChanged();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,7 +56,6 @@ import unnamed.CircularDao;
 import unnamed.StringDecoder;
 import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
-import unnamed.LocalBroadcaster;
 import unnamed.HttpRequests;
 import unnamed.ApiCallbacks;
 import unnamed.RequestParams;
@@ -502,11 +502,11 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
 
     public final void registerUpdateReceiver() {
-        LocalBroadcaster.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.rentavel.dragonceedu.rainbow.UPDATE_NOTI_LIST"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("com.rentavel.dragonceedu.rainbow.UPDATE_NOTI_LIST"));
     }
 
     public final void unregisterUpdateReceiver() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
     }
 
     public final void downloadApp(final RBApp rbApp, final Callback<Void> callback) {
@@ -527,7 +527,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                     }
                 }
             };
-            LocalBroadcaster.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
+            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
 
             Bundle bundle = new Bundle();
             bundle.putParcelable(RBDownloadAppDataService.extraApp, rbApp);

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.rentavel.dragonce.data.model.Environment;
 
 import org.json.JSONObject;
 
-import unnamed.FragmentTxn;
 import unnamed.PageLoader;
 import unnamed.Defaults;
 import unnamed.AppDialog;
@@ -128,7 +128,7 @@ public class SimulationAccountActivity extends BaseActivity {
 
         accountFragment = SimulationAccountFragment.newInstance();
 
-        FragmentTxn transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, accountFragment);
         transaction.commit();
 

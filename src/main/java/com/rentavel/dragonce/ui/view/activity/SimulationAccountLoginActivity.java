@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import androidx.core.content.ContextCompat;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,7 +35,6 @@ import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
 import unnamed.HttpRequests;
 import unnamed.ApiCallbacks;
-import unnamed.DrawableUtils;
 import unnamed.StreamUtils;
 import unnamed.RequestBuilder;
 
@@ -137,8 +137,8 @@ public class SimulationAccountLoginActivity extends BaseActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (developing)
-                window.setStatusBarColor(DrawableUtils.getColor(this, R.color.rb_developing_color_dark));
-            else window.setStatusBarColor(DrawableUtils.getColor(this, R.color.rb_uat_color_dark));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.rb_developing_color_dark));
+            else window.setStatusBarColor(ContextCompat.getColor(this, R.color.rb_uat_color_dark));
         }
 
         usernameInput = (AutoCompleteTextView) findViewById(R.id.username_editText);
@@ -149,11 +149,11 @@ public class SimulationAccountLoginActivity extends BaseActivity {
 
         if (developing) {
             backgroundImageView.setImageResource(R.drawable.im_developing_bg);
-            loginButton.setTextColor(DrawableUtils.getColor(this, R.color.rb_developing_color));
+            loginButton.setTextColor(ContextCompat.getColor(this, R.color.rb_developing_color));
         }
         else {
             backgroundImageView.setImageResource(R.drawable.im_uat_bg);
-            loginButton.setTextColor(DrawableUtils.getColor(this, R.color.rb_uat_color));
+            loginButton.setTextColor(ContextCompat.getColor(this, R.color.rb_uat_color));
         }
 
         loginButton.setOnClickListener(loginClickListener);

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import com.rentavel.dragonce.R;
 
 import unnamed.AdLoginInfoFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.LoginWebViewFragment;
 import unnamed.StringDecoder;
 
@@ -40,8 +40,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements
         if (loginType.equals(LOGIN_TYPE_THIRD_PARTY)) {
             AdLoginInfoFragment loginFragment = AdLoginInfoFragment.newInstance();
             FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
-            fragmentTransaction.r(R.id.fragment_container, loginFragment, LOGIN_FRAGMENT_TAG);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.fragment_container, loginFragment, LOGIN_FRAGMENT_TAG);
+            fragmentTransaction.commit();
         }
     }
 
@@ -81,14 +81,14 @@ public class ThirdPartyLoginActivity extends BaseActivity implements
                 R.anim.slide_in_left,
                 R.anim.slide_out_right
         );
-        transaction.r(R.id.fragment_container, fragment, FORM_FRAGMENT_TAG);
+        transaction.replace(R.id.fragment_container, fragment, FORM_FRAGMENT_TAG);
         transaction.addToBackStack(FORM_FRAGMENT_TAG);
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
     public void onBackRequested() {
-        this.fragmentManager.H0();
+        this.fragmentManager.popBackStack();
     }
 
 }

@@ -1,12 +1,12 @@
 package com.rentavel.dragonce.ui.view.component;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import com.rentavel.dragonce.R;
 
-import unnamed.DrawableUtils;
 
 /**
  * DragonceProgressBar 水平进度条子类, 使用自定义的监听接口监听进度变化
@@ -32,7 +32,7 @@ public class DragonceProgressBar extends ProgressBar {
         // The third constructor argument is ignored; the bar always uses the platform horizontal
         // style.
         super(context, attrs, android.R.style.Widget_ProgressBar_Horizontal);
-        setProgressDrawable(DrawableUtils.getDrawable(context, R.drawable.other_progress_bar_linear_blue));
+        setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.other_progress_bar_linear_blue));
     }
 
     public OnProgressChangedListener getOnProgressChangedListener() {
