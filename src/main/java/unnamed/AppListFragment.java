@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,7 +73,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
     public ProgressBar updateProgress;
     public RelativeLayout updateWrap;
     public BroadcastReceiver downloadReceiver;
-    public LocalBroadcaster localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public Context context;
     public long lastClickTime = 0;
     public boolean loading = false;
@@ -252,7 +254,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                                     appCoreData.cVerTimeUs = appCoreData.lVerTimeUs;
                                 }
                             }
-                            AppListFragment.getAppStorage(AppListFragment.this).saveAppList(AppListFragment.getCredential(AppListFragment.this).sub, AppListFragment.getAppListData(AppListFragment.this).envId, AppListFragment.getAppListData(AppListFragment.this).getMap());
+                            AppListFragment.getAppStorage(AppListFragment.this).saveApps(AppListFragment.getCredential(AppListFragment.this).sub, AppListFragment.getAppListData(AppListFragment.this).getMap());
                             observer.onNext(true);
                         } else {
                             AppListFragment.setAppListData(AppListFragment.this, AppListFragment.getAppRepository(AppListFragment.this).loadAppList(AppListFragment.getCredential(AppListFragment.this).uid, AppListFragment.getCredential(AppListFragment.this).sub, envId));
@@ -281,7 +283,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                                     appCoreData2.cVerTimeUs = appCoreData2.lVerTimeUs;
                                 }
                             }
-                            AppListFragment.getAppStorage(AppListFragment.this).saveAppList(AppListFragment.getCredential(AppListFragment.this).sub, AppListFragment.getAppListData(AppListFragment.this).envId, AppListFragment.getAppListData(AppListFragment.this).getMap());
+                            AppListFragment.getAppStorage(AppListFragment.this).saveApps(AppListFragment.getCredential(AppListFragment.this).sub, AppListFragment.getAppListData(AppListFragment.this).getMap());
                             observer.onNext(true);
                         }
                     } catch (Exception e) {
@@ -470,7 +472,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                     App.getInstance().setSimulationAccount(null);
                     Intent i = new Intent("com.rentavel.dragonceedu.rainbow.UPDATE_SELECTED_ENVIRONMENT");
                     i.putExtra(StringDecoder.decode(new byte[]{}), "CHANGE_ENV");
-                    LocalBroadcaster.getInstance(AppListFragment.getContextOf(AppListFragment.this)).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(AppListFragment.getContextOf(AppListFragment.this)).sendBroadcast(i);
                 }
             }
         });
@@ -481,12 +483,12 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                 final Environment environment = App.getInstance().getEnvironment();
                 ArrayList<Environment> environments = App.getInstance().getEnvironments();
                 // Fall back to the default environment when the current one is no longer offered
-                if (environments == null || !LazyStream.of(environments).allMatch(environment2 -> environment2.getId().equalsIgnoreCase(environment.getId()))) {
+                if (environments == null || !LazyStream.of(environments).anyMatch(environment2 -> environment2.getId().equalsIgnoreCase(environment.getId()))) {
                     App.getInstance().initDefaultEnvironment();
                     App.getInstance().setSimulationAccount(null);
                     Intent i = new Intent("com.rentavel.dragonceedu.rainbow.UPDATE_SELECTED_ENVIRONMENT");
                     i.putExtra(StringDecoder.decode(new byte[]{}), "CHANGE_ENV");
-                    LocalBroadcaster.getInstance(AppListFragment.getContextOf(AppListFragment.this)).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(AppListFragment.getContextOf(AppListFragment.this)).sendBroadcast(i);
                 }
             }
         });
@@ -529,7 +531,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             this.appAdapter.notifyItemChanged(index);
             Bundle bundle = new Bundle();
             bundle.putParcelable(RBDownloadAppDataService.extraApp, app);
-            bundle.putInt(RBDownloadAppDataService.extraPosition, index);
+            bundle.putInt(RBDownloadAppDataService.extraRequestId, index);
             Intent downloadIntent = new Intent(this.context, RBDownloadAppDataService.class);
             downloadIntent.putExtras(bundle);
             this.context.startService(downloadIntent);
@@ -542,8 +544,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             this.swipeRefresh.setRefreshing(true);
             refreshEnvironmentBar();
             loadAppList();
-            if (App.getInstance().activityStack.getCurrent() instanceof MainActivity) {
-                MainActivity activity = (MainActivity) App.getInstance().activityStack.getCurrent();
+            if (App.getInstance().activityStack.getTopActivity() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) App.getInstance().activityStack.getTopActivity();
                 activity.loadNotifications("0");
             }
         } catch (Exception e) {
@@ -582,8 +584,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         this.context = getContext();
-        this.appRepository = UserRoleRepository.create(this.context);
-        this.appStorage = AppRepository.create(this.context);
+        this.appRepository = UserRoleRepository.getInstance(this.context);
+        this.appStorage = AppRepository.getInstance(this.context);
         this.profileStore = ProfileStore.create(this.context);
         this.appAdapter = new AppAdapter(getActivity(), this);
         this.credential = App.getInstance().loadCredential();
@@ -598,8 +600,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                 AppListFragment.setPendingDownloadIntent(AppListFragment.this, null);
                 Bundle bundle = intent.getExtras();
                 RBApp app = (RBApp) bundle.getParcelable(RBDownloadAppDataService.extraApp);
-                boolean isPartialUpdateEvent = bundle.getBoolean(RBDownloadAppDataService.extraPartial);
-                int downloadUrlIndex = bundle.getInt(RBDownloadAppDataService.extraPosition);
+                boolean isPartialUpdateEvent = bundle.getBoolean(RBDownloadAppDataService.extraIsProgress);
+                int downloadUrlIndex = bundle.getInt(RBDownloadAppDataService.extraRequestId);
                 if (isPartialUpdateEvent) {
                     if (app != null) {
                         int progress = bundle.getInt(RBDownloadAppDataService.extraProgress);
@@ -615,7 +617,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                     if (isSuccess) {
                         AppListFragment.getAppAdapter(AppListFragment.this).setData(AppListFragment.getAppListData(AppListFragment.this));
                     } else {
-                        Exception e = (Exception) bundle.getSerializable(RBDownloadAppDataService.extraError);
+                        Exception e = (Exception) bundle.getSerializable(RBDownloadAppDataService.extraException);
                         if (e != null) {
                             e.printStackTrace();
                             App.getInstance().getDataStore().logError(e);
@@ -649,7 +651,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                     return;
                 }
                 AppListFragment.setPendingEnvIntent(AppListFragment.this, null);
-                boolean partial = bundle.getBoolean(RBDownloadAppDataService.extraPartial, false);
+                boolean partial = bundle.getBoolean(RBDownloadAppDataService.extraIsProgress, false);
                 if (partial) {
                     int progress = bundle.getInt(RBDownloadAppDataService.extraProgress, 0);
                     PathType.setUpdateProgress(context, progress, PathType.coreDataKey);
@@ -668,7 +670,10 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                 AppListFragment.this.onRefresh();
             }
         };
-        this.localBroadcastManager = LocalBroadcaster.getInstance(this.context);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
+        this.localBroadcastManager.registerReceiver(this.downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.coreDataReceiver, new IntentFilter(DragonceDownloadSystemDataService.action));
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.envChangeReceiver, new IntentFilter("com.rentavel.dragonceedu.rainbow.UPDATE_SELECTED_ENVIRONMENT"));
         try {
             this.appListData = this.appRepository.loadAppList(this.credential.uid, this.credential.sub, App.getInstance().getEnvironment().getId());
             if (this.appListData == null) {
@@ -730,7 +735,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             App.getInstance().getEnvironments();
             final AppDialog dialog = showEnvironmentPicker();
             HashMap<String, Object> params = RequestParams.buildBaseParams(this.context);
-            HttpRequests.getAsyncOnCurrentLooper(this.context, ApiUrls.APP_LIST, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(this.context, ApiUrls.environments, params, new ResponseCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object obj) {
                     JSONArray jsonArray = (JSONArray) obj;
@@ -771,9 +776,6 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
     public void onResume() {
         super.onResume();
         onRefresh();
-        this.localBroadcastManager.registerReceiver(this.downloadReceiver, new IntentFilter(RBDownloadAppDataService.action));
-        LocalBroadcaster.getInstance(this.context).registerReceiver(this.coreDataReceiver, new IntentFilter(DragonceDownloadSystemDataService.action));
-        LocalBroadcaster.getInstance(this.context).registerReceiver(this.envChangeReceiver, new IntentFilter("com.rentavel.dragonceedu.rainbow.UPDATE_SELECTED_ENVIRONMENT"));
         Intent intent = this.pendingDownloadIntent;
         if (intent != null) {
             this.downloadReceiver.onReceive(this.context, intent);

@@ -24,7 +24,7 @@ public class ChangePasswordCallback implements ApiCallbacks.ResultCallback2 {
 
     @Override
     public void onSuccess(Object result) {
-        activity.hideLoading();
+        activity.resetState();
         if (result instanceof JSONObject
                 && ((JSONObject) result).optString("error_key", "").equals(ApiUrls.ERROR_NO_CHANGE_PASSWORD)) {
             showError(R.string.error_no_change_pw_message);
@@ -37,7 +37,7 @@ public class ChangePasswordCallback implements ApiCallbacks.ResultCallback2 {
     @Override
     public void onFailure(Exception exception) {
         exception.printStackTrace();
-        activity.hideLoading();
+        activity.resetState();
         showError(R.string.change_pw_fail);
     }
 

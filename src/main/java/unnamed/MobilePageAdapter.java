@@ -38,8 +38,8 @@ public class MobilePageAdapter extends RecyclerView.Adapter<MobilePageAdapter.Pa
 
     @Override
     public void onBindViewHolder(PageViewHolder holder, int position) {
-        String key = app.getMobilePageKeys().get(position);
-        RBMobilePageDisplay item = app.getMobilePages().get(key);
+        String key = app.getVisiblePages().get(position);
+        RBMobilePageDisplay item = app.getMap().get(key);
         // setup data for the mobile card
         holder.nameView.setText(item.displayName);
         switch (item.iconUrl){
@@ -64,7 +64,7 @@ public class MobilePageAdapter extends RecyclerView.Adapter<MobilePageAdapter.Pa
 
     @Override
     public int getItemCount() {
-        return app.getMobilePageKeys().size();
+        return app.getVisiblePages().size();
     }
 
     public void setCustomIcon(PageViewHolder holder, int sortOrder) {
@@ -96,7 +96,7 @@ public class MobilePageAdapter extends RecyclerView.Adapter<MobilePageAdapter.Pa
 
         @Override
         public void onClick(View view) {
-            RBMobilePageDisplay item = app.getMobilePages().get(app.getMobilePageKeys().get(j()));
+            RBMobilePageDisplay item = app.getMap().get(app.getVisiblePages().get(j()));
             listener.onPageClick(item);
         }
     }

@@ -80,7 +80,7 @@ public class PagePinViewModel extends ViewModel {
 
     public void unpinPage(RBMobilePagePin update){
         Subscription s = Callback3.create(function -> {
-            boolean isUnpinSuccess = pinStore.unpinPage(update);
+            boolean isUnpinSuccess = pinStore.removePin(update);
             if (isUnpinSuccess) {
                 RBMobilePagePinList list = pinStore.getPinList();
                 if (list == null) {

@@ -29,12 +29,12 @@ public class PinAppCallback implements PageLoader.Listener {
     @Override
     public void onFailed(RBMobilePageDisplay display, Exception error) {
         error.printStackTrace();
-        fragment.activity.hideProgress();
+        fragment.activity.resetState();
     }
 
     @Override
     public void onLoaded(RBMobilePageDisplay display) {
-        fragment.activity.hideProgress();
+        fragment.activity.resetState();
         Intent intent = new Intent(fragment.activity, RBControllerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable(StringDecoder.decode(new byte[]{}), app);
@@ -46,6 +46,6 @@ public class PinAppCallback implements PageLoader.Listener {
 
     @Override
     public void onCancelled() {
-        fragment.activity.hideProgress();
+        fragment.activity.resetState();
     }
 }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavel.dragonce.App;
@@ -43,7 +45,7 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
      */
     private static final long CLICK_DEBOUNCE_INTERVAL = 500;
     public double lastClickTime;
-    public DragTouchHelper itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public static PinListFragment newInstance() {
         return new PinListFragment();
@@ -56,7 +58,7 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
 
         // The view model's loading flag doubles as the edit (reorder) mode flag: true means pins
         // are being reordered.
-        viewModel = new kf(this).a(PagePinViewModel.class);
+        viewModel = new ViewModelProvider(this).get(PagePinViewModel.class);
     }
 
     @Override
@@ -110,7 +112,7 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
         recyclerView.setAdapter(adapter);
 
         // Drag directions: up | down, no swipe
-        itemTouchHelper = new DragTouchHelper(new DragTouchHelper.ItemTouchHelperCallback(3, 0) {
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, 0) {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
@@ -196,13 +198,13 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
      */
     public final void updateEnvironmentBanner() {
         Environment env = App.getInstance().getEnvironment();
-        if (!env.getName().equalsIgnoreCase(Defaults.ENV_PRODUCTION)) {
+        if (!env.getId().equalsIgnoreCase(Defaults.PRODUCTION_ENV)) {
             environmentWrap.setVisibility(View.VISIBLE);
-            String envName = env.getDisplayName();
-            if (env.getName().equalsIgnoreCase(Defaults.ENV_DEVELOPING)) {
+            String envName = env.getName();
+            if (env.getId().equalsIgnoreCase(Defaults.DEVELOPING_ENV)) {
                 envName = App.getInstance().getString(R.string.rb_developing_environment_name);
             }
-            if (env.getName().equalsIgnoreCase(Defaults.ENV_DEVELOPING)) {
+            if (env.getId().equalsIgnoreCase(Defaults.DEVELOPING_ENV)) {
                 environmentWrap.setBackgroundResource(R.color.rb_developing_color);
             } else {
                 environmentWrap.setBackgroundResource(R.color.rb_uat_color);
@@ -284,14 +286,14 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
         lastClickTime = SystemClock.elapsedRealtime();
 
         // Load related application
-        PageLoader.loadApp(activity, pin.appId, App.getInstance().getEnvironment().getName(), (app) -> {
+        PageLoader.loadApp(activity, pin.appId, App.getInstance().getEnvironment().getId(), (app) -> {
             // No app was loaded, so any progress indicator is hidden and no page is opened.
             if (app == null) {
-                activity.hideProgress();
+                activity.resetState();
                 return;
             }
 
-            activity.showProgress();
+            activity.startOrDefer();
             // Opens the pin's page inside the loaded app; PinAppCallback receives the result.
             PageLoader loader = new PageLoader(activity, app.findPageById(pin.pageMpId), new PinAppCallback(this, app, pin));
             loader.start();

@@ -72,8 +72,8 @@ public class StaffPickerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (hasFooter) {
             int footerPosition = items.size() + favourites.size();
-            if (items.size() > 0) footerPosition++;
-            if (favourites.size() > 0) footerPosition++;
+            if (items.size() > 0 && (mode == 0 || mode == 3)) footerPosition++;
+            if (favourites.size() > 0 && mode == 0) footerPosition++;
             if (position == footerPosition) {
                 viewType = 2;
             }

@@ -15,10 +15,10 @@ public class StaffProfileDialogListener implements android.content.DialogInterfa
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 1:
-                StaffProfileActivity.getPresenter(this.activity).onSecondItemSelected();
+                this.activity.mediaPicker.pickImage();
                 break;
             case 0:
-                StaffProfileActivity.getPresenter(this.activity).onFirstItemSelected();
+                this.activity.mediaPicker.takePhoto();
                 break;
         }
         dialog.dismiss();

@@ -23,7 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -156,13 +158,13 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
 
         if (toolbar.getMenu().findItem(R.id.menu_item_ok) != null) {
             toolbar.getMenu().findItem(R.id.menu_item_ok)
-                    .setTitle(App.getInstance().getLocalizedString(R.string.OK)
+                    .setTitle(App.getInstance().getResourceString(R.string.OK)
                             + (count > 0 ? StringDecoder.decode(new byte[]{}) + count + StringDecoder.decode(new byte[]{}) : StringDecoder.decode(new byte[]{})));
             toolbar.getMenu().findItem(R.id.menu_item_ok)
                     .setEnabled(hasSelectionChanged() || count > 0);
         }
 
-        selectedCountText.setTextColor(DrawableUtils.getColor(getContext(),
+        selectedCountText.setTextColor(ContextCompat.getColor(getContext(),
                 count > 0 ? R.color.default_theme_color : R.color.picker_count_disabled));
         selectedCountIcon.setEnabled(count > 0);
     }
@@ -258,9 +260,9 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
         Fragment groupFragment = getChildFragmentManager().findFragmentByTag(TYPE_GROUP);
 
         if (groupFragment != null && groupFragment.isAdded()) {
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.p(groupFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(groupFragment);
+            transaction.commit();
             return true;
         } else if (currentTab == 1) {
             switchTab(previousTab, searchState.getQuery(), null);
@@ -506,7 +508,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
 
     public final void setupToolbar() {
         if (toolbarHidden == false) {
-            toolbar.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.default_theme_color));
+            toolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.default_theme_color));
             toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
             toolbar.setTitleTextAppearance(getContext(), R.style.IMToolbarTitle);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -619,7 +621,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                                 fetchStaffIds(getContext(), groupExcludeIds, selectionMode, new ResultCallback3() {
                                     @Override
                                     public void onFailure(Exception e) {
-                                        ((BaseActivity) getActivity()).hideLoading();
+                                        ((BaseActivity) getActivity()).resetState();
                                         e.printStackTrace();
                                     }
 
@@ -627,7 +629,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                                     public void onSuccess(Object responseObject) {
                                         if (responseObject instanceof ArrayList == true) {
                                             parent.addStaffIdsToSelection((ArrayList<String>) responseObject);
-                                            ((BaseActivity) getActivity()).hideLoading();
+                                            ((BaseActivity) getActivity()).resetState();
                                             parent.handleBackPress();
                                         }
                                     }
@@ -658,7 +660,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
         builder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, 15, 15));
         builder.setViewTypeFlag(1, true);
         RecyclerDecorations decoration = builder.build();
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         Bundle adapterParams = new Bundle();
         adapterParams.putBoolean(StringDecoder.decode(new byte[]{}), multiSelect);
@@ -685,7 +687,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                             HttpRequests.getAsyncOnCurrentLooper(getContext(), ApiUrls.API_URL, RequestParams.buildSimpleParams(getContext(), group.id), new ResultCallback2() {
                                 @Override
                                 public void onFailure(Exception ex) {
-                                    ((BaseActivity) getActivity()).hideLoading();
+                                    ((BaseActivity) getActivity()).resetState();
                                 }
 
                                 @Override
@@ -702,7 +704,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                                     }
                                     groupMembersCache.put(group.id, new GroupMembers(groupStaffTitle, staffIds));
                                     launchStaffPicker(getContext(), groupStaffTitle, staffIds);
-                                    ((BaseActivity) getActivity()).hideLoading();
+                                    ((BaseActivity) getActivity()).resetState();
                                 }
                             });
                         } else {
@@ -752,13 +754,13 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                 }
                 if (dy > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (layoutManager.d2() == recyclerView.getAdapter().getItemCount() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                         if (tabHasMore.get(currentTab)) {
                             int nextPage = tabPages.get(currentTab) + 1;
                             tabPages.put(currentTab, nextPage);
                             StaffPickerAdapter3 adapter = (StaffPickerAdapter3) recyclerView.getAdapter();
                             adapter.setHasFooter(true);
-                            recyclerView.k1(adapter.getItemCount() - 1);
+                            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                             loadListPage(getContext(), excludedIds, preselectedIds,
                                     selectionMode, nextPage, currentTab == STAFFS_POSITION ? searchState.getQuery() : null, pickerType);
                         }
@@ -806,7 +808,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
         ((ImageView) emptyPlaceholder.findViewById(R.id.empty_placeholder_icon))
                 .setImageResource(R.drawable.ic_empty_user);
         ((TextView) emptyPlaceholder.findViewById(R.id.empty_placeholder_text))
-                .setText(App.getInstance().getLocalizedString(R.string.sp_no_user));
+                .setText(App.getInstance().getResourceString(R.string.sp_no_user));
 
         setupToolbar();
 
@@ -819,7 +821,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
             });
             setHasOptionsMenu(true);
         } else {
-            rootView.findViewById(R.id.picker_background_control).setBackgroundColor(DrawableUtils.getColor(context, android.R.color.white));
+            rootView.findViewById(R.id.picker_background_control).setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
         }
     }
 
@@ -843,7 +845,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                 public void onClick(View v) {
                     restoreSearchQuery();
                     if (getActivity() != null) {
-                        getActivity().setTitle(App.getInstance().getLocalizedString(R.string.title_activity_native_staff_picker_view_selected));
+                        getActivity().setTitle(App.getInstance().getResourceString(R.string.title_activity_native_staff_picker_view_selected));
                     }
                     searchInput.setVisibility(View.GONE);
                     ((AppBarLayout.LayoutParams) searchInput.getLayoutParams())
@@ -863,16 +865,16 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                         bundle.remove(StringDecoder.decode(new byte[]{}));
                         bundle.putString(StringDecoder.decode(new byte[]{}), TYPE_GROUP);
                         bundle.remove(StringDecoder.decode(new byte[]{}));
-                        bundle.putString(StringDecoder.decode(new byte[]{}), App.getInstance().getLocalizedString(R.string.staff_picker_group_title));
+                        bundle.putString(StringDecoder.decode(new byte[]{}), App.getInstance().getResourceString(R.string.staff_picker_group_title));
                         SystemMessageFragment fragment = newInstance(bundle);
-                        FragmentTransaction transaction = getChildFragmentManager().j();
-                        transaction.c(R.id.picker_root_view, fragment, TYPE_GROUP);
-                        transaction.i();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.add(R.id.picker_root_view, fragment, TYPE_GROUP);
+                        transaction.commit();
 
                     } else {
-                        FragmentTransaction transaction = getChildFragmentManager().j();
-                        transaction.r(R.id.picker_root_view, fragmentReference, TYPE_GROUP);
-                        transaction.i();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.replace(R.id.picker_root_view, fragmentReference, TYPE_GROUP);
+                        transaction.commit();
                     }
                 }
             });
@@ -1023,7 +1025,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TextView mFilterText = (TextView) filterBar.findViewById(R.id.filter_text);
-                mFilterText.setText(App.getInstance().formatLocalizedString(R.string.filtered_by_xx,
+                mFilterText.setText(App.getInstance().getFormattedString(R.string.filtered_by_xx,
                         groupsById.get(groupIds.get(which)).name));
                 // Only reload when another group is picked
                 if (selectedGroupIndex.get() != which) {
@@ -1124,7 +1126,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                     tabItems.addAll(pageItems);
                     tabListItems.put(currentTab, tabItems);
 
-                    ((StaffPickerAdapter3) recyclerView.getAdapter()).setTotalCountValue(object.optInt(StringDecoder.decode(new byte[]{}), 0));
+                    ((StaffPickerAdapter3) recyclerView.getAdapter()).setTotalCount(object.optInt(StringDecoder.decode(new byte[]{}), 0));
                     ((StaffPickerAdapter3) recyclerView.getAdapter()).addItems(pageItems);
                     ((StaffPickerAdapter3) recyclerView.getAdapter()).setHasFooter(false);
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -1149,7 +1151,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
     // ─────────────────────────────────────────────
     public void switchTab(int tab, String query, ArrayList<Object> data) {
         this.previousTab = this.currentTab;
-        tabScrollPositions.put(previousTab, ((LinearLayoutManager) recyclerView.getLayoutManager()).d2());
+        tabScrollPositions.put(previousTab, ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition());
 
         this.currentTab = tab;
 
@@ -1170,10 +1172,10 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
 
                 adapter.addItems(tabListItems.get(tab));
                 adapter.addFavourites(tabStaffCache.get(tab));
-                adapter.setTotalCountValue(tabTotalCounts.get(tab));
+                adapter.setTotalCount(tabTotalCounts.get(tab));
                 adapter.setHasFooter(false);
                 adapter.notifyDataSetChanged();
-                recyclerView.k1(tabScrollPositions.get(tab));
+                recyclerView.scrollToPosition(tabScrollPositions.get(tab));
                 break;
 
             case SELECTED_STAFF_POSITION:
@@ -1188,15 +1190,15 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                 if (previousTab == 1) {
                     // Returning from 'view selected' — restore cached list
                     adapter.addItems(tabListItems.get(tab));
-                    adapter.setTotalCountValue(tabTotalCounts.get(tab));
+                    adapter.setTotalCount(tabTotalCounts.get(tab));
                     adapter.setHasFooter(false);
                     adapter.notifyDataSetChanged();
-                    recyclerView.k1(tabScrollPositions.get(tab));
+                    recyclerView.scrollToPosition(tabScrollPositions.get(tab));
                 } else {
                     loadListPage(getContext(), excludedIds, preselectedIds,
                             selectionMode, tabPages.get(tab), query, pickerType);
                 }
-                recyclerView.k1(tabScrollPositions.get(tab));
+                recyclerView.scrollToPosition(tabScrollPositions.get(tab));
                 break;
 
             case FILTERED_STAFF_POSITION:
@@ -1475,10 +1477,10 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
     public final void updateToolbarTitle() {
         if (toolbar.getVisibility() == View.VISIBLE) {
             if (currentTab == SELECTED_STAFF_POSITION) {
-                toolbar.setTitle(App.getInstance().formatLocalizedString(R.string.staff_picker_view_selected_title, getSelectedItems().size()));
+                toolbar.setTitle(App.getInstance().getFormattedString(R.string.staff_picker_view_selected_title, getSelectedItems().size()));
             } else {
                 if (title == null || title.isEmpty()) {
-                    toolbar.setTitle(App.getInstance().getLocalizedString(R.string.choose_user));
+                    toolbar.setTitle(App.getInstance().getResourceString(R.string.choose_user));
                 } else {
                     toolbar.setTitle(title);
                 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Collectors;
+import com.annimon.stream.Collectors;
 import unnamed.LazyStream;
 
 @DatabaseTable(tableName = "rb_pin_list")

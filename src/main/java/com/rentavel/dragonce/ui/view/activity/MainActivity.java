@@ -21,8 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
@@ -44,11 +48,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.AlertDialogHelper;
-import unnamed.FragmentTransaction;
 import unnamed.PermissionDialogs;
 import unnamed.MainPagerFragment;
-import unnamed.AlertDialog;
 import unnamed.ApiUrls;
 import unnamed.MobileUtil;
 import unnamed.LazyStream;
@@ -61,17 +66,13 @@ import unnamed.StringDecoder;
 import unnamed.CredentialDatabase;
 import unnamed.RequestTask;
 import unnamed.ChatroomListFragment;
-import unnamed.FragmentManager;
-import unnamed.LocalBroadcastManager;
 import unnamed.NetworkUtil;
 import unnamed.HttpRequests;
 import unnamed.NotificationHelper;
 import unnamed.ResponseCallbacks;
 import unnamed.BundleRegistry;
-import unnamed.wc1;
 import unnamed.ImageLoader;
 import unnamed.RequestParams;
-import unnamed.ya1;
 import unnamed.NoticeDialogs;
 
 public class MainActivity extends BaseActivity
@@ -234,9 +235,9 @@ public class MainActivity extends BaseActivity
     public void onResume() {
         super.onResume();
 
-        ya1.d(this)
-                .e(wc1.a())
-                .h(context -> {
+        Observable.just(this)
+                .subscribeOn(Schedulers.io())
+                .subscribe(context -> {
                     NotificationPublisher.cancelRbNotifications(context);
                     NotificationPublisher.cancelSystemNotifications(context);
                     NotificationPublisher.cancelMainNotifications(context);
@@ -346,15 +347,15 @@ public class MainActivity extends BaseActivity
         drawerFragment = (MainDrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
 
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
 
         contentFragment = MainPagerFragment.newInstance(getIntent().getIntExtra(StringDecoder.decode(new byte[]{}), 0));
 
-        getSupportFragmentManager().K0(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.r(R.id.container, contentFragment, contentFragmentTag);
-        ft.i();
+        ft.replace(R.id.container, contentFragment, contentFragmentTag);
+        ft.commit();
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
@@ -503,11 +504,11 @@ public class MainActivity extends BaseActivity
         this.contentFragment = MainPagerFragment.newInstance(
                 this.getIntent().getIntExtra(StringDecoder.decode(new byte[]{}), 0));
 
-        this.getSupportFragmentManager().K0(null, 1);
+        this.getSupportFragmentManager().popBackStack(null, 1);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.r(R.id.container, contentFragment, contentFragmentTag);
-        ft.i();
+        ft.replace(R.id.container, contentFragment, contentFragmentTag);
+        ft.commit();
     }
 
     public void requestReload() {
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.actionbar_plus) {
-            optionsMenu.findItem(R.id.add_ann_chat_room).setVisible(!credential.isRestricted());
+            optionsMenu.findItem(R.id.add_ann_chat_room).setVisible(!credential.isGuest());
         }
 
         if (itemId != R.id.add_chat_room && itemId != R.id.add_ann_chat_room) {
@@ -564,7 +565,7 @@ public class MainActivity extends BaseActivity
         if (NetworkUtil.isConnected(this)) {
             Intent pickerIntent = new Intent(getApplicationContext(), StaffPickerActivity.class);
             Bundle bundle = BundleRegistry.bundles.get(BundleRegistry.STAFF_PICKER);
-            bundle.putBoolean(StringDecoder.decode(new byte[]{}), !credential.isRestricted());
+            bundle.putBoolean(StringDecoder.decode(new byte[]{}), !credential.isGuest());
 
             HashSet<String> excludedIds = new HashSet<>();
             excludedIds.add(credential.uid);
@@ -638,7 +639,7 @@ public class MainActivity extends BaseActivity
                         break;
 
                     case R.id.action_filter_group:
-                        item.setVisible(this.contentFragment.getSystemMessageFragment().isFilterAvailable());
+                        item.setVisible(this.contentFragment.getSystemMessageFragment().hasGroups());
                         break;
 
                     case R.id.actionbar_cir_management:
@@ -713,13 +714,13 @@ public class MainActivity extends BaseActivity
                 App.getInstance().initDefaultEnvironment();
                 App.getInstance().setSimulationAccount(null);
 
-                getSupportFragmentManager().K0(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 contentFragment = MainPagerFragment.newInstance(
                         getIntent().getIntExtra(StringDecoder.decode(new byte[]{}), 0));
-                ft.r(R.id.container, contentFragment, contentFragmentTag);
-                ft.i();
+                ft.replace(R.id.container, contentFragment, contentFragmentTag);
+                ft.commit();
 
                 drawerFragment.setProfilePlaceholders(true, true);
                 drawerFragment.refreshMenu();
@@ -759,14 +760,14 @@ public class MainActivity extends BaseActivity
                         String value = StringDecoder.decode(new byte[]{}) + errorCode + StringDecoder.decode(new byte[]{}) + errString;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this.context);
-                        builder.i(R.string.biometric_unlock_fail_message);
-                        builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.biometric_unlock_fail_message);
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
 
                     @Override
@@ -799,14 +800,14 @@ public class MainActivity extends BaseActivity
                         Activity topActivity = App.getInstance().activityStack.getTopActivity();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
-                        builder.j(errMsg);
-                        builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                        builder.setMessage(errMsg);
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
                 });
             } else {
@@ -815,14 +816,14 @@ public class MainActivity extends BaseActivity
                 Activity topActivity = App.getInstance().activityStack.getTopActivity();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(topActivity);
-                builder.j(errMsg);
-                builder.k(R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setMessage(errMsg);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         } else {
             accepter.accept(null);
@@ -852,12 +853,12 @@ public class MainActivity extends BaseActivity
 
         HashMap<String, Object> params = RequestParams.buildSelectionParams(context, pickedIds, unresolvedIds, rb, order, ann, query);
 
-        this.showLoading();
+        this.startOrDefer();
 
         pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.CREATE_CHATROOM, params, new ResponseCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(final Object result) {
-                hideLoading();
+                resetState();
 
                 JSONObject response = (JSONObject) result;
                 Chatroom chatroom = new Chatroom();
@@ -884,7 +885,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onFailure(final Exception e) {
-                hideLoading();
+                resetState();
 
                 if (e instanceof UnknownStatusException) {
                     NoticeDialogs.showMaintenanceToast(context);
@@ -932,8 +933,8 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             PhotoViewerFragment fragment =
                     (PhotoViewerFragment) this.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
@@ -947,7 +948,7 @@ public class MainActivity extends BaseActivity
                 if (drawerFragment.selectedPosition == 0) {
                     super.onBackPressed();
                 } else {
-                    this.getSupportFragmentManager().K0(null, 1);
+                    this.getSupportFragmentManager().popBackStack(null, 1);
                 }
             }
 

@@ -33,7 +33,7 @@ public class RBDeepLinkActivity extends BaseActivity {
     public TextView titleView;
 
     public static void ensureEnvironment(final Context context, final String targetEnvironment, final Callback<Boolean> callback) {
-        if (!App.getInstance().getEnvironment().getCode().equals(targetEnvironment)) {
+        if (!App.getInstance().getEnvironment().getId().equals(targetEnvironment)) {
             fetchEnvironment(context, targetEnvironment, new Callback<Environment>() {
                 public void accept(Environment environment) {
                     if (environment != null) {
@@ -61,9 +61,9 @@ public class RBDeepLinkActivity extends BaseActivity {
                     JSONObject envJSon = result.optJSONObject(i);
                     String envCode = envJSon.optString(StringDecoder.decode(new byte[]{}));
                     String envName = envJSon.optString(StringDecoder.decode(new byte[]{}));
-                    if (envCode.equalsIgnoreCase(Defaults.developmentEnvironment)) {
+                    if (envCode.equalsIgnoreCase(Defaults.DEVELOPING_ENV)) {
                         envName = App.getInstance().getString(R.string.rb_developing_environment_name);
-                    } else if (envCode.equalsIgnoreCase(Defaults.productionEnvironment)) {
+                    } else if (envCode.equalsIgnoreCase(Defaults.PRODUCTION_ENV)) {
                         envName = App.getInstance().getString(R.string.rb_production_environment_name);
                     }
                     if (envCode.equals(targetEnvironment)) {
@@ -142,7 +142,7 @@ public class RBDeepLinkActivity extends BaseActivity {
             public void accept(Boolean result) {
                 try {
                     if (result) {
-                        final RBAppList userAppsDao = UserRoleRepository.getInstance(RBDeepLinkActivity.this).getAppList(userCredential.uid, userCredential.sub, appEnvironment);
+                        final RBAppList userAppsDao = UserRoleRepository.getInstance(RBDeepLinkActivity.this).loadAppList(userCredential.uid, userCredential.sub, appEnvironment);
                         if (userAppsDao == null) {
                             resetState();
                             Toast.makeText(RBDeepLinkActivity.this, R.string.deep_link_invalid_access_message, Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class RBDeepLinkActivity extends BaseActivity {
                                         }
                                     });
                                     builder6.show();
-                                } else if (((RBApp) userAppsDao.getAppsByName().get("systemApp")).isNewerThanCache() || ((RBApp) userAppsDao.getAppsByName().get("systemApp")).isUpdating()) {
+                                } else if (((RBApp) userAppsDao.getMap().get("systemApp")).isNewerThanCache() || ((RBApp) userAppsDao.getMap().get("systemApp")).isUpdating()) {
                                     resetState();
                                     AppDialog.Builder builder6 = new AppDialog.Builder(RBDeepLinkActivity.this);
                                     builder6.setTitle(App.getInstance().getResourceString(R.string.rb_cd_new_version_title));
@@ -188,7 +188,7 @@ public class RBDeepLinkActivity extends BaseActivity {
                                                 return;
                                             }
                                             startOrDefer();
-                                            new PageLoader(RBDeepLinkActivity.this, appSearched.getPage(appPageId), new PageDownloadCallback(RBDeepLinkActivity.this, pageParams, appSearched, appPageId, formId, userCredential, appEnvironment, appAppName)).load();
+                                            new PageLoader(RBDeepLinkActivity.this, appSearched.getByKey(appPageId), new PageDownloadCallback(RBDeepLinkActivity.this, pageParams, appSearched, appPageId, formId, userCredential, appEnvironment, appAppName)).load();
                                         }
 
                                     });

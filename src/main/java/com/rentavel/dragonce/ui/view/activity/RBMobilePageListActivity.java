@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,21 +42,18 @@ import org.json.JSONObject;
 import unnamed.ActionsToDoFragment;
 import unnamed.ApiUrls;
 import unnamed.AppRepository;
-import unnamed.DefaultStrings;
+import unnamed.Defaults;
 import unnamed.HttpRequests;
 import unnamed.Limits;
 import unnamed.MobilePageAdapter;
 import unnamed.MobilePageListResult;
 import unnamed.PageLoader;
 import unnamed.PollingTimer;
-import unnamed.RBAppRepository;
 import unnamed.RequestParams;
 import unnamed.RequestTask;
 import unnamed.ResponseCallbacks;
 import unnamed.StringDecoder;
 import unnamed.UserRoleRepository;
-import unnamed.ce;
-import unnamed.td;
 
 public class RBMobilePageListActivity extends BaseActivity implements MobilePageAdapter.PageClickListener, ActionsToDoFragment.Listener, SwipeRefreshLayout.OnRefreshListener {
     public View actionsToDoView;
@@ -139,7 +138,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
 
         Credential credential = App.getInstance().loadCredential();
         try {
-            appList = UserRoleRepository.getInstance(context).find(credential.uid, credential.sub, app.envId);
+            appList = UserRoleRepository.getInstance(context).loadAppList(credential.uid, credential.sub, app.envId);
 
             // Populates the page list.
             onRefresh();
@@ -164,14 +163,14 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
                 App.getInstance().getSession().trackScreen(R.string.ga_screen_actionsToDoView);
 
                 // Shows the actions to do fragment, reusing an existing one.
-                ActionsToDoFragment fragment = (ActionsToDoFragment) getSupportFragmentManager().Z(ActionsToDoFragment.TAG);
+                ActionsToDoFragment fragment = (ActionsToDoFragment) getSupportFragmentManager().findFragmentByTag(ActionsToDoFragment.TAG);
                 if (fragment == null) {
                     fragment = ActionsToDoFragment.newInstance(app);
                 }
 
-                ce transaction = getSupportFragmentManager().j();
-                transaction.r(R.id.mobile_page_list_root, fragment, ActionsToDoFragment.TAG);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.mobile_page_list_root, fragment, ActionsToDoFragment.TAG);
+                transaction.commit();
             }
         });
 
@@ -206,14 +205,14 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
         Environment environment = App.getInstance().getEnvironment();
 
         // Checks if the current environment is the default one.
-        if (!environment.getCode().equalsIgnoreCase(DefaultStrings.DEFAULT_ENVIRONMENT)) {
+        if (!environment.getId().equalsIgnoreCase(Defaults.PRODUCTION_ENV)) {
             environmentNameWrap.setVisibility(View.VISIBLE);
 
             String environmentName = environment.getName();
-            if (environment.getCode().equalsIgnoreCase(DefaultStrings.DEVELOPING_ENVIRONMENT)) {
+            if (environment.getId().equalsIgnoreCase(Defaults.DEVELOPING_ENV)) {
                 environmentName = App.getInstance().getString(R.string.rb_developing_environment_name);
             }
-            if (environment.getCode().equalsIgnoreCase(DefaultStrings.DEVELOPING_ENVIRONMENT)) {
+            if (environment.getId().equalsIgnoreCase(Defaults.DEVELOPING_ENV)) {
                 environmentNameWrap.setBackgroundResource(R.color.rb_developing_color);
             } else {
                 environmentNameWrap.setBackgroundResource(R.color.rb_uat_color);
@@ -236,7 +235,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
     public void updateEmptyState() {
         int visibility = View.VISIBLE;
 
-        if (app.getPageCount() != 0) {
+        if (app.getVisiblePages().size() != 0) {
             visibility = View.GONE;
         }
 
@@ -275,7 +274,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
             @Override
             public void onFailed(RBMobilePageDisplay item, final Exception error) {
 
-                resetLoadingState();
+                resetState();
             }
 
             @Override
@@ -296,7 +295,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
             @Override
             public void onCancelled() {
 
-                resetLoadingState();
+                resetState();
             }
         }).load();
     }
@@ -328,9 +327,9 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
 
                     updateEmptyState();
 
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
 
-                    RBAppRepository.getInstance(context).save(app);
+                    AppRepository.getInstance(context).saveApp(app);
 
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -376,7 +375,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject result = results.optJSONObject(i);
 
-                        RBAppActionsTodo model = new RBAppActionsTodo(app.appId, credential.sub, App.getInstance().getEnvironment().getCode(), credential.uid, result);
+                        RBAppActionsTodo model = new RBAppActionsTodo(app.appId, credential.sub, App.getInstance().getEnvironment().getId(), credential.uid, result);
 
                         models.add(model);
                     }
@@ -410,7 +409,7 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
             }
         }
 
-        resetLoadingState();
+        resetState();
     }
 
     @Override
@@ -425,13 +424,13 @@ public class RBMobilePageListActivity extends BaseActivity implements MobilePage
     @Override
     public boolean closeActionsToDo() {
         // Detaches the actions to do fragment if it is currently attached.
-        td manager = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
 
-        Fragment fragment = manager.Z(ActionsToDoFragment.TAG);
+        Fragment fragment = manager.findFragmentByTag(ActionsToDoFragment.TAG);
         if (fragment != null) {
-            ce transaction = manager.j();
-            transaction.p(fragment);
-            transaction.i();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
 
         return fragment != null;

@@ -3,14 +3,14 @@ package com.rentavel.dragonce.ui.view.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.R;
 
 import java.util.List;
 
 import unnamed.PinListFragment;
-import unnamed.ce;
-import unnamed.td;
 
 public class RBMobilePagePinListActivity extends BaseActivity {
 
@@ -22,15 +22,15 @@ public class RBMobilePagePinListActivity extends BaseActivity {
         setupToolbar(R.id.toolbar, 0);
 
         PinListFragment fragment = PinListFragment.newInstance();
-        ce transaction = getSupportFragmentManager().j();
-        transaction.q(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        td manager = getSupportFragmentManager();
-        List<Fragment> fragments = manager.j0();
+        FragmentManager manager = getSupportFragmentManager();
+        List<Fragment> fragments = manager.getFragments();
 
         // Give each fragment a chance to handle the event.
         boolean eventHandled = false;

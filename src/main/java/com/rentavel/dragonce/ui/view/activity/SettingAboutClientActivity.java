@@ -12,7 +12,7 @@ import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.ui.view.webview.DragonceWebView;
 
-import unnamed.BridgeMessage;
+import unnamed.SettingsItem;
 import unnamed.StringDecoder;
 
 public class SettingAboutClientActivity extends BaseActivity implements DragonceWebView.ActionCallback {
@@ -59,7 +59,7 @@ public class SettingAboutClientActivity extends BaseActivity implements Dragonce
     }
 
     @Override
-    public void onCommand(BridgeMessage message) {
+    public void onCommand(SettingsItem message) {
 
     }
 

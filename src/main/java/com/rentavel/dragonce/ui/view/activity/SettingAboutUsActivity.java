@@ -33,7 +33,7 @@ public class SettingAboutUsActivity extends BaseActivity implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.getInstance().getTracker().trackScreen(R.string.ga_screen_aboutUs);
+        App.getInstance().getSession().trackScreen(R.string.ga_screen_aboutUs);
 
         setContentView(R.layout.activity_setting_about_us);
         setupToolbar(R.id.toolbar, 0).setTitle(R.string.title_activity_setting_about_us);
@@ -173,7 +173,7 @@ public class SettingAboutUsActivity extends BaseActivity implements AdapterView.
                 });
 
                 String currentYearCode = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-                ((TextView) view.findViewById(R.id.copyright_wrap)).setText(App.getInstance().getString(R.string.copyright_statement, "2022"));
+                ((TextView) view.findViewById(R.id.copyright_wrap)).setText(App.getInstance().getString(R.string.copyright_statement, currentYearCode));
             }
             return view;
         }

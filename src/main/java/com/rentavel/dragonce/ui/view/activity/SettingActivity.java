@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
                     i = new Intent(SettingActivity.this, SettingAboutClientActivity.class);
                     startActivity(i);
                 } else if (OPTION_REDEEM_CODE.equals(selectedItem)) {
-                    final View dialogView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.dialog_enter_redemption_code, getRootViewGroup(), false);
+                    final View dialogView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.dialog_enter_redemption_code, getContentRoot(), false);
                     final AppDialog.Builder builder = new AppDialog.Builder(SettingActivity.this);
                     builder.setTitle(R.string.enter_redemption_code_alert_title);
                     builder.setView(dialogView);
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity {
 
     public final void redeemCode(final String code){
         try{
-            showLoading();
+            startOrDefer();
             JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().getSession().sub);
             final HashMap<String, Object> requestMap = RequestParams.buildTripleRequest(this,
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
             HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.REDEEM_CODE, requestMap, new ResponseCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception ex) {
-                    hideLoading();
+                    resetState();
                     ex.printStackTrace();
                     if (ex instanceof InvalidParameterException){
                         final AppDialog.Builder builder = AlertDialogHelper.build(SettingActivity.this,
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object obj) {
-                    hideLoading();
+                    resetState();
                     if (obj != null){
                         JSONObject response = (JSONObject) obj;
                         if (response.has("error")){
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
             });
         }catch (Exception e){
             e.printStackTrace();
-            hideLoading();
+            resetState();
         }
     }
 

@@ -30,7 +30,7 @@ import unnamed.AppPreferences;
 import unnamed.BiometricUnlocker;
 import unnamed.Clipboard;
 import unnamed.DriveClient;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.NoticeDialogs;
 import unnamed.StringDecoder;
 
@@ -88,7 +88,7 @@ public class SettingGeneralActivity extends BaseActivity {
             Preference languagePreference = findPreference(AppPreferences.localeKey);
             languagePreference.setDefaultValue(AppPreferences.getLanguageIndex(activity));
 
-            int unlockOptIdx = App.getInstance().loadCredential().getLocales().indexOf(StringDecoder.decode(new byte[]{}));
+            int unlockOptIdx = App.getInstance().loadCredential().getTabOrder().indexOf(StringDecoder.decode(new byte[]{}));
             
             if (App.getInstance().isForceNoAutoSaveTakenImage()) {
                 PreferenceScreen preferenceScreen = getPreferenceScreen();
@@ -96,7 +96,7 @@ public class SettingGeneralActivity extends BaseActivity {
                 preferenceScreen.removePreference(lockEnabled);
             }
             
-            if (App.getInstance().loadCredential().isAutofillSupported()) {
+            if (App.getInstance().loadCredential().isNeedBiometricUnlock()) {
             	PreferenceScreen preferenceScreen = getPreferenceScreen();
             	Preference autofillShared = findPreference(AppPreferences.autofillSharedKey);
             	preferenceScreen.removePreference(autofillShared);
@@ -108,7 +108,7 @@ public class SettingGeneralActivity extends BaseActivity {
                 preferenceScreen.removePreference(autofillShared);
             }
             
-            if (App.getInstance().loadCredential().isDriveSyncEnabled() && unlockOptIdx >= 0) {
+            if (App.getInstance().loadCredential().isEnvEnabled() && unlockOptIdx >= 0) {
                 if (!Clipboard.isAvailable(activity)) {
                     PreferenceScreen preferenceScreen = getPreferenceScreen();
                     Preference legacy = findPreference(AppPreferences.legacySyncKey);
@@ -215,7 +215,7 @@ public class SettingGeneralActivity extends BaseActivity {
                     
                     Intent aIntent = new Intent("com.rentavel.dragonceedu.rainbow.UPDATE_SELECTED_ENVIRONMENT");
                     aIntent.putExtra(StringDecoder.decode(new byte[]{}), "ON_OFF_ICON");
-                    LocalBroadcaster.getInstance(activity).sendBroadcast(aIntent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(aIntent);
                 }
             }
             
@@ -231,7 +231,7 @@ public class SettingGeneralActivity extends BaseActivity {
                             } else if (reason == 3) {
                                 message = App.getInstance().getResourceString(R.string.biometric_unlock_fail_no_permission_message);
                             }
-                            Activity currentActivity = App.getInstance().activityTracker.getCurrentActivity();
+                            Activity currentActivity = App.getInstance().activityStack.getTopActivity();
 
                             // show alert dialog
                             AppDialog.Builder builder = new AppDialog.Builder(currentActivity);

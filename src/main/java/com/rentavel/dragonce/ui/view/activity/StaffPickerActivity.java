@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.R;
 
 import java.util.List;
 
-import unnamed.FragmentTxn;
 import unnamed.StringDecoder;
-import unnamed.StaffPickerFragment2;
+import unnamed.SystemMessageFragment;
 
 public class StaffPickerActivity extends BaseActivity
 {
@@ -33,7 +33,7 @@ public class StaffPickerActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        StaffPickerFragment2 fragment = (StaffPickerFragment2)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
+        SystemMessageFragment fragment = (SystemMessageFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if(fragment != null && !fragment.handleBackPress())
             super.onBackPressed();
     }
@@ -43,9 +43,9 @@ public class StaffPickerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_picker);
 
-        FragmentTxn transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container,
-                StaffPickerFragment2.newInstance(getIntent().getExtras()), FRAGMENT_TAG);
+                SystemMessageFragment.newInstance(getIntent().getExtras()), FRAGMENT_TAG);
         transaction.commit();
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
@@ -71,7 +72,6 @@ import unnamed.StaffProfileDialogListener;
 import unnamed.StringDecoder;
 import unnamed.TextUtils2;
 import unnamed.ViewAnimations;
-import unnamed.ce;
 
 public class StaffProfileActivity extends BaseActivity {
 
@@ -136,7 +136,7 @@ public class StaffProfileActivity extends BaseActivity {
 		rootView.setVisibility(View.GONE);
 
 		ImageView staffCoverImage = findViewById(R.id.staff_profile_cover);
-		Drawable d = App.getInstance().getDrawableById(R.drawable.ic_profile_cover_placeholder);
+		Drawable d = App.getInstance().getDrawableForResource(R.drawable.ic_profile_cover_placeholder);
 		staffCoverImage.setImageDrawable(d);
 
 		credential = App.getInstance().loadCredential();
@@ -170,9 +170,9 @@ public class StaffProfileActivity extends BaseActivity {
 								&& !staff.name.isEmpty()) {
 							String name = staff.name;
 							if(staff.isDeleted())
-								name += StringDecoder.decode(new byte[]{}) + App.getInstance().getStringById( R.string.deleted);
+								name += StringDecoder.decode(new byte[]{}) + App.getInstance().getResourceString( R.string.deleted);
 							else if(staff.isActive())
-								name += StringDecoder.decode(new byte[]{}) + App.getInstance().getStringById( R.string.suspended);
+								name += StringDecoder.decode(new byte[]{}) + App.getInstance().getResourceString( R.string.suspended);
 							((TextView) findViewById(R.id.staff_profile_name)).setText(name);
 						}
 
@@ -182,7 +182,7 @@ public class StaffProfileActivity extends BaseActivity {
 							((TextView) findViewById(R.id.staff_profile_description)).setText(credential.subName);
 						} else {
 							if(staff.isGuest())
-								title = App.getInstance().getStringById(R.string.staff_profile_guest) + StringDecoder.decode(new byte[]{});
+								title = App.getInstance().getResourceString(R.string.staff_profile_guest) + StringDecoder.decode(new byte[]{});
 							if(staff.staffId != null && !staff.staffId.isEmpty() && (!isAdmin || uid.equals(credential.uid))) {
 								title += StringDecoder.decode(new byte[]{}) + staff.staffId;
 							}
@@ -257,7 +257,7 @@ public class StaffProfileActivity extends BaseActivity {
 
 							ImageLoader loader = ImageLoader
 									.getInstance(StaffProfileActivity.this);
-							loader.load(picRequest,
+							loader.displayResource(picRequest,
                                     (RoundedImageView) findViewById(R.id.profile_pic), R.drawable.ic_profile_prlacehoder1_png,
 									null, false);
 						}
@@ -293,7 +293,7 @@ public class StaffProfileActivity extends BaseActivity {
 					AppDialog.Builder builder = new AppDialog.Builder(StaffProfileActivity.this);
 					builder.setTitle(R.string.LogoutDialogTitle);
 					builder.setMessage(R.string.LogoutDialogDesc);
-					builder.setPositiveButton(App.getInstance().getStringById( R.string.LogoutConfirm).toUpperCase(), new DialogInterface.OnClickListener() {
+					builder.setPositiveButton(App.getInstance().getResourceString( R.string.LogoutConfirm).toUpperCase(), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class StaffProfileActivity extends BaseActivity {
 											@Override
 											public void onSuccess(Object obj) {
 												try {
-													FileUtils.deleteCredentialFiles(context, App.getInstance().loadCredential());
+													FileUtils.deleteCredentialDir(context, App.getInstance().loadCredential());
 													LoadingDialogs.show(StaffProfileActivity.this, null, false, null);
 													resetState();
 												} catch (Exception e) {
@@ -330,7 +330,7 @@ public class StaffProfileActivity extends BaseActivity {
 						}
 					});
 
-					builder.setNegativeButton(App.getInstance().getStringById(R.string.LogoutCancel).toUpperCase(), null);
+					builder.setNegativeButton(App.getInstance().getResourceString(R.string.LogoutCancel).toUpperCase(), null);
 
 					builder.show();
 				} else {
@@ -357,7 +357,7 @@ public class StaffProfileActivity extends BaseActivity {
 		View.OnClickListener changePicClickListener = view -> {
             if (NetworkUtil.isConnected(StaffProfileActivity.this)) {
 				AppDialog.Builder builder = new AppDialog.Builder(StaffProfileActivity.this);
-                builder.setItems(App.getInstance().getStringArrayById(R.array.crinfo_change_profile_menu),
+                builder.setItems(App.getInstance().getResourceStringArray(R.array.crinfo_change_profile_menu),
                         new StaffProfileDialogListener(StaffProfileActivity.this));
 				builder.show();
             } else {
@@ -402,9 +402,9 @@ public class StaffProfileActivity extends BaseActivity {
 					}
 				});
 				ViewAnimations.applyFadeTransition(fragment);
-				ce ft = getSupportFragmentManager().j();
-				ft.r(R.id.rootView, fragment, PhotoViewerFragment.LOOKUP_KEY);
-				ft.i();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.rootView, fragment, PhotoViewerFragment.LOOKUP_KEY);
+				ft.commit();
 			}
 		};
 
@@ -426,9 +426,9 @@ public class StaffProfileActivity extends BaseActivity {
 	}
 
 	public final void removeFragment(){
-		ce ft = getSupportFragmentManager().j();
-		ft.p(fragment);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.remove(fragment);
+		ft.commit();
 		fragment = null;
 	}
 
@@ -513,7 +513,7 @@ public class StaffProfileActivity extends BaseActivity {
 								}
 							}
 							if(bSuccess) {
-								Toast.makeText(context, App.getInstance().getStringById(R.string.staff_profile_update_success), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, App.getInstance().getResourceString(R.string.staff_profile_update_success), Toast.LENGTH_SHORT).show();
 								staff.phone = phone;
 								staff.extra = mobile;
 								staff.email = email;
@@ -529,7 +529,7 @@ public class StaffProfileActivity extends BaseActivity {
 							if(exception instanceof InvalidParameterException) {
 								try {
 									InvalidParameterException parameterException = (InvalidParameterException)exception;
-									JSONObject response = parameterException.getResponse();
+									JSONObject response = parameterException.getMessageJson();
 									String errorKey = response.optString("error_key");
 									if(errorKey.equalsIgnoreCase("not_uniqmp")) {
 										NoticeDialogs.createDialog(context, "", getResources().getString(R.string.profile_unique_mp_error), true, R.string.OK, false, 0, true, new NoticeDialogs.DialogCallback() {
@@ -546,13 +546,13 @@ public class StaffProfileActivity extends BaseActivity {
 											}
 										}).show();
 									} else {
-										Toast.makeText(context, App.getInstance().getStringById(R.string.staff_profile_update_fail), Toast.LENGTH_SHORT).show();
+										Toast.makeText(context, App.getInstance().getResourceString(R.string.staff_profile_update_fail), Toast.LENGTH_SHORT).show();
 									}
 								} catch(Exception e) {
 									e.printStackTrace();
 								}
 							} else {
-								Toast.makeText(context, App.getInstance().getStringById(R.string.staff_profile_update_fail), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, App.getInstance().getResourceString(R.string.staff_profile_update_fail), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -716,7 +716,7 @@ public class StaffProfileActivity extends BaseActivity {
                         exception.printStackTrace();
 						resetState();
 						if (exception instanceof InvalidParameterException) {
-							AlertDialogHelper.showMessage(context, null, App.getInstance().getStringById(R.string.chatroom_create_fail_message), false, null, null);
+							AlertDialogHelper.showMessage(context, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message), false, null, null);
 						}
 					}
 				});
@@ -753,15 +753,15 @@ public class StaffProfileActivity extends BaseActivity {
 						public void onFailure(final Exception exception) {
                             if (exception instanceof InvalidMimeTypeException){
                                 try {
-                                    JSONObject response = ((InvalidMimeTypeException) exception).getResponse();
-                                    NoticeDialogs.showInvalidMimeType(context, response);
+                                    JSONObject response = ((InvalidMimeTypeException) exception).getMessageJson();
+                                    NoticeDialogs.showNotice(context, response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else if (exception instanceof SubscriptionLimitReachException){
 								try {
-									JSONObject response = ((SubscriptionLimitReachException) exception).getResponse();
-									NoticeDialogs.showSubscriptionLimit(context, response);
+									JSONObject response = ((SubscriptionLimitReachException) exception).getMessageJson();
+									NoticeDialogs.showNotice(context, response);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -795,7 +795,7 @@ public class StaffProfileActivity extends BaseActivity {
 		// 200 and 201 are the picker's own request codes
 		if ((requestCode == 200) || (requestCode == 201) ) {
 			mediaPicker.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == RC_PHOTOCROP_PROFILE_PIC) {
+		} else if (requestCode == RC_PHOTOCROP_PROFILE_PIC && data != null) {
 			if (resultCode == Activity.RESULT_OK) {
 				BaseRequest result = (BaseRequest)data.getSerializableExtra(ImageCropActivity.EXTRA_RESULT_ITEM);
 				Uri inputUri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getFilePath(result));
@@ -903,7 +903,7 @@ public class StaffProfileActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (getSupportFragmentManager().Z(PhotoViewerFragment.LOOKUP_KEY) instanceof PhotoViewerFragment){
+		if (getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY) instanceof PhotoViewerFragment){
 			removeFragment();
 		} else {
 			setResult(resultCode);

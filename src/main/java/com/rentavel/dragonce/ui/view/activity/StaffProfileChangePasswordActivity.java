@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.annimon.stream.function.Consumer;
+
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 
@@ -28,7 +30,6 @@ import unnamed.AppPreferences;
 import unnamed.ChangePasswordCallback;
 import unnamed.ForgotPasswordDialogs;
 import unnamed.HttpRequests;
-import unnamed.ItemConsumer;
 import unnamed.NetworkUtil;
 import unnamed.PermissionDialogs;
 import unnamed.RequestParams;
@@ -110,16 +111,16 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
     public final void verifyAndChangePassword(Context context, String newPassword, String newPwEncrypted, String oldPwEncrypted) {
 
-        showLoading();
+        startOrDefer();
         fetchCurrentPassword(context, result -> {
             if(result == null){
-                hideLoading();
+                resetState();
 
                 TextView notmatch = (TextView) findViewById(R.id.textView);
                 notmatch.setText(R.string.wrong_password);
 
                 findViewById(R.id.textView).setVisibility(View.VISIBLE);
-
+                return;
             }
             HttpRequests.send(
                     context,
@@ -130,7 +131,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
 
     }
 
-    public final void fetchCurrentPassword(final Context context, final ItemConsumer<String> consumer) {
+    public final void fetchCurrentPassword(final Context context, final Consumer<String> consumer) {
         HttpRequests.send(
                 context,
                 ApiUrls.AUTH_SERVICE,
@@ -151,7 +152,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 });
     }
 
-    public final void fetchPasswordRules(final Context context, final ItemConsumer<String> consumer) {
+    public final void fetchPasswordRules(final Context context, final Consumer<String> consumer) {
         HttpRequests.send(
                 context,
                 ApiUrls.STAFF_SERVICE,
@@ -209,7 +210,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     public void forgetPwListener(View v) {
         switch (v.getId()) {
             case R.id.textView13:
-                AppDialog dialog = ForgotPasswordDialogs.create(this, null);
+                AppDialog dialog = ForgotPasswordDialogs.createForgotPasswordDialogWithOk(this, null);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, App.getInstance().getResourceString(R.string.ok), (dlg, btn) -> {submitChange(this, this, ((EditText) dialog.findViewById(R.id.editText1)).getText().toString(),getAccountName(this));});
                 dialog.show();
                 break;
