@@ -28,7 +28,7 @@ public class ChatroomStaffAdapter extends BaseAdapter {
      * The chatroomScreen argument is not kept; the activity serves as the context for inflating
      * rows and loading images.
      */
-    public ChatroomStaffAdapter(ChatroomScreen chatroomScreen, ChatroomInfoActivity chatroomInfoActivity, ArrayList<ChatroomStaff> staff) {
+    public ChatroomStaffAdapter(ChatroomInfoPresenter chatroomScreen, ChatroomInfoActivity chatroomInfoActivity, ArrayList<ChatroomStaff> staff) {
         this.context = chatroomInfoActivity;
         this.staff = staff;
     }
@@ -72,7 +72,7 @@ public class ChatroomStaffAdapter extends BaseAdapter {
         if (chatroomStaff.photo == null || chatroomStaff.photo.isEmpty()) {
             holder.avatar.setImageResource(R.drawable.ic_profile_prlacehoder1_png);
         } else {
-            ProfileImageModel model = new ProfileImageModel(App.getInstance().loadCredential(), chatroomStaff.uid, chatroomStaff.photo);
+            ProfileImageRequest model = new ProfileImageRequest(App.getInstance().loadCredential(), chatroomStaff.uid, chatroomStaff.photo);
             ImageLoader.getInstance(context).displayResource(model, holder.avatar, R.drawable.ic_profile_prlacehoder1_png, null, false);
         }
 

@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 import unnamed.AppDialog;
 import unnamed.Clipboard;
-import unnamed.R;
+import com.rentavel.dragonce.R;
 import unnamed.RawValueBridge;
 import unnamed.SettingsItem;
 import unnamed.StringDecoder;
@@ -214,7 +214,7 @@ public class DragonceWebView extends WebView
     public DragonceWebView( Context context, AttributeSet attrs ) {
         super( context, attrs );
         this.context = context;
-        TypedArray arr = getContext().obtainStyledAttributes( attrs, R.DragonceWebView );
+        TypedArray arr = getContext().obtainStyledAttributes( attrs, R.styleable.DragonceWebView );
         openLinksExternally = arr.getBoolean( 0, true );
     }
 
