@@ -69,7 +69,7 @@ import unnamed.ChatroomListFragment;
 import unnamed.NetworkUtil;
 import unnamed.HttpRequests;
 import unnamed.NotificationHelper;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.BundleRegistry;
 import unnamed.ImageLoader;
 import unnamed.RequestParams;
@@ -855,7 +855,7 @@ public class MainActivity extends BaseActivity
 
         this.startOrDefer();
 
-        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.CREATE_CHATROOM, params, new ResponseCallbacks.ResultCallback2() {
+        pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.CREATE_CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(final Object result) {
                 resetState();

@@ -33,7 +33,7 @@ import unnamed.HttpRequests;
 import unnamed.NetworkUtil;
 import unnamed.PermissionDialogs;
 import unnamed.RequestParams;
-import unnamed.ResponseCallbacks;
+import unnamed.ApiCallbacks;
 import unnamed.StreamUtils;
 import unnamed.StringDecoder;
 
@@ -81,7 +81,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.forgotPassword(context, email, accountName),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         if (result instanceof JSONObject) {
@@ -136,7 +136,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.currentPassword(context),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         String passwordRules = ((JSONObject)result).optString(
@@ -157,7 +157,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 context,
                 ApiUrls.STAFF_SERVICE,
                 RequestParams.passwordRules(context),
-                new ResponseCallbacks.ResponseCallback() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object result) {
                         JSONObject json = (JSONObject)result;
