@@ -84,7 +84,6 @@ public class MainPagerFragment extends Fragment {
             }
         }
         pager = view.findViewById(R.id.main_pager);
-        pager.setOffscreenPageLimit(Math.max(1, pages.size()));
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
