@@ -22,6 +22,11 @@ public class AuthRequest {
         this.type = type;
     }
 
+    public AuthRequest(final SettingsItem owner, final JSONObject payload, final String type) {
+        this(owner, type);
+        this.payload = payload;
+    }
+
     public String toJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         if (AuthRequest.TYPE_PRIMARY.equals(this.type)) {

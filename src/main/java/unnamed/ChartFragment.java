@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Fragment for displaying chart widgets in a WebView.
  * Handles chart initialization, data fetching, filtering, pinning, and label toggling.
  */
-public class ChartFragment extends BaseFragment2 implements DragonceWebView.ActionCallback, Toolbar.OnMenuItemClickListener {
+public class ChartFragment extends MobilePageFragment implements DragonceWebView.ActionCallback, Toolbar.OnMenuItemClickListener {
     public static final String TAG = unnamed.StringDecoder.decode(new byte[]{});
 
     public ChartHost host;
@@ -118,7 +118,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
                 break;
             case R.id.menu_toggle_label:
                 try {
-                    sendBridgeResponse(ApiRequest.buildCredentialRequest(credential, ApiRequest.ALT_TYPE));
+                    sendBridgeResponse(AuthRequest.forCredential(credential, AuthRequest.TYPE_SECONDARY));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -236,7 +236,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
 
     public final void loadData() {
         HashMap<String, Object> params = RequestBuilder.buildPageQuery(context, app, mobilePage, extraParams);
-        HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
                     advanceProgress();
                     RBWidgetRuntimeMeta runtimeMeta = pageValue.getWidgets().get(mobilePage.wId);
                     if (runtimeMeta.getStatusCode() == 1) {
-                        host.closeFragment(ChartFragment.this);
+                        host.closeChildPage(ChartFragment.this);
                         Toast.makeText(context, unnamed.StringDecoder.decode(new byte[]{}), Toast.LENGTH_SHORT).show();
                     } else {
                         loadPage();
@@ -272,7 +272,11 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
     public void onCommand(SettingsItem settingsItem) {
         switch (settingsItem.label) {
             case "initBridge":
-                sendBridgeResponse(ApiRequest.buildSyncRequest(settingsItem, 0, ApiRequest.DEFAULT_TYPE, credential, pageData));
+                try {
+                    sendBridgeResponse(AuthRequest.forCredentialWithData(settingsItem, 0, credential, pageData));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 progressBar.setProgress(progressBar.getMax());
                 break;
             case "chartGetData":
@@ -291,9 +295,9 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
                     pageValue.buildFlatValues());
             if (extraParams != null && !extraParams.isEmpty()
                     && !extraParams.equals("{}") && !extraParams.equals("[]")) {
-                params.putAll(JsonConverter2.toParams(extraParams, unnamed.StringDecoder.decode(new byte[]{})));
+                params.putAll(JsonConverter2.toMap(extraParams, unnamed.StringDecoder.decode(new byte[]{})));
             }
-            HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
@@ -305,7 +309,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
                     try {
                         JSONObject body = result != null ? (JSONObject) result : new JSONObject();
                         refreshMenuState();
-                        sendBridgeResponse(ApiRequest.buildSyncRequest(message, 0, ApiRequest.DEFAULT_TYPE, credential, body.toString()));
+                        sendBridgeResponse(AuthRequest.forCredentialWithData(message, 0, credential, body.toString()));
                     } catch (Exception e) {
                         onFailure(e);
                     }
@@ -332,7 +336,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
 
     @Override
     public void onClose() {
-        host.closeFragment(this);
+        host.closeChildPage(this);
     }
 
     public void prepareBundle() throws IOException {
@@ -354,9 +358,9 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
         }
     }
 
-    public void sendBridgeResponse(ApiRequest apiRequest) {
+    public void sendBridgeResponse(AuthRequest apiRequest) {
         try {
-            webView.loadEncodedUrlAsync(apiRequest.serialize());
+            webView.loadEncodedUrlAsync(apiRequest.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -379,8 +383,8 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
      * Host interface for fragment navigation.
      */
     public interface ChartHost {
-        void openFilter(BaseFragment2 fragment, String pageValueJson, String pageData);
+        void openFilter(MobilePageFragment fragment, String pageValueJson, String pageData);
 
-        void closeFragment(BaseFragment2 fragment);
+        void closeChildPage(MobilePageFragment fragment);
     }
 }

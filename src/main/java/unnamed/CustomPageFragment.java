@@ -30,10 +30,10 @@ import org.json.JSONObject;
 
 public class CustomPageFragment extends MobilePageFragment implements DragonceWebView.ActionCallback, Toolbar.OnMenuItemClickListener {
     public interface PageHost {
-        void invokeMethod(CustomPageFragment fragment, String url, JSONObject data);
-        void openSubPage(CustomPageFragment fragment, BridgeMessage message, JSONObject data);
-        void onDismissed();
-        void closePage(CustomPageFragment fragment);
+        void handleCustomPageEvent(CustomPageFragment fragment, String eventType, JSONObject data);
+        void openCustomReferenceTable(CustomPageFragment fragment, SettingsItem message, JSONObject data);
+        void closeForReload();
+        void closeChildPage(MobilePageFragment fragment);
     }
 
     public boolean pageLoading;
@@ -56,11 +56,11 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         if (getArguments() == null) {
             return;
         }
-        getArguments().getBoolean(User.fromBytes(new byte[]{}), false);
-        getArguments().getString(User.fromBytes(new byte[]{}), User.fromBytes(new byte[]{}));
-        getArguments().getString(User.fromBytes(new byte[]{}), User.fromBytes(new byte[]{}));
-        getArguments().getString(User.fromBytes(new byte[]{}));
-        bridgeToken = getArguments().getString(User.fromBytes(new byte[]{}));
+        getArguments().getBoolean(StringDecoder.decode(new byte[]{}), false);
+        getArguments().getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        getArguments().getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        getArguments().getString(StringDecoder.decode(new byte[]{}));
+        bridgeToken = getArguments().getString(StringDecoder.decode(new byte[]{}));
         pageLoading = true;
         tempFiles = new ArrayList();
         subscriptions = new ArrayList();
@@ -90,13 +90,13 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         this.webView.setActionCallback(this);
         this.toolbar = setupToolbar(this.rootView, R.id.toolbar, 0);
         this.toolbar.setOnMenuItemClickListener(this);
-        this.toolbar.setTitle(User.fromBytes(new byte[]{}));
+        this.toolbar.setTitle(StringDecoder.decode(new byte[]{}));
         ((ImageView) this.placeholderView.findViewById(R.id.empty_placeholder_icon)).setImageResource(R.drawable.ic_empty_page_linkup);
         ((TextView) this.placeholderView.findViewById(R.id.empty_placeholder_text)).setText(this.mobilePage.alias);
         ((TextView) this.placeholderView.findViewById(R.id.empty_placeholder_desc)).setText(App.getInstance().getResourceString(R.string.rb_initializing));
         PathType.checkSymlink(this.activity, PathType.CURRENT, symlinkNotExist -> {
             if (symlinkNotExist) {
-                SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder(CustomPageFragment.this.activity);
+                AppDialog.Builder dialogBuilder = new AppDialog.Builder(CustomPageFragment.this.activity);
                 dialogBuilder.setTitle(App.getInstance().getResourceString(R.string.rb_sys_ver_mismatch_title));
                 dialogBuilder.setMessage(App.getInstance().getResourceString(R.string.rb_sys_ver_mismatch_content));
                 dialogBuilder.setCancelable(false);
@@ -117,13 +117,13 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             AppRepository.getInstance(this.activity).update(this.app);
             this.mobilePage.versionTime = 0;
             CredentialManager.getInstance(this.activity).update(this.mobilePage);
-            SimpleDialog.Builder dialogBuilder = new SimpleDialog.Builder(this.activity);
+            AppDialog.Builder dialogBuilder = new AppDialog.Builder(this.activity);
             dialogBuilder.setTitle(App.getInstance().getResourceString(R.string.rb_dialog_redownload_title));
             dialogBuilder.setMessage(App.getInstance().getFormattedString(R.string.rb_dialog_redownload_content, this.app.name));
             dialogBuilder.setPositiveButton(App.getInstance().getResourceString(R.string.rb_dialog_redownload_back_btn), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CustomPageFragment.this.host.onDismissed();
+                    CustomPageFragment.this.host.closeForReload();
                 }
             });
             dialogBuilder.setCancelable(false);
@@ -146,7 +146,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     }
 
     @Override
-    public void onCommand(BridgeMessage command) {
+    public void onCommand(SettingsItem command) {
         String label = command.label;
         if (label == null) {
             Toast.makeText(this.activity, App.getInstance().getResourceString(R.string.rb_widget_not_supported), Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         }
         switch (label) {
             case "incrementPageLoading": {
-                int increment = Integer.parseInt(command.getParam(User.fromBytes(new byte[]{})));
+                int increment = Integer.parseInt(command.getString2(StringDecoder.decode(new byte[]{})));
                 if (increment > 0) {
                     this.progressBar.setProgress(this.progressBar.getProgress() + increment);
                     sendResponse(new AuthRequest(command, AuthRequest.TYPE_PRIMARY));
@@ -178,7 +178,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             case "openRefTable":
                 try {
                     JSONObject jsonData = new JSONObject(command.jsonData);
-                    this.host.openSubPage(this, command, jsonData);
+                    this.host.openCustomReferenceTable(this, command, jsonData);
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -187,17 +187,17 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             case "imageUploaderDownload":
                 try {
                     JSONObject data = new JSONObject(command.jsonData);
-                    String envId = data.optString(User.fromBytes(new byte[]{}));
-                    int fileId = data.optInt(User.fromBytes(new byte[]{}));
+                    String envId = data.optString(StringDecoder.decode(new byte[]{}));
+                    int fileId = data.optInt(StringDecoder.decode(new byte[]{}));
                     BaseRequest fileRequest = new FileRequest(this.credential, this.app.envId, this.app.appId, envId, fileId, RequestBuilder.buildTaggedPageParams(this.activity, this.app, this.mobilePage, data));
-                    final BridgeMessage bridgeMessage = command;
+                    final SettingsItem bridgeMessage = command;
                     HashMap<String, Object> params = RequestBuilder.buildTaggedPageParams(this.activity, this.app, this.mobilePage, data);
                     File file = UploadUtils.getCacheFile(fileRequest);
                     if (file.exists()) {
                         sendFileContent(command, file);
                         return;
                     } else {
-                        HttpRequests.download(this.activity, ActionCodes.DOWNLOAD, fileRequest.getUrl(), params, UploadUtils.getCacheFile(fileRequest), new ApiCallbacks.ResultCallback() {
+                        HttpRequests.download(this.activity, ActionCodes.DOWNLOAD, fileRequest.getUrl(), params, UploadUtils.getCacheFile(fileRequest), new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onSuccess(Object result) {
                                 try {
@@ -230,7 +230,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                 try {
                     AuthRequest request = new AuthRequest(command, 0, AuthRequest.TYPE_PRIMARY, this.credential);
                     sendResponse(request);
-                    this.host.closePage(this);
+                    this.host.closeChildPage(this);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -241,13 +241,13 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         }
         try {
             JSONObject newData = new JSONObject(command.jsonData);
-            this.host.invokeMethod(this, command.label, newData);
+            this.host.handleCustomPageEvent(this, command.label, newData);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void sendFileContent(final BridgeMessage bridgeMessage, final File file) {
+    public final void sendFileContent(final SettingsItem bridgeMessage, final File file) {
         final File file2 = file;
         String uri = FileUtils.getPathFromUri(this.activity, Uri.fromFile(file2));
         if (this.fileUriCache.containsKey(uri) && !((String) this.fileUriCache.get(uri)).isEmpty()) {
@@ -266,7 +266,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             }, (ErrorConsumer<Throwable>) Throwable::printStackTrace));
         } else {
             final String str = uri;
-            this.fileUriCache.put(str, User.fromBytes(new byte[]{}));
+            this.fileUriCache.put(str, StringDecoder.decode(new byte[]{}));
             // copies the file into the internal temp directory once and emits the copy's path
             AsyncSource loadFile = AsyncSource.create(emitter -> {
                 synchronized (CustomPageFragment.this.fileUriCache.get(str)) {
@@ -300,20 +300,20 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         }
     }
 
-    public void handleGeneralCall(final BridgeMessage message) {
+    public void handleGeneralCall(final SettingsItem message) {
         try {
-            String appId = message.getParam(User.fromBytes(new byte[]{}));
-            HashMap<String, Object> json = JsonMaps.parse(message.getParam(User.fromBytes(new byte[]{})), null);
+            String appId = message.getString2(StringDecoder.decode(new byte[]{}));
+            HashMap<String, Object> json = JsonMaps.parse(message.getString2(StringDecoder.decode(new byte[]{})), null);
             final HashMap<String, Object> params = RequestBuilder.appPayload(this.activity, this.app, json);
-            this.activity.showProgress();
-            HttpRequests.request(this.activity, appId, params, new ApiCallbacks.ResultCallback() {
+            this.activity.startOrDefer();
+            HttpRequests.request(this.activity, appId, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
-                    CustomPageFragment.this.activity.hideProgress();
+                    CustomPageFragment.this.activity.resetState();
                     JSONObject resultJson = (JSONObject) result;
                     try {
                         JSONObject data = new JSONObject();
-                        data.put(User.fromBytes(new byte[]{}), resultJson);
+                        data.put(StringDecoder.decode(new byte[]{}), resultJson);
                         CustomPageFragment.this.sendResponse(new AuthRequest(message, 0, data, AuthRequest.TYPE_PRIMARY));
                     } catch (Exception e) {
                         onFailure(e);
@@ -323,10 +323,10 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
-                    CustomPageFragment.this.activity.hideProgress();
+                    CustomPageFragment.this.activity.resetState();
                     JSONObject data = new JSONObject();
                     try {
-                        data.put(User.fromBytes(new byte[]{}), e.getMessage());
+                        data.put(StringDecoder.decode(new byte[]{}), e.getMessage());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -335,7 +335,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             });
         } catch (Exception e) {
             e.printStackTrace();
-            this.activity.hideProgress();
+            this.activity.resetState();
         }
     }
 
@@ -350,7 +350,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
 
     public void sendResponse(AuthRequest authRequest) {
         try {
-            this.webView.postMessage(authRequest.toJson());
+            this.webView.loadEncodedUrlAsync(authRequest.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     @Override
     public void onClose() {
         if (this.pageLoading || !this.webView.isBridgeInitialized()) {
-            this.host.closePage(this);
+            this.host.closeChildPage(this);
             return;
         }
         try {

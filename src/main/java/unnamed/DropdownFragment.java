@@ -113,7 +113,7 @@ public class DropdownFragment extends MobilePageFragment
                 responseJson.put(StringDecoder.decode(new byte[]{}), 2);
             }
 
-            listener.sendRequest(new ApiRequest(widget, responseJson, ApiRequest.DEFAULT_TYPE));
+            listener.onPickerResult(new AuthRequest(widget, responseJson, AuthRequest.TYPE_DEFAULT));
         } catch (JSONException e) {
             logError(e);
         }
@@ -157,8 +157,8 @@ public class DropdownFragment extends MobilePageFragment
         }
 
         // Fills the adapter with the fetched options and auto-selects a single exact match if requested
-        ResponseCallbacks.ResultCallback2<JSONObject> updateAutoCompleteOptions =
-                new ResponseCallbacks.ResultCallback2<org.json.JSONObject>() {
+        ApiCallbacks.ResultCallback2<JSONObject> updateAutoCompleteOptions =
+                new ApiCallbacks.ResultCallback2<org.json.JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
@@ -448,6 +448,6 @@ public class DropdownFragment extends MobilePageFragment
     }
 
     public interface RequestListener {
-        void sendRequest(ApiRequest request);
+        void onPickerResult(AuthRequest request);
     }
 }

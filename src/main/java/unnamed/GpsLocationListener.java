@@ -71,7 +71,7 @@ public class GpsLocationListener implements LocationHelper.LocationConsumer {
                     App.getInstance().getResourceString(R.string.rb_init_failed),
                     Toast.LENGTH_SHORT).show();
             FileUploadFragment.getListener(this.owner).
-                    onError(this.owner, false);
+                    onFormSaved(this.owner, false);
         }
         // The main looper is never quit, only a looper belonging to the calling thread.
         if(Looper.myLooper() != null &&

@@ -83,7 +83,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
 
     @Override
     public HashMap<String, Object> getJsonParams() throws JSONException {
-        return RequestParams.buildTableLayoutParams(this.activity, this.app, this.mobilePage, this.getTableLayout(), this.paramsBuilder.build(), this.pageNumber, 20, this.pageNumber != 1);
+        return RequestParams.buildTableLayoutParams(this.activity, this.app, this.mobilePage, this.getTableLayout(), this.value.buildFlatValues(), this.pageNumber, 20, this.pageNumber != 1);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
     }
 
     @Override
-    public void initArguments() {
+    public void initRecordList() {
         this.records = new RBJoinTableRecordList();
     }
 
@@ -114,24 +114,24 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
             this.onBackRequested();
         }
         else {
-            this.navigator.navigateBack(true);
+            this.navigator.closeCurrentPage(true);
         }
     }
 
     @Override
     public void refreshFilter() {
-        this.adapter.setFeatures(false, false, true, this.tableMeta.getDrillDownSeq().size() > 0);
+        this.adapter.setMenuFlags(false, false, true, this.tableMeta.getDrillDownSeq().size() > 0);
     }
 
     @Override
     public void onItemClick(final RBBaseTableRecordList.Record record, final int n) {
-        final ArrayList<String> listColumnCodes = this.tableMeta.getLayout().getListColumnCodes();
+        final ArrayList<String> listColumnCodes = this.tableMeta.getLayout().getColumnOrder();
         final ArrayList<RBJoinTableDetail> list = new ArrayList<RBJoinTableDetail>();
         final Iterator<String> iterator = listColumnCodes.iterator();
         while (iterator.hasNext()) {
             final String str = iterator.next();
             try {
-                final String label = this.tableMeta.getLayout().getColumn(str).getLabel();
+                final String label = this.tableMeta.getLayout().getByKey(str).getValue();
                 final Object parseValue = this.records.parseValue(str);
                 String value = StringDecoder.b(new byte[]{});
                 if (parseValue == null) {
@@ -188,7 +188,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
             else {
                 // use the lowest level among the user's roles for this app
                 final HashMap<String, Integer> counts = this.tableMeta.getCounts();
-                final ArrayList<String> ur = UserRoleRepository.getInstance(this.activity).getAccount(this.credential.uid, this.credential.sub, this.mobilePage.envId).userRoleMap.get(this.app.appId);
+                final ArrayList<String> ur = UserRoleRepository.getInstance(this.activity).getUserRoleData(this.credential.uid, this.credential.sub, this.mobilePage.envId).userRoleMap.get(this.app.appId);
                 int n = Integer.MAX_VALUE;
                 final Iterator<String> iterator = ur.iterator();
                 while (iterator.hasNext()) {
@@ -209,7 +209,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
             builder.setPositiveButton("Quit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
-                    JoinTableFragment.this.navigator.closePage(JoinTableFragment.this.self);
+                    JoinTableFragment.this.navigator.closeChildPage(JoinTableFragment.this.self);
                 }
             });
             builder.create().show();
@@ -224,7 +224,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
         if (menuItem.getItemId() != R.id.menu_plus) {
             return super.onMenuItemClick(menuItem);
         }
-        this.navigator.openAddRecord(this, this.tableMeta, this.paramsBuilder);
+        this.navigator.addTableRecord(this, this.tableMeta, this.value);
         return true;
     }
 
@@ -232,7 +232,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
     public void onStart() {
         if (this.accessLevel == 2) {
             Toast.makeText(this.activity, R.string.rb_permission_denied, 0).show();
-            this.navigator.closePage(this.self);
+            this.navigator.closeChildPage(this.self);
         }
         super.onStart();
     }
@@ -263,10 +263,10 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
                         return;
                     }
                     if (rbJoinTableDrillDown.isLinked() && rbJoinTableDrillDown.getColumns().size() > 1) {
-                        JoinTableFragment.this.navigator.openDrillDownList(JoinTableFragment.this.self, rbJoinTableDrillDown);
+                        JoinTableFragment.this.navigator.openJoinDrillDown(JoinTableFragment.this.self, rbJoinTableDrillDown);
                     }
                     else {
-                        JoinTableFragment.this.navigator.openDrillDownTable(JoinTableFragment.this.self, rbJoinTableDrillDown.getTable(), rbJoinTableDrillDown.getColumns().get(0), rbJoinTableDrillDown.getTableName());
+                        JoinTableFragment.this.navigator.openDataSourceForm(JoinTableFragment.this.self, rbJoinTableDrillDown.getTable(), rbJoinTableDrillDown.getColumns().get(0), rbJoinTableDrillDown.getTableName());
                     }
                 }
             });
@@ -287,10 +287,10 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
                 return;
             }
             if (rbJoinTableDrillDown.isLinked() && rbJoinTableDrillDown.getColumns().size() > 1) {
-                this.navigator.openDrillDownList(this.self, rbJoinTableDrillDown);
+                this.navigator.openJoinDrillDown(this.self, rbJoinTableDrillDown);
             }
             else {
-                this.navigator.openDrillDownTable(this.self, rbJoinTableDrillDown.getTable(), rbJoinTableDrillDown.getColumns().get(0), rbJoinTableDrillDown.getTableName());
+                this.navigator.openDataSourceForm(this.self, rbJoinTableDrillDown.getTable(), rbJoinTableDrillDown.getColumns().get(0), rbJoinTableDrillDown.getTableName());
             }
         }
     }

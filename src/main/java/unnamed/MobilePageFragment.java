@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
@@ -27,14 +28,18 @@ public abstract class MobilePageFragment extends BaseFragment {
 
     public String title;
     public String subtitle;
-    public BridgeMessage widget;
+    public SettingsItem widget;
 
     public RBMobilePage getMobilePage() {
         return mobilePage;
     }
 
-    public BridgeMessage getWidget() {
+    public SettingsItem getWidget() {
         return widget;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getSubtitle() {
@@ -61,7 +66,7 @@ public abstract class MobilePageFragment extends BaseFragment {
 
     public static MobilePageFragment createDelegateFragment(final RBApp app,
                                                             final RBMobilePage delegate,
-                                                            final BridgeMessage parentWidget,
+                                                            final SettingsItem parentWidget,
                                                             final String displayId,
                                                             final String recordId,
                                                             final String keyAlias) {
@@ -90,7 +95,7 @@ public abstract class MobilePageFragment extends BaseFragment {
 
     public static MobilePageFragment createDetailFragment(final RBApp app,
                                                           final RBMobilePage mobilePage,
-                                                          final BridgeMessage widget,
+                                                          final SettingsItem widget,
                                                           boolean canEdit) {
 
         MobilePageFragment fragment;
@@ -110,7 +115,7 @@ public abstract class MobilePageFragment extends BaseFragment {
 
     public static MobilePageFragment createSelectionFragment(final RBApp app,
                                                              final RBMobilePage mobilePage,
-                                                             final BridgeMessage widget,
+                                                             final SettingsItem widget,
                                                              final String customerId,
                                                              final boolean canEdit) {
 
@@ -132,7 +137,7 @@ public abstract class MobilePageFragment extends BaseFragment {
 
     public static MobilePageFragment createFormFragment(final RBApp app,
                                                         final RBMobilePage mobilePage,
-                                                        final BridgeMessage widget,
+                                                        final SettingsItem widget,
                                                         final String recordId) {
 
         FileUploadFragment fragment = new FileUploadFragment();
@@ -154,7 +159,7 @@ public abstract class MobilePageFragment extends BaseFragment {
                                                     final RBApp app,
                                                     final String pageId,
                                                     final String displayId,
-                                                    final BridgeMessage widget,
+                                                    final SettingsItem widget,
                                                     final String recordId,
                                                     boolean canEdit,
                                                     final String customerId,
@@ -225,11 +230,11 @@ public abstract class MobilePageFragment extends BaseFragment {
                         }
 
                         if (meta == null) {
-                            fragment = (MobilePageFragment) DefaultTableFragment.newInstance(permission);
+                            fragment = (MobilePageFragment) TableFragment.newInstance(permission);
                         } else if (meta.getName().equals(RBTableMeta.defaultString)) {
-                            fragment = (MobilePageFragment) DefaultTableFragment.newInstance(permission);
+                            fragment = (MobilePageFragment) TableFragment.newInstance(permission);
                         } else if (meta.getName().equals(RBTableMeta.alternateString)) {
-                            fragment = (MobilePageFragment) AlternateTableFragment.newInstance(permission);
+                            fragment = (MobilePageFragment) JoinTableFragment.newInstance(permission);
                         }
                     }
                     break;
@@ -299,9 +304,9 @@ public abstract class MobilePageFragment extends BaseFragment {
     public Toolbar setupToolbar(View rootView, int toolbarId, int backgroundColorId) {
         Toolbar toolbar = (Toolbar) rootView.findViewById(toolbarId);
         if (backgroundColorId == 0) {
-            toolbar.setBackgroundColor(ContextColors.getColor(context, R.color.default_theme_color));
+            toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.default_theme_color));
         } else {
-            toolbar.setBackgroundColor(ContextColors.getColor(context, backgroundColorId));
+            toolbar.setBackgroundColor(ContextCompat.getColor(context, backgroundColorId));
         }
         toolbar.setNavigationIcon(com.karumi.dexter.R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -336,7 +341,7 @@ public abstract class MobilePageFragment extends BaseFragment {
         this.subtitle = args.getString(StringDecoder.decode(new byte[]{}));
         this.widget = args.getParcelable(StringDecoder.decode(new byte[]{}));
 
-        ((BaseActivity) getActivity()).onFragmentCreated();
+        ((BaseActivity) getActivity()).resetState();
     }
 
     @Override

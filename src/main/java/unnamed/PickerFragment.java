@@ -78,7 +78,7 @@ public class PickerFragment extends MobilePageFragment {
     public ArrayList<RBStaffPickerItem.Group> initialGroups;
 
     public interface PickerListener {
-        void onSubmit(ApiRequest result);
+        void onRequestDone(AuthRequest result);
     }
 
     @Override
@@ -583,8 +583,8 @@ public class PickerFragment extends MobilePageFragment {
 
                         data.put(ql.b(new byte[]{}), subtitle);
 
-                        ApiRequest request = new ApiRequest(widget, data, ApiRequest.DEFAULT_TYPE);
-                        listener.onSubmit(request);
+                        AuthRequest request = new AuthRequest(widget, data, AuthRequest.TYPE_DEFAULT);
+                        listener.onRequestDone(request);
                         return true;
                     }
                 }
@@ -615,9 +615,9 @@ public class PickerFragment extends MobilePageFragment {
             case 0: {
                 try {
                     JSONObject data = new JSONObject(ql.b(new byte[]{}) + "2" + ql.b(new byte[]{}));
-                    ApiRequest request = new ApiRequest(widget, data, ApiRequest.DEFAULT_TYPE);
+                    AuthRequest request = new AuthRequest(widget, data, AuthRequest.TYPE_DEFAULT);
 
-                    listener.onSubmit(request);
+                    listener.onRequestDone(request);
                 } catch (JSONException e) {
                     logError(e);
                 }
@@ -642,7 +642,7 @@ public class PickerFragment extends MobilePageFragment {
                         config,
                         sortingField,
                         sortingOrder,
-                        null), new ResponseCallbacks.ResultCallback2() {
+                        null), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);
@@ -673,7 +673,7 @@ public class PickerFragment extends MobilePageFragment {
                                        final String type,
                                        JSONArray items) {
         HttpRequests.getAsyncParsed(getContext(), ActionCodes.DEFAULT_ACTION,
-                RequestParams.buildListPayloadParams(context, app, items), new ResponseCallbacks.ResultCallback2() {
+                RequestParams.buildListPayloadParams(context, app, items), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);
@@ -711,7 +711,7 @@ public class PickerFragment extends MobilePageFragment {
                                     String sortingOrder) {
         HttpRequests.getAsyncParsed(getContext(), ActionCodes.DEFAULT_ACTION,
                 RequestParams.buildQueryParams(context, app, page, type, config, paginationPage,
-                paginationCount, sortingField, sortingOrder, null), new ResponseCallbacks.ResultCallback2() {
+                paginationCount, sortingField, sortingOrder, null), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);

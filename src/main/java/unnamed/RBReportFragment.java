@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBPageValue;
@@ -122,13 +123,13 @@ public class RBReportFragment extends MobilePageFragment implements
     public void onResume() {
         super.onResume();
         // The action matches the "receiver" extra that startDownloadService passes to the service.
-        LocalBroadcaster.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBReportFragment.class.getSimpleName()));
+        LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBReportFragment.class.getSimpleName()));
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        LocalBroadcaster.getInstance(context).unregisterReceiver(downloadReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
     }
 
     // REF: listeners
@@ -147,7 +148,7 @@ public class RBReportFragment extends MobilePageFragment implements
                 startDownloadService();
                 break;
             case R.id.menu_filter:
-                controllerActivity.showFilter(this, pageValue.toJsonString(), reportData);
+                controllerActivity.openFilter(this, pageValue.toJsonString(), reportData);
                 break;
             default:
                 return false;
@@ -164,7 +165,7 @@ public class RBReportFragment extends MobilePageFragment implements
         // nothing.
         Callback<Boolean> callback = new Callback<Boolean>() {
             @Override
-            public void onEvent(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     if (needsDownload) {
                         viewButton.setText(R.string.rb_report_retrieving);
@@ -185,7 +186,7 @@ public class RBReportFragment extends MobilePageFragment implements
 
     @Override
     public void onClose() {
-        controllerActivity.onPageClosed();
+        controllerActivity.onChildPageClosed();
     }
 
     // REF: actions
@@ -201,7 +202,7 @@ public class RBReportFragment extends MobilePageFragment implements
     public final void fetchReportData() {
         HashMap<String, Object> params = RequestParams.buildPageDetailParams(context, app, mobilePage, filterValues);
         incrementProgress();
-        HttpRequests.getAsyncParsed(context, ActionCodes.pageDetail, params, new ResponseCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncParsed(context, ActionCodes.pageDetail, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object json) {
                 try {
@@ -249,7 +250,7 @@ public class RBReportFragment extends MobilePageFragment implements
     public final void startDownloadService() {
         try {
             // make sure previously downloaded report is removed
-            new File(getReportDirectory()).delete();
+            new File(getReportDirectory() + reportMeta.getTemplate()).delete();
             Intent serviceIntent = new Intent(context, RBFileDownloadService.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("params", RequestParams.appSignedParams(context, app));

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RbCalendarFragment extends BaseFragment2
+public class RbCalendarFragment extends MobilePageFragment
      implements Toolbar.OnMenuItemClickListener, CalendarView.EventDelegate, AgendaFragment.AgendaListener {
 
     public static final String TAG = StringDecoder.decode(new byte[]{});
@@ -119,7 +119,7 @@ public class RbCalendarFragment extends BaseFragment2
         if (dayFragment != null) {
             dayFragment.onToolbarNavigate();
         } else {
-            host.onRequestClose(this);
+            host.closeChildPage(this);
         }
     }
 
@@ -271,7 +271,7 @@ public class RbCalendarFragment extends BaseFragment2
             }
 
             pendingRequest = ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();
@@ -394,9 +394,9 @@ public class RbCalendarFragment extends BaseFragment2
     }
 
     public interface CalendarHost {
-        void onFilterRequested(BaseFragment2 task, String pageValue, String initValue);
-        void onRequestClose(BaseFragment2 task);
-        void onCategorySelected(BaseFragment2 task, String category);
+        void openFilter(MobilePageFragment task, String pageValue, String initValue);
+        void closeChildPage(MobilePageFragment task);
+        void onCategorySelected(MobilePageFragment task, String category);
     }
 
     public final void loadPageValue() {
@@ -404,7 +404,7 @@ public class RbCalendarFragment extends BaseFragment2
                 RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
 
         ApiClient.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
-                new RequestCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception error) {
                         error.printStackTrace();
@@ -421,7 +421,7 @@ public class RbCalendarFragment extends BaseFragment2
 
                             if(((RBWidgetRuntimeMeta) pageValue.getWidgets()
                                     .get(mobilePage.wId)).getStatusCode() == 1) {
-                                host.onRequestClose(RbCalendarFragment.this);
+                                host.closeChildPage(RbCalendarFragment.this);
                                 Toast.makeText(context, StringDecoder.decode(new byte[]{}), Toast.LENGTH_SHORT).show();
                             } else {
                                 loadTodayInfo();
@@ -447,7 +447,7 @@ public class RbCalendarFragment extends BaseFragment2
                     context, app, mobilePage, pageValue.buildFlatValues());
 
             ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();
@@ -618,7 +618,7 @@ public class RbCalendarFragment extends BaseFragment2
                 clearAndReload();
                 break;
             case R.id.menu_filter: {
-                host.onFilterRequested(RbCalendarFragment.this, pageValue.toJsonString(), pageJson);
+                host.openFilter(RbCalendarFragment.this, pageValue.toJsonString(), pageJson);
                 break;
             }
         }

@@ -22,13 +22,14 @@ import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.ui.view.activity.BaseActivity;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
 
-    public static final String TYPE_FILE_PREVIEW = ql.b(new byte[]{});
-    public static final String TYPE_REMOTE_IMAGE = ql.b(new byte[]{});
-    public static final String TYPE_NEW_IMAGE = ql.b(new byte[]{});
-    public static final String TYPE_EDIT = ql.b(new byte[]{});
+    public static final String TYPE_FILE_PREVIEW = StringDecoder.b(new byte[]{});
+    public static final String TYPE_REMOTE_IMAGE = StringDecoder.b(new byte[]{});
+    public static final String TYPE_NEW_IMAGE = StringDecoder.b(new byte[]{});
+    public static final String TYPE_EDIT = StringDecoder.b(new byte[]{});
 
     public Toolbar toolbar;
     public View rootView;
@@ -54,8 +55,8 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
     public boolean saving;
 
     static {
-        ql.b(new byte[]{});
-        ql.b(new byte[]{});
+        StringDecoder.b(new byte[]{});
+        StringDecoder.b(new byte[]{});
     }
 
     //preview of a local file, with controls to set a title and compress the image before it is saved
@@ -63,11 +64,11 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
         RbImagePreviewFragment fragment = newInstance(fileType, listener);
         Bundle arguments = fragment.getArguments();
 
-        arguments.putLong(ql.b(new byte[]{}), itemId);
-        arguments.putString(ql.b(new byte[]{}), sourcePath);
-        arguments.putParcelable(ql.b(new byte[]{}), uri);
-        arguments.putString(ql.b(new byte[]{}), fileName);
-        arguments.putBoolean(ql.b(new byte[]{}), readOnly);
+        arguments.putLong(StringDecoder.b(new byte[]{}), itemId);
+        arguments.putString(StringDecoder.b(new byte[]{}), sourcePath);
+        arguments.putParcelable(StringDecoder.b(new byte[]{}), uri);
+        arguments.putString(StringDecoder.b(new byte[]{}), fileName);
+        arguments.putBoolean(StringDecoder.b(new byte[]{}), readOnly);
 
         fragment.setArguments(arguments);
         return fragment;
@@ -77,12 +78,12 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
     public static RbImagePreviewFragment newUploadInstance(String previewType, BaseRequest uploadItem, PreviewListener listener, String fileName, String title, String subtitle, boolean readOnly, SettingsItem uploadInfo) {
         RbImagePreviewFragment fragment = newInstance(previewType, listener);
         Bundle arguments = fragment.getArguments();
-        arguments.putSerializable(ql.b(new byte[]{}), uploadItem);
-        arguments.putString(ql.b(new byte[]{}), fileName);
-        arguments.putString(ql.b(new byte[]{}), title);
-        arguments.putString(ql.b(new byte[]{}), subtitle);
-        arguments.putParcelable(ql.b(new byte[]{}), uploadInfo);
-        arguments.putBoolean(ql.b(new byte[]{}), readOnly);
+        arguments.putSerializable(StringDecoder.b(new byte[]{}), uploadItem);
+        arguments.putString(StringDecoder.b(new byte[]{}), fileName);
+        arguments.putString(StringDecoder.b(new byte[]{}), title);
+        arguments.putString(StringDecoder.b(new byte[]{}), subtitle);
+        arguments.putParcelable(StringDecoder.b(new byte[]{}), uploadInfo);
+        arguments.putBoolean(StringDecoder.b(new byte[]{}), readOnly);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -91,7 +92,7 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
         RbImagePreviewFragment fragment = new RbImagePreviewFragment();
         Bundle arguments = new Bundle();
 
-        arguments.putString(ql.b(new byte[]{}), previewType);
+        arguments.putString(StringDecoder.b(new byte[]{}), previewType);
 
         fragment.setListener(listener);
         fragment.setArguments(arguments);
@@ -104,16 +105,16 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
         super.onCreate(savedInstanceState);
 
         Bundle arguments = getArguments();
-        this.previewType = arguments.getString(ql.b(new byte[]{}));
-        this.fallbackName = arguments.getString(ql.b(new byte[]{}));
-        this.fileUri = arguments.getParcelable(ql.b(new byte[]{}));
-        this.itemId = arguments.getLong(ql.b(new byte[]{}));
-        this.sourcePath = arguments.getString(ql.b(new byte[]{}));
-        this.uploadItem = (BaseRequest) arguments.getSerializable(ql.b(new byte[]{}));
-        this.title = arguments.getString(ql.b(new byte[]{}));
-        this.subtitle = arguments.getString(ql.b(new byte[]{}));
-        this.uploadInfo = arguments.getParcelable(ql.b(new byte[]{}));
-        this.readOnly = arguments.getBoolean(ql.b(new byte[]{}));
+        this.previewType = arguments.getString(StringDecoder.b(new byte[]{}));
+        this.fallbackName = arguments.getString(StringDecoder.b(new byte[]{}));
+        this.fileUri = arguments.getParcelable(StringDecoder.b(new byte[]{}));
+        this.itemId = arguments.getLong(StringDecoder.b(new byte[]{}));
+        this.sourcePath = arguments.getString(StringDecoder.b(new byte[]{}));
+        this.uploadItem = (BaseRequest) arguments.getSerializable(StringDecoder.b(new byte[]{}));
+        this.title = arguments.getString(StringDecoder.b(new byte[]{}));
+        this.subtitle = arguments.getString(StringDecoder.b(new byte[]{}));
+        this.uploadInfo = arguments.getParcelable(StringDecoder.b(new byte[]{}));
+        this.readOnly = arguments.getBoolean(StringDecoder.b(new byte[]{}));
         this.saving = false;
         this.toolbarHidden = false;
     }
@@ -152,9 +153,9 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
                 //resolve the file name and save the image in the background
                 Callback<Boolean> callback = new Callback<Boolean>() {
                     @Override
-                    public void execute(Boolean value) {
+                    public void accept(Boolean value) {
                         if(value) {
-                            String filename = ql.b(new byte[]{});
+                            String filename = StringDecoder.b(new byte[]{});
                             try {
                                 filename = CacheManager.getInstance().findFileName(uploadItem.getKey(), uploadItem.getName());
                             } catch (Exception ex) {
@@ -163,6 +164,7 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
                                 if (filename.isEmpty()) {
                                     filename = fallbackName;
                                 }
+                                saving = true;
                                 Thread t = new Thread(new ImageSaveTask((BaseActivity) getActivity(), uploadItem, filename, new LoadingFinishListener(RbImagePreviewFragment.this)));
                                 t.start();
                             }
@@ -227,6 +229,10 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
         return true;
     }
 
+    public static void setSaving(RbImagePreviewFragment fragment, boolean saving) {
+        fragment.saving = saving;
+    }
+
     public void setListener(PreviewListener listener) {
         this.listener = listener;
     }
@@ -289,9 +295,9 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
 
 
     public final void setupTapListener(PhotoView photoView) {
-        photoView.setOnViewTapListener(new PhotoTapHelper.OnTapListener() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onTap(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 //show/hide the toolbar on tap
                 toolbarHidden = !toolbarHidden;
                 toolbar.setVisibility(toolbarHidden ? View.GONE : View.VISIBLE);

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
+public class RbRequestCallback implements ApiCallbacks.ResultCallback2 {
 
     public final FileUploadFragment fragment;
     public final SettingsItem item;
@@ -26,7 +26,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
 
     @Override
     public void onFailure(Exception error) {
-        fragment.activity.hideLoading();
+        fragment.activity.resetState();
 
         String tag = StringDecoder.decode(new byte[]{});
         String logMessage = tag + StringDecoder.decode(new byte[]{}) + item.label;
@@ -43,14 +43,14 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                             App.getInstance().getResourceString(R.string.rb_init_failed),
                             Toast.LENGTH_SHORT).show();
                 }
-                fragment.getListener().onRefreshRequested(fragment, true);
+                fragment.getListener().onFormSaved(fragment, true);
                 break;
 
             case "formWorkflowAction":
                 Toast.makeText(fragment.activity,
                         App.getInstance().getFormattedString(R.string.rb_workflow_action_failed, item.getText()),
                         Toast.LENGTH_SHORT).show();
-                fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                 break;
 
             case "refreshFormData":
@@ -87,8 +87,8 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                 errorDialog.setNegativeButton(
                         App.getInstance().getResourceString(R.string.rb_unexpected_network_error_leave),
                         (dialog, which) -> {
-                            fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
-                            fragment.getListener().onRefreshRequested(fragment, true);
+                            fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
+                            fragment.getListener().onFormSaved(fragment, true);
                             fragment.setProgressDialog(null);
                         });
                 errorDialog.setCancelable(false);
@@ -99,7 +99,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
             default:
                 tag = FileUploadFragment.getLogTag();
                 logMessage = item.label + StringDecoder.decode(new byte[]{}) + item.label;
-                fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                 break;
         }
         error.printStackTrace();
@@ -111,7 +111,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
 
     @Override
     public void onSuccess(Object body) {
-        fragment.activity.hideLoading();
+        fragment.activity.resetState();
         try {
             if (!item.label.equals("widgetFileUploader") && !(body instanceof JSONObject)) {
                 onFailure(new Exception());
@@ -124,13 +124,13 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
             switch (item.label) {
                 case "getPageValue":
                     fragment.setPageValue(new RBPageValue(json));
-                    if (!fragment.config.type.equals("lpage")
-                            && (fragment.getWidgetMeta().isReadOnly()
-                            || fragment.getWidgetMeta().getPermissionLevel() == 1)) {
+                    if (!fragment.mobilePage.type.equals("lpage")
+                            && (fragment.getWidgetMeta().locked
+                            || fragment.getWidgetMeta().getStatusCode() == 1)) {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_permission_denied),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                         return;
                     } else {
                         fragment.bindPageValue(fragment.getPageValue());
@@ -145,7 +145,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
 
                 case "formSave": {
                     FormSaveCheck saveCheck = new FormSaveCheck(json);
-                    int saveResult = saveCheck.checkSave(fragment.config, fragment.getPageUrl());
+                    int saveResult = saveCheck.checkSave(fragment.mobilePage, fragment.getPageUrl());
                     if (saveResult == 0) {
                         fragment.getPickedUris().clear();
                         Toast.makeText(fragment.activity,
@@ -154,15 +154,13 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         fragment.setRefreshing(true);
                         fragment.setPageKey(item.getHint());
                         if (fragment.isRecordBasedChatroom()) {
-                            fragment.getListener().onRefreshRequested(fragment, true);
+                            fragment.getListener().onFormSaved(fragment, true);
                         } else {
                             fragment.updateToolbarMenu();
                         }
                     } else if (saveResult == 2) {
-                        int warningCount = saveCheck.countWarnings(fragment.isPinned()
-                                ? fragment.config.entries.get(fragment.getPageUrl()).getFieldCount()
-                                : fragment.config.getRecordCount());
-                        String warningMessage = saveCheck.buildWarningMessage(fragment.config, fragment.isPinned(), fragment.getPageUrl());
+                        int warningCount = saveCheck.countWarnings(fragment.mobilePage.getWidgets().size());
+                        String warningMessage = saveCheck.buildWarningMessage(fragment.mobilePage, fragment.isPinned(), fragment.getPageUrl());
 
                         AppDialog.Builder warningDialog = new AppDialog.Builder(fragment.activity);
                         warningDialog.setTitle(App.getInstance().getFormattedString(R.string.rb_warning_message_title, String.valueOf(warningCount)));
@@ -177,9 +175,9 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                                 App.getInstance().getResourceString(R.string.rb_dialog_btn_cancel),
                                 (dialog, which) -> {
                                     try {
-                                        fragment.sendResponse(new ApiRequest(item,
+                                        fragment.sendResponse(new AuthRequest(item,
                                                 new JSONObject(StringDecoder.decode(new byte[]{}) + json.toString() + StringDecoder.decode(new byte[]{}) + "0" + StringDecoder.decode(new byte[]{})),
-                                                ApiRequest.DEFAULT_TYPE));
+                                                AuthRequest.TYPE_DEFAULT));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         onFailure(e);
@@ -195,17 +193,17 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         AppDialog.Builder refreshDialog = new AppDialog.Builder(fragment.activity);
                         refreshDialog.setTitle(R.string.rb_record_modified_failed_title);
                         refreshDialog.setMessage(R.string.rb_record_modified_failed_message);
-                        refreshDialog.setRefreshButton(
+                        refreshDialog.setPositiveButton(
                                 R.string.rb_refresh,
                                 (dialog, which) -> {
-                                    fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                                    fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                                     fragment.setLoaded(true);
                                     fragment.onClose();
                                 });
-                        refreshDialog.setCancelButton(
+                        refreshDialog.setNegativeButton(
                                 R.string.rb_dialog_btn_cancel,
                                 (dialog, which) -> {
-                                    fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                                    fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                                     dialog.dismiss();
                                 });
                         refreshDialog.show();
@@ -221,24 +219,24 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                 case "formWorkflowAction":
                 case "formDecision": {
                     FormSaveCheck workflowCheck = new FormSaveCheck(json);
-                    int workflowResult = workflowCheck.checkWorkflow(fragment.config);
+                    int workflowResult = workflowCheck.checkWorkflow(fragment.mobilePage);
                     if (workflowResult == 0) {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getFormattedString(R.string.rb_workflow_action_success, item.getText()),
                                 Toast.LENGTH_SHORT).show();
                         if (workflowCheck.getEntries().size() > 0) {
-                            fragment.getListener().addEntries(workflowCheck.getEntries());
+                            fragment.getListener().addCascadents(workflowCheck.getEntries());
                         }
                         fragment.setRefreshing(true);
                         if (item.isActive()) {
-                            fragment.getListener().onRefreshRequested(fragment, true);
+                            fragment.getListener().onFormSaved(fragment, true);
                             return;
                         }
                         fragment.setPageKey(item.getHint());
                         fragment.updateToolbarMenu();
                     } else if (workflowResult == 2) {
-                        int warningCount = workflowCheck.countWarnings(fragment.config.getRecordCount());
-                        String warningMessage = workflowCheck.buildWarningMessage(fragment.config, fragment.isPinned(), fragment.getPageUrl());
+                        int warningCount = workflowCheck.countWarnings(fragment.mobilePage.getWidgets().size());
+                        String warningMessage = workflowCheck.buildWarningMessage(fragment.mobilePage, fragment.isPinned(), fragment.getPageUrl());
 
                         AppDialog.Builder warningDialog = new AppDialog.Builder(fragment.activity);
                         warningDialog.setTitle(App.getInstance().getFormattedString(R.string.rb_warning_message_title, String.valueOf(warningCount)));
@@ -257,17 +255,17 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         AppDialog.Builder refreshDialog = new AppDialog.Builder(fragment.activity);
                         refreshDialog.setTitle(R.string.rb_record_modified_failed_title);
                         refreshDialog.setMessage(R.string.rb_record_modified_failed_message);
-                        refreshDialog.setRefreshButton(
+                        refreshDialog.setPositiveButton(
                                 R.string.rb_refresh,
                                 (dialog, which) -> {
-                                    fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                                    fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                                     fragment.setLoaded(true);
                                     fragment.onClose();
                                 });
-                        refreshDialog.setCancelButton(
+                        refreshDialog.setNegativeButton(
                                 R.string.rb_dialog_btn_cancel,
                                 (dialog, which) -> {
-                                    fragment.sendResponse(ApiRequest.buildAckRequest(item, 2, ApiRequest.DEFAULT_TYPE));
+                                    fragment.sendResponse(new AuthRequest(item, 2, new JSONObject(), AuthRequest.TYPE_DEFAULT));
                                     dialog.dismiss();
                                 });
                         refreshDialog.show();
@@ -300,7 +298,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_delete_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     }
                     break;
 
@@ -313,7 +311,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_delete_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     }
                     break;
 
@@ -322,7 +320,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_discard_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, fragment.isRefreshing());
+                        fragment.getListener().onFormSaved(fragment, fragment.isRefreshing());
                     } else {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_discard_failed),
@@ -335,7 +333,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_delegate_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     } else {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_delegate_failed),
@@ -348,7 +346,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_return_delegate_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     } else {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_return_delegate_failed),
@@ -375,13 +373,13 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_undo_failed_previous_state),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                         return;
                     } else if (isEmptyResponse(json)) {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_undo_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     } else {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_undo_failed),
@@ -394,7 +392,7 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_withdraw_success),
                                 Toast.LENGTH_SHORT).show();
-                        fragment.getListener().onRefreshRequested(fragment, true);
+                        fragment.getListener().onFormSaved(fragment, true);
                     } else {
                         Toast.makeText(fragment.activity,
                                 App.getInstance().getResourceString(R.string.rb_withdraw_failed),
@@ -436,9 +434,9 @@ public class RbRequestCallback implements ResponseCallbacks.ResultCallback2 {
             if (!handled) {
                 String logMessage = StringDecoder.decode(new byte[]{});
                 logMessage = StringDecoder.decode(new byte[]{}) + json.toString();
-                fragment.sendResponse(new ApiRequest(item,
+                fragment.sendResponse(new AuthRequest(item,
                         new JSONObject(StringDecoder.decode(new byte[]{}) + json.toString() + StringDecoder.decode(new byte[]{}) + "0" + StringDecoder.decode(new byte[]{})),
-                        ApiRequest.DEFAULT_TYPE));
+                        AuthRequest.TYPE_DEFAULT));
             }
         } catch (Exception e) {
             onFailure(e);

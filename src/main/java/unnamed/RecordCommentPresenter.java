@@ -121,7 +121,7 @@ public class RecordCommentPresenter implements CommentActions {
     view.showLoading();
     HashMap<String, Object> params = RequestParams.buildAppRequest(app, rbApp, page.pId, page.wId, pageKey, netAddr, selectedIds);
 
-    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ResponseCallbacks.ResultCallback2() {
+    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
         view.hideLoading();
@@ -170,7 +170,7 @@ public class RecordCommentPresenter implements CommentActions {
     view.showLoading();
     loading = true;
     HashMap<String, Object> params = RequestParams.buildAppThreeParams(app, rbApp, page.pId, page.wId, pageKey);
-    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ResponseCallbacks.ResultCallback2() {
+    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
         view.hideLoading();
@@ -225,7 +225,7 @@ public class RecordCommentPresenter implements CommentActions {
       view.showLoading();
       loading = true;
       HashMap<String, Object> params = RequestParams.buildAppFormattedParams(app, rbApp, page.pId, page.wId, pageKey, refTime);
-      HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ResponseCallbacks.ResultCallback2() {
+      HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
         @Override
         public void onSuccess(Object object) {
           view.hideLoading();
@@ -327,7 +327,7 @@ public class RecordCommentPresenter implements CommentActions {
     App app = App.getInstance();
     view.showLoading();
     HashMap<String, Object> params = RequestParams.buildAppParams(app, rbApp, page.pId, page.wId, pageKey, bean.id);
-    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ResponseCallbacks.ResultCallback2() {
+    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
         view.hideLoading();
@@ -362,7 +362,7 @@ public class RecordCommentPresenter implements CommentActions {
     App app = App.getInstance();
     view.showLoading();
     HashMap<String, Object> params = RequestParams.buildAppUserParams(app, rbApp, page.pId, page.wId, pageKey, bean.id);
-    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ResponseCallbacks.ResultCallback2() {
+    HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
         view.hideLoading();

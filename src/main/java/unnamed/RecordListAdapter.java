@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavel.dragonce.App;
@@ -97,7 +99,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             RBBaseTableRecordList.Record record = records.getRecordAt(position);
-            ArrayList<String> displayKeys = layout.getDisplayColumnKeys();
+            ArrayList<String> displayKeys = layout.getColumnOrder();
             String key0 = StringDecoder.decode(new byte[]{}), key1 = StringDecoder.decode(new byte[]{}), key2 = StringDecoder.decode(new byte[]{});
             if (displayKeys.size() == 0) {
                 key0 = App.getInstance().getString(R.string.rb_table_layout_not_set);
@@ -108,11 +110,11 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 key2 = (displayKeys.size() > 2 && record.get(displayKeys.get(2)) != null) ? sanitize(record.get(displayKeys.get(2))) : StringDecoder.decode(new byte[]{});
             }
             //style by layout
-            if (layout.isAlternateRowColor() && position % 2 == 0)
-                vh.root.setBackgroundColor(Color.parseColor(layout.getAlternateRowColor()));
+            if (layout.hasBackground() && position % 2 == 0)
+                vh.root.setBackgroundColor(Color.parseColor(layout.getBackground()));
             else
                 vh.root.setBackgroundColor(Color.parseColor(App.getInstance().getResourceString(R.color.chatroom_white)));
-            switch (layout.getDisplayStyle()) {
+            switch (layout.getLayoutType()) {
                 case 2:
                     vh.descText1.setVisibility(View.VISIBLE);
                     vh.descText2a.setVisibility(View.GONE);
@@ -146,8 +148,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
             }
             if (highlightMode == 1) {
-                String last_read_serial = records.getOriginalRecord(record.getSerial()).get(StringDecoder.decode(new byte[]{}));
-                if (last_read_serial != null && record.getSerial().equals(last_read_serial) && record.isMarkedDeleted() == false)
+                String last_read_serial = records.getOriginalRecord(record.getKey()).get(StringDecoder.decode(new byte[]{}));
+                if (last_read_serial != null && record.getKey().equals(last_read_serial) && record.isDeleted() == false)
                     vh.newIndicator.setVisibility(View.VISIBLE);
                 else
                     vh.newIndicator.setVisibility(View.GONE);
@@ -155,16 +157,16 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vh.newIndicator.setVisibility(View.GONE);
             }
 
-            if (record.isMarkedDeleted()) {
-                vh.container.setBackgroundColor(DrawableUtils.getColor(context, R.color.rb_table_mark_delete_grey));
+            if (record.isDeleted()) {
+                vh.container.setBackgroundColor(ContextCompat.getColor(context, R.color.rb_table_mark_delete_grey));
                 vh.titleText.setPaintFlags(vh.titleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.descText1.setPaintFlags(vh.descText1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.descText2a.setPaintFlags(vh.descText2a.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.descText2b.setPaintFlags(vh.descText2b.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                vh.titleText.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_grey));
-                vh.descText1.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_sub_grey));
-                vh.descText2a.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_sub_grey));
-                vh.descText2b.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_sub_grey));
+                vh.titleText.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_grey));
+                vh.descText1.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_sub_grey));
+                vh.descText2a.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_sub_grey));
+                vh.descText2b.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_sub_grey));
             } else {
                 int[] attrs = new int[]{android.R.attr.selectableItemBackground};
                 TypedArray typedArray = context.obtainStyledAttributes(attrs);
@@ -175,16 +177,16 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vh.descText1.setPaintFlags(vh.descText1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.descText2a.setPaintFlags(vh.descText2a.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.descText2b.setPaintFlags(vh.descText2b.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                vh.titleText.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
-                vh.descText1.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
-                vh.descText2a.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
-                vh.descText2b.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
+                vh.titleText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                vh.descText1.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                vh.descText2a.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+                vh.descText2b.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             }
 
             boolean canEdit = (viewModes[0] != 2);
-            canEdit = canEdit && !record.isMarkedDeleted();
+            canEdit = canEdit && !record.isDeleted();
             vh.popup.getMenu().getItem(0).setVisible(this.canEdit && canEdit);
-            vh.popup.getMenu().getItem(1).setVisible(this.canRestore && record.isMarkedDeleted());
+            vh.popup.getMenu().getItem(1).setVisible(this.canRestore && record.isDeleted());
             vh.popup.getMenu().getItem(2).setVisible(false);
             vh.popup.getMenu().getItem(3).setVisible(this.canMore);
             if (vh.popup.getMenu().hasVisibleItems())
@@ -197,23 +199,23 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 RBBaseTableRecordList.Record record = records.getRecordAt(position);
                 RBTableMeta.RBTableLayoutModeFive layout = (RBTableMeta.RBTableLayoutModeFive) this.layout;
                 //style by layout
-                if (this.layout.isAlternateRowColor() && position % 2 == 0)
-                    vh.setRowBackground(Color.parseColor(this.layout.getAlternateRowColor()));
+                if (this.layout.hasBackground() && position % 2 == 0)
+                    vh.setRowBackground(Color.parseColor(this.layout.getBackground()));
                 else
                     vh.setRowBackground(Color.parseColor(App.getInstance().getResourceString(R.color.chatroom_white)));
-                if (layout.isHeaderEnabled()) {
-                    vh.setHeaderValue(sanitize(record.get(layout.getHeaderColumnKey())));
+                if (layout.isFlagOne()) {
+                    vh.setHeaderValue(sanitize(record.get(layout.getTitle())));
                 }
 
                 ArrayList<String> detailValues = new ArrayList<>();
-                for (int i = 0; i < layout.getDetailObjects().size(); i++) {
-                    detailValues.add(sanitize(record.get(((RBTableMeta.RBTableLayoutModeFive.TableDetailObject) layout.getDetailObjects().get(i)).getColumnKey())));
+                for (int i = 0; i < layout.getDetails().size(); i++) {
+                    detailValues.add(sanitize(record.get(((RBTableMeta.RBTableLayoutModeFive.TableDetailObject) layout.getDetails().get(i)).getKey())));
                 }
                 vh.setDetailValues(detailValues);
 
                 if (highlightMode == 1) {
-                    String last_read_serial = records.getOriginalRecord(record.getSerial()).get(StringDecoder.decode(new byte[]{}));
-                    if (record.getSerial().equals(last_read_serial) && record.isMarkedDeleted() == false)
+                    String last_read_serial = records.getOriginalRecord(record.getKey()).get(StringDecoder.decode(new byte[]{}));
+                    if (record.getKey().equals(last_read_serial) && record.isDeleted() == false)
                         vh.showIndicator();
                     else
                         vh.hideIndicator();
@@ -221,15 +223,15 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     vh.hideIndicator();
                 }
 
-                if (record.isMarkedDeleted()) {
+                if (record.isDeleted()) {
                     vh.applyDeletedStyle();
                 } else {
                     vh.resetStyle();
                 }
 
                 boolean canEdit = (viewModes[0] != 2);
-                canEdit = canEdit && !record.isMarkedDeleted();
-                vh.applyMenuFlags(this.canEdit && canEdit, this.canRestore && record.isMarkedDeleted(), false, this.canMore);
+                canEdit = canEdit && !record.isDeleted();
+                vh.applyMenuFlags(this.canEdit && canEdit, this.canRestore && record.isDeleted(), false, this.canMore);
             }
         }
     }
@@ -255,13 +257,13 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenuWrapper.OnMenuItemClickListener {
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
         public final View root, container, newIndicator;
         public final TextView titleText, descText1, descText2a, descText2b;
         public final ImageView moreButton;
         public final View divider;
-        public final PopupMenuWrapper popup;
+        public final PopupMenu popup;
 
         public ItemViewHolder(View root) {
             super(root);
@@ -274,7 +276,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             descText2b = root.findViewById(R.id.text_desc_2b);
             moreButton = root.findViewById(R.id.btn_more);
             divider = root.findViewById(R.id.table_desc_divider);
-            popup = new PopupMenuWrapper(context, moreButton);
+            popup = new PopupMenu(context, moreButton);
             popup.getMenuInflater().inflate(R.menu.menu_rb_table_item, popup.getMenu());
             popup.setOnMenuItemClickListener(this);
             root.setOnClickListener(this);
@@ -283,9 +285,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            RBBaseTableRecordList.Record record = records.getRecordAt(j());
+            RBBaseTableRecordList.Record record = records.getRecordAt(getAdapterPosition());
             if (v == itemView)
-                listener.onItemClick(record, j());
+                listener.onItemClick(record, getAdapterPosition());
             else if (v == moreButton && popup.getMenu().hasVisibleItems())
                 popup.show();
         }
@@ -294,29 +296,29 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_cancel_delete:
-                    listener.onCancelDelete(records.getRecordAt(j()), j());
+                    listener.onCancelDelete(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_delete:
-                    listener.onDelete(records.getRecordAt(j()), j());
+                    listener.onDelete(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_more:
-                    listener.onMore(records.getRecordAt(j()), j());
+                    listener.onMore(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_share_to_chatroom:
-                    listener.onShareToChatroom(records.getRecordAt(j()), j());
+                    listener.onShareToChatroom(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
             }
             return true;
         }
     }
 
-    public class ModeFiveViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenuWrapper.OnMenuItemClickListener {
+    public class ModeFiveViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
         public View root;
         public View container, headerRow, newIndicator;
         public ImageView moreButton;
         public LinearLayout detailContainer;
         public TextView headerLabel, headerValue;
-        public PopupMenuWrapper popup;
+        public PopupMenu popup;
         public ArrayList<View> detailRows;
         public ArrayList<TextView> labelViews;
         public ArrayList<TextView> valueViews;
@@ -327,7 +329,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             container = root.findViewById(R.id.container);
             detailContainer = root.findViewById(R.id.record_detail_container);
             moreButton = root.findViewById(R.id.btn_more);
-            popup = new PopupMenuWrapper(context, moreButton);
+            popup = new PopupMenu(context, moreButton);
             popup.getMenuInflater().inflate(R.menu.menu_rb_table_item, popup.getMenu());
             popup.setOnMenuItemClickListener(this);
             root.setOnClickListener(this);
@@ -339,14 +341,14 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (layout instanceof RBTableMeta.RBTableLayoutModeFive) {
                 RBTableMeta.RBTableLayoutModeFive layout = (RBTableMeta.RBTableLayoutModeFive) RecordListAdapter.this.layout;
-                if (layout.isHeaderEnabled()) {
+                if (layout.isFlagOne()) {
                     headerRow = inflater.inflate(R.layout.comp_listitem_rb_table_mode_five_header_row, parent, false);
                     newIndicator = headerRow.findViewById(R.id.indicator_new_record);
                     headerLabel = headerRow.findViewById(R.id.header_label);
                     headerValue = headerRow.findViewById(R.id.header_value);
                     View spaceView = headerRow.findViewById(R.id.header_middle_space);
 
-                    if (layout.isHeaderLabelVisible() == false) {
+                    if (layout.isInvertFlag() == false) {
                         headerLabel.setVisibility(View.GONE);
                         spaceView.setVisibility(View.GONE);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerValue.getLayoutParams();
@@ -356,27 +358,27 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         headerLabel.setVisibility(View.VISIBLE);
                         spaceView.setVisibility(View.VISIBLE);
 
-                        if (layout.isLabelBold()) {
+                        if (layout.isFlagThree()) {
                             headerLabel.setTypeface(headerLabel.getTypeface(), Typeface.BOLD);
                         }
                         LinearLayout.LayoutParams lpLabel = (LinearLayout.LayoutParams) headerLabel.getLayoutParams();
-                        lpLabel.weight = layout.getLabelWeight() - 1;
+                        lpLabel.weight = layout.getPercent() - 1;
                         headerLabel.setLayoutParams(lpLabel);
 
                         LinearLayout.LayoutParams lpValue = (LinearLayout.LayoutParams) headerValue.getLayoutParams();
-                        lpValue.weight = layout.getValueWeight() - 1;
+                        lpValue.weight = layout.getRemaining() - 1;
                         headerValue.setLayoutParams(lpValue);
                     }
-                    headerLabel.setText(layout.getHeaderLabel());
+                    headerLabel.setText(layout.getSubtitle());
 
-                    int iLine = layout.getHeaderMaxLines();
+                    int iLine = layout.getSortOrder();
                     headerLabel.setMaxLines(iLine);
                     headerValue.setMaxLines(iLine);
                     detailContainer.addView(headerRow);
                 }
 
-                for (int i = 0; i < layout.getDetailObjects().size(); i++) {
-                    RBTableMeta.RBTableLayoutModeFive.TableDetailObject detailObject = (RBTableMeta.RBTableLayoutModeFive.TableDetailObject) layout.getDetailObjects().get(i);
+                for (int i = 0; i < layout.getDetails().size(); i++) {
+                    RBTableMeta.RBTableLayoutModeFive.TableDetailObject detailObject = (RBTableMeta.RBTableLayoutModeFive.TableDetailObject) layout.getDetails().get(i);
                     View detailRow = inflater.inflate(R.layout.comp_listitem_rb_table_mode_five_detail_row, parent, false);
                     TextView detailLabel = detailRow.findViewById(R.id.detail_label);
                     TextView detailValue = detailRow.findViewById(R.id.detail_value);
@@ -386,7 +388,7 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     labelViews.add(detailLabel);
                     valueViews.add(detailValue);
 
-                    if (layout.isDetailLabelVisible() == false) {
+                    if (layout.isFlagTwo() == false) {
                         detailLabel.setVisibility(View.GONE);
                         spaceView.setVisibility(View.GONE);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) detailValue.getLayoutParams();
@@ -396,20 +398,20 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         detailLabel.setVisibility(View.VISIBLE);
                         spaceView.setVisibility(View.VISIBLE);
 
-                        if (layout.isLabelBold()) {
+                        if (layout.isFlagThree()) {
                             detailLabel.setTypeface(detailLabel.getTypeface(), Typeface.BOLD);
                         }
                         LinearLayout.LayoutParams lpLabel = (LinearLayout.LayoutParams) detailLabel.getLayoutParams();
-                        lpLabel.weight = layout.getLabelWeight() - 1;
+                        lpLabel.weight = layout.getPercent() - 1;
                         detailLabel.setLayoutParams(lpLabel);
 
                         LinearLayout.LayoutParams lpValue = (LinearLayout.LayoutParams) detailValue.getLayoutParams();
-                        lpValue.weight = layout.getValueWeight() - 1;
+                        lpValue.weight = layout.getRemaining() - 1;
                         detailValue.setLayoutParams(lpValue);
                     }
                     detailLabel.setText(detailObject.getLabel());
 
-                    int iLine = detailObject.getMaxLines();
+                    int iLine = detailObject.getWeight();
                     detailLabel.setMaxLines(iLine);
                     detailValue.setMaxLines(iLine);
                     detailContainer.addView(detailRow);
@@ -461,22 +463,22 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void applyDeletedStyle() {
-            container.setBackgroundColor(DrawableUtils.getColor(context, R.color.rb_table_mark_delete_grey));
+            container.setBackgroundColor(ContextCompat.getColor(context, R.color.rb_table_mark_delete_grey));
             if (headerRow != null) {
                 headerLabel.setPaintFlags(headerLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                headerLabel.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_grey));
+                headerLabel.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_grey));
                 headerValue.setPaintFlags(headerValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                headerValue.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_grey));
+                headerValue.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_grey));
             }
             for (int i = 0; i < labelViews.size(); i++) {
                 TextView view = labelViews.get(i);
                 view.setPaintFlags(view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                view.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_grey));
+                view.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_grey));
             }
             for (int i = 0; i < valueViews.size(); i++) {
                 TextView view = valueViews.get(i);
                 view.setPaintFlags(view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                view.setTextColor(DrawableUtils.getColor(context, R.color.disabled_text_grey));
+                view.setTextColor(ContextCompat.getColor(context, R.color.disabled_text_grey));
             }
         }
 
@@ -489,27 +491,27 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             container.setBackground(backgroundDrawable);
             if (headerRow != null) {
                 headerLabel.setPaintFlags(headerLabel.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                headerLabel.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
+                headerLabel.setTextColor(ContextCompat.getColor(context, android.R.color.black));
                 headerValue.setPaintFlags(headerValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                headerValue.setTextColor(DrawableUtils.getColor(context, R.color.default_theme_color));
+                headerValue.setTextColor(ContextCompat.getColor(context, R.color.default_theme_color));
             }
             for (int i = 0; i < labelViews.size(); i++) {
                 TextView view = labelViews.get(i);
                 view.setPaintFlags(view.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                view.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
+                view.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             }
             for (int i = 0; i < valueViews.size(); i++) {
                 TextView view = valueViews.get(i);
                 view.setPaintFlags(view.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-                view.setTextColor(DrawableUtils.getColor(context, android.R.color.black));
+                view.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             }
         }
 
         @Override
         public void onClick(View v) {
-            RBBaseTableRecordList.Record record = records.getRecordAt(j());
+            RBBaseTableRecordList.Record record = records.getRecordAt(getAdapterPosition());
             if (v == itemView) {
-                listener.onItemClick(record, j());
+                listener.onItemClick(record, getAdapterPosition());
             } else if (v == moreButton && popup.getMenu().hasVisibleItems()) {
                 popup.show();
             }
@@ -519,16 +521,16 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_cancel_delete:
-                    listener.onCancelDelete(records.getRecordAt(j()), j());
+                    listener.onCancelDelete(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_delete:
-                    listener.onDelete(records.getRecordAt(j()), j());
+                    listener.onDelete(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_more:
-                    listener.onMore(records.getRecordAt(j()), j());
+                    listener.onMore(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
                 case R.id.menu_share_to_chatroom:
-                    listener.onShareToChatroom(records.getRecordAt(j()), j());
+                    listener.onShareToChatroom(records.getRecordAt(getAdapterPosition()), getAdapterPosition());
                     break;
             }
             return true;

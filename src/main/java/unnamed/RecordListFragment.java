@@ -60,10 +60,10 @@ public abstract class RecordListFragment extends RecordTableFragment {
 
     @Override
     public void onDelete(final RBBaseTableRecordList.Record record, int unusedPosition) {
-        g0.a dialogBuilder = new g0.a(activity);
-        dialogBuilder.v(App.getInstance().getResourceString(R.string.rb_confirmation));
-        dialogBuilder.j(App.getInstance().getResourceString(R.string.rb_delete_dialog_message));
-        dialogBuilder.r(App.getInstance().getResourceString(R.string.rb_dialog_btn_delete), new DialogInterface.OnClickListener() {
+        AppDialog.Builder dialogBuilder = new AppDialog.Builder(activity);
+        dialogBuilder.setTitle(App.getInstance().getResourceString(R.string.rb_confirmation));
+        dialogBuilder.setMessage(App.getInstance().getResourceString(R.string.rb_delete_dialog_message));
+        dialogBuilder.setPositiveButton(App.getInstance().getResourceString(R.string.rb_dialog_btn_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface unusedDialog, int unusedWhich) {
                 ArrayList<String> idList = new ArrayList<>();
@@ -71,14 +71,14 @@ public abstract class RecordListFragment extends RecordTableFragment {
                 deleteRecords(idList);
             }
         });
-        dialogBuilder.l(App.getInstance().getResourceString(R.string.rb_dialog_btn_cancel), null);
-        dialogBuilder.x();
+        dialogBuilder.setNegativeButton(App.getInstance().getResourceString(R.string.rb_dialog_btn_cancel), null);
+        dialogBuilder.show();
     }
 
     public void deleteRecords(ArrayList<String> recordIds) {
         try {
             HashMap<String, Object> params = getValues(recordIds);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -117,7 +117,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
                 JSONObject tmpJsonObject = new JSONObject();
                 tmpJsonObject.put(StringDecoder.decode(new byte[]{}), widget.getValue());
                 value.getWidgets().put(mobilePage.wId, new RBWidgetRuntimeMeta(tmpJsonObject));
-                JSONObject jsonObject = (JSONObject) widget.getDefaultValues();
+                JSONObject jsonObject = (JSONObject) widget.getDetails();
                 if (jsonObject != null) {
                     for (Iterator<String> keys = jsonObject.keys(); keys.hasNext(); ) {
                         String key = keys.next();
@@ -144,7 +144,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
             loadList(true);
         } else {
             params = RequestParams.buildPageQuery(activity, app, mobilePage, extraParams);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -179,7 +179,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
                         }
                         advanceProgress();
                         if (((RBWidgetRuntimeMeta) value.getWidgets().get(getWidgetKey())).getStatusCode() == 1) {
-                            hostActivity.showPermissionDenied(true);
+                            hostActivity.closeCurrentPage(true);
                             Toast.makeText(activity, R.string.rb_permission_denied, Toast.LENGTH_SHORT).show();
                         } else {
                             reloadRecords(RecordListFragment.this, true);
@@ -205,7 +205,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
         if (isRefresh) {
             records.clear();
             if (loadingPlaceholder.getVisibility() == View.GONE) {
-                if (!swipeRefresh.n()) {
+                if (!swipeRefresh.isRefreshing()) {
                     listProgressBar.setVisibility(View.VISIBLE);
                 }
                 emptyPlaceholder.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
             recyclerView.setVisibility(View.GONE);
             loadingFlags[0] = false;
             pageNumber = 1;
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             if (loadingFlags[0]) {
                 return;
@@ -229,27 +229,27 @@ public abstract class RecordListFragment extends RecordTableFragment {
         try {
             HashMap<String, Object> baseParams = value.buildFlatValues();
             if (extraParams != null && !extraParams.isEmpty() && !extraParams.equals("{}") && !extraParams.equals("[]")) {
-                baseParams.putAll(JsonConverter2.toFlatMap(extraParams, StringDecoder.decode(new byte[]{})));
+                baseParams.putAll(JsonConverter2.toMap(extraParams, StringDecoder.decode(new byte[]{})));
             }
             if (this instanceof SubformListFragment) {
                 baseParams.put(StringDecoder.decode(new byte[]{}) + mobilePage.wId + StringDecoder.decode(new byte[]{}), widget.getValue());
             } else if (this instanceof DetailFragment) {
                 baseParams.put(StringDecoder.decode(new byte[]{}) + mobilePage.wId + StringDecoder.decode(new byte[]{}), widget.getValue());
-                tmpFieldValue = widget.getAttribute(StringDecoder.decode(new byte[]{}));
+                tmpFieldValue = widget.getString2(StringDecoder.decode(new byte[]{}));
                 if (tmpFieldValue != null && !tmpFieldValue.isEmpty() && !tmpFieldValue.equals("{}") && !tmpFieldValue.equals("[]")) {
-                    baseParams.putAll(JsonConverter2.toFlatMap(tmpFieldValue, StringDecoder.decode(new byte[]{})));
+                    baseParams.putAll(JsonConverter2.toMap(tmpFieldValue, StringDecoder.decode(new byte[]{})));
                 }
             }
 
             HashMap<String, Object> params = RequestParams.buildListPageParams(activity, app, mobilePage, widgets, fields, baseParams);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
                         WidgetListResponse response = new WidgetListResponse((JSONObject) result, widgets);
                         value.mergeWidgets(response.getWidgets());
                         if (value.getWidgets().get(getWidgetKey()) == null || ((RBWidgetRuntimeMeta) value.getWidgets().get(getWidgetKey())).getStatusCode() == 1) {
-                            hostActivity.showPermissionDenied(true);
+                            hostActivity.closeCurrentPage(true);
                             Toast.makeText(activity, StringDecoder.decode(new byte[]{}), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -291,10 +291,10 @@ public abstract class RecordListFragment extends RecordTableFragment {
         try {
             final HashMap<String, Object> params = getJsonParams();
             if (extraParams != null && !extraParams.isEmpty() && !extraParams.equals("{}") && !extraParams.equals("[]")) {
-                params.putAll(JsonConverter2.toFlatMap(extraParams, StringDecoder.decode(new byte[]{})));
+                params.putAll(JsonConverter2.toMap(extraParams, StringDecoder.decode(new byte[]{})));
             }
 
-            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {
@@ -388,7 +388,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
         HashMap<String, Object> params;
         try {
             params = getParams(recordIds);
-            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ResponseCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(activity, ActionCodes.UPDATE, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     try {

@@ -18,9 +18,9 @@ public class ResubmitOnCancelListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            handler.fragment.sendResponse(new ApiRequest(handler.item,
+            handler.fragment.sendResponse(new AuthRequest(handler.item,
                     new JSONObject(StringDecoder.decode(new byte[]{}) + response.toString() + StringDecoder.decode(new byte[]{}) + "0" + StringDecoder.decode(new byte[]{})),
-                    ApiRequest.DEFAULT_TYPE));
+                    AuthRequest.TYPE_DEFAULT));
         } catch (JSONException e) {
             e.printStackTrace();
             handler.onFailure(e);

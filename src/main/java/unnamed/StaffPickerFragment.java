@@ -58,7 +58,7 @@ public class StaffPickerFragment extends Fragment {
                 RequestParams.buildAppArrayParams(context,
                         app,
                         config.tags),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                         public void onSuccess(Object response) {
                         if (response instanceof JSONObject) {
@@ -111,7 +111,7 @@ public class StaffPickerFragment extends Fragment {
                         filter,
                         searchQuery,
                         keyword),
-                new ResponseCallbacks.ResultCallback2() {
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
                         getPickerParent(StaffPickerFragment.this).logError(e);
@@ -269,7 +269,7 @@ public class StaffPickerFragment extends Fragment {
                                     ((BaseActivity) getActivity()).showLoadingDialog();
                                     HttpRequests.getAsyncParsed(getContext(), ActionCodes.ACTION_PICKER_PAGE,
                                             RequestParams.buildAppParams(getContext(), getPickerParent(StaffPickerFragment.this).app, group.getId()),
-                                            new ResponseCallbacks.ResultCallback2() {
+                                            new ApiCallbacks.ResultCallback2() {
                                                 @Override
                                                 public void onFailure(Exception e) {
                                                     ((BaseActivity) getActivity()).hideLoadingDialog();

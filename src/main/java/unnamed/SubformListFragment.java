@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBBaseTableRecordList;
 import com.rentavel.dragonce.data.model.RBSubform;
@@ -24,12 +25,12 @@ public  class SubformListFragment extends RecordListFragment {
 	
 	@Override
 	public RBTableMeta.RBTableLayout getTableLayout() {
-		return subform.getLayout();
+		return subform.getTableLayout();
 	}
 
 	@Override
 	public String getEmptyText() {
-		return subform.getEmptyText();
+		return App.getInstance().getResourceString(R.string.rb_no_record);
 	}
 
 	@Override
@@ -54,8 +55,8 @@ public  class SubformListFragment extends RecordListFragment {
 	
 	@Override
 	public void onItemClick(RBBaseTableRecordList.Record record, int position) {
-		if (!record.isPlaceholder()) {
-			activity.openRecord(self, pageArgs, record.getId());
+		if (!record.isDeleted()) {
+			hostActivity.openWidgetForm(this, widget, record.getKey());
 		}
 	}
 
@@ -74,7 +75,7 @@ public  class SubformListFragment extends RecordListFragment {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_plus:
-			activity.createRecord(self, pageArgs, null);
+			hostActivity.openNewWidgetForm(this, widget, null);
 			return true;
 		case R.id.menu_filter:
 			return true;	
@@ -90,7 +91,7 @@ public  class SubformListFragment extends RecordListFragment {
 	
 	@Override
 	public void refreshFilter() {	
-		adapter.setOptions(!loaded, true, true, false);
+		adapter.setMenuFlags(!loaded, true, true, false);
 	}
 	
 	@Override
@@ -103,8 +104,8 @@ public  class SubformListFragment extends RecordListFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		parentId = mobilePage.wId;
-		filterValue = pageArgs.getFilterValue();
-		subform = mobilePage.subforms.get(pageArgs.getSubformKey());
+		filterValue = args.getString(StringDecoder.decode(new byte[]{}));
+		subform = mobilePage.subforms.get(widget.getLabel());
 		loaded = args.getBoolean(StringDecoder.decode(new byte[]{}));
 	}
 }

@@ -64,7 +64,7 @@ public class RBPageValue implements Serializable {
             if (pageVal.opt(StringDecoder.b(new byte[] {})) instanceof JSONObject || pageVal.opt(StringDecoder.b(new byte[] {})) instanceof JSONArray) {
                 String pagePrefix = StringDecoder.b(new byte[] {});
                 String pageValues = pageVal.optString(StringDecoder.b(new byte[] {}));
-                result.putAll(JsonConverter2.a(pageValues, pagePrefix + w.getKey() + StringDecoder.b(new byte[] {})));
+                result.putAll(JsonConverter2.toMap(pageValues, pagePrefix + w.getKey() + StringDecoder.b(new byte[] {})));
             } else
                 result.put(StringDecoder.b(new byte[] {}) + w.getKey() + StringDecoder.b(new byte[] {}), pageVal.optString(StringDecoder.b(new byte[] {})));
         }

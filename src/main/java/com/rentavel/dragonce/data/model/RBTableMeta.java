@@ -183,7 +183,7 @@ public class RBTableMeta implements Serializable {
     }
 
     public static class RBTableAddSetting implements Serializable {
-        public String name, type, title, desc, defaultValue;
+        public String name, type, title, desc, defaultValue, openWith, linkedEntity;
         public ArrayList<JSONObject> items;
 
         public RBTableAddSetting(String name, JSONObject js) {
@@ -192,8 +192,8 @@ public class RBTableMeta implements Serializable {
 
             JSONObject info = js.optJSONObject(StringDecoder.decode(new byte[]{}));
             if (info != null) {
-                info.optString(StringDecoder.decode(new byte[]{}));
-                info.optString(StringDecoder.decode(new byte[]{}));
+                this.openWith = info.optString(StringDecoder.decode(new byte[]{}));
+                this.linkedEntity = info.optString(StringDecoder.decode(new byte[]{}));
                 this.title = info.optString(StringDecoder.decode(new byte[]{}));
                 this.desc = info.optString(StringDecoder.decode(new byte[]{}));
             }
@@ -208,9 +208,9 @@ public class RBTableMeta implements Serializable {
             }
         }
 
-        public JSONObject buildValues(RBPageValue value) {
+        public JSONObject buildValues(RBPageValue value) throws JSONException {
             HashMap<String, RBWidgetRuntimeMeta> widgets = value.getWidgets();
-            HashMap<String, String> extraValues = value.getExtraValues();
+            HashMap<String, Object> extraValues = value.getExtraValues();
             JSONObject vals = new JSONObject();
             LazyStream.of(widgets.keySet()).forEach(i -> {
                 try {
@@ -230,6 +230,19 @@ public class RBTableMeta implements Serializable {
             return title;
         }
 
+        public String getOpenWith() {
+            return openWith;
+        }
+
+        public String getLinkedEntity() {
+            return linkedEntity;
+        }
+
+        // Items map the page's values onto the form that the record is added with.
+        public boolean isMapped() {
+            return !items.isEmpty();
+        }
+
         public String getName() {
             return name;
         }
@@ -244,7 +257,7 @@ public class RBTableMeta implements Serializable {
 
         public JSONObject buildItems(RBPageValue value) throws JSONException {
             HashMap<String, RBWidgetRuntimeMeta> widgets = value.getWidgets();
-            HashMap<String, String> extraValues = value.getExtraValues();
+            HashMap<String, Object> extraValues = value.getExtraValues();
             JSONObject vals = new JSONObject();
             for (JSONObject item : items) {
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
+import unnamed.AuthRequest;
 import unnamed.AppDialog;
 import unnamed.AppRepository;
 import unnamed.Callback;
@@ -37,24 +38,18 @@ import unnamed.ChartFragment;
 import unnamed.ChoiceDialogData;
 import unnamed.CredentialManager;
 import unnamed.CustomPageFragment;
-import unnamed.CustomRefTableErrorListener;
 import unnamed.DefaultPageFragment;
 import unnamed.Defaults;
 import unnamed.DetailFragment;
 import unnamed.DropdownFragment;
 import unnamed.FileUploadFragment;
-import unnamed.FormRefTableErrorListener;
+import unnamed.FinishActivityListener;
 import unnamed.JoinTableFragment;
-import unnamed.LocalBroadcaster;
 import unnamed.MobilePageFragment;
 import unnamed.PageDownloadTask;
 import unnamed.PickerFragment;
 import unnamed.RBReportFragment;
 import unnamed.RbCalendarFragment;
-import unnamed.RefTableAddErrorListener;
-import unnamed.RefTableAddSetupErrorListener;
-import unnamed.RefTableEditErrorListener;
-import unnamed.RefTableEditSetupErrorListener;
 import unnamed.SettingsItem;
 import unnamed.StringDecoder;
 import unnamed.SubformListFragment;
@@ -88,7 +83,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
             String valueString = b.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
             String displayName = null;
             if (pgId != null && !pgId.isEmpty()) {
-                RBMobilePageDisplay dsp = (RBMobilePageDisplay) this.app.lookupPageDisplay(pgId);
+                RBMobilePageDisplay dsp = (RBMobilePageDisplay) this.app.findPageById(pgId);
                 displayName = dsp.label;
             } else
                 displayName = pgName;
@@ -135,20 +130,20 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     public final void runDownload(RBApp app, Callback<Void> sync) {
         if (!app.isUpdating()) {
-            showProgress();
+            startOrDefer();
             app.startUpdating();
             this.downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (!intent.getExtras().getBoolean(RBDownloadAppDataService.extraIsProgress)) {
-                        dismissProgress();
+                        resetState();
                         if (intent.getExtras().getBoolean(RBDownloadAppDataService.extraSuccess)) {
                             sync.accept(null);
                         }
                     }
                 }
             };
-            LocalBroadcaster.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
+            LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
             Bundle b = new Bundle();
             b.putParcelable(RBDownloadAppDataService.extraApp, app);
             Intent i = new Intent(context, RBDownloadAppDataService.class);
@@ -184,7 +179,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
             } else if (f instanceof TableFragment && type.equals("table")) {
                 TableFragment tf = (TableFragment) f;
                 page = tf.getMobilePage();
-            } else if (f instanceof DetailFragment && type.equals("refTable")) {
+            } else if (f instanceof DetailFragment && type.equals("reference table")) {
                 DetailFragment df = (DetailFragment) f;
                 page = df.getMobilePage();
                 if (!mpId.equals(page.mpId) || !title.equals(df.getRefTitle())) continue;
@@ -217,25 +212,32 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     public void onDestroy() {
         super.onDestroy();
         if (downloadReceiver != null)
-            LocalBroadcaster.getInstance(context).unregisterReceiver(downloadReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (downloadReceiver != null)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (downloadReceiver != null)
-            LocalBroadcaster.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
+            LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter(RBDownloadAppDataService.broadcastAction));
     }
 
     @Override
-    public void onRequestDone(ApiRequest request) {
-        switch (request.session.label) {
+    public void onRequestDone(AuthRequest request) {
+        switch (request.owner.label) {
             case "widgetStaffPicker":
                 onPickerResult(request);
                 break;
             case "formDelegate":
                 hideKeyboard();
-                popPage();
+                popFragment();
                 int returncode = request.payload.optInt("");
                 if (returncode == 0) {
                     Fragment current = getCurrentPage();
@@ -245,7 +247,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     String paramList = output.substring(2, output.length() - 2);
                     String detail = request.payload.optString(StringDecoder.decode(new byte[]{}));
                     FileUploadFragment f = (FileUploadFragment) current;
-                    f.applyDelegateResult(request.session, paramList, detail);
+                    f.applyDelegateResult(request.owner, paramList, detail);
                 }
                 break;
             default:
@@ -264,7 +266,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     MobilePageFragment frag = null;
                     try {
                         frag = MobilePageFragment.createFragment(context, app, title, objectId, delegator, oldValueUrl, skipSync, name, param0, param1, param2, param3);
-                        pushPage(frag);
+                        pushFragment(frag);
                     } catch (Exception ex) {
                         StringDecoder.decode(new byte[]{});
                         ex.printStackTrace();
@@ -313,9 +315,8 @@ public class RBControllerActivity extends BaseControllerActivity implements File
         }
     }
 
-    @Override
     public MobilePageFragment getCurrentPage() {
-        MobilePageFragment page = (MobilePageFragment) super.getCurrentPage();
+        MobilePageFragment page = (MobilePageFragment) super.getCurrentFragment();
         return page;
     }
 
@@ -329,15 +330,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void openLinkedForm(final MobilePageFragment parent, final String value) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         this.resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -345,7 +346,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     JSONObject payload = new JSONObject(metadata);
                     String formId = payload.optString(StringDecoder.decode(new byte[]{}));
                     if (formId == null || formId.isEmpty()) {
-                        dismissProgress();
+                        resetState();
                         AppDialog.Builder builder = new AppDialog.Builder(RBControllerActivity.this.context);
                         builder.setTitle(R.string.rb_error_title);
                         builder.setMessage(R.string.rb_error_no_mobile_page);
@@ -356,18 +357,34 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     if (getCurrentPage() == parent) {
                         openPage(app, formId, value);
                     } else {
-                        dismissProgress();
+                        resetState();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
     }
 
     public void closeChildPage(MobilePageFragment parent) {
-        popPage();
+        popFragment();
+    }
+
+    // A chart, report or calendar page's filter is its page opened as a form; onFilterSelected returns its value.
+    @Override
+    public void openFilter(MobilePageFragment parent, String pageValue, String pageData) {
+        showPageInternal(this.app, parent.getMobilePage().mpId, parent.getTitle(), null, pageValue, true, null, null, null, pageData, null);
+    }
+
+    // A calendar event opens its record in the page's form.
+    @Override
+    public void onCategorySelected(MobilePageFragment parent, String recordId) {
+        openRecordForm(parent, recordId);
+    }
+
+    public void openRecordForm(MobilePageFragment parent, String recordId) {
+        showPageInternal(this.app, parent.getMobilePage().mpId, parent.getTitle(), null, recordId, true, null, null, null, null, null);
     }
 
     public void openDataSourceForm(MobilePageFragment parent, RBTableMeta dMeta, String oldValue, String nextName) {
@@ -377,15 +394,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     public void openDataSourceFormChecked(MobilePageFragment parent, RBTableMeta dMeta, String oldValue, String nextName) {
         String page = dMeta.getDataSources().get(nextName).getLabel();
         String appId = dMeta.getDataSources().get(nextName).getTableName();
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         this.resolveApp(appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -394,7 +411,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     RBMobilePage linked = CredentialManager.getInstance(context).getPage(App.getInstance().loadCredential().sub, app.envId, app.appId, page);
                     if (linked == null) {
                         if (!app.envId.equalsIgnoreCase(Defaults.DEV_ENV)) {
-                            dismissProgress();
+                            resetState();
                             AppDialog.Builder builder = new AppDialog.Builder(RBControllerActivity.this.context);
                             builder.setTitle(R.string.rb_error_title);
                             builder.setMessage(R.string.rb_error_no_mobile_page);
@@ -408,11 +425,11 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     if (getCurrentPage() == parent) {
                         openPage(app, page, oldValue);
                     } else {
-                        dismissProgress();
+                        resetState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                     try {
                         RBMobilePage removal = parent.getMobilePage();
                         removal.versionTime = 0;
@@ -433,7 +450,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     // Pops the current page and, unless the form below is an "lpage", focuses the widget that opened it.
     public void closeCurrentPage(boolean refocus) {
         SettingsItem widget = getCurrentPage().getWidget();
-        popPage();
+        popFragment();
         if (refocus && getCurrentPage() instanceof FileUploadFragment && !getCurrentPage().getMobilePage().type.equals("lpage") && widget != null) {
             ((FileUploadFragment) getCurrentPage()).selectWidget(widget, true);
         }
@@ -471,28 +488,28 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void onPageCancelled(MobilePageFragment parent) {
-        popPage();
+        popFragment();
     }
 
     @Override
     public void openSelection(final FileUploadFragment parent, final SettingsItem delegator, final boolean neww) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 if (getCurrentPage() instanceof FileUploadFragment && getCurrentPage() == parent) {
                     RBMobilePage page = parent.getMobilePage();
                     MobilePageFragment frag = MobilePageFragment.createSelectionFragment(app, page, delegator, null, neww);
-                    pushPage(frag);
+                    pushFragment(frag);
                 } else {
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
@@ -513,8 +530,8 @@ public class RBControllerActivity extends BaseControllerActivity implements File
             }
         }
         if (popThree) {
-            popPage();
-            popPage();
+            popFragment();
+            popFragment();
             FileUploadFragment dfr = (FileUploadFragment) getPageAt(1);
             dfr.hideToolbarMenu();
             return;
@@ -526,52 +543,52 @@ public class RBControllerActivity extends BaseControllerActivity implements File
             getCurrentPage().getWidget();
             cf.sendAckResponse();
         }
-        popPage();
+        popFragment();
         if (getCurrentPage() instanceof TableFragment) {
             TableFragment tf = (TableFragment) getCurrentPage();
-            tf.reload(neww);
+            tf.loadRecords(neww);
         } else if (getCurrentPage() instanceof SubformListFragment) {
             SubformListFragment sf = (SubformListFragment) getCurrentPage();
-            sf.reload(true);
+            sf.loadRecords(true);
         } else if (getCurrentPage() instanceof DetailFragment) {
             DetailFragment df = (DetailFragment) getCurrentPage();
-            df.reload(neww);
+            df.loadRecords(neww);
         } else if (getCurrentPage() instanceof RbCalendarFragment) {
             RbCalendarFragment cf = (RbCalendarFragment) getCurrentPage();
-            cf.refresh();
+            cf.clearAndReload();
         } else if (getCurrentPage() instanceof DefaultPageFragment) {
-            popPage();
+            popFragment();
             JoinTableFragment jtf = (JoinTableFragment) getCurrentPage();
-            jtf.reload(neww);
+            jtf.loadRecords(neww);
         } else if (getCurrentPage() instanceof JoinTableFragment) {
             JoinTableFragment jtf = (JoinTableFragment) getCurrentPage();
-            jtf.reload(neww);
+            jtf.loadRecords(neww);
         }
     }
 
     @Override
     public void onCustomPageSaved(CustomPageFragment cf) {
-        cf.markSaved();
-        popPage();
+        cf.clearTempFiles();
+        popFragment();
         if (getCurrentPage() instanceof TableFragment) {
             TableFragment tf = (TableFragment) getCurrentPage();
-            tf.reload(true);
+            tf.loadRecords(true);
         } else if (getCurrentPage() instanceof SubformListFragment) {
             SubformListFragment sf = (SubformListFragment) getCurrentPage();
-            sf.reload(true);
+            sf.loadRecords(true);
         } else if (getCurrentPage() instanceof DetailFragment) {
             DetailFragment df = (DetailFragment) getCurrentPage();
-            df.reload(true);
+            df.loadRecords(true);
         } else if (getCurrentPage() instanceof RbCalendarFragment) {
             RbCalendarFragment cc = (RbCalendarFragment) getCurrentPage();
-            cc.refresh();
+            cc.clearAndReload();
         } else if (getCurrentPage() instanceof DefaultPageFragment) {
-            popPage();
+            popFragment();
             JoinTableFragment jtf = (JoinTableFragment) getCurrentPage();
-            jtf.reload(true);
+            jtf.loadRecords(true);
         } else if (getCurrentPage() instanceof JoinTableFragment) {
             JoinTableFragment jtf = (JoinTableFragment) getCurrentPage();
-            jtf.reload(true);
+            jtf.loadRecords(true);
         } else if (getCurrentPage() instanceof CustomPageFragment) {
             CustomPageFragment cbf = (CustomPageFragment) getCurrentPage();
             cbf.sendAckResponse();
@@ -580,10 +597,10 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void onFilterSelected(final FileUploadFragment parent, final String value) {
-        popPage();
+        popFragment();
         if (getCurrentPage() instanceof TableFragment) {
             TableFragment tf = (TableFragment) getCurrentPage();
-            tf.applyFilter(value);
+            tf.setExtraParams(value);
         } else if (getCurrentPage() instanceof ChartFragment) {
             ((ChartFragment) getCurrentPage()).applyFilter(value);
         } else if (getCurrentPage() instanceof RBReportFragment) {
@@ -605,15 +622,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     public void openReferenceTable(final FileUploadFragment parent, final SettingsItem delegator, final boolean neww) {
         boolean looping = checkNotLooping("reference table", parent.getMobilePage().mpId, delegator.getCaption());
         if (!looping) return;
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 ensurePageSynced(app, parent.getMobilePage(), new Callback<Void>() {
@@ -622,16 +639,16 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                         try {
                             RBMobilePage page = CredentialManager.getInstance(context).getPage(app.sub, app.envId, app.appId, parent.getMobilePage().mpId);
                             if (getCurrentPage() instanceof FileUploadFragment && getCurrentPage() == parent) {
-                                pushPage(MobilePageFragment.createDetailFragment(app, page, delegator, neww));
+                                pushFragment(MobilePageFragment.createDetailFragment(app, page, delegator, neww));
                             } else {
-                                dismissProgress();
+                                resetState();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            dismissProgress();
+                            resetState();
                             AppDialog.Builder builder = new AppDialog.Builder(context);
                             builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                            builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FormRefTableErrorListener(RBControllerActivity.this));
+                            builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                             builder.show();
                         }
                     }
@@ -641,15 +658,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     }
 
     public void openRefTableEditForm(final MobilePageFragment parent, final SettingsItem delegator, final RBRefTableMeta tableMeta, final String json) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -661,20 +678,20 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             public void accept(Void v) {
                                 try {
                                     RBMobilePage freshPage = CredentialManager.getInstance(context).getPage(app.sub, app.envId, app.appId, myField);
-                                    if (checkNotLooping("form", myField, tableMeta.getLinkTitle())) {
+                                    if (checkNotLooping("form", myField, tableMeta.getTitle())) {
                                         if (getCurrentPage() == parent) {
-                                            RBControllerActivity.this.pushPage(MobilePageFragment.createDelegateFragment(app, freshPage, delegator, tableMeta.getFieldName(), json, null));
+                                            RBControllerActivity.this.pushFragment(MobilePageFragment.createDelegateFragment(app, freshPage, delegator, tableMeta.getFieldName(), json, null));
                                         } else {
-                                            dismissProgress();
+                                            resetState();
                                         }
                                     }
                                 } catch (Exception e) {
                                     StringDecoder.decode(new byte[]{});
                                     e.printStackTrace();
-                                    dismissProgress();
+                                    resetState();
                                     AppDialog.Builder builder = new AppDialog.Builder(context);
                                     builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new RefTableEditErrorListener(RBControllerActivity.this));
+                                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                                     builder.show();
                                 }
                             }
@@ -694,7 +711,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             ensurePageSynced(app, page, newCallback);
                         }
                     } else {
-                        dismissProgress();
+                        resetState();
                         AppDialog.Builder builder = new AppDialog.Builder(context);
                         builder.setTitle(R.string.rb_error_title);
                         builder.setMessage(R.string.rb_error_no_mobile_page);
@@ -704,10 +721,10 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                 } catch (Exception e) {
                     StringDecoder.decode(new byte[]{});
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                     AppDialog.Builder builder = new AppDialog.Builder(context);
                     builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new RefTableEditSetupErrorListener(RBControllerActivity.this));
+                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                     builder.show();
                 }
             }
@@ -715,19 +732,19 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     }
 
     public void onChildPageClosed() {
-        popPage();
+        popFragment();
     }
 
     public void openAddForm(MobilePageFragment parent, String formId, String page, String value) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(formId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -751,11 +768,11 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     if (getCurrentPage() == parent) {
                         showPageInternal(app, page, titleOfPage, null, value, false, null, null, null, null, null);
                     } else {
-                        dismissProgress();
+                        resetState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                     try {
                         RBMobilePage removal = parent.getMobilePage();
                         removal.versionTime = 0;
@@ -775,15 +792,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void openLinkedPage(final FileUploadFragment parent, final String formId, final String title) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -797,7 +814,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    dismissProgress();
+                                    resetState();
                                 }
                             });
                             builder.show();
@@ -809,20 +826,20 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     if (getCurrentPage() instanceof FileUploadFragment && getCurrentPage() == parent) {
                         showPageInternal(app, formId, titleOfPage, null, null, false, null, null, null, null, title);
                     } else {
-                        dismissProgress();
+                        resetState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
     }
 
     @Override
-    public void onPickerResult(ApiRequest request) {
+    public void onPickerResult(AuthRequest request) {
         hideKeyboard();
-        popPage();
+        popFragment();
         Fragment current = getCurrentPage();
         if (current == null || !(current instanceof FileUploadFragment))
             return;
@@ -846,16 +863,16 @@ public class RBControllerActivity extends BaseControllerActivity implements File
         String pageValue = payloadDict.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         String targetApp = payloadDict.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         String pageName = payloadDict.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         String targetUrl = targetApp.isEmpty() ? mpf.getMobilePage().appId : targetApp;
         resolveApp(targetUrl, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -869,7 +886,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    dismissProgress();
+                                    resetState();
                                 }
                             });
                             builder.show();
@@ -885,7 +902,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                     String titleOfPage = null;
                     if (!formType.isEmpty()) {
                         if (!checkNotLooping(formType, pageId, null)) {
-                            dismissProgress();
+                            resetState();
                             return;
                         }
                     }
@@ -898,11 +915,11 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             openPage(app, pageId, pageName);
                         }
                     } else {
-                        dismissProgress();
+                        resetState();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
@@ -910,7 +927,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void onPageRemoved(MobilePageFragment parent) {
-        popPage();
+        popFragment();
     }
 
     @Override
@@ -920,15 +937,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
         boolean looping = checkNotLooping("reference table", parent.getMobilePage().mpId, delegator.getCaption());
         if (!looping) return;
 
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 ensurePageSynced(app, parent.getMobilePage(), new Callback<Void>() {
@@ -937,16 +954,16 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                         try {
                             RBMobilePage linked = CredentialManager.getInstance(context).getPage(app.sub, app.envId, app.appId, page);
                             if (getCurrentPage() instanceof CustomPageFragment && getCurrentPage() == parent) {
-                                pushPage(MobilePageFragment.createDetailFragment(app, linked, delegator, newOpten));
+                                pushFragment(MobilePageFragment.createDetailFragment(app, linked, delegator, newOpten));
                             } else {
-                                dismissProgress();
+                                resetState();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            dismissProgress();
+                            resetState();
                             AppDialog.Builder builder = new AppDialog.Builder(context);
                             builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                            builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new CustomRefTableErrorListener(RBControllerActivity.this));
+                            builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                             builder.show();
                         }
                     }
@@ -1002,7 +1019,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
         if (setting.getType().equalsIgnoreCase("default")) {
             JSONObject jsPayload = new JSONObject();
             try {
-                jsPayload = setting.buildPayload(pageValue);
+                jsPayload = setting.buildValues(pageValue);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1014,9 +1031,9 @@ public class RBControllerActivity extends BaseControllerActivity implements File
             JSONObject jsPayload = new JSONObject();
             try {
                 if (!setting.isMapped()) {
-                    jsPayload = setting.buildPayload(pageValue);
+                    jsPayload = setting.buildValues(pageValue);
                 } else {
-                    jsPayload = setting.buildMappedPayload(pageValue);
+                    jsPayload = setting.buildItems(pageValue);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1076,9 +1093,9 @@ public class RBControllerActivity extends BaseControllerActivity implements File
         JSONObject jsPayload = new JSONObject();
         try {
             if (!setting.isMapped()) {
-                jsPayload = setting.buildPayload(pageValue);
+                jsPayload = setting.buildValues(pageValue);
             } else {
-                jsPayload = setting.buildMappedPayload(pageValue);
+                jsPayload = setting.buildItems(pageValue);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1088,45 +1105,45 @@ public class RBControllerActivity extends BaseControllerActivity implements File
 
     @Override
     public void reloadPage(final MobilePageFragment parent, final String s, final String value) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 if (getCurrentPage() == parent) {
                     showPageInternal(app, parent.getMobilePage().mpId, parent.getTitle(), null, null, true, null, s, value, null, null);
                 } else {
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
     }
 
     public void openJoinDrillDown(final MobilePageFragment parent, final RBJoinTableDrillDown detail) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 ensurePageSynced(app, parent.getMobilePage(), new Callback<Void>() {
                     @Override
                     public void accept(Void v) {
                         if (getCurrentPage() == parent) {
-                            pushPage(MobilePageFragment.createJoinDrillDownFragment(app, parent.getMobilePage(), detail));
+                            pushFragment(MobilePageFragment.createJoinDrillDownFragment(app, parent.getMobilePage(), detail));
                         } else {
-                            dismissProgress();
+                            resetState();
                         }
                     }
                 });
@@ -1135,40 +1152,42 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     }
 
     public void openNewWidgetForm(MobilePageFragment parent, SettingsItem delegator, String oldValueUrl) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
+                    resetState();
                     return;
                 }
                 if (getCurrentPage() == parent) {
-                    pushPage(MobilePageFragment.createFormFragment(app, parent.getMobilePage(), delegator, null));
+                    pushFragment(MobilePageFragment.createFormFragment(app, parent.getMobilePage(), delegator, null));
                 } else {
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
     }
 
     public void openWidgetForm(final MobilePageFragment parent, final SettingsItem delegator, final String value) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
+                    resetState();
                     return;
                 }
                 if (getCurrentPage() == parent) {
-                    pushPage(MobilePageFragment.createFormFragment(app, parent.getMobilePage(), delegator, value));
+                    pushFragment(MobilePageFragment.createFormFragment(app, parent.getMobilePage(), delegator, value));
                 } else {
-                    dismissProgress();
+                    resetState();
                 }
             }
         });
@@ -1201,15 +1220,15 @@ public class RBControllerActivity extends BaseControllerActivity implements File
     }
 
     public void openRefTableAddForm(final MobilePageFragment parent, final SettingsItem delegator, final RBRefTableMeta tableMeta, final String json) {
-        if (isProgressShowing()) {
+        if (isSessionActive()) {
             return;
         }
-        showProgress();
+        startOrDefer();
         resolveApp(parent.getMobilePage().appId, new Callback<RBApp>() {
             @Override
             public void accept(RBApp app) {
                 if (app == null) {
-                    dismissProgress();
+                    resetState();
                     return;
                 }
                 try {
@@ -1220,21 +1239,21 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             @Override
                             public void accept(Void v) {
                                 try {
-                                    CredentialManager.getInstance(context).getPage(app.sub, app.envId, app.appId, myFields);
+                                    RBMobilePage freshPage = CredentialManager.getInstance(context).getPage(app.sub, app.envId, app.appId, myFields);
                                     if (checkNotLooping("form", myFields, null)) {
                                         if (getCurrentPage() == parent) {
-                                            RBControllerActivity.this.pushPage(MobilePageFragment.createDelegateFragment(app, localPage, delegator, tableMeta.getFieldName(), null, json));
+                                            RBControllerActivity.this.pushFragment(MobilePageFragment.createDelegateFragment(app, freshPage, delegator, tableMeta.getFieldName(), null, json));
                                         } else {
-                                            dismissProgress();
+                                            resetState();
                                         }
                                     }
                                 } catch (Exception e) {
                                     StringDecoder.decode(new byte[]{});
                                     e.printStackTrace();
-                                    dismissProgress();
+                                    resetState();
                                     AppDialog.Builder builder = new AppDialog.Builder(context);
                                     builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new RefTableAddErrorListener(RBControllerActivity.this));
+                                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                                     builder.show();
                                 }
                             }
@@ -1254,7 +1273,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                             ensurePageSynced(app, page, newCallback);
                         }
                     } else {
-                        dismissProgress();
+                        resetState();
                         AppDialog.Builder builder = new AppDialog.Builder(context);
                         builder.setTitle(R.string.rb_error_title);
                         builder.setMessage(R.string.rb_error_no_mobile_page);
@@ -1264,10 +1283,10 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                 } catch (Exception e) {
                     StringDecoder.decode(new byte[]{});
                     e.printStackTrace();
-                    dismissProgress();
+                    resetState();
                     AppDialog.Builder builder = new AppDialog.Builder(context);
                     builder.setMessage(App.getInstance().getString(R.string.rb_app_ver_mismatch_content));
-                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new RefTableAddSetupErrorListener(RBControllerActivity.this));
+                    builder.setPositiveButton(App.getInstance().getString(R.string.general_btn_ok), new FinishActivityListener(RBControllerActivity.this));
                     builder.show();
                 }
             }
