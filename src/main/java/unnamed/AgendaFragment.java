@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -29,6 +30,8 @@ public class AgendaFragment
         SwipeRefreshLayout.OnRefreshListener,
         Toolbar.OnMenuItemClickListener,
         RBCalendarEventAdapter.OnEventClickListener {
+
+    public static final String TAG = AgendaFragment.class.getSimpleName();
 
     public static final String ARG_KEY = StringDecoder.decode(new byte[]{});
 
@@ -55,7 +58,7 @@ public class AgendaFragment
         if (ensureListener()) {
             events.clear();
 
-            CalendarUtils.setToStartOfDay(selectedDate);
+            CalendarUtils.clearTime(selectedDate);
             long start = selectedDate.getTimeInMillis();
             CalendarUtils.setToEndOfDay(selectedDate);
             long end = selectedDate.getTimeInMillis();
@@ -111,7 +114,7 @@ public class AgendaFragment
 
         emptyPlaceholder = rootView.findViewById(R.id.empty_placeholder);
         ImageView icon = emptyPlaceholder.findViewById(R.id.empty_placeholder_icon);
-        Drawable drawable = DrawableUtils.getDrawable(context, R.drawable.ic_empty_page_calendar);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_empty_page_calendar);
         icon.setImageDrawable(drawable);
 
         TextView message = emptyPlaceholder.findViewById(R.id.empty_placeholder_text);
@@ -120,7 +123,7 @@ public class AgendaFragment
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ListDivider.DividerBuilder builder = new ListDivider.DividerBuilder(context);
+        RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(context);
         builder.setInset(0);
         builder.hideLastDivider();
         recyclerView.addItemDecoration(builder.build());

@@ -215,7 +215,7 @@ public class ChartFragment extends MobilePageFragment implements DragonceWebView
 
     public final void refreshMenuState() {
         toolbar.getMenu().setGroupVisible(0, true);
-        toolbar.getMenu().getItem(0).setVisible(mobilePage.isPinnable());
+        toolbar.getMenu().getItem(0).setVisible(mobilePage.isFilter());
         PagePinStore pagePinStore = PagePinStore.getInstance(context);
         MenuItem pinMenuItem = toolbar.getMenu().findItem(R.id.menu_pin);
         MenuItem removePinMenuItem = toolbar.getMenu().findItem(R.id.menu_remove_pin);
@@ -341,7 +341,7 @@ public class ChartFragment extends MobilePageFragment implements DragonceWebView
 
     public void prepareBundle() throws IOException {
         FormFileStore formFileStore = FormFileStore.getInstance(context);
-        if (mobilePage.isPinnable()) {
+        if (mobilePage.isFilter()) {
             formFileStore.writeKeyedFile(credential.sub, app.envId, app.appId, mobilePage.mpId, app.language, true);
         }
         formFileStore.writeKeyedFile(credential.sub, app.envId, app.appId, mobilePage.mpId, app.language, false);

@@ -11,6 +11,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.Permission;
@@ -36,16 +44,16 @@ public class DriveClient {
     }
 
     public Drive drive;
-    public AccountCredential credential;
+    public GoogleAccountCredential credential;
 
     public DriveClient(BaseActivity activity, GoogleApiClient googleApiClient, Account account) {
         List<String> scopes = Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive"});
-        AccountCredential credential = AccountCredential.forScopes(googleApiClient.getContext(), scopes);
-        credential.setAccount(account);
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(googleApiClient.getContext(), scopes);
+        credential.setSelectedAccount(account);
         this.credential = credential;
 
-        Transport transport = HttpTransports.newTransport();
-        JsonCodecFactory jsonFactory = JsonCodecFactory.getDefault();
+        HttpTransport transport = new NetHttpTransport();
+        JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
         this.drive = new Drive.Builder(transport, jsonFactory, this.credential).build();
     }
 
@@ -88,7 +96,7 @@ public class DriveClient {
             callback.onError(new Exception(StringDecoder.decode(new byte[]{})));
             return;
         }
-        new GetOrCreateFolderTask(callback).execute(new String[0]);
+        new GetOrCreateFolderTask(callback).execute(new String[]{folderName});
     }
 
 
@@ -107,8 +115,8 @@ public class DriveClient {
         new GetFileTask(callback).execute(new String[]{fileId});
     }
 
-    public WebRequest createRequest(String fileId) {
-        return this.drive.getRequestFactory().buildRequest(new RequestUrl(fileId));
+    public HttpRequest createRequest(String fileId) throws IOException {
+        return this.drive.getRequestFactory().buildGetRequest(new GenericUrl(fileId));
     }
 
     public void uploadFile(final File file, final String fileName, final String mimeType, String folderId, String folderName, final DriveCallback callback) {
@@ -154,7 +162,7 @@ public class DriveClient {
                 com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
                 fileMetadata.setName(this.fileName);
                 fileMetadata.setParents(Collections.singletonList(strings[0]));
-                FileUploadContent mediaContent = new FileUploadContent(this.mimeType, this.localFile);
+                FileContent mediaContent = new FileContent(this.mimeType, this.localFile);
                 return DriveClient.this.drive.files().create(fileMetadata, mediaContent)
                         .setFields(StringDecoder.decode(new byte[]{}))
                         .execute();

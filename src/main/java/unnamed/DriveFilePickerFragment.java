@@ -59,7 +59,7 @@ public class DriveFilePickerFragment extends BaseFragment implements SwipeRefres
         emptyView = rootView.findViewById(R.id.empty_placeholder);
         ((ImageView) emptyView.findViewById(R.id.empty_placeholder_icon)).setImageResource(R.drawable.ic_empty_file);
         ((TextView) emptyView.findViewById(R.id.empty_placeholder_text)).setText(App.getInstance().getResourceString(R.string.no_file));
-        pickerActivity.getTitleHelper().setTitle(title);
+        pickerActivity.setTitle(title);
         loader = pickerActivity.getDriveHelper();
         adapter   = new ImageCropAdapter(activity, items, loader, this::onItemClick);
         recyclerView.setAdapter(adapter);

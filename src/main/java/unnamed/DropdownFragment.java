@@ -65,9 +65,9 @@ public class DropdownFragment extends MobilePageFragment
         if (widget.label.equals("widgetDropdown")) {
             value = item.value;
         } else if (widget.label.equals("widgetAutoComplete")) {
-            value = item.description;
+            value = item.label;
         }
-        sendSelection(true, value, item.description);
+        sendSelection(true, value, item.label);
     }
 
     public final boolean selectExactMatch(String query, final ArrayList<RBDropdownOption> items) {
@@ -75,7 +75,7 @@ public class DropdownFragment extends MobilePageFragment
         int matchPosition = -1;
 
         for (int i = 0; i < items.size(); i++) {
-            if (query.equals(items.get(i).description)) {
+            if (query.equals(items.get(i).label)) {
                 if (matched) {
                     return false;
                 }
@@ -90,7 +90,7 @@ public class DropdownFragment extends MobilePageFragment
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendSelection(true, items.get(position).value, items.get(position).description);
+                    sendSelection(true, items.get(position).value, items.get(position).label);
                 }
             }, 10);
 
@@ -120,16 +120,16 @@ public class DropdownFragment extends MobilePageFragment
     }
 
     public final void filterOptions(String query) {
-        if (widgetConfig.option.remoteSearch || widget.label.equals("widgetAutoComplete")) {
+        if (widgetConfig.option.selected || widget.label.equals("widgetAutoComplete")) {
             fetchAutoCompleteOptions(query);
         } else {
-            adapter.setMode(widgetConfig.option.mode);
+            adapter.setMode(widgetConfig.option.position);
             adapter.getItems().clear();
             if (query.length() == 0) {
                 adapter.getItems().addAll(allOptions);
             } else {
                 for (RBDropdownOption option : allOptions) {
-                    if (option.description.matches("" + query + ").*")) {
+                    if (option.label.matches("" + query + ").*")) {
                         adapter.getItems().add(option);
                     }
                 }
@@ -151,7 +151,7 @@ public class DropdownFragment extends MobilePageFragment
     }
 
     public final void fetchAutoCompleteOptions(final String query) {
-        if (query.length() < widgetConfig.option.minQueryLength) {
+        if (query.length() < widgetConfig.option.minLength) {
             pendingSearch = false;
             return;
         }
@@ -162,14 +162,14 @@ public class DropdownFragment extends MobilePageFragment
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    adapter.setMode(widgetConfig.option.mode);
+                    adapter.setMode(widgetConfig.option.position);
                     adapter.getItems().clear();
-                    String prefixedKey = keyPrefix + widgetConfig.name;
+                    String prefixedKey = keyPrefix + widget.name;
                     byte[] optionBytes = new byte[]{-69, -124, -109, -87, -18, 125, 56, 57, 36, 65, 1, -29, 102, -84, 73, -14};
                     JSONObject dataItem = json.optJSONObject(prefixedKey).optJSONObject(StringDecoder.decode(optionBytes));
                     JSONArray seq = dataItem.optJSONArray(StringDecoder.decode(new byte[]{}));
                     for (int i = 0; i < seq.length(); i++) {
-                        if (i == widgetConfig.option.limit) {
+                        if (i == widgetConfig.option.width) {
                             break;
                         } else {
                             String optionKey = seq.optString(i);
@@ -182,7 +182,7 @@ public class DropdownFragment extends MobilePageFragment
                             }
 
                             RBDropdownOption dropdownOption = new RBDropdownOption(optionKey, optionString);
-                            if (optionKey.equals(widgetConfig.selectedValue)) {
+                            if (optionKey.equals(widgetConfig.end)) {
                                 dropdownOption.setSelected(true);
                             }
 
@@ -193,7 +193,7 @@ public class DropdownFragment extends MobilePageFragment
                     // More options are available when the result holds more entries than the limit
                     adapter.setHasOptions(seq.length() > 0);
                     if (seq.length() > 0) {
-                        adapter.setHasOptions(dataItem.optJSONObject(StringDecoder.decode(new byte[]{})).length() > widgetConfig.option.limit);
+                        adapter.setHasOptions(dataItem.optJSONObject(StringDecoder.decode(new byte[]{})).length() > widgetConfig.option.width);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class DropdownFragment extends MobilePageFragment
 
             private boolean containsOption(String text, ArrayList<RBDropdownOption> items) {
                 for (RBDropdownOption option : items) {
-                    if (option.description.equals(text)) return true;
+                    if (option.label.equals(text)) return true;
                 }
                 return false;
             }
@@ -227,7 +227,7 @@ public class DropdownFragment extends MobilePageFragment
             HttpRequests.getAsyncParsed(
                     activity,
                     ActionCodes.AUTO_COMPLETE,
-                    RequestParams.buildPageRequest(activity, app, mobilePage, widgetConfig.dataSource, query, widgetConfig.name),
+                    RequestParams.buildPageRequest(activity, app, mobilePage, widgetConfig.start, query, widget.name),
                     updateAutoCompleteOptions
             );
         } else {
@@ -235,14 +235,14 @@ public class DropdownFragment extends MobilePageFragment
             HttpRequests.getAsyncParsed(
                     activity,
                     ActionCodes.DROPDOWN,
-                    RequestParams.buildNestedParams(activity, app, mobilePage, widgetConfig.dataSource, query, widgetConfig.name),
+                    RequestParams.buildNestedParams(activity, app, mobilePage, widgetConfig.start, query, widget.name),
                     updateAutoCompleteOptions
             );
         }
     }
 
     public final void setupViews() {
-        titleView.setText(widgetConfig.option.title);
+        titleView.setText(widgetConfig.option.label);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -269,14 +269,14 @@ public class DropdownFragment extends MobilePageFragment
             searchEdit.setSelection(searchEdit.getText().length());
         } else if (widget.label.equals("widgetDropdown")) {
             searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            if (widgetConfig.option.barcodeScanner != null && widgetConfig.option.barcodeScanner.equals("1")) {
+            if (widgetConfig.option.unit != null && widgetConfig.option.unit.equals("1")) {
                 barcodeButton.setVisibility(View.VISIBLE);
                 barcodeButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent barcodeIntent = new Intent(activity, BarcodeScannerZXingActivity.class);
-                            barcodeIntent.putExtra(BarcodeScannerActivity.EXTRA_WIDGET, widget);
+                            barcodeIntent.putExtra(BarcodeScannerActivity.EXTRA_DATA, widget);
                             activity.startActivityForResult(barcodeIntent, 274);
                         }
                     }
@@ -285,7 +285,7 @@ public class DropdownFragment extends MobilePageFragment
         }
 
         // Show search view
-        if (widget.label.equals("widgetAutoComplete") || widgetConfig.option.mode == 1) {
+        if (widget.label.equals("widgetAutoComplete") || widgetConfig.option.position == 1) {
             searchBox.setVisibility(View.VISIBLE);
 
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -355,13 +355,13 @@ public class DropdownFragment extends MobilePageFragment
 
         try {
             widgetConfig = new SettingsItem.Selector(activity, widget.jsonData);
-            if (widgetConfig.option.extras != null && !widgetConfig.option.extras.isEmpty()) {
-                adapter.setExtras(widgetConfig.option.extras);
+            if (widgetConfig.extras != null && !widgetConfig.extras.isEmpty()) {
+                adapter.setExtras(widgetConfig.extras);
             }
             rootJson = new JSONObject(extras.getString(StringDecoder.decode(new byte[]{})));
             seqJson = rootJson.optJSONObject(StringDecoder.decode(new byte[]{}));
             if (widget.label.equals("widgetDropdown")) {
-                if (!widgetConfig.option.remoteSearch && seqJson != null && !seqJson.isNull("seq")) {
+                if (!widgetConfig.option.selected && seqJson != null && !seqJson.isNull("seq")) {
                     JSONArray seq = seqJson.optJSONArray(StringDecoder.decode(new byte[]{}));
                     hasNoOptions = seq.length() == 0;
                     for (int i = 0; i < seq.length(); i++) {
@@ -371,7 +371,7 @@ public class DropdownFragment extends MobilePageFragment
                         String optionDescription = seqJson.optJSONObject(StringDecoder.decode(new byte[]{})).optString(optionKey);
 
                         RBDropdownOption option = new RBDropdownOption(optionKey, optionDescription);
-                        if (optionKey.equals(widgetConfig.selectedValue)) {
+                        if (optionKey.equals(widgetConfig.end)) {
                             option.setSelected(true);
                         }
                         allOptions.add(option);
@@ -382,18 +382,18 @@ public class DropdownFragment extends MobilePageFragment
                     hasNoOptions = true;
                 }
 
-                placeholder = widgetConfig.option.getPlaceholder();
+                placeholder = widgetConfig.option.hint;
             } else if (widget.label.equals("widgetAutoComplete")) {
                 SettingsItem.Dropdown settings = new SettingsItem.Dropdown(activity, widget.jsonData);
 
-                if (settings.value != null) {
+                if (settings.code != null) {
                     hasNoOptions = false;
-                    initialValue = settings.value;
+                    initialValue = settings.code;
                 } else {
                     hasNoOptions = true;
                 }
 
-                placeholder = settings.getOption().getPlaceholder();
+                placeholder = settings.getOption().getLabel();
             }
         } catch (JSONException e) {
             logError(e);
@@ -434,8 +434,8 @@ public class DropdownFragment extends MobilePageFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 274 && resultCode == Activity.RESULT_OK) {
-            if (data != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE) != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_WIDGET) != null) {
-                String barcodeContent = String.valueOf(data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE));
+            if (data != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE_VALUE) != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_DATA) != null) {
+                String barcodeContent = String.valueOf(data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE_VALUE));
                 String query = StringDecoder.decode(new byte[]{}) + barcodeContent;
                 // This boolean helps perform auto select after searching has finished
                 // e.g. query a barcode and if only one match is found, auto select it

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.api.client.http.HttpRequest;
+
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.GoogleDriveItem;
 import com.rentavel.dragonce.ui.view.activity.BaseActivity;
@@ -60,10 +62,10 @@ public class ImageCropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			iHolder.titleView.setText(item.getName());
 
-			SimpleDateFormat sdf = new SimpleDateFormat(ql.b(new byte[]{}),
+			SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.b(new byte[]{}),
 					activity.getResources().getConfiguration().locale);
 			iHolder.descriptionView.setText(
-					ql.b(new byte[]{}) + sdf.format(item.getModifiedTime().getValue()));
+					StringDecoder.b(new byte[]{}) + sdf.format(item.getModifiedTime().getValue()));
 
 			ImageView onDriveIcon = iHolder.sharedIcon ;
 			if(item.isShared()){
@@ -84,7 +86,7 @@ public class ImageCropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					if (thumbnailSource != null) {
 						try {
 
-							ImageRequest2 request = thumbnailSource.createRequest(item.getThumbnailLink());
+							HttpRequest request = thumbnailSource.createRequest(item.getThumbnailLink());
 
 							ImageLoader.getInstance(activity).displayFromSource(
 									request, iHolder.thumbnailView,

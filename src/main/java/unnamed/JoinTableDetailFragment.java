@@ -33,9 +33,9 @@ public class JoinTableDetailFragment extends BaseFragment {
         JoinTableDetailFragment fragment = new JoinTableDetailFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable(ql.b(new byte[]{}), record);
-        args.putSerializable(ql.b(new byte[]{}), details);
-        args.putBoolean(ql.b(new byte[]{}), showMoreButton);
+        args.putSerializable(StringDecoder.b(new byte[]{}), record);
+        args.putSerializable(StringDecoder.b(new byte[]{}), details);
+        args.putBoolean(StringDecoder.b(new byte[]{}), showMoreButton);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,9 +63,9 @@ public class JoinTableDetailFragment extends BaseFragment {
         super.onCreate(savedInstance);
 
         Bundle args = getArguments();
-        record = (RBBaseTableRecordList.Record) args.getSerializable(ql.b(new byte[]{}));
-        joinTableDetails = (ArrayList<RBJoinTableDetail>) args.getSerializable(ql.b(new byte[]{}));
-        showMoreButton = args.getBoolean(ql.b(new byte[]{}), false);
+        record = (RBBaseTableRecordList.Record) args.getSerializable(StringDecoder.b(new byte[]{}));
+        joinTableDetails = (ArrayList<RBJoinTableDetail>) args.getSerializable(StringDecoder.b(new byte[]{}));
+        showMoreButton = args.getBoolean(StringDecoder.b(new byte[]{}), false);
 
         if (joinTableDetails == null) {
             joinTableDetails = new ArrayList<>();
@@ -85,7 +85,7 @@ public class JoinTableDetailFragment extends BaseFragment {
         });
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        DividerDecoration.DividerBuilder dividerBuilder = new DividerDecoration.DividerBuilder(context);
+        RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(context);
         dividerBuilder.setOrientation(0);
         dividerBuilder.showLastDivider();
         recyclerView.addItemDecoration(dividerBuilder.build());

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -27,6 +28,7 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -128,7 +130,7 @@ public class LocationHelper {
 	 */
 	private static boolean isBetterLocation(long newTime, float newAccuracy, String newProvider, long currentTime, float currentAccuracy, String currentProvider){
 		// Check whether the new location fix is newer or older
-		final long TIME_THRESHOLD_ONE_MINUTE = 60L * 1000 * 1000 * 1000;
+		final long TIME_THRESHOLD_ONE_MINUTE = 60L * 1000;
 		long timeDelta = newTime-currentTime;
 		boolean isSignificantlyNewer = timeDelta > TIME_THRESHOLD_ONE_MINUTE;
 		boolean isSignificantlyOlder = timeDelta < -TIME_THRESHOLD_ONE_MINUTE;
@@ -307,13 +309,11 @@ public class LocationHelper {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run(){
-					Looper.prepare();
-					cancelTimer();
-					systemManager.removeUpdates(listener);
-					consumer.onLocation(lastLocation);
-					if(Looper.myLooper()!=null){
-						Looper.loop();
-					}
+					new Handler(Looper.getMainLooper()).post(() -> {
+						cancelTimer();
+						systemManager.removeUpdates(listener);
+						consumer.onLocation(lastLocation);
+					});
 				}
 			}, 10000);//10秒后取消操作并返回
 		}
@@ -354,13 +354,11 @@ public class LocationHelper {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run(){
-				Looper.prepare();
-				cancelTimer();
-				fusedClient.removeLocationUpdates(listener);
-				consumer.onLocation(lastLocation);
-				if(Looper.myLooper()!=null){
-					Looper.loop();
-				}
+				new Handler(Looper.getMainLooper()).post(() -> {
+					cancelTimer();
+					fusedClient.removeLocationUpdates(listener);
+					consumer.onLocation(lastLocation);
+				});
 			}
 		}, 10000);//10秒后取消操作并返回
 	}
@@ -402,14 +400,12 @@ public class LocationHelper {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run(){
-				Looper.prepare();
-				cancelTimer();
-				amapClient.stopLocation();
-				amapClient.unRegisterLocationListener(listener);
-				consumer.onLocation(lastLocation);
-				if(Looper.myLooper()!=null){
-					Looper.loop();
-				}
+				new Handler(Looper.getMainLooper()).post(() -> {
+					cancelTimer();
+					amapClient.stopLocation();
+					amapClient.unRegisterLocationListener(listener);
+					consumer.onLocation(lastLocation);
+				});
 			}
 		}, 10000);//10秒后取消操作并返回
 	}
@@ -538,7 +534,7 @@ public class LocationHelper {
 		if(locationMode == 0){
 			systemManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}else if(locationMode == 1){
-			fusedClient = new FusedLocationProviderClient(context);
+			fusedClient = LocationServices.getFusedLocationProviderClient(context);
 		}else if(locationMode == 2){
 			amapClient = new AMapLocationClient(context);
 		}

@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -97,7 +99,7 @@ public class PickerFragment extends MobilePageFragment {
 
         try {
 
-            pickerConfig = new SettingsItem.Rule(widget.settings);
+            pickerConfig = new SettingsItem.Rule(widget.jsonData);
             if (pickerConfig.subtitle != null && !pickerConfig.subtitle.isEmpty()) {
                 JSONArray subList = new JSONArray(pickerConfig.subtitle);
                 JSONArray userListIds = new JSONArray();
@@ -117,7 +119,7 @@ public class PickerFragment extends MobilePageFragment {
                         configCpy.items = userListIds;
                         fetchInitialSelection(activity,
                                 app,
-                                page,
+                                mobilePage,
                                 StaffPickerFragment.USER_TYPE,
                                 configCpy,
                                 1,
@@ -130,7 +132,7 @@ public class PickerFragment extends MobilePageFragment {
                         configCpy.items = groupListIds;
                         fetchInitialSelection(activity,
                                 app,
-                                page,
+                                mobilePage,
                                 StaffPickerFragment.GROUP_TYPE,
                                 configCpy,
                                 1,
@@ -193,30 +195,30 @@ public class PickerFragment extends MobilePageFragment {
         setupOkToolbar();
 
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout.d(tabLayout.newTab().q(tabTitles.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(i)));
         }
         if (tabTitles.size() < 2) tabLayout.setVisibility(View.GONE);
 
         PickerPagerAdapter adapter = new PickerPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.c(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.f());
-                currentTab = tabTypeAt(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                currentTab = tabTypeAt(tab.getPosition());
                 updateToolbarTitle();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -233,7 +235,7 @@ public class PickerFragment extends MobilePageFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() == 0) {
-                    searchKeyword = ql.b(new byte[]{});
+                    searchKeyword = StringDecoder.b(new byte[]{});
                     switchMode(0, searchKeyword);
                     searchEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_search, 0, 0, 0);
                 } else {
@@ -267,7 +269,7 @@ public class PickerFragment extends MobilePageFragment {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (searchEdit.getText().length() > 0) {
                     if (event.getRawX() >= (searchEdit.getRight() - searchEdit.getCompoundDrawables()[2].getBounds().width())) {
-                        searchEdit.setText(ql.b(new byte[]{}));
+                        searchEdit.setText(StringDecoder.b(new byte[]{}));
                         searchEdit.clearFocus();
                         return true;
                     }
@@ -285,7 +287,7 @@ public class PickerFragment extends MobilePageFragment {
     }
 
     public final String tabTypeAt(int pos) {
-        String type = ql.b(new byte[]{});
+        String type = StringDecoder.b(new byte[]{});
         switch (pickerConfig.config.name) {
             case "0":
                 type = StaffPickerFragment.USER_TYPE;
@@ -369,13 +371,13 @@ public class PickerFragment extends MobilePageFragment {
     public void updateInvalidCount() {
         switch (pickerConfig.config.name) {
             case "0":
-                invalidUserCountText.setText(ql.b(new byte[]{}) + String.valueOf(pendingUsers.size()) + ql.b(new byte[]{}));
+                invalidUserCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(pendingUsers.size()) + StringDecoder.b(new byte[]{}));
                 break;
             case "1":
-                invalidUserCountText.setText(ql.b(new byte[]{}) + String.valueOf(pendingGroups.size()) + ql.b(new byte[]{}));
+                invalidUserCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(pendingGroups.size()) + StringDecoder.b(new byte[]{}));
                 break;
             case "2":
-                invalidUserCountText.setText(ql.b(new byte[]{}) + String.valueOf(pendingGroups.size() + pendingUsers.size()) + ql.b(new byte[]{}));
+                invalidUserCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(pendingGroups.size() + pendingUsers.size()) + StringDecoder.b(new byte[]{}));
                 break;
         }
         setInvalidBarVisible(pendingGroups.size() + pendingUsers.size() > 0);
@@ -384,13 +386,13 @@ public class PickerFragment extends MobilePageFragment {
     public void updateSelectedCountText() {
         switch (pickerConfig.config.name) {
             case "0":
-                selectedCountText.setText(ql.b(new byte[]{}) + String.valueOf(selectedUsers.size()) + ql.b(new byte[]{}));
+                selectedCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(selectedUsers.size()) + StringDecoder.b(new byte[]{}));
                 break;
             case "1":
-                selectedCountText.setText(ql.b(new byte[]{}) + String.valueOf(selectedGroups.size()) + ql.b(new byte[]{}));
+                selectedCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(selectedGroups.size()) + StringDecoder.b(new byte[]{}));
                 break;
             case "2":
-                selectedCountText.setText(ql.b(new byte[]{}) + String.valueOf(selectedGroups.size() + selectedUsers.size()) + ql.b(new byte[]{}));
+                selectedCountText.setText(StringDecoder.b(new byte[]{}) + String.valueOf(selectedGroups.size() + selectedUsers.size()) + StringDecoder.b(new byte[]{}));
                 break;
         }
         setSelectedBarVisible(pickerConfig.config.multiline);
@@ -550,7 +552,7 @@ public class PickerFragment extends MobilePageFragment {
                         if (!hasSelectionChanged()) return true;
                         JSONObject data = new JSONObject();
 
-                        data.put(ql.b(new byte[]{}), 0);
+                        data.put(StringDecoder.b(new byte[]{}), 0);
 
                         ArrayList<RBStaffPickerItem> addedItems = new ArrayList<>();
                         addedItems.addAll(selectedUsers);
@@ -560,28 +562,28 @@ public class PickerFragment extends MobilePageFragment {
                         for (int i = 0; i < addedItems.size(); i++) {
                             items.put(addedItems.get(i).getId());
                         }
-                        data.put(ql.b(new byte[]{}), items.toString());
+                        data.put(StringDecoder.b(new byte[]{}), items.toString());
 
-                        String subtitle = ql.b(new byte[]{});
+                        String subtitle = StringDecoder.b(new byte[]{});
                         if (addedItems.size() != 0) {
                             if (addedItems.size() == 1) {
                                 subtitle = addedItems.get(0).getName();
                             } else {
                                 switch (pickerConfig.config.name) {
                                     case "0":
-                                        subtitle = ql.b(new byte[]{}) + selectedUsers.size() + ql.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_user_s);
+                                        subtitle = StringDecoder.b(new byte[]{}) + selectedUsers.size() + StringDecoder.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_user_s);
                                         break;
                                     case "1":
-                                        subtitle = ql.b(new byte[]{}) + selectedGroups.size() + ql.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_group_s);
+                                        subtitle = StringDecoder.b(new byte[]{}) + selectedGroups.size() + StringDecoder.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_group_s);
                                         break;
                                     case "2":
-                                        subtitle = ql.b(new byte[]{}) + selectedUsers.size() + ql.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_user_s) + ql.b(new byte[]{}) + selectedGroups.size() + ql.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_group_s);
+                                        subtitle = StringDecoder.b(new byte[]{}) + selectedUsers.size() + StringDecoder.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_user_s) + StringDecoder.b(new byte[]{}) + selectedGroups.size() + StringDecoder.b(new byte[]{}) + App.getInstance().getResourceString(R.string.rb_staff_picker_group_s);
                                         break;
                                 }
                             }
                         }
 
-                        data.put(ql.b(new byte[]{}), subtitle);
+                        data.put(StringDecoder.b(new byte[]{}), subtitle);
 
                         AuthRequest request = new AuthRequest(widget, data, AuthRequest.TYPE_DEFAULT);
                         listener.onRequestDone(request);
@@ -608,13 +610,13 @@ public class PickerFragment extends MobilePageFragment {
                 break;
             }
             case 3: {
-                searchKeyword = ql.b(new byte[]{});
+                searchKeyword = StringDecoder.b(new byte[]{});
                 switchMode(0, searchKeyword);
                 break;
             }
             case 0: {
                 try {
-                    JSONObject data = new JSONObject(ql.b(new byte[]{}) + "2" + ql.b(new byte[]{}));
+                    JSONObject data = new JSONObject(StringDecoder.b(new byte[]{}) + "2" + StringDecoder.b(new byte[]{}));
                     AuthRequest request = new AuthRequest(widget, data, AuthRequest.TYPE_DEFAULT);
 
                     listener.onRequestDone(request);
@@ -652,7 +654,7 @@ public class PickerFragment extends MobilePageFragment {
             public void onSuccess(Object response) {
                 JSONObject result = (JSONObject) response;
                 if (result.has("ids")) {
-                    JSONArray items = result.optJSONArray(ql.b(new byte[]{}));
+                    JSONArray items = result.optJSONArray(StringDecoder.b(new byte[]{}));
                     if (items.length() > 0) loadPendingFromServer(context, app, type, items);
                 }
                 loadPageFromServer(context,
@@ -794,27 +796,27 @@ public class PickerFragment extends MobilePageFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public class PickerPagerAdapter extends xd {
+    public class PickerPagerAdapter extends FragmentPagerAdapter {
 
         public int pageCount;
 
-        public PickerPagerAdapter(td fm, int pageCount) {
+        public PickerPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
         @Override
-        public Fragment w(int position) {
+        public Fragment getItem(int position) {
             return StaffPickerFragment.newInstance(tabTypeAt(position), pickerConfig.config, pickerConfig.subtitle);
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentavel.dragonce.R;
@@ -71,11 +72,11 @@ public class RBCalendarEventAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             endCalendar.setTimeZone(TimeZone.getDefault());
             if (!CalendarUtils.isSameDay(startCalendar, this.calendar)) {
                 startCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
-                CalendarUtils.setStartOfDay(startCalendar);
+                CalendarUtils.clearTime(startCalendar);
             }
             if (!CalendarUtils.isSameDay(endCalendar, this.calendar)) {
                 endCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
-                CalendarUtils.setEndOfDay(endCalendar);
+                CalendarUtils.setToEndOfDay(endCalendar);
             }
             if (event.getColorIndex() == 0) {
                 holder.timeView.setVisibility(View.GONE);
@@ -84,7 +85,7 @@ public class RBCalendarEventAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.startTimeView.setText(dateFormat.format(startCalendar.getTime()));
                 holder.endTimeView.setText(dateFormat.format(endCalendar.getTime()));
             }
-            holder.colorView.setBackgroundColor(DrawableUtils.getColor(this.context, CategoryIds.categoryIds.get(event.getType() % CategoryIds.categoryIds.size()).intValue()));
+            holder.colorView.setBackgroundColor(ContextCompat.getColor(this.context, CategoryIds.categoryIds.get(event.getType() % CategoryIds.categoryIds.size()).intValue()));
             holder.headerView.setText(event.getDetail());
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

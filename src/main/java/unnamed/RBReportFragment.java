@@ -206,7 +206,7 @@ public class RBReportFragment extends MobilePageFragment implements
             @Override
             public void onSuccess(Object json) {
                 try {
-                    reportMeta = new RBReportMeta(mobilePage.getReportJson());
+                    reportMeta = new RBReportMeta(mobilePage.getMetaJson());
                     incrementProgress();
                     reportData = json.toString();
                     pageValue = new RBPageValue((JSONObject) json);
@@ -310,8 +310,8 @@ public class RBReportFragment extends MobilePageFragment implements
             toolbar.setOnMenuItemClickListener(this);
             toolbar.getMenu().findItem(R.id.menu_refresh).setTitle(R.string.rb_report_redownload);
         }
-        filterText.setVisibility(mobilePage.hasFilter() ? View.VISIBLE : View.GONE);
-        toolbar.getMenu().findItem(R.id.menu_filter).setVisible(mobilePage.hasFilter());
+        filterText.setVisibility(mobilePage.isFilter() ? View.VISIBLE : View.GONE);
+        toolbar.getMenu().findItem(R.id.menu_filter).setVisible(mobilePage.isFilter());
     }
 
     public void applyFilter(String linkerValues) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
@@ -102,7 +104,7 @@ public class RbCalendarFragment extends MobilePageFragment
 
     @Override
     public void onDayClicked(View v,  Calendar firstDateSelected) {
-        CalendarUtils.setToStartOfDay(firstDateSelected);
+        CalendarUtils.clearTime(firstDateSelected);
         long dayStartTs = firstDateSelected.getTimeInMillis();
 
         CalendarUtils.setToEndOfDay(firstDateSelected);
@@ -224,9 +226,9 @@ public class RbCalendarFragment extends MobilePageFragment
             CalendarMonth previousMonth = currentMonth.previous();
             CalendarMonth nextMonth = currentMonth.next();
 
-            String currentKey = dateFormat.format(currentMonth.getMonthCalendar().getTime());
-            String previousKey = dateFormat.format(previousMonth.getMonthCalendar().getTime());
-            String nextKey = dateFormat.format(nextMonth.getMonthCalendar().getTime());
+            String currentKey = dateFormat.format(currentMonth.getCalendar().getTime());
+            String previousKey = dateFormat.format(previousMonth.getCalendar().getTime());
+            String nextKey = dateFormat.format(nextMonth.getCalendar().getTime());
 
             final boolean isCurrentMonthLoaded = loadedMonths.contains(currentKey);
             final boolean isPreviousMonthLoaded = loadedMonths.contains(previousKey);
@@ -354,7 +356,7 @@ public class RbCalendarFragment extends MobilePageFragment
                             int categoriesLength = categoriesObject.length();
                             for(int i = 1; i <= categoriesLength; i++) {
                                 int catIndex = (i-1) % CategoryIds.categoryIds.size();
-                                int colorId = DrawableUtils.getColor(getContext(), CategoryIds.categoryIds.get(catIndex));
+                                int colorId = ContextCompat.getColor(getContext(), CategoryIds.categoryIds.get(catIndex));
                                 RBCalendarCategory category = new RBCalendarCategory(
                                         categoriesObject.optString(String.valueOf(i)),
                                         colorId
@@ -501,9 +503,9 @@ public class RbCalendarFragment extends MobilePageFragment
     @Override
     public void onBackRequested() {
         clearAndReload();
-        ce transaction = getChildFragmentManager().j();
-        transaction.p(dayFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(dayFragment);
+        transaction.commit();
 
         dayFragment = null;
     }
@@ -535,9 +537,9 @@ public class RbCalendarFragment extends MobilePageFragment
     public final void showCategoryFragment(Calendar currentDay) {
         dayFragment = AgendaFragment.newInstance(currentDay, this);
 
-        ce transaction = getChildFragmentManager().j();
-        transaction.r(R.id.fragment_container, dayFragment, AgendaFragment.TAG);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, dayFragment, AgendaFragment.TAG);
+        transaction.commit();
     }
 
     @Override
@@ -586,7 +588,7 @@ public class RbCalendarFragment extends MobilePageFragment
 
         toolbar = setupToolbar(rootView, R.id.toolbar, 0);
         this.toolbar.setTitle(this.mobilePage.alias);
-        this.toolbar.x(R.menu.menu_rb_calendar);
+        this.toolbar.inflateMenu(R.menu.menu_rb_calendar);
         this.toolbar.getMenu().setGroupVisible(0, false);
         this.toolbar.setOnMenuItemClickListener(this);
 
@@ -694,7 +696,7 @@ public class RbCalendarFragment extends MobilePageFragment
 
     public final void refreshPinMenuState() {
         toolbar.getMenu().setGroupVisible(0, true);
-        toolbar.getMenu().getItem(1).setVisible(mobilePage.hasFilter());
+        toolbar.getMenu().getItem(1).setVisible(mobilePage.isFilter());
 
         PagePinStore pinStore = PagePinStore.getInstance(context);
         MenuItem pinButton = toolbar.getMenu().findItem(R.id.menu_pin);

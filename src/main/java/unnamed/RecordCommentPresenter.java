@@ -8,6 +8,9 @@ import com.rentavel.dragonce.data.model.RBApp;
 import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.rentavel.dragonce.data.model.RBRecordComment;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Optional;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,7 +95,7 @@ public class RecordCommentPresenter implements CommentActions {
   @Override
   public void showReaders(final RBRecordComment comment) {
     List<String> names = LazyStream.of(comment.tags)
-      .collect(StreamCollectors.toList());
+      .collect(Collectors.toList());
     HashSet<String> readerNames = new HashSet<>(names);
     view.showReaders(readerNames);
   }
@@ -108,7 +111,7 @@ public class RecordCommentPresenter implements CommentActions {
     } else if(menuItem.equalsIgnoreCase(restoreText)) {
      restoreComment(bean);
     } else if(menuItem.equalsIgnoreCase(copyText)) {
-      boolean success = Clipboard.copyText(app, bean.timestamp);
+      boolean success = Clipboard.copyText(app, bean.content);
       if(success) {
         Toast.makeText(app, R.string.rb_record_comment_copy_success, Toast.LENGTH_LONG).show();
       }
@@ -128,7 +131,7 @@ public class RecordCommentPresenter implements CommentActions {
         if (object instanceof JSONObject) {
           JSONObject json = (JSONObject) object;
           try {
-            if (json.has("error")) handleError(json.optString(ql.b(new byte[]{})));
+            if (json.has("error")) handleError(json.optString(StringDecoder.b(new byte[]{})));
             else {
               if (json.optString("").equals("0")) {
                 selectedIds.clear();
@@ -147,7 +150,7 @@ public class RecordCommentPresenter implements CommentActions {
       public void onFailure(Exception e) {
         view.hideLoading();
         e.printStackTrace();
-        handleError(ql.b(new byte[]{}));
+        handleError(StringDecoder.b(new byte[]{}));
       }
     });
   }
@@ -178,18 +181,18 @@ public class RecordCommentPresenter implements CommentActions {
         if (object instanceof JSONObject) {
           JSONObject jObj = (JSONObject) object;
           try {
-            if (jObj.has("error")) handleError(jObj.optString(ql.b(new byte[]{})));
+            if (jObj.has("error")) handleError(jObj.optString(StringDecoder.b(new byte[]{})));
             else {
-              canHide = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-              canLoadMore = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-              hasMore = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-              JSONObject users = jObj.optJSONObject(ql.b(new byte[]{}));
+              canHide = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+              canLoadMore = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+              hasMore = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+              JSONObject users = jObj.optJSONObject(StringDecoder.b(new byte[]{}));
               loadUserInfo(users);
-              JSONArray recordComments = jObj.optJSONArray(ql.b(new byte[]{}));
+              JSONArray recordComments = jObj.optJSONArray(StringDecoder.b(new byte[]{}));
               comments.clear();
               addComments(recordComments);
               if (jObj.has("reft")) {
-                String refTime = jObj.optString(ql.b(new byte[]{}));
+                String refTime = jObj.optString(StringDecoder.b(new byte[]{}));
                 RecordCommentPresenter.this.refTime = Double.parseDouble(refTime);
               }
               view.showComments(comments, entries);
@@ -207,7 +210,7 @@ public class RecordCommentPresenter implements CommentActions {
         view.hideLoading();
         loading = false;
         e.printStackTrace();
-        handleError(ql.b(new byte[]{}));
+        handleError(StringDecoder.b(new byte[]{}));
       }
     });
   }
@@ -233,17 +236,17 @@ public class RecordCommentPresenter implements CommentActions {
           if (object instanceof JSONObject) {
             JSONObject jObj = (JSONObject) object;
             try {
-              if (jObj.has("error")) handleError(jObj.optString(ql.b(new byte[]{})));
+              if (jObj.has("error")) handleError(jObj.optString(StringDecoder.b(new byte[]{})));
               else {
-                canHide = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-                hasMore = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-                canLoadMore = jObj.optString(ql.b(new byte[]{}), ql.b(new byte[]{})).equals(ql.b(new byte[]{}));
-                JSONObject users = jObj.optJSONObject(ql.b(new byte[]{}));
+                canHide = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+                hasMore = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+                canLoadMore = jObj.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{})).equals(StringDecoder.b(new byte[]{}));
+                JSONObject users = jObj.optJSONObject(StringDecoder.b(new byte[]{}));
                 loadUserInfo(users);
-                JSONArray recordComments = jObj.optJSONArray(ql.b(new byte[]{}));
+                JSONArray recordComments = jObj.optJSONArray(StringDecoder.b(new byte[]{}));
                 addComments(recordComments);
                 if (jObj.has("reft")) {
-                  String refTime = jObj.optString(ql.b(new byte[]{}));
+                  String refTime = jObj.optString(StringDecoder.b(new byte[]{}));
                   RecordCommentPresenter.this.refTime = Double.parseDouble(refTime);
                 }
                 view.showComments(comments, entries);
@@ -261,7 +264,7 @@ public class RecordCommentPresenter implements CommentActions {
           view.hideLoading();
           loading = false;
           e.printStackTrace();
-          handleError(ql.b(new byte[]{}));
+          handleError(StringDecoder.b(new byte[]{}));
         }
       });
     }
@@ -278,8 +281,8 @@ public class RecordCommentPresenter implements CommentActions {
       while(iterator.hasNext()) {
         String author = iterator.next();
         JSONObject u = json.optJSONObject(author);
-        String name = u.optString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        String picUrl = u.optString(ql.b(new byte[]{}));
+        String name = u.optString(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{}));
+        String picUrl = u.optString(StringDecoder.b(new byte[]{}));
         Entry entry = new Entry(name, picUrl);
         entries.put(author, entry);
       }
@@ -287,7 +290,7 @@ public class RecordCommentPresenter implements CommentActions {
   }
 
   public RBRecordComment findComment(String addr) {
-    QueryResult<RBRecordComment> r = LazyStream.of(comments)
+    Optional<RBRecordComment> r = LazyStream.of(comments)
       .filter(c -> c.id.equalsIgnoreCase(addr))
       .findFirst();
     RBRecordComment comment = r.isPresent() ? r.get() : null;
@@ -332,13 +335,13 @@ public class RecordCommentPresenter implements CommentActions {
       public void onSuccess(Object object) {
         view.hideLoading();
         if(!(object instanceof JSONObject)) {
-          onFailure(new Exception(ql.b(new byte[]{})));
+          onFailure(new Exception(StringDecoder.b(new byte[]{})));
           return;
         }
         JSONObject json = (JSONObject) object;
         try {
           if(json.has("error")) {
-            String error = json.optString(ql.b(new byte[]{}));
+            String error = json.optString(StringDecoder.b(new byte[]{}));
             handleError(error);
             return;
           }
@@ -353,7 +356,7 @@ public class RecordCommentPresenter implements CommentActions {
       public void onFailure(Exception e) {
         view.hideLoading();
         e.printStackTrace();
-        handleError(ql.b(new byte[]{}));
+        handleError(StringDecoder.b(new byte[]{}));
       }
     });
   }
@@ -367,13 +370,13 @@ public class RecordCommentPresenter implements CommentActions {
       public void onSuccess(Object object) {
         view.hideLoading();
         if(!(object instanceof JSONObject)) {
-          onFailure(new Exception(ql.b(new byte[]{})));
+          onFailure(new Exception(StringDecoder.b(new byte[]{})));
           return;
         }
         JSONObject json = (JSONObject) object;
         try {
           if(json.has("error")) {
-            String error = json.optString(ql.b(new byte[]{}));
+            String error = json.optString(StringDecoder.b(new byte[]{}));
             handleError(error);
             return;
           }
@@ -388,7 +391,7 @@ public class RecordCommentPresenter implements CommentActions {
       public void onFailure(Exception e) {
         view.hideLoading();
         e.printStackTrace();
-        handleError(ql.b(new byte[]{}));
+        handleError(StringDecoder.b(new byte[]{}));
       }
     });
   }
@@ -396,26 +399,26 @@ public class RecordCommentPresenter implements CommentActions {
   public void updateComment(String commentAddr, JSONObject json) {
     RBRecordComment comment = findComment(commentAddr);
     if(comment == null) return;
-    JSONObject ru = json.optJSONObject(ql.b(new byte[]{}));
-    JSONObject hu = json.optJSONObject(ql.b(new byte[]{}));
-    String r = ru.optString(ql.b(new byte[]{}));
-    String cu = ru.optString(ql.b(new byte[]{}));
-    String h = ql.b(new byte[]{});
-    String hSecret = ql.b(new byte[]{});
+    JSONObject ru = json.optJSONObject(StringDecoder.b(new byte[]{}));
+    JSONObject hu = json.optJSONObject(StringDecoder.b(new byte[]{}));
+    String r = ru.optString(StringDecoder.b(new byte[]{}));
+    String cu = ru.optString(StringDecoder.b(new byte[]{}));
+    String h = StringDecoder.b(new byte[]{});
+    String hSecret = StringDecoder.b(new byte[]{});
     if(hu != null) {
-      h = hu.optString(ql.b(new byte[]{}));
-      hSecret = hu.optString(ql.b(new byte[]{}));
+      h = hu.optString(StringDecoder.b(new byte[]{}));
+      hSecret = hu.optString(StringDecoder.b(new byte[]{}));
     }
-    double hAt = json.optDouble(ql.b(new byte[]{}), 0.0);
+    double hAt = json.optDouble(StringDecoder.b(new byte[]{}), 0.0);
     comment.hide(r, hAt);
 
     if(!entries.containsKey(r)) {
-      Entry entry = new Entry(cu, ql.b(new byte[]{}));
+      Entry entry = new Entry(cu, StringDecoder.b(new byte[]{}));
       entries.put(r, entry);
     }
 
     if(!h.isEmpty() && !entries.containsKey(h)) {
-      Entry entry = new Entry(hSecret, ql.b(new byte[]{}));
+      Entry entry = new Entry(hSecret, StringDecoder.b(new byte[]{}));
       entries.put(h, entry);
     }
   }

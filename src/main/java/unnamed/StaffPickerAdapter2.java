@@ -27,7 +27,7 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public Context context;
     public ArrayList<RBStaffPickerItem> items;
-    public final StaffPickerState picker;
+    public final PickerFragment picker;
     public boolean multiSelect;
     public int mode;
     public boolean selectable;
@@ -35,7 +35,7 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public boolean loading;
 
     public StaffPickerAdapter2(Context context,
-                               StaffPickerState picker,
+                               PickerFragment picker,
                                boolean multiSelect,
                                int mode,
                                boolean selectable,

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class StaffPickerFragment extends Fragment {
 
-    public static final String USER_TYPE = ql.b(new byte[]{});
-    public static final String GROUP_TYPE = ql.b(new byte[]{});
+    public static final String USER_TYPE = StringDecoder.b(new byte[]{});
+    public static final String GROUP_TYPE = StringDecoder.b(new byte[]{});
 
     public PickerFragment pickerParent;
     public RelativeLayout rootLayout;
@@ -67,7 +67,7 @@ public class StaffPickerFragment extends Fragment {
                             for (int i = 0; i < config.items.length(); i ++) {
                                 itemIds.put(config.items.optString(i), 1);
                             }
-                            JSONArray extraItems = result.optJSONArray(ql.b(new byte[]{}));
+                            JSONArray extraItems = result.optJSONArray(StringDecoder.b(new byte[]{}));
                             for (int i = 0; i < extraItems.length(); i ++) {
                                 itemIds.put(extraItems.optString(i), 1);
                             }
@@ -126,7 +126,7 @@ public class StaffPickerFragment extends Fragment {
                             for (int i = 0; i < keywordIds.length(); i++) {
                                 keywords.add(keywordIds.optString(i));
                             }
-                            totalCount = ((JSONArray) response).optJSONObject(1).optJSONArray(ql.b(new byte[]{})).optJSONObject(0).optInt(ql.b(new byte[]{}), 0);
+                            totalCount = ((JSONArray) response).optJSONObject(1).optJSONArray(StringDecoder.b(new byte[]{})).optJSONObject(0).optInt(StringDecoder.b(new byte[]{}), 0);
                         } catch (Exception ignored) {
                             totalCount = 0;
                         }
@@ -189,9 +189,9 @@ public class StaffPickerFragment extends Fragment {
                     if (id.startsWith("")) {
                         Intent intent = new Intent(getActivity(),
                                 StaffProfileActivity.class);
-                        intent.putExtra(ql.b(new byte[]{}), id);
-                        intent.putExtra(ql.b(new byte[]{}), false);
-                        intent.putExtra(ql.b(new byte[]{}), true);
+                        intent.putExtra(StringDecoder.b(new byte[]{}), id);
+                        intent.putExtra(StringDecoder.b(new byte[]{}), false);
+                        intent.putExtra(StringDecoder.b(new byte[]{}), true);
                         startActivity(intent);
                     }
                 }
@@ -202,9 +202,9 @@ public class StaffPickerFragment extends Fragment {
 
     public static StaffPickerFragment newInstance(String itemType, SettingsItem.Rule.RuleConfig pickerGroup, String keyword) {
         Bundle args = new Bundle();
-        args.putString(ql.b(new byte[]{}), itemType);
-        args.putParcelable(ql.b(new byte[]{}), pickerGroup);
-        args.putString(ql.b(new byte[]{}), keyword);
+        args.putString(StringDecoder.b(new byte[]{}), itemType);
+        args.putParcelable(StringDecoder.b(new byte[]{}), pickerGroup);
+        args.putString(StringDecoder.b(new byte[]{}), keyword);
         StaffPickerFragment fragment = new StaffPickerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -214,9 +214,9 @@ public class StaffPickerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pickerParent = (PickerFragment) getParentFragment();
-        itemType = getArguments().getString(ql.b(new byte[]{}));
-        pickerGroup = getArguments().getParcelable(ql.b(new byte[]{}));
-        keyword = getArguments().getString(ql.b(new byte[]{}));
+        itemType = getArguments().getString(StringDecoder.b(new byte[]{}));
+        pickerGroup = getArguments().getParcelable(StringDecoder.b(new byte[]{}));
+        keyword = getArguments().getString(StringDecoder.b(new byte[]{}));
         adapter = new StaffPickerAdapter2(getContext(),
                 pickerParent,
                 pickerGroup.enabled,
@@ -256,9 +256,9 @@ public class StaffPickerFragment extends Fragment {
 
                                 Intent intent = new Intent(getActivity(),
                                         StaffProfileActivity.class);
-                                intent.putExtra(ql.b(new byte[]{}), user.getId());
-                                intent.putExtra(ql.b(new byte[]{}), false);
-                                intent.putExtra(ql.b(new byte[]{}), true);
+                                intent.putExtra(StringDecoder.b(new byte[]{}), user.getId());
+                                intent.putExtra(StringDecoder.b(new byte[]{}), false);
+                                intent.putExtra(StringDecoder.b(new byte[]{}), true);
                                 startActivity(intent);
                             }
 
@@ -304,7 +304,7 @@ public class StaffPickerFragment extends Fragment {
                 });
         selectedItems = new ArrayList<>();
         pageNumber = 1;
-        searchQuery = ql.b(new byte[]{});
+        searchQuery = StringDecoder.b(new byte[]{});
         groupMembers = new HashMap<>();
         if (pickerGroup.tags.length() > 0) {
             mergeGroupMembers(getContext(), pickerParent.app, pickerGroup, (r) -> {

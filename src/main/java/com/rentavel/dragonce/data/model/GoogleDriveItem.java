@@ -8,10 +8,10 @@ import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Collectors;
+import com.annimon.stream.Collectors;
 import unnamed.LazyStream;
 import unnamed.StringDecoder;
-import unnamed.DateTime;
+import com.google.api.client.util.DateTime;
 
 public class GoogleDriveItem {
 

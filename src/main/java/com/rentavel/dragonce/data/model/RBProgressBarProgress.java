@@ -10,6 +10,7 @@ public class RBProgressBarProgress {
         this.message = message;
         this.showing = showing;
         this.indeterminate = indeterminate;
+        this.cancelled = cancelled;
         this.title = title;
     }
 

@@ -1,12 +1,15 @@
 package com.rentavel.dragonce.ui.view.activity;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.R;
 import com.google.android.gms.auth.UserRecoverableAuthException;
@@ -22,8 +25,6 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import unnamed.DriveClient;
 import unnamed.DriveFilePickerFragment;
 import unnamed.StringDecoder;
-import unnamed.ce;
-import unnamed.td;
 
 public class RBGoogleDriveFilePickerActivity extends BaseActivity {
     public static final String resultExtraKey = StringDecoder.decode(new byte[]{});
@@ -31,7 +32,7 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
     public static final String rootTag = StringDecoder.decode(new byte[]{});
     public BaseActivity activity;
     public GoogleApiClient apiClient;
-    public td fragmentManager;
+    public FragmentManager fragmentManager;
     public DriveClient driveHelper;
 
     public DriveClient getDriveHelper() {
@@ -59,11 +60,11 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rbgoogle_drive_file_picker);
         setupToolbar(R.id.toolbar, 0);
-        c0().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         this.activity = this;
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
         this.driveHelper = null;
-        this.apiClient = DriveClient.buildApiClient(this, new GoogleApiClient.OnConnectionFailedListener() {
+        this.apiClient = DriveClient.createSignInClient(this, new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 Log.w(RBGoogleDriveFilePickerActivity.TAG, StringDecoder.decode(new byte[]{}) + connectionResult);
@@ -103,16 +104,16 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
 
     public final void showRootPicker() {
         Fragment rootPicker = DriveFilePickerFragment.newInstance(rootTag, StringDecoder.decode(new byte[]{}));
-        ce transaction = this.fragmentManager.j();
-        transaction.q(R.id.fragment_container, rootPicker);
-        transaction.g(rootTag);
-        transaction.i();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, rootPicker);
+        transaction.addToBackStack(rootTag);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (this.fragmentManager.e0() > 1) {
-            this.fragmentManager.J0();
+        if (this.fragmentManager.getBackStackEntryCount() > 1) {
+            this.fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -120,10 +121,10 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
 
     public void openFolder(String folderId, String folderName) {
         Fragment fragment = DriveFilePickerFragment.newInstance(folderId, folderName);
-        ce transaction = this.fragmentManager.j();
-        transaction.q(R.id.fragment_container, fragment);
-        transaction.g(folderId);
-        transaction.i();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack(folderId);
+        transaction.commit();
     }
 
     public void returnResult(String resultID) {
@@ -144,6 +145,10 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
                 this.driveHelper = new DriveClient(this.activity, this.apiClient, result.getSignInAccount().getAccount());
                 showRootPicker();
             }
+        } else if (requestCode == 9000 && resultCode == -1) {
+            Account account = new Account(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME), data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
+            this.driveHelper = new DriveClient(this.activity, this.apiClient, account);
+            showRootPicker();
         }
     }
 }

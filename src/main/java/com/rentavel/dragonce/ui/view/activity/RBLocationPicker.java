@@ -27,13 +27,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import unnamed.BridgeMessage;
-import unnamed.ItemConsumer;
+import com.annimon.stream.function.Consumer;
 import unnamed.LocationHelper;
-import unnamed.LocationHelper.LocationListener2;
+import unnamed.LocationHelper.LocationConsumer;
 import unnamed.NoticeDialogs;
 import unnamed.NoticeDialogs.DialogCallback;
 import unnamed.PermissionHelper;
+import unnamed.SettingsItem;
 import unnamed.StringDecoder;
 
 public class RBLocationPicker extends BaseActivity
@@ -47,7 +47,7 @@ public class RBLocationPicker extends BaseActivity
     public GoogleApiClient apiClient;
     public GoogleMap map;
 
-    public BridgeMessage locationItem;
+    public SettingsItem locationItem;
     public boolean hasInitialLocation;
     public boolean readOnly;
     public Marker marker;
@@ -70,7 +70,7 @@ public class RBLocationPicker extends BaseActivity
         followMyLocation = true;
         zoom = 15;
 
-        locationItem = (BridgeMessage) getIntent().
+        locationItem = (SettingsItem) getIntent().
                 getExtras().get(StringDecoder.decode(new byte[]{}));
 
         if (getIntent().hasExtra("latitude")) {
@@ -86,7 +86,7 @@ public class RBLocationPicker extends BaseActivity
             readOnly = getIntent().getStringExtra(StringDecoder.decode(new byte[]{})).equals(StringDecoder.decode(new byte[]{}));
         }
 
-        locationListener = new LocationListener2() {
+        locationListener = new LocationConsumer() {
             @Override
             public void onLocation(Location location) {
                 if (location != lastLocation) {
@@ -252,7 +252,7 @@ public class RBLocationPicker extends BaseActivity
                 }, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    public final void returnResult(String lat, String lng, float zoom, BridgeMessage item) {
+    public final void returnResult(String lat, String lng, float zoom, SettingsItem item) {
         Intent intent = new Intent();
 
         intent.putExtra(StringDecoder.decode(new byte[]{}), lat);
@@ -263,7 +263,7 @@ public class RBLocationPicker extends BaseActivity
         setResult(Activity.RESULT_OK, intent);
     }
 
-    public final void finishWithLocation(LatLng latLng, float zoom, BridgeMessage item) {
+    public final void finishWithLocation(LatLng latLng, float zoom, SettingsItem item) {
         this.returnResult(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), zoom, item);
         this.finish();
     }
@@ -381,12 +381,12 @@ public class RBLocationPicker extends BaseActivity
         }
     }
 
-    public LocationListener2 locationListener;
+    public LocationConsumer locationListener;
 
     // Falls back to the last known location when the new fix is not better
     @SuppressLint("MissingPermission")
-    public final void requestCurrentLocation(ItemConsumer<Location> consumer) {
-        LocationHelper.getInstance().requestLocation(new LocationListener2() {
+    public final void requestCurrentLocation(Consumer<Location> consumer) {
+        LocationHelper.getInstance().requestLocation(new LocationConsumer() {
             @Override
             public void onLocation(Location location) {
                 if (LocationHelper.isBetterLocation(location, lastLocation)) {

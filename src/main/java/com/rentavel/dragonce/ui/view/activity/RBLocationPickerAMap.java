@@ -20,20 +20,20 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.rentavel.dragonce.R;
 
-import unnamed.BridgeMessage;
 import unnamed.CoordTransform;
-import unnamed.ItemConsumer;
+import com.annimon.stream.function.Consumer;
 import unnamed.LocationHelper;
-import unnamed.LocationHelper.LocationListener2;
+import unnamed.LocationHelper.LocationConsumer;
 import unnamed.NoticeDialogs;
 import unnamed.NoticeDialogs.DialogCallback;
+import unnamed.SettingsItem;
 import unnamed.StringDecoder;
 
 public class RBLocationPickerAMap extends BaseActivity {
 
     public AMap aMap;
     public MapView mapView;
-    public BridgeMessage locationItem;
+    public SettingsItem locationItem;
     public boolean hasInitialLocation;
     public boolean readOnly;
     public Marker marker;
@@ -57,7 +57,7 @@ public class RBLocationPickerAMap extends BaseActivity {
         followMyLocation = true;
         zoom = 15;
 
-        locationItem = (BridgeMessage) getIntent().
+        locationItem = (SettingsItem) getIntent().
                 getExtras().get(StringDecoder.decode(new byte[]{}));
 
         if (getIntent().hasExtra("latitude")) {
@@ -78,7 +78,7 @@ public class RBLocationPickerAMap extends BaseActivity {
 
         aMap = mapView.getMap();
 
-        locationListener = new LocationListener2() {
+        locationListener = new LocationConsumer() {
             @Override
             public void onLocation(Location location) {
                 if (location != lastLocation) {
@@ -163,7 +163,7 @@ public class RBLocationPickerAMap extends BaseActivity {
         moveCameraTo(marker.getPosition());
     }
 
-    public final void returnResult(String lat, String lng, float zoom, BridgeMessage item) {
+    public final void returnResult(String lat, String lng, float zoom, SettingsItem item) {
         Intent intent = new Intent();
 
         intent.putExtra(StringDecoder.decode(new byte[]{}), lat);
@@ -174,7 +174,7 @@ public class RBLocationPickerAMap extends BaseActivity {
         setResult(Activity.RESULT_OK, intent);
     }
 
-    public final void finishWithLocation(LatLng latLng, float zoom, BridgeMessage item) {
+    public final void finishWithLocation(LatLng latLng, float zoom, SettingsItem item) {
         this.returnResult(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude), zoom, item);
         this.finish();
     }
@@ -296,12 +296,12 @@ public class RBLocationPickerAMap extends BaseActivity {
         }
     }
 
-    public LocationListener2 locationListener;
+    public LocationConsumer locationListener;
 
     // Falls back to the last known location when the new fix is not better
     @SuppressLint("MissingPermission")
-    public final void requestCurrentLocation(ItemConsumer<Location> consumer) {
-        LocationHelper.getInstance().requestLocation(new LocationListener2() {
+    public final void requestCurrentLocation(Consumer<Location> consumer) {
+        LocationHelper.getInstance().requestLocation(new LocationConsumer() {
             @Override
             public void onLocation(Location location) {
                 if (LocationHelper.isBetterLocation(location, lastLocation)) {

@@ -2,6 +2,7 @@ package com.rentavel.dragonce.ui.view.activity;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +15,7 @@ import java.util.ArrayList;
 
 import unnamed.ProgressBarDetailAdapter;
 import unnamed.StringDecoder;
-import unnamed.jl;
-import unnamed.lg;
+import unnamed.LazyStream;
 
 public class RBProgressBarDetailActivity extends BaseActivity {
     public static final String EXTRA_BAR = StringDecoder.decode(new byte[]{});
@@ -38,10 +38,10 @@ public class RBProgressBarDetailActivity extends BaseActivity {
         ProgressBarDetailAdapter adapter = new ProgressBarDetailAdapter(this, items);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new lg());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerView.k1(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
     }
 
     public final ArrayList<Object> buildItems(RBWidgetRuntimeMeta.RBProgressBar progressBar) {
@@ -74,7 +74,7 @@ public class RBProgressBarDetailActivity extends BaseActivity {
             ArrayList<String> states = progressBar.getSteps().get(i);
 
             if (states.size() > 0) {
-                jl.m(states).i(s -> {
+                LazyStream.of(states).forEach(s -> {
                     // Appends a state.
                     items.add(new RBProgressBarState(s, isRegular, isLast, false));
                 });

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBApp;
@@ -14,8 +16,6 @@ import java.util.List;
 import unnamed.CommentSubmittedListener;
 import unnamed.RecordCommentFragment;
 import unnamed.StringDecoder;
-import unnamed.ce;
-import unnamed.td;
 
 public class RBRecordCommentActivity extends BaseActivity implements CommentSubmittedListener {
     public static final String EXTRA_APP = StringDecoder.decode(new byte[]{});
@@ -37,9 +37,9 @@ public class RBRecordCommentActivity extends BaseActivity implements CommentSubm
         // Creates the main comment fragment.
         RecordCommentFragment fragment = RecordCommentFragment.newInstance((RBApp) intent.getParcelableExtra(EXTRA_APP), (RBMobilePage) intent.getParcelableExtra(EXTRA_PAGE), getIntent().getStringExtra(EXTRA_PAGE_ID));
 
-        ce transaction = getSupportFragmentManager().j();
-        transaction.q(R.id.fragment_container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class RBRecordCommentActivity extends BaseActivity implements CommentSubm
 
     @Override
     public void onBackPressed() {
-        td manager = getSupportFragmentManager();
-        List<Fragment> fragments = manager.j0();
+        FragmentManager manager = getSupportFragmentManager();
+        List<Fragment> fragments = manager.getFragments();
 
         // Give each fragment a chance to handle the event.
         boolean eventHandled = false;
