@@ -109,7 +109,7 @@ public class CircularStatAnswersFragment extends CircularFragment
             filters.clear();
         }
         HashMap<String, Object> params = RequestParams.buildStatAnswersParams(context, circular, statId, filters);
-        HttpRequests.send(context, ApiUrls.STAT_ANSWERS, params, new ApiCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.STAT_ANSWERS, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 try {

@@ -197,7 +197,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                         sendFileContent(command, file);
                         return;
                     } else {
-                        HttpRequests.download(this.activity, ActionCodes.DOWNLOAD, fileRequest.getUrl(), params, UploadUtils.getCacheFile(fileRequest), new ApiCallbacks.ResultCallback2() {
+                        HttpRequests.downloadFile(this.activity, fileRequest.getUrl(), ActionCodes.DOWNLOAD, params, UploadUtils.getCacheFile(fileRequest), new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onSuccess(Object result) {
                                 try {
@@ -306,7 +306,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             HashMap<String, Object> json = JsonMaps.parse(message.getParam(User.fromBytes(new byte[]{})), null);
             final HashMap<String, Object> params = RequestBuilder.appPayload(this.activity, this.app, json);
             this.activity.showProgress();
-            HttpRequests.request(this.activity, appId, params, new ApiCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(this.activity, appId, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {
                     CustomPageFragment.this.activity.hideProgress();

@@ -169,7 +169,7 @@ public class AuthLoginActivity extends BaseActivity {
         if (submitRequest == null || submitRequest.isDone()) {
             showProgress();
 
-            submitRequest = HttpRequests.sendLogin(AuthLoginActivity.this, ApiUrls.BASE_URL, param,
+            submitRequest = HttpRequests.getAsyncRaw(AuthLoginActivity.this, ApiUrls.BASE_URL, param,
                     new ApiCallbacks.ResultCallback2() {
 
                         @Override
@@ -304,7 +304,7 @@ public class AuthLoginActivity extends BaseActivity {
 
             HashMap<String, Object> params = RequestParams.buildPasswordResetParams(AuthLoginActivity.this, email, subid);
 
-            loginRequest = HttpRequests.sendPasswordReset(AuthLoginActivity.this, ApiUrls.BASE_URL, params,
+            loginRequest = HttpRequests.getAsync(AuthLoginActivity.this, ApiUrls.BASE_URL, params,
                     new ApiCallbacks.ResultCallback2() {
 
                         @Override
@@ -542,7 +542,7 @@ public class AuthLoginActivity extends BaseActivity {
             ImageView cloudListIcon = (ImageView) findViewById(R.id.cloud_list_right_icon);
             selectedCloudNameView = (TextView) findViewById(R.id.selected_cloud_name);
 
-            HttpRequests.fetchCloudList(new ApiCallbacks.ResultCallback2() {
+            HttpRequests.getAuthenticated(new ApiCallbacks.ResultCallback2() {
 
                 @Override
                 public void onFailure(Exception e) {

@@ -460,7 +460,7 @@ public class PollDetailActivity
     closeDialog.show();
   }
   public final void DoVote(){
-    HttpRequests.send(this,
+    HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
                    RequestParams.vote(this, pollFid, pollUserId, selectOption_list),
                    new ApiCallbacks.ResultCallback2() {
@@ -484,7 +484,7 @@ public class PollDetailActivity
                    });
   }
   public final void remind(){
-    HttpRequests.send(this,
+    HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
                    RequestParams.remind(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
@@ -507,7 +507,7 @@ public class PollDetailActivity
           });
   }
   public final void remindAll(){
-    HttpRequests.send(this,
+    HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
                    RequestParams.remindAll(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
@@ -531,7 +531,7 @@ public class PollDetailActivity
   }
   public final void closePoll(String notifyStr, String releaseStr){
     // Process closePoll
-    HttpRequests.send(this,
+    HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
                    RequestParams.closePoll(this, pollFid, pollUserId, notifyStr, releaseStr),
                    new ApiCallbacks.ResultCallback2(){
@@ -560,7 +560,7 @@ public class PollDetailActivity
           });
   }
   public final void release(){
-    HttpRequests.send(this,
+    HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
                    RequestParams.releaseResult(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
@@ -588,7 +588,7 @@ public class PollDetailActivity
   public final void RequestPollDetail(){
     if( refreshRequest == null || refreshRequest.isFinished() ) {
       setLoading();
-      refreshRequest = HttpRequests.send(this, ApiUrls.POLL,
+      refreshRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.POLL,
                                       RequestParams.pollDetail(this, pollFid, pollUserId),
                                       new ApiCallbacks.ResultCallback2() {
                                         @Override

@@ -80,7 +80,7 @@ public class RBDeepLinkActivity extends BaseActivity {
                 caseCallback.accept(null);
             }
         };
-        HttpRequests.request(context, ApiUrls.environments, RequestParams.buildBaseParams(context), listener);
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.environments, RequestParams.buildBaseParams(context), listener);
     }
 
     public final void handleDeepLink(Bundle data) {

@@ -301,7 +301,7 @@ public class StaffProfileActivity extends BaseActivity {
 
 								startOrDefer();
 								((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(credential.id);
-								HttpRequests.requestAsync(context, ApiUrls.LOGOUT,
+								HttpRequests.getAsync(context, ApiUrls.LOGOUT,
 										RequestParams.logoutParams(context,
 												credential.email, credential.sub, credential.token),
 										new ResultCallback2() {

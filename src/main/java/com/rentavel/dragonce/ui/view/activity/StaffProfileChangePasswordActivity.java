@@ -76,7 +76,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void changePassword(final Context context, String email, String accountName) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.forgotPassword(context, email, accountName),
@@ -121,7 +121,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 findViewById(R.id.textView).setVisibility(View.VISIBLE);
 
             }
-            HttpRequests.send(
+            HttpRequests.getAsyncOnCurrentLooper(
                     context,
                     ApiUrls.STAFF_SERVICE,
                     RequestParams.changePassword(context, newPassword, newPwEncrypted, oldPwEncrypted, result),
@@ -131,7 +131,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void fetchCurrentPassword(final Context context, final ItemConsumer<String> consumer) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.currentPassword(context),
@@ -152,7 +152,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void fetchPasswordRules(final Context context, final ItemConsumer<String> consumer) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.STAFF_SERVICE,
                 RequestParams.passwordRules(context),
