@@ -28,7 +28,7 @@ public class CacheRequest extends BaseRequest {
         this.name = name;
         this.kind = kind;
         params = new HashMap<>();
-        params.putAll(RequestParams.buildCredentialParams(this.credential));
+        params.putAll(RequestParams.buildCredentialOnlyParams(this.credential));
         params.put(StringDecoder.decode(new byte[]{}), ApiUrls.CACHE_PARAM_VALUE);
         params.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         params.put(StringDecoder.decode(new byte[]{}), this.name);

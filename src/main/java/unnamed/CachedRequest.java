@@ -29,7 +29,7 @@ public class CachedRequest extends BaseRequest {
         this.token = token;
         this.category = category;
         params = new HashMap<>();
-        params.putAll(RequestParams.buildCredentialParams(credential));
+        params.putAll(RequestParams.buildCredentialOnlyParams(credential));
         params.put(StringDecoder.decode(new byte[]{}), ApiUrls.CACHE_ACTION);
         params.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         params.put(StringDecoder.decode(new byte[]{}), this.token);

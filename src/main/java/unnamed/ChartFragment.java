@@ -235,7 +235,7 @@ public class ChartFragment extends BaseFragment2 implements DragonceWebView.Acti
     }
 
     public final void loadData() {
-        HashMap<String, Object> params = RequestBuilder.buildPageQuery(context, app, mobilePage, extraParams);
+        HashMap<String, Object> params = RequestBuilder.buildPageFlagParams(context, app, mobilePage, extraParams);
         HttpRequests.getAsyncParsed(context, ActionCodes.ACTION, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {

@@ -260,7 +260,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
 
                         // cache new cir
                         cir.copyFields(1, newVersionInfo);
-                        HashMap<String, Object> params2nd = RequestParams.circularParams(activity, cir);
+                        HashMap<String, Object> params2nd = RequestParams.circularVersionParams(activity, cir);
                         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params2nd, new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onFailure(Exception e) {

@@ -88,7 +88,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     // Uploads the attachment at index, then continues with the next one until all are sent.
     public final void uploadAttachment(String caption, final ArrayList<String> keys, final HashMap<String, DTUploadAttachment> attachments, final int index) {
         final DTUploadAttachment attachment = attachments.get(keys.get(index));
-        HashMap<String, Object> params = RequestParams.uploadAttachmentsParams(context, StringDecoder.decode(new byte[]{}), parentId, topic.id, caption, null, attachment);
+        HashMap<String, Object> params = RequestParams.uploadParams(context, StringDecoder.decode(new byte[]{}), parentId, topic.id, caption, null, attachment);
         HttpRequests.postPath(context, ApiUrls.ENDPOINT, params, attachment.uri, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {

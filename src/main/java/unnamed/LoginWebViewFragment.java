@@ -313,7 +313,7 @@ public class LoginWebViewFragment extends BaseFragment implements DragonceWebVie
                     String apiToken = json.optString(StringDecoder.decode(new byte[]{}));
                     String _uid = initBrigeObj.optString(StringDecoder.decode(new byte[]{}));
                     String sessionId = json.optString(StringDecoder.decode(new byte[]{}));
-                    HashMap<String, Object> apiParams = RequestParams.buildFourFieldParams(activity, apiToken, sub, _uid, sessionId);
+                    HashMap<String, Object> apiParams = RequestParams.buildPublicFourParams(activity, apiToken, sub, _uid, sessionId);
 
                     HttpRequests.getAsyncRaw(activity, ApiUrls.USER_CHECK, apiParams, new ApiCallbacks.ResultCallback2() {
                         @Override

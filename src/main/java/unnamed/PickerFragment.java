@@ -673,7 +673,7 @@ public class PickerFragment extends MobilePageFragment {
                                        final String type,
                                        JSONArray items) {
         HttpRequests.getAsyncParsed(getContext(), ActionCodes.DEFAULT_ACTION,
-                RequestParams.buildListPayloadParams(context, app, items), new ApiCallbacks.ResultCallback2() {
+                RequestParams.buildAppArrayParams(context, app, items), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception error) {
                 logError(error);

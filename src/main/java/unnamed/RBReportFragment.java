@@ -199,7 +199,7 @@ public class RBReportFragment extends MobilePageFragment implements
     }
 
     public final void fetchReportData() {
-        HashMap<String, Object> params = RequestParams.buildPageDetailParams(context, app, mobilePage, filterValues);
+        HashMap<String, Object> params = RequestParams.buildPageFlagParams(context, app, mobilePage, filterValues);
         incrementProgress();
         HttpRequests.getAsyncParsed(context, ActionCodes.pageDetail, params, new ApiCallbacks.ResultCallback2() {
             @Override

@@ -401,7 +401,7 @@ public class RbCalendarFragment extends BaseFragment2
 
     public final void loadPageValue() {
         HashMap<String, Object> params =
-                RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
+                RequestParams.buildPageFlagParams(context, app, mobilePage, filterJson);
 
         HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
                 new ApiCallbacks.ResultCallback2() {

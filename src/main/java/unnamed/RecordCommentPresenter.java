@@ -119,7 +119,7 @@ public class RecordCommentPresenter implements CommentActions {
   public void deleteComments(String netAddr) {
     App app = App.getInstance();
     view.showLoading();
-    HashMap<String, Object> params = RequestParams.buildAppRequest(app, rbApp, page.pId, page.wId, pageKey, netAddr, selectedIds);
+    HashMap<String, Object> params = RequestParams.appOptionParams(app, rbApp, page.pId, page.wId, pageKey, netAddr, selectedIds);
 
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
@@ -361,7 +361,7 @@ public class RecordCommentPresenter implements CommentActions {
   public void restoreComment(final RBRecordComment bean) {
     App app = App.getInstance();
     view.showLoading();
-    HashMap<String, Object> params = RequestParams.buildAppUserParams(app, rbApp, page.pId, page.wId, pageKey, bean.id);
+    HashMap<String, Object> params = RequestParams.buildAppFourParams(app, rbApp, page.pId, page.wId, pageKey, bean.id);
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {

@@ -143,7 +143,7 @@ public abstract class RecordListFragment extends RecordTableFragment {
             advanceProgress();
             loadList(true);
         } else {
-            params = RequestParams.buildPageQuery(activity, app, mobilePage, extraParams);
+            params = RequestParams.buildPageFlagParams(activity, app, mobilePage, extraParams);
             HttpRequests.getAsyncParsed(activity, ActionCodes.LOAD, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onSuccess(Object result) {

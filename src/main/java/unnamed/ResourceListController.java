@@ -97,7 +97,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
         final String appId = activity.getString(R.string.dedicated_mobile_app_id);
         fragment.setRefreshing(true);
 
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildSyncRequest(activity, crUser, NotificationHelper.getClientInfo(activity),appId), new ApiCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildCredentialParams(activity, crUser, NotificationHelper.getClientInfo(activity),appId), new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onFailure(Exception error) {

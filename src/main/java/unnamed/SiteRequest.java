@@ -25,7 +25,7 @@ public class SiteRequest extends BaseRequest {
         this.domain = domain;
 
         params = new HashMap<>();
-        params.putAll(RequestBuilder.buildCredentialParams(this.credential));
+        params.putAll(RequestBuilder.buildCredentialOnlyParams(this.credential));
         params.put(StringDecoder.decode(new byte[]{}), ApiUrls.SITE_PARAM);
         params.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         params.put(StringDecoder.decode(new byte[]{}), this.domain);

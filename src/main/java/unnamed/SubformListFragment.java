@@ -39,7 +39,7 @@ public  class SubformListFragment extends RecordListFragment {
 		filters.put(StringDecoder.decode(new byte[]{}) + parentId + StringDecoder.decode(new byte[]{}), filterValue);
 		HashMap<String, Object> pageArgs2 = new HashMap<String, Object>();
 		pageArgs2.put(StringDecoder.decode(new byte[]{}) + parentId + StringDecoder.decode(new byte[]{}), filterValue);
-		return RequestBuilder.buildPageTableParamsWithExtras(context, app, mobilePage, getTableLayout(), filters, pageNumber, 20, pageArgs2, getWidgetKey());
+		return RequestBuilder.buildTableLayoutParamsWithExtras(context, app, mobilePage, getTableLayout(), filters, pageNumber, 20, pageArgs2, getWidgetKey());
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public  class SubformListFragment extends RecordListFragment {
 
 	@Override
 	public HashMap<String, Object> getValues(ArrayList<String> ids) {
-		return RequestBuilder.buildListRequest(context, app, mobilePage, parentId, subform.getKey(), ids);
+		return RequestParams.pageArrayParams(context, app, mobilePage, parentId, subform.getKey(), ids);
 	}
 	
 	@Override

@@ -431,7 +431,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                         }
                         circular.copyFields(1, resultCircular);
 
-                        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.circularDetail, RequestParams.circularParams(context, circular), new ApiCallbacks.ResultCallback2() {
+                        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.circularDetail, RequestParams.circularVersionParams(context, circular), new ApiCallbacks.ResultCallback2() {
 
                             @Override
                             public void onSuccess(Object obj) {

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
         try{
             showLoading();
             JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().getSession().sub);
-            final HashMap<String, Object> requestMap = RequestParams.buildTripleRequest(this,
+            final HashMap<String, Object> requestMap = RequestParams.tripleParams(this,
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
                     code);
