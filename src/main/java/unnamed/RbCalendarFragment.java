@@ -403,7 +403,7 @@ public class RbCalendarFragment extends MobilePageFragment
 
     public final void loadPageValue() {
         HashMap<String, Object> params =
-                RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
+                RequestParams.buildPageFlagParams(context, app, mobilePage, filterJson);
 
         HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
                 new ApiCallbacks.ResultCallback2() {

@@ -77,7 +77,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void changePassword(final Context context, String email, String accountName) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.forgotPassword(context, email, accountName),
@@ -122,7 +122,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
                 findViewById(R.id.textView).setVisibility(View.VISIBLE);
                 return;
             }
-            HttpRequests.send(
+            HttpRequests.getAsyncOnCurrentLooper(
                     context,
                     ApiUrls.STAFF_SERVICE,
                     RequestParams.changePassword(context, newPassword, newPwEncrypted, oldPwEncrypted, result),
@@ -132,7 +132,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void fetchCurrentPassword(final Context context, final Consumer<String> consumer) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.AUTH_SERVICE,
                 RequestParams.currentPassword(context),
@@ -153,7 +153,7 @@ public class StaffProfileChangePasswordActivity extends BaseActivity {
     }
 
     public final void fetchPasswordRules(final Context context, final Consumer<String> consumer) {
-        HttpRequests.send(
+        HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.STAFF_SERVICE,
                 RequestParams.passwordRules(context),
