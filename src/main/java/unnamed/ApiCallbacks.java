@@ -202,7 +202,7 @@ public class ApiCallbacks {
                                         WrongMobileAppException e = new WrongMobileAppException(respBody);
                                         String message = e.getAppMessage() != null && !e.getAppMessage().isEmpty() ? e.getAppMessage() :
                                                 App.getInstance().getPlayStoreLink();
-                                        NoticeDialogs.showWrongAppDialog(App.getInstance().activityStack.getCurrentActivity(), message);
+                                        NoticeDialogs.showWrongAppDialog(App.getInstance().activityStack.getTopActivity(), message);
                                         callback.onFailure(e);
                                         break;
                                     default:
@@ -336,9 +336,9 @@ public class ApiCallbacks {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     App.getInstance().setSimulationAccount(null);
-                                                    App.getInstance().activityStack.popActivity(RBControllerActivity.class);
+                                                    App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
 
-                                                    if (App.getInstance().activityStack.getCurrentActivity() instanceof MainActivity) {
+                                                    if (App.getInstance().activityStack.getTopActivity() instanceof MainActivity) {
                                                         Intent homeIntent = new Intent(context, MainActivity.class);
                                                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                         homeIntent.putExtra(StringDecoder.decode(new byte[]{}), 2);
@@ -423,7 +423,7 @@ public class ApiCallbacks {
                                             break;
                                         case "9":
                                             Toast.makeText(context, R.string.rb_page_not_exist, Toast.LENGTH_SHORT).show();
-                                            App.getInstance().activityStack.popActivity(RBControllerActivity.class);
+                                            App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
                                             break;
                                         case "15":
                                             builder.setTitle(App.getInstance().getResourceString(R.string.rb_simulation_account_logged_out_title));
@@ -439,10 +439,10 @@ public class ApiCallbacks {
                                                         e.printStackTrace();
                                                     } finally {
                                                         App.getInstance().setSimulationAccount(null);
-                                                        App.getInstance().activityStack.popActivity(RBControllerActivity.class);
-                                                        App.getInstance().activityStack.popActivity(RBMobilePageListActivity.class);
+                                                        App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
+                                                        App.getInstance().activityStack.finishActivity(RBMobilePageListActivity.class);
 
-                                                        if (App.getInstance().activityStack.getCurrentActivity() instanceof MainActivity) {
+                                                        if (App.getInstance().activityStack.getTopActivity() instanceof MainActivity) {
                                                             Intent homeIntent = new Intent(context, MainActivity.class);
                                                             homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             homeIntent.putExtra(StringDecoder.decode(new byte[]{}), 2);

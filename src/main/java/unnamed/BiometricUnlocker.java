@@ -50,23 +50,23 @@ public class BiometricUnlocker {
             return;
         }
 
-        App.getInstance().activityStack.track(context);
+        App.getInstance().activityStack.showBiometricBlock(context);
 
         int status = BiometricStatus.from(context).getStatus();
         switch (status) {
             case 1:
                 App.getInstance().setUnlockPending(false);
-                App.getInstance().activityStack.clear();
+                App.getInstance().activityStack.showBlockingFailMessages();
                 listener.onUnavailable(3);
                 return;
             case 11:
                 App.getInstance().setUnlockPending(false);
-                App.getInstance().activityStack.clear();
+                App.getInstance().activityStack.showBlockingFailMessages();
                 listener.onUnavailable(2);
                 return;
         }
 
-        Activity activity = App.getInstance().activityStack.getCurrentActivity();
+        Activity activity = App.getInstance().activityStack.getTopActivity();
 
         if (activity instanceof FragmentActivity) {
             final BiometricPrompt.AuthenticationCallback callback = new BiometricPrompt.AuthenticationCallback() {
@@ -81,11 +81,11 @@ public class BiometricUnlocker {
                     switch (errMsgId) {
                         case 3:
                         case 5:
-                            App.getInstance().activityStack.clear();
+                            App.getInstance().activityStack.showBlockingFailMessages();
                             listener.onNegative();
                             break;
                         default:
-                            App.getInstance().activityStack.clear();
+                            App.getInstance().activityStack.showBlockingFailMessages();
                             listener.onError(errMsgId, errString);
                             break;
                     }
@@ -97,7 +97,7 @@ public class BiometricUnlocker {
 
                     App.getInstance().setUnlockPending(false);
 
-                    App.getInstance().activityStack.clear();
+                    App.getInstance().activityStack.showBlockingFailMessages();
                     listener.onFailed();
                 }
 
@@ -107,7 +107,7 @@ public class BiometricUnlocker {
 
                     App.getInstance().setUnlockPending(false);
 
-                    App.getInstance().activityStack.release();
+                    App.getInstance().activityStack.removeBlockingViews();
                     listener.onSuccess();
                 }
             };
@@ -153,7 +153,7 @@ public class BiometricUnlocker {
             new Handler(context.getMainLooper()).postDelayed(new Runnable() {
 
                      public void run() {
-                         final Activity activity = App.getInstance().activityStack.getCurrentActivity();
+                         final Activity activity = App.getInstance().activityStack.getTopActivity();
 
                          final BiometricDialog dialog = new BiometricDialog(activity, listener);
                          dialog.setTitle(App.getInstance().getResourceString(R.string.biometric_unlock_prompt_title));
@@ -167,7 +167,7 @@ public class BiometricUnlocker {
                                   public void onSuccess(final CryptoPrompt.AuthResult result) {
                                       super.onSuccess(result);
 
-                                      App.getInstance().activityStack.release();
+                                      App.getInstance().activityStack.removeBlockingViews();
                                       dialog.dismiss();
                                       dialog.notifySuccess();
                                   }
@@ -313,7 +313,7 @@ public class BiometricUnlocker {
         public void onAuthenticationSucceeded(final android.hardware.biometrics.BiometricPrompt.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
 
-            App.getInstance().activityStack.release();
+            App.getInstance().activityStack.removeBlockingViews();
             listener.onSuccess();
         }
     }

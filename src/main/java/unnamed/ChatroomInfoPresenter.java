@@ -232,22 +232,22 @@ public class ChatroomInfoPresenter  {
     }
 
     public final void updateSpeakLevel(final int speak_level) {
-        activity.showProgress();
+        activity.startOrDefer();
         HashMap<String, Object> params = RequestParams.buildIndexedParams(activity, chatroom.cid, speak_level);
 
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
-                activity.hideProgress();
+                activity.resetState();
                 getChatroom(ChatroomInfoPresenter.this).setSpeakLevel(speak_level);
                 activity.setSpeakLevelText(getChatroom(ChatroomInfoPresenter.this).getSpeakLevelName());
             }
 
             @Override
             public void onFailure(Exception e) {
-                activity.hideProgress();
+                activity.resetState();
                 if (!handleError(e))
-                    AlertDialogHelper.showError(activity, null, null);
+                    AppDialog.showGeneralError(activity, null, null);
             }
         });
 
@@ -669,11 +669,11 @@ public class ChatroomInfoPresenter  {
 
     public void deleteChatroom() {
         HashMap<String, Object> params = RequestParams.buildSingleRequest(activity, chatroom.cid);
-        activity.showProgress();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
-                activity.hideProgress();
+                activity.resetState();
 
                 QuitDeleteHandler.removeSession(getChatroom(ChatroomInfoPresenter.this).cid);
 
@@ -684,10 +684,10 @@ public class ChatroomInfoPresenter  {
 
             @Override
             public void onFailure(Exception e) {
-                activity.hideProgress();
+                activity.resetState();
 
                 if (!handleError(e))
-                    AlertDialogHelper.showError(activity, null, null);
+                    AppDialog.showGeneralError(activity, null, null);
             }
         });
     }
@@ -696,11 +696,11 @@ public class ChatroomInfoPresenter  {
 
         HashMap<String, Object> params = RequestParams.idSetParams(activity, cid, command, title, uids, removeuids);
 
-        activity.showProgress();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
-                activity.hideProgress();
+                activity.resetState();
                 reloadStaffList();
 
                 Staff renameMember = new ChatroomStaff();
@@ -743,7 +743,7 @@ public class ChatroomInfoPresenter  {
                     getStaffAdapter(ChatroomInfoPresenter.this).notifyDataSetChanged();
                 }
                 else if (command.equals("6")) {
-                    activity.hideProgress();
+                    activity.resetState();
                     reloadStaffList();
                 }
                 else if (command.equals("7")) {
@@ -777,20 +777,20 @@ public class ChatroomInfoPresenter  {
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(mainIntent);
                 }
-                activity.hideProgress();
+                activity.resetState();
             }
 
             @Override
             public void onFailure(Exception e) {
-                activity.hideProgress();
+                activity.resetState();
                 if (!handleError(e))
-                    AlertDialogHelper.showError(activity, null, null);
+                    AppDialog.showGeneralError(activity, null, null);
             }
         });
     }
 
     public void uploadPicture(final Uri uri, final Bitmap bitmap) {
-        activity.showProgress();
+        activity.startOrDefer();
 
         HashMap<String, Object> params = RequestParams.buildPictureParams(activity, chatroom.cid);
         HttpRequests.postUri(activity, ApiUrls.CHATROOM_PICTURE, params, uri, new ApiCallbacks.ResultCallback2() {
@@ -807,7 +807,7 @@ public class ChatroomInfoPresenter  {
                     }
                 }
 
-                activity.hideProgress();
+                activity.resetState();
                 getChatroom(ChatroomInfoPresenter.this).gpUri = uri.toString();
                 activity.setProfileImageUri(getChatroom(ChatroomInfoPresenter.this).gpUri);
 
@@ -818,21 +818,21 @@ public class ChatroomInfoPresenter  {
 
             @Override
             public void onFailure(Exception e) {
-                activity.hideProgress();
+                activity.resetState();
 
                 String fileName = FileUtils.getDisplayName(activity, uri);
                 FileUtils.deleteCredentialFile(getCredential(ChatroomInfoPresenter.this), fileName);
 
                 if (!handleError(e)) {
                     Toast.makeText(activity, R.string.staff_profile_upload_pic_fail, Toast.LENGTH_LONG).show();
-                    AlertDialogHelper.showError(activity, null, null);
+                    AppDialog.showGeneralError(activity, null, null);
                 }
             }
         });
     }
 
     public void reloadStaffList() {
-        activity.showProgress();
+        activity.startOrDefer();
         HashMap<String, Object> params = RequestParams.buildStringParams(activity, chatroom.cid);
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM, params, new ApiCallbacks.ResultCallback2() {
 
@@ -865,15 +865,15 @@ public class ChatroomInfoPresenter  {
 
                 loadMoreStaff();
 
-                activity.hideProgress();
+                activity.resetState();
             }
 
             @Override
             public void onFailure(Exception e) {
-                activity.hideProgress();
+                activity.resetState();
 
                 if (!handleError(e))
-                    AlertDialogHelper.showError(activity, null, null);
+                    AppDialog.showGeneralError(activity, null, null);
             }
         });
     }

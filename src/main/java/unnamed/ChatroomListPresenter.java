@@ -497,16 +497,16 @@ public class ChatroomListPresenter {
 
     public void markAsRead(final String cid, String lastmid) {
         HashMap<String, Object> params = RequestParams.buildTwoValueParams(activity, cid, lastmid);
-        activity.showLoading();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
-                activity.hideLoading();
+                activity.resetState();
             }
 
             @Override
             public void onSuccess(Object object) {
-                activity.hideLoading();
+                activity.resetState();
                 Chatroom chatroom = findChatroom(cid);
                 if (chatroom != null) {
                     chatroom.unreadNum = 0;
@@ -528,16 +528,16 @@ public class ChatroomListPresenter {
 
     public void toggleMute(final Chatroom chatroom, final boolean unmute) {
         HashMap<String, Object> params = RequestParams.idSetParams(activity, chatroom.cid, unmute ? "8" : "3", null, null, null);
-        activity.showLoading();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHATROOM_URL, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
-                activity.hideLoading();
+                activity.resetState();
             }
 
             @Override
             public void onSuccess(Object object) {
-                activity.hideLoading();
+                activity.resetState();
                 if (unmute) {
                     Toast.makeText(host.getActivity(), App.getInstance().getFormattedString(R.string.chatroom_has_been_unmuted, chatroom.title), Toast.LENGTH_SHORT).show();
                 } else {

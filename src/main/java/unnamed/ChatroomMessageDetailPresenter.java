@@ -175,17 +175,17 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
     private void fetchQuotedMessage(String cid, String mid) {
         HashMap<String,Object> params=RequestParams.buildParamsWithFlagAndStrings(activity, cid, mid);
-        activity.showProgress();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.MESSAGE_DETAIL_URL, params, new ApiCallbacks.ResultCallback2(){
 
             @Override
             public void onFailure(Exception throwable) {
-                activity.hideProgress();
+                activity.resetState();
             }
 
             @Override
             public void onSuccess(Object response) {
-                activity.hideProgress();
+                activity.resetState();
                 JSONObject rootObject = (JSONObject) response;
                 if (!rootObject.isNull("msg")) {
                     JSONObject msgObject = rootObject.optJSONObject(ql.b(new byte[]{}));
@@ -212,13 +212,13 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             }
             case R.id.deleteBookmark: {
                 AppDialog.Builder builder = new AppDialog.Builder(activity);
-                builder.setTitleRes(R.string.remove_bookmark);
+                builder.setTitle(R.string.remove_bookmark);
                 builder.setMessage(App.getInstance().getFormattedString(R.string.are_you_sure_to_remove_this, App.getInstance().getResourceString(R.string.bookmark)));
                 builder.setPositiveButton(App.getInstance().getResourceString(R.string.remove).toUpperCase(), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.showProgress();
+                        activity.startOrDefer();
                         ql.b(new byte[]{});
                         ql.b(new byte[]{});
                         Intent intent = new Intent();
@@ -243,7 +243,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.showProgress();
+                        activity.startOrDefer();
                         ql.b(new byte[]{});
                         ql.b(new byte[]{});
                         Intent intent = new Intent();
@@ -262,7 +262,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             }
             case R.id.goToChatroom: {
                 AppDialog.Builder builder = new AppDialog.Builder(activity);
-                builder.setTitleRes(R.string.go_to_chatroom);
+                builder.setTitle(R.string.go_to_chatroom);
                 builder.setMessage(App.getInstance().getFormattedString(R.string.are_you_sure_to_go_to_chatroom, chatroom.title));
                 builder.setPositiveButton(App.getInstance().getResourceString(R.string.go).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override

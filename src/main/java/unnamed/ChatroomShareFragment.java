@@ -115,7 +115,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }finally {
-                activity2.hideLoading();
+                activity2.resetState();
             }
         }
     };
@@ -165,12 +165,12 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
     public void createChatroom(HashSet<String> leftNodes, HashSet<String> unresolvedNodes,
                                           boolean exclude,ArrayList<String> unresolved, boolean announcement, String name){
         HashMap<String, Object> p = RequestParams.buildSelectionParams(activity2,leftNodes,unresolvedNodes,exclude,unresolved,announcement,name);
-        activity2.showLoading();
+        activity2.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity2, ApiUrls.CHATROOM_API, p,
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object obj) {
-                        activity2.hideLoading();
+                        activity2.resetState();
                         JSONObject result = (JSONObject) obj;
                         final Chatroom chatroom = new Chatroom();
                         chatroom.title = StringDecoder.decode(new byte[]{});
@@ -199,21 +199,21 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
                     }
                     @Override
                     public void onFailure(Exception e) {
-                        activity2.hideLoading();
+                        activity2.resetState();
                         if (e instanceof InvalidParameterException) {
-                            AlertDialogHelper.showAlert(activity2, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message),
-                                    false, null, null);
+                            AppDialog.build(activity2, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message),
+                                    false, null, null).show();
                         }
                     }
                 });
     }
     public final void forward(final Chatroom chatroom){
-        activity2.showLoading();
+        activity2.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(
                 activity2,ApiUrls.CHATROOM_API,RequestParams.buildThreeParams(activity2,sourceId,chatroomId,sourceTag),new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object obj) {
-                activity2.hideLoading();
+                activity2.resetState();
                 Toast.makeText(activity2, App.getInstance().getResourceString(R.string.crinner_forward_success)
                         , Toast.LENGTH_SHORT).show();
                 ((ChatroomPickerActivity) host.getActivity()).openChatroom(chatroomId, chatroom.title);
@@ -221,7 +221,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
 
             @Override
             public void onFailure(Exception e) {
-                activity2.hideLoading();
+                activity2.resetState();
                 if (!ErrorHandler.handle(activity2, e, sourceTag))
                     Toast.makeText(activity2, App.getInstance().getResourceString(R.string.crinner_forward_failed)
                             , Toast.LENGTH_SHORT).show();
@@ -238,13 +238,13 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
             type= App.getInstance().getResourceString(R.string.dt_task);
         }
         final String typeName = type;
-        activity2.showLoading();
+        activity2.startOrDefer();
         HttpRequests.getAsync(activity2,ApiUrls.DT_API, RequestParams.buildUserThreeParams(activity2,ApiUrls.DT_SHARE,
                 dtId,chatroom.cid)
                 , new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object obj) {
-                        activity2.hideLoading();
+                        activity2.resetState();
                         Toast.makeText(
                                 activity2,
                                 App.getInstance().getFormattedString(R.string.dt_share_success, typeName),Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class ChatroomShareFragment extends ChatroomListPresenter {
 
                     @Override
                     public void onFailure(Exception e) {
-                        activity2.hideLoading();
+                        activity2.resetState();
                         if(e instanceof InvalidParameterException){
                             try {
                                 JSONObject r = ((InvalidParameterException) e).getMessageJson();

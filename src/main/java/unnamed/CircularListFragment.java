@@ -237,14 +237,14 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
             if (cir.getStatus().equals("1")) {
                 App.getInstance().getSession().trackEvent(R.string.ga_category_circular, R.string.ga_action_reviewCircularDesign);
             }
-            activity.showProgress();
+            activity.startOrDefer();
 
             HashMap<String, Object> params = RequestParams.circularParams2(activity, cir);
 
             HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception e) {
-                    activity.hideProgress();
+                    activity.resetState();
                     Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_permission_denied), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
@@ -264,13 +264,13 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params2nd, new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onFailure(Exception e) {
-                                activity.hideProgress();
+                                activity.resetState();
                                 e.printStackTrace();
                             }
 
                             @Override
                             public void onSuccess(Object result) {
-                                activity.hideProgress();
+                                activity.resetState();
                                 try {
                                     JSONObject json = (JSONObject) result;
                                     if (!json.isNull("html")) {

@@ -135,14 +135,14 @@ public class CircularStatFragment extends CircularFragment
     }
 
     public final void loadStats(boolean clear, boolean module) {
-        activity.showProgress();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity,
                 ApiUrls.CIRCULAR_STATS,
                 RequestParams.circularPayload(activity, circular, filters),
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onSuccess(Object object) {
-                        activity.hideProgress();
+                        activity.resetState();
                         try {
                             if (clear) {
                                 widgets.clear();
@@ -179,7 +179,7 @@ public class CircularStatFragment extends CircularFragment
 
                     @Override
                     public void onFailure(Exception e) {
-                        activity.hideProgress();
+                        activity.resetState();
                         e.printStackTrace();
                     }
                 });

@@ -201,7 +201,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             frame = retriever.getFrameAtTime(1000L);
             UploadItem upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
             if (UploadUtils.uploadBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
-                AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
+                AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -372,12 +372,12 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     public final void loadKeyboardHeight() {
-        this.keyboardHeight = AppPreferences.getKeyboardHeight(this.context);
+        this.keyboardHeight = AppPreferences.getDisplayHeight(this.context);
     }
 
     public final void checkAndUpload(Uri uri) {
         if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.MAX_UPLOAD_SIZE) {
-            AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
+            AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -624,7 +624,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             int height = this.computeKeyboardHeight();
             if (height != this.keyboardHeight && height > 0) {
                 this.keyboardHeight = height;
-                AppPreferences.setKeyboardHeight(context, height);
+                AppPreferences.saveDisplayHeight(context, height);
             }
         }
         this.resizeTextureView();

@@ -60,11 +60,11 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
 
     public void uploadComment(String caption, ArrayList<String> attachmentKeys, HashMap<String, DTUploadAttachment> attachments) {
         HashMap<String, Object> params = RequestParams.buildUploadParams(context, ApiUrls.COMMENT_ACTION, parentId, topic.id, null, caption, attachmentKeys, attachments);
-        activity.showLoading();
+        activity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.ENDPOINT, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
-                getDetailActivity(DtCommentFragment.this).hideLoading();
+                getDetailActivity(DtCommentFragment.this).resetState();
                 if (attachmentKeys != null && attachmentKeys.size() != 0) {
                     OrganizationInfo info = new OrganizationInfo((JSONObject) result);
                     uploadAttachmentAt(DtCommentFragment.this, info.organizationName, attachmentKeys, attachments, 0);
@@ -80,7 +80,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
 
             @Override
             public void onFailure(Exception e) {
-                getDetailActivity(DtCommentFragment.this).hideLoading();
+                getDetailActivity(DtCommentFragment.this).resetState();
                 ((DTDetailActivity) getActivity()).showError(e);
             }
         });
@@ -111,7 +111,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
 
                 if (index + 1 == keys.size()) {
                     getInputFragment(DtCommentFragment.this).clearInput();
-                    getDetailActivity(DtCommentFragment.this).hideLoading();
+                    getDetailActivity(DtCommentFragment.this).resetState();
                     getInputFragment(DtCommentFragment.this).handleBackPressed();
 
                     FragmentTransaction transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().beginTransaction();
@@ -126,7 +126,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
 
             @Override
             public void onFailure(Exception e) {
-                getDetailActivity(DtCommentFragment.this).hideLoading();
+                getDetailActivity(DtCommentFragment.this).resetState();
                 ((DTDetailActivity) getActivity()).showError(e);
             }
         });
@@ -151,7 +151,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     public void onTagsPicked(List<PhotoPreviewFragment.PreviewItem> previewItems) {
         inputFragment.handleBackPressed();
         if (previewItems != null) {
-            activity.showLoading();
+            activity.startOrDefer();
 
             for (PhotoPreviewFragment.PreviewItem item : previewItems) {
                 DTUploadAttachment uploadAttachment = new DTUploadAttachment();

@@ -121,7 +121,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             attachments.add(tmpAttachment.id);
             tmp.put(tmpAttachment.id, tmpAttachment);
 
-            detailActivity.showProgress();
+            detailActivity.startOrDefer();
             submitReply(text, attachments, tmp);
         } else {
             submitReply(text, null, null);
@@ -361,17 +361,17 @@ public class DtCommentFragment2 extends BaseFragment implements
 
     public void submitReply(String caption, ArrayList<String> attachmentIds, final HashMap<String, DTUploadAttachment> attachments) {
         final HashMap<String, Object> body = RequestParams.buildUploadParams(activity, ApiUrls.ACTION_REPLY, userId, topic.id, comment.id, caption, attachmentIds, attachments);
-        detailActivity.showProgress();
+        detailActivity.startOrDefer();
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.ENDPOINT, body, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
-                detailActivity.hideProgress();
+                detailActivity.resetState();
                 ((DTDetailActivity) getActivity()).handleError(e);
             }
 
             @Override
             public void onSuccess(Object o) {
-                detailActivity.hideProgress();
+                detailActivity.resetState();
                 if (attachmentIds == null || attachmentIds.size() == 0) {
                     messageBox.clearInput();
                     messageBox.handleBackPressed();
@@ -416,7 +416,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
                         if (index + 1 == attachmentIds.size()) {
                             messageBox.clearInput();
-                            detailActivity.hideProgress();
+                            detailActivity.resetState();
                             messageBox.handleBackPressed();
                             detailActivity.setRefreshNeeded(true);
                             onRefresh();

@@ -94,7 +94,7 @@ public class LoginWebViewFragment extends BaseFragment implements DragonceWebVie
         try {
             String tag = StringDecoder.decode(new byte[]{});
             String label = item.toString();
-            activity.showProgress();
+            activity.startOrDefer();
 
             if (item.label.equals("initBridge")
                     && item.jsonData != null) {
@@ -104,7 +104,7 @@ public class LoginWebViewFragment extends BaseFragment implements DragonceWebVie
 
                 if (json.has("error")) {
 
-                    activity.hideProgress();
+                    activity.resetState();
                     String code = json.optString(StringDecoder.decode(new byte[]{}),
                             StringDecoder.decode(new byte[]{}));
 
@@ -318,14 +318,14 @@ public class LoginWebViewFragment extends BaseFragment implements DragonceWebVie
                     HttpRequests.getAsyncRaw(activity, ApiUrls.USER_CHECK, apiParams, new ApiCallbacks.ResultCallback2() {
                         @Override
                         public void onFailure(Exception ex) {
-                            getHostActivity(LoginWebViewFragment.this).hideProgress();
+                            getHostActivity(LoginWebViewFragment.this).resetState();
                             ex.printStackTrace();
                             getHostActivity(LoginWebViewFragment.this).finish();
                         }
 
                         @Override
                         public void onSuccess(Object response) {
-                            getHostActivity(LoginWebViewFragment.this).hideProgress();
+                            getHostActivity(LoginWebViewFragment.this).resetState();
 
                             String title = App.getInstance().getResourceString(R.string.third_party_login_duplicate_user_found_title);
                             String message = App.getInstance().getResourceString(R.string.third_party_login_duplicate_user_found_message);

@@ -456,7 +456,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
 
     public void startDownload(CRMessage message) {
         if (!NetworkUtil.isConnected(getActivity())) {
-            PermissionDialogs.noNetworkDialog(getActivity()).show();
+            PermissionDialogs.create(getActivity()).show();
             return;
         }
 
@@ -494,7 +494,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
         adapter.getItemCount();
 
         if (!NetworkUtil.isConnected(context)) {
-            PermissionDialogs.noNetworkDialog(context);
+            PermissionDialogs.create(context);
             swipeRefresh.setRefreshing(false);
             loadingView.setVisibility(View.GONE);
             emptyView.setVisibility(adapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);

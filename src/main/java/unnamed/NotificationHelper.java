@@ -58,7 +58,7 @@ public class NotificationHelper {
         if (App.getInstance().isForceDidSuccess() && credential.equals(App.getInstance().loadCredential())) {
             Activity activity = App.getInstance().activityStack.getTopActivity();
             if (activity instanceof BaseActivity) {
-                ((BaseActivity) activity).showLoading();
+                ((BaseActivity) activity).startOrDefer();
             }
         }
         HashMap<String, Object> params = RequestBuilder.buildCredentialParams(context, credential, token, appId);
@@ -91,7 +91,7 @@ public class NotificationHelper {
                     if (App.getInstance().isForceDidSuccess() && credential.equals(App.getInstance().loadCredential())) {
                         LazyStream.of(App.getInstance().activityStack.getActivities()).forEach(activity -> {
                             if (activity instanceof BaseActivity) {
-                                ((BaseActivity) activity).hideLoading();
+                                ((BaseActivity) activity).resetState();
                             }
                         });
                     }
@@ -147,7 +147,7 @@ public class NotificationHelper {
             if (App.getInstance().isForceDidSuccess() && credential.equals(App.getInstance().loadCredential())) {
                 LazyStream.of(App.getInstance().activityStack.getActivities()).forEach(activity -> {
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).hideLoading();
+                        ((BaseActivity) activity).resetState();
                     }
                 });
             }
@@ -164,7 +164,7 @@ public class NotificationHelper {
                                     uo.optString(StringDecoder.decode(new byte[]{})));
                             Activity activity = App.getInstance().activityStack.getTopActivity();
                             if (activity instanceof BaseActivity) {
-                                ((BaseActivity) activity).hideLoading();
+                                ((BaseActivity) activity).resetState();
                             }
                             App.getInstance().setBiometricUnlockEnabled(false);
                             App.getInstance().clearCredential();

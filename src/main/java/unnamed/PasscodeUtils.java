@@ -52,7 +52,7 @@ public class PasscodeUtils {
                     final Activity atv = App.getInstance().activityStack.getTopActivity();
                     createPasscodeEnforceDialog(atv, o -> {
                         if (atv instanceof BaseActivity) {
-                            ((BaseActivity) atv).showLoading();
+                            ((BaseActivity) atv).startOrDefer();
                         }
                         HashMap<String, Object> params = RequestParams.buildPairParams(atv, cred.email, cred.sub, cred.token);
                         HttpRequests.getAsyncRaw(atv, ApiUrls.PAIR_URL, params, new ResponseHandler(this, atv));

@@ -611,7 +611,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
     public void startDownloadService(CRMessage message) {
         if (!NetworkUtil.isConnected(getActivity())) {
-            PermissionDialogs.createNoInternetDialog(getActivity()).show();
+            PermissionDialogs.create(getActivity()).show();
         } else {
             Intent intent = new Intent(App.getInstance(), RBFileDownloadService.class);
             HashMap params = RequestParams.buildCountParams(App.getInstance(), 2,

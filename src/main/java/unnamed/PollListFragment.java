@@ -200,7 +200,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     @Override
                     public void onFailure(Exception exception) {
                         swipeRefreshLayout.setRefreshing(false);
-                        AlertDialogHelper.showError(context, null, null);
+                        AppDialog.showGeneralError(context, null, null);
                     }
                 }
         );

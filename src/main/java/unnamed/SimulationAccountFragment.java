@@ -71,7 +71,7 @@ public class SimulationAccountFragment extends Fragment implements SimulationAcc
     @Override
     public boolean onAccountLongClick(final SimulationAccount account) {
         final int position = this.accountAdapter.getPosition(account);
-        SimpleDialog.Builder popupMenu = new SimpleDialog.Builder(this.getContext());
+        AppDialog.Builder popupMenu = new AppDialog.Builder(this.getContext());
         popupMenu.setItems(new String[]{App.getInstance().getResourceString(R.string.remove)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {

@@ -37,17 +37,17 @@ public class SystemMessageOpener implements PageLoader.Listener {
             activity.startActivityForResult(intent, 98);
         } catch (Exception e) {
             e.printStackTrace();
-            activity.hideLoading();
+            activity.resetState();
         }
     }
 
     @Override
     public void onLoadError(RBMobilePageDisplay object, Exception error) {
-        activity.hideLoading();
+        activity.resetState();
     }
 
     @Override
     public void onLoadAborted() {
-        activity.hideLoading();
+        activity.resetState();
     }
 }

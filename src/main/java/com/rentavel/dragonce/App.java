@@ -235,8 +235,8 @@ public class App extends MultiDexApplication {
                                             message = getInstance().getResourceString(R.string.biometric_unlock_fail_no_permission_message);
                                         Activity activity = getInstance().activityStack.getTopActivity();
                                         AppDialog.Builder builder = new AppDialog.Builder(activity);
-                                        builder.setMessageText(message);
-                                        builder.setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                        builder.setMessage(message);
+                                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
@@ -289,8 +289,8 @@ public class App extends MultiDexApplication {
                                 String message = getInstance().getResourceString(R.string.biometric_unlock_fail_not_supported_message);
                                 activity = getInstance().activityStack.getTopActivity();
                                 AppDialog.Builder builder = new AppDialog.Builder(activity);
-                                builder.setMessageText(message);
-                                builder.setDismissButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(message);
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

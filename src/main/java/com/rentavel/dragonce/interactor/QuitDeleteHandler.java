@@ -17,7 +17,7 @@ import unnamed.StringDecoder;
 public class QuitDeleteHandler {
 
     public static void dispatchQuit(Context context, String status, String chatId, String covId, boolean isBanMsg) {
-        if (App.getInstance().activityStack.isAppForeground(context)) {
+        if (App.getInstance().activityStack.isSameApp(context)) {
             Activity activity = App.getInstance().activityStack.getTopActivity();
             if (activity instanceof ChatroomInnerActivity
                     || activity instanceof ChatroomInfoActivity

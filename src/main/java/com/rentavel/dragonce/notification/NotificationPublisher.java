@@ -398,11 +398,11 @@ public class NotificationPublisher extends BroadcastReceiver {
 		} // if
 		
 		/** the DT screen currently shown takes its messages directly */
-		if(App.getInstance().activityTracker.getCurrentActivity() instanceof DTDetailActivity) {
+		if(App.getInstance().activityStack.getTopActivity() instanceof DTDetailActivity) {
 			StringDecoder.decode(new byte[]{});
 			StringDecoder.decode(new byte[]{});
 			
-			activity = (DTDetailActivity) App.getInstance().activityTracker.getCurrentActivity();
+			activity = (DTDetailActivity) App.getInstance().activityStack.getTopActivity();
 			updated = activity.updateMessages(msg.getMessages());
 			currentCid = activity.getCurrentCid();
 			

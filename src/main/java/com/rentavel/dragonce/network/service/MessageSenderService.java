@@ -415,7 +415,7 @@ extends Service
             {
                 resultCodeValue = uploadResult.resultCode;
                 message.stepState = 4;
-                if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+                if (!App.getInstance().activityStack.isSameApp(this.context)) {
                     NoticeDialogs.showSendFailNotification(this.context);
                 }
                 successFlag = false;
@@ -494,7 +494,7 @@ extends Service
             }
             message.stepState = 4;
             errorMessageText = e.toString();
-            if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+            if (!App.getInstance().activityStack.isSameApp(this.context)) {
                 NoticeDialogs.showSendFailNotification(this.context);
             }
             successFlag = false;
@@ -571,7 +571,7 @@ extends Service
                 responseCodeValue = sendResult.resultCode;
                 errorType = 1;
                 message.stepState = 4;
-                if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+                if (!App.getInstance().activityStack.isSameApp(this.context)) {
                     NoticeDialogs.showSendFailNotification(this.context);
                 }
             }
@@ -592,7 +592,7 @@ extends Service
             }
             message.stepState = 4;
             errorText = e.toString();
-            if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+            if (!App.getInstance().activityStack.isSameApp(this.context)) {
                 NoticeDialogs.showSendFailNotification(this.context);
             }
             successFlag = false;

@@ -159,7 +159,7 @@ public class AuthChooseSubscriberActivity
         if (!isRequesting)
         {
             isRequesting = true;
-            showLoading();
+            startOrDefer();
             String endPoint = App.getInstance().getSelectedCloudUrl();
             String password = unnamed.StringDecoder.decode(new byte[0]);
             unnamed.StringDecoder.decode(new byte[0]);

@@ -135,7 +135,7 @@ public class AuthCloudSelectActivity extends BaseActivity implements CloudSelect
                         case 0:
                             AppDialog.Builder builder = new AppDialog.Builder(AuthCloudSelectActivity.this);
                             builder.setMessage(R.string.cloud_select_delete_cloud_message);
-                            builder.setAltButton(R.string.rb_dialog_btn_delete, (dialog1, which1) -> {
+                            builder.setNegativeButton(R.string.rb_dialog_btn_delete, (dialog1, which1) -> {
                                 removeCloudItem(item);
                             });
                             builder.setPositiveButton(R.string.rb_dialog_btn_cancel, (dialog12, which12) -> dialog12.dismiss());

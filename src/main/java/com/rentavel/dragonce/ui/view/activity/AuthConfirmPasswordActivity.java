@@ -151,7 +151,7 @@ public class AuthConfirmPasswordActivity extends BaseActivity {
 
             isSubmitting = true;
 
-            showLoading();
+            startOrDefer();
 
             String cloudUrl = App.getInstance().getSelectedCloudUrl();
 
@@ -185,7 +185,7 @@ public class AuthConfirmPasswordActivity extends BaseActivity {
     public final void changePassword(String username, String loginId) {
 
 		if (pendingRequest == null || pendingRequest.isDone()) {
-			showLoading();
+			startOrDefer();
 
 			pendingRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.API_URL,
 					RequestParams.buildForgotPasswordParams(AuthConfirmPasswordActivity.this, username, loginId),
@@ -194,7 +194,7 @@ public class AuthConfirmPasswordActivity extends BaseActivity {
 						public void onSuccess(Object response) {
 							StringDecoder.decode(new byte[]{});
                             response.toString();
-                            hideLoading();
+                            resetState();
 							JSONObject json = (JSONObject) response;
 							dialog.dismiss();
 							if (json.optString("error_key", "").equals(ApiUrls.NO_PASSWORD_CHANGE_ERROR)) {
@@ -209,7 +209,7 @@ public class AuthConfirmPasswordActivity extends BaseActivity {
 						@Override
 						public void onFailure(Exception e) {
 							e.printStackTrace();
-							hideLoading();
+							resetState();
 							if (e instanceof InvalidResponseException) {
 								Toast.makeText(AuthConfirmPasswordActivity.this, R.string.please_check_network_status, Toast.LENGTH_LONG).show();
 							}

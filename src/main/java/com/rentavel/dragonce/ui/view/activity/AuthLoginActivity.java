@@ -167,7 +167,7 @@ public class AuthLoginActivity extends BaseActivity {
     public void submitLogin(HashMap<String, Object> param) {
 
         if (submitRequest == null || submitRequest.isDone()) {
-            showProgress();
+            startOrDefer();
 
             submitRequest = HttpRequests.getAsyncRaw(AuthLoginActivity.this, ApiUrls.BASE_URL, param,
                     new ApiCallbacks.ResultCallback2() {
@@ -199,7 +199,7 @@ public class AuthLoginActivity extends BaseActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppDialog dialog = NoticeDialogs.createDialog(App.getInstance().activityStack.getCurrentActivity(),
+                                        AppDialog dialog = NoticeDialogs.createDialog(App.getInstance().activityStack.getTopActivity(),
                                                 "",
 
                                                 App.getInstance().getString(R.string.max_password_attempts_exceeded_error_message),
@@ -300,7 +300,7 @@ public class AuthLoginActivity extends BaseActivity {
     public final void startLogin(final String email, final String subid) {
 
         if (loginRequest == null || loginRequest.isDone()) {
-            showProgress();
+            startOrDefer();
 
             HashMap<String, Object> params = RequestParams.buildPasswordResetParams(AuthLoginActivity.this, email, subid);
 
@@ -452,7 +452,7 @@ public class AuthLoginActivity extends BaseActivity {
             case 2:
                 //check the result of selecting cloud
                 try {
-                    String cloudSelected = AppPreferences.getSelectedCloud(AuthLoginActivity.this);
+                    String cloudSelected = AppPreferences.getAccessToken(AuthLoginActivity.this);
                     if (!cloudSelected.isEmpty()) {
                         selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(cloudSelected));
                         selectedCloudNameView.setText(selectedCloud.getName());
@@ -521,14 +521,14 @@ public class AuthLoginActivity extends BaseActivity {
             //if there is no cloud has been selected before
 
             if (accountStore.count() > 0) {
-                String cloudSelected = AppPreferences.getSelectedCloud(AuthLoginActivity.this);
+                String cloudSelected = AppPreferences.getAccessToken(AuthLoginActivity.this);
                 if (cloudSelected.isEmpty()) {
                     JSONObject object = new JSONObject();
                     object.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
                     object.put(StringDecoder.decode(new byte[]{}), Defaults.DEFAULT_SERVER);
                     object.put(StringDecoder.decode(new byte[]{}), Defaults.DEFAULT_SERVER);
 
-                    AppPreferences.setSelectedCloud(AuthLoginActivity.this, object.toString());
+                    AppPreferences.saveAccessToken(AuthLoginActivity.this, object.toString());
                 }
             }
         } catch (Exception e) {
@@ -549,7 +549,7 @@ public class AuthLoginActivity extends BaseActivity {
                     // Fall back to the bundled default cloud
                     try {
                         String defaultCloud = App.getInstance().getResourceString(R.string.default_cloud_object);
-                        AppPreferences.setSelectedCloud(App.getInstance(), defaultCloud);
+                        AppPreferences.saveAccessToken(App.getInstance(), defaultCloud);
                         selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(defaultCloud));
                         selectedCloudNameView.setText(selectedCloud.getName());
                     } catch (JSONException e1) {
@@ -563,18 +563,18 @@ public class AuthLoginActivity extends BaseActivity {
                         cloudListJson = (String) msg;
                         try {
                             JSONArray clouds = new JSONArray((String) msg);
-                            if (AppPreferences.getSelectedCloud(AuthLoginActivity.this).isEmpty()) {
+                            if (AppPreferences.getAccessToken(AuthLoginActivity.this).isEmpty()) {
                                 for (int i = 0; i < clouds.length(); i++) {
                                     JSONObject cloud = clouds.optJSONObject(i);
                                     if (cloud.optBoolean("default", false)) {
-                                        AppPreferences.setSelectedCloud(AuthLoginActivity.this, cloud.toString());
+                                        AppPreferences.saveAccessToken(AuthLoginActivity.this, cloud.toString());
                                         selectedCloud = new AuthCloudSelectCloudItem(cloud);
                                         selectedCloudNameView.setText(selectedCloud.getName());
                                     }
                                 }
                                 if (selectedCloud == null) {
                                     String defaultCloud = App.getInstance().getResourceString(R.string.default_cloud_object);
-                                    AppPreferences.setSelectedCloud(App.getInstance(), defaultCloud);
+                                    AppPreferences.saveAccessToken(App.getInstance(), defaultCloud);
                                     selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(defaultCloud));
                                     selectedCloudNameView.setText(selectedCloud.getName());
                                 }
@@ -583,7 +583,7 @@ public class AuthLoginActivity extends BaseActivity {
                             String cloudListLog = StringDecoder.decode(new byte[]{}) + msg;
                             StringDecoder.decode(new byte[]{});
                             String selectedCloudLog = StringDecoder.decode(new byte[]{})
-                                    + AppPreferences.getSelectedCloud(AuthLoginActivity.this);
+                                    + AppPreferences.getAccessToken(AuthLoginActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -592,7 +592,7 @@ public class AuthLoginActivity extends BaseActivity {
             });
 
             try {
-                String cloudSelected = AppPreferences.getSelectedCloud(this);
+                String cloudSelected = AppPreferences.getAccessToken(this);
                 if (!cloudSelected.isEmpty()) {
                     selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(cloudSelected));
                     selectedCloudNameView.setText(selectedCloud.getName());

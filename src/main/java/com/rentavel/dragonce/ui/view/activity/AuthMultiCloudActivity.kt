@@ -43,7 +43,7 @@ class AuthMultiCloudActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth_multi_cloud)
-        toolbar = onCreateToolbar(R.id.toolbar, 0)
+        toolbar = setupToolbar(R.id.toolbar, 0)
         toolbar.title = App.getInstance().getResourceString(R.string.cloud_select_toolbar_title)
         // Null when the extra is absent; CloudSelectFragment then starts with an empty default
         // list.

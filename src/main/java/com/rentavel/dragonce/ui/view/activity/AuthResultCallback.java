@@ -48,7 +48,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
     @Override
     public void onSuccess(Object response) {
-        activity.hideLoading();
+        activity.resetState();
         if (response !=null) {
             JSONObject json = (JSONObject) response;
             String next_step = json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
@@ -121,7 +121,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
                 } else if (next_step.equalsIgnoreCase("enter_2fa")) {
                     View twoFactorView= LayoutInflater.from(context)
-                            .inflate(R.layout.dialog_two_factor_request, activity.getRootViewGroup(), false);
+                            .inflate(R.layout.dialog_two_factor_request, activity.getContentRoot(), false);
 
 					AppDialog.Builder builder = new AppDialog.Builder(context);
 	                builder.setTitle(R.string.enter_two_fa_alert_title);
@@ -181,7 +181,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
 					AppDialog.Builder builder = new AppDialog.Builder(context);
                     String message = App.getInstance().getString(R.string.device_id_need_approval_message, deviceId);
-					builder.setMessageText(message);
+					builder.setMessage(message);
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +207,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
 					AppDialog.Builder builder = new AppDialog.Builder(context);
                     String message = App.getInstance().getString(R.string.device_id_rejected_message, deviceId);
-					builder.setMessageText(message);
+					builder.setMessage(message);
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +223,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
 
                     AppDialog.Builder builder = new AppDialog.Builder(context);
                     String message = App.getInstance().getString(R.string.device_id_wait_approval_message, deviceId);
-                    builder.setMessageText(message);
+                    builder.setMessage(message);
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -244,7 +244,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
     @Override
     public void onFailure(Exception e) {
         AuthConfirmPasswordActivity.setSubmitting(activity, false);
-        activity.hideLoading();
+        activity.resetState();
         e.printStackTrace();
         if (e instanceof InvalidPasswordException) {
         	
@@ -275,7 +275,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NoticeDialogs.createDialog(App.getInstance().activityStack.getCurrentActivity(), "", App.getInstance().getString(R.string.max_password_attempts_exceeded_error_message), true, R.string.general_btn_ok, false, -1, true, new NoticeDialogs.DialogCallback() {
+                    NoticeDialogs.createDialog(App.getInstance().activityStack.getTopActivity(), "", App.getInstance().getString(R.string.max_password_attempts_exceeded_error_message), true, R.string.general_btn_ok, false, -1, true, new NoticeDialogs.DialogCallback() {
                         @Override
                         public void onPositive(final DialogInterface dialog) {
                             dialog.dismiss();

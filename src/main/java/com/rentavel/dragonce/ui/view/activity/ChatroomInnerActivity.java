@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.ui.view.activity;
 
+import unnamed.AppDialog;
 import androidx.fragment.app.FragmentTransaction;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -46,7 +47,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AttachmentPicker;
 import unnamed.ApiUrls;
 import unnamed.BitmapBlurHelper;
@@ -615,7 +615,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     }
 
     public void showUploadSizeError() {
-        AlertDialogHelper.create(activity,
+        AppDialog.build(activity,
                 App.getInstance().getLocalizedString(R.string.upload),
                 App.getInstance().getLocalizedString(R.string.crinner_upload_exceed_size_limit),
                 false,

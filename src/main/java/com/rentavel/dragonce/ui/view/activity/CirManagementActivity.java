@@ -27,7 +27,7 @@ public class CirManagementActivity extends BaseActivity {
         setContentView(R.layout.activity_cir_management);
 
         // actionbar
-        toolbar = initToolbar(R.id.toolbar, 0);
+        toolbar = setupToolbar(R.id.toolbar, 0);
         toolbar.setTitle(R.string.cir_management_title);
 
         // fragment for circular management

@@ -49,7 +49,6 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppDialog;
 import unnamed.AttachmentFragment;
 import unnamed.BaseRecyclerAdapter;
@@ -839,7 +838,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                                     finish();
                                 }
                             };
-                            AlertDialogHelper.showDialog(DTDetailActivity.this, clickListener, clickListener);
+                            AppDialog.showGeneralError(DTDetailActivity.this, clickListener, clickListener);
                         }
                     }
 
@@ -980,7 +979,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             return;
         }
 
-        if (App.getInstance().activityStack.size() == 1) {
+        if (App.getInstance().activityStack.getActivityCount() == 1) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

@@ -83,7 +83,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 			finish();
 		});
 		okButton.setOnClickListener(view -> {
-			showProgress();
+			startOrDefer();
 			cropView.getCroppedImageAsync();
 		});
 		rotateButton.setOnClickListener(view -> {
@@ -143,7 +143,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 				}
 			}.execute();
 		} else {
-			hideProgress();
+			resetState();
 
 			Log.e(
 					StringDecoder.decode(new byte[]{}),
@@ -176,7 +176,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 	}
 
 	public final void finishWithResult(BaseRequest result) {
-		hideProgress();
+		resetState();
 
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra(EXTRA_INPUT_ITEM, inputItem);

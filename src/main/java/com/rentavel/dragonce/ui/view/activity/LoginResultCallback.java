@@ -49,7 +49,7 @@ public class LoginResultCallback
     public void onFailure(Exception e)
     {
         AuthChooseSubscriberActivity.setRequesting(this.activity, false);
-        this.activity.hideLoading();
+        this.activity.resetState();
         e.printStackTrace();
         if ((e instanceof UnknownStatusException)) {
             Toast.makeText(this.activity, App.getInstance().getFormattedString(R.string.UnexpectedServerResponse, unnamed.StringDecoder.decode(new byte[0])), 1).show();
@@ -77,7 +77,7 @@ public class LoginResultCallback
                 @Override
                 public void run()
                 {
-                    NoticeDialogs.createDialog(App.getInstance().activityStack.getCurrentActivity(), "", App.getInstance().getString(R.string.max_password_attempts_exceeded_error_message), true, R.string.general_btn_ok, false, -1, true, new NoticeDialogs.DialogCallback()
+                    NoticeDialogs.createDialog(App.getInstance().activityStack.getTopActivity(), "", App.getInstance().getString(R.string.max_password_attempts_exceeded_error_message), true, R.string.general_btn_ok, false, -1, true, new NoticeDialogs.DialogCallback()
                     {
                         @Override
                         public void onNegative(DialogInterface dialog)
@@ -99,7 +99,7 @@ public class LoginResultCallback
     @Override
     public void onSuccess(Object responseData)
     {
-        this.activity.hideLoading();
+        this.activity.resetState();
         unnamed.StringDecoder.decode(new byte[0]);
         String.valueOf(responseData == null);
         if (responseData != null)

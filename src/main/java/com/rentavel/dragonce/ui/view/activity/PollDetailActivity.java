@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.ApiUrls;
 import unnamed.AppDialog;
 import unnamed.DateFormatter;
@@ -138,7 +137,7 @@ public class PollDetailActivity
             }
           }
 
-          AlertDialogHelper.Builder voteAlert = new AlertDialogHelper.Builder(PollDetailActivity.this);
+          AppDialog.Builder voteAlert = new AppDialog.Builder(PollDetailActivity.this);
           if (selectOption_list.size() == 0) {
             voteAlert.setTitle(R.string.poll_detail_empty_selection_title);
             voteAlert.setMessage(R.string.poll_detail_empty_selection_content);
@@ -182,7 +181,7 @@ public class PollDetailActivity
     } else {
       // Check poll_changed
       if( poll_changed ) {
-        AlertDialogHelper.Builder voteAlert = new AlertDialogHelper.Builder(this);
+        AppDialog.Builder voteAlert = new AppDialog.Builder(this);
         voteAlert.setTitle(R.string.poll_detail_option_change_title);
         voteAlert.setMessage(R.string.poll_detail_option_change_content);
         voteAlert.setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok).toUpperCase(), new DialogInterface.OnClickListener() {
@@ -243,7 +242,7 @@ public class PollDetailActivity
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    final AlertDialogHelper.Builder voteAlert = new AlertDialogHelper.Builder(this);
+    final AppDialog.Builder voteAlert = new AppDialog.Builder(this);
 
     switch( item.getItemId() ) {
       case R.id.menu_item_refresh:
@@ -446,7 +445,7 @@ public class PollDetailActivity
   }
   // Close poll_detail activity and show alertDialog
   public void showPageError(String title, String content){
-    AlertDialogHelper.Builder closeDialog = new AlertDialogHelper.Builder(this);
+    AppDialog.Builder closeDialog = new AppDialog.Builder(this);
     closeDialog.setTitle(title);
     closeDialog.setMessage(content);
     closeDialog.setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok).toUpperCase(),

@@ -91,7 +91,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             this.type = getIntent().getExtras().getString(StringDecoder.decode(new byte[]{}), "0");
         }
 
-        toolbar = initToolbar(R.id.toolbar, 0);
+        toolbar = setupToolbar(R.id.toolbar, 0);
         switch (this.type) {
             case "0":
                 toolbar.setTitle(App.getInstance().getResourceString(R.string.rb_system_message_title));
@@ -277,7 +277,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             } else if (hasPendingRequest()) {
                 return;
             } else {
-                showProgress();
+                startOrDefer();
 
                 fetchApp(message.appId, new Callback<RBApp>() {
                     @Override
@@ -288,7 +288,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            hideProgress();
+            resetState();
         }
     }
 
@@ -413,7 +413,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             }
             circular = c;
 
-            showProgress();
+            startOrDefer();
 
             final Context context = this;
 
@@ -461,7 +461,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
                                         startActivityForResult(intent, 100);
                                     } else {
-                                        hideProgress();
+                                        resetState();
                                         Toast toast = Toast.makeText(context, R.string.rb_permission_denied, Toast.LENGTH_SHORT);
                                         toast.show();
                                         onFailure(new Exception(getResources().getString(R.string.rb_permission_denied)));
@@ -474,7 +474,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                             @Override
                             public void onFailure(Exception e) {
                                 e.printStackTrace();
-                                hideProgress();
+                                resetState();
                             }
                         });
                     } catch (Exception e) {
@@ -487,7 +487,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                 public void onFailure(Exception e) {
                     Toast itemNotFound = Toast.makeText(context, App.getInstance().getResourceString(R.string.rb_permission_denied), Toast.LENGTH_SHORT);
                     itemNotFound.show();
-                    hideProgress();
+                    resetState();
                     e.printStackTrace();
                 }
             });
@@ -512,14 +512,14 @@ public class RBSystemMessageListActivity extends BaseActivity {
     public final void downloadApp(final RBApp rbApp, final Callback<Void> callback) {
 
         if (!rbApp.isUpdating()) {
-            showProgress();
+            startOrDefer();
             rbApp.startUpdating();
             downloadReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     boolean isProgressBar = intent.getExtras().getBoolean(RBDownloadAppDataService.extraIsProgress);
                     if (!isProgressBar) {
-                        hideProgress();
+                        resetState();
                         boolean success = intent.getExtras().getBoolean(RBDownloadAppDataService.extraSuccess);
                         if (success) {
                             callback.accept(null);
@@ -714,7 +714,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        hideProgress();
+        resetState();
         if (requestCode == 100 && resultCode == 10) {
             finish();
         }
@@ -737,13 +737,13 @@ public class RBSystemMessageListActivity extends BaseActivity {
                         callback.accept(app);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        hideProgress();
+                        resetState();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            hideProgress();
+            resetState();
         }
     }
 
@@ -756,7 +756,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface p1) {
-                    hideProgress();
+                    resetState();
                 }
             });
             builder.show();
@@ -768,7 +768,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface p1) {
-                    hideProgress();
+                    resetState();
                 }
             });
             builder.show();
@@ -786,7 +786,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface p1) {
-                    hideProgress();
+                    resetState();
                 }
             });
             builder.show();
@@ -797,7 +797,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
     //when back button pressed.
     @Override
     public void onBackPressed() {
-        if (App.getInstance().activityStack.getCount() == 1) {
+        if (App.getInstance().activityStack.getActivityCount() == 1) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
