@@ -1,5 +1,7 @@
 package unnamed;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -111,7 +113,7 @@ public class AppPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(keyboardHeightPrefs, height);
         editor.apply();
-        ConfigNotifier.notifyChanged(context, height);
+        ShortcutBadger.applyCount(context, height);
     }
 
     public static String getAccessToken(Context context) {

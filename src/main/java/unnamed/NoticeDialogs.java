@@ -122,7 +122,7 @@ public class NoticeDialogs {
     }
 
     public static void showPathUpdateDialog(final DialogInterface.OnClickListener onConfirm) {
-        if (App.getInstance().loadCredential().needsPathUpdate() &&
+        if (App.getInstance().loadCredential().hasPath() &&
                 !App.getInstance().isBiometricUnlockEnabled()) {
             App.getInstance().setBiometricUnlockEnabled(true);
             Activity activity = App.getInstance().activityStack.getTopActivity();
@@ -262,7 +262,7 @@ public class NoticeDialogs {
                         }
                     });
         }
-        return builder.build();
+        return builder.create();
     }
 
     public static AppDialog createDialog(Context context, String title,
@@ -299,7 +299,7 @@ public class NoticeDialogs {
                         }
                     });
         }
-        return builder.build();
+        return builder.create();
     }
 
 

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+
+/**
+ * ORMLite helper whose subclasses create and upgrade their tables on SQLCipher's database type.
+ */
+public abstract class BaseDatabaseHelper extends OrmLiteSqliteOpenHelper {
+
+    public BaseDatabaseHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
+        super(context, databaseName, factory, databaseVersion);
+    }
+
+    public abstract void onCreate(net.sqlcipher.database.SQLiteDatabase database, ConnectionSource connectionSource);
+
+    public abstract void onUpgrade(net.sqlcipher.database.SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion);
+
+    @Override
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+        onCreate(new net.sqlcipher.database.SQLiteDatabase(database), connectionSource);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        onUpgrade(new net.sqlcipher.database.SQLiteDatabase(database), connectionSource, oldVersion, newVersion);
+    }
+
+    @Override
+    public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) {
+        try {
+            return super.getDao(clazz);
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
