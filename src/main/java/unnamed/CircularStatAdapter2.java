@@ -151,7 +151,7 @@ public class CircularStatAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public final void positionBar(OptionViewHolder viewHolder, CircularStatWidget.Option answer){
-        int deviceWidth = -1 * DeviceInfo.getScreenSize(context).x;
+        int deviceWidth = -1 * Clipboard.getScreenSize(context).x;
         if (answer.getWeight() != 0.0)
         {
             int rightX = (int) ((deviceWidth) * (1.0 - answer.getWeight()/100.0));

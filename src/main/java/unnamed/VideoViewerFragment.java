@@ -103,8 +103,8 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   public final void adjustVideoSize() {
     if (videoHeight == 0 || videoWidth == 0)
       return;
-    int maxWidth = DeviceInfo.getScreenSize(context).x;
-    int maxHeight = DeviceInfo.getScreenSize(context).y - DeviceInfo.getStatusBarHeight(context);
+    int maxWidth = Clipboard.getScreenSize(context).x;
+    int maxHeight = Clipboard.getScreenSize(context).y - Clipboard.getStatusBarHeight(context);
     // Before the first layout pass the height is 0, so the screen height minus the status bar is
     // used instead.
     if (previewLayout.getHeight() > 0) {

@@ -58,7 +58,7 @@ import unnamed.ChatroomDbHelper;
 import unnamed.CloudRequest;
 import unnamed.CredentialDatabase;
 import unnamed.DateFormatter;
-import unnamed.DeviceInfo;
+import unnamed.Clipboard;
 import unnamed.DtCommentFragment;
 import unnamed.DtCommentFragment2;
 import unnamed.ErrorHandler;
@@ -620,7 +620,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
 
         messageToast = findViewById(R.id.message_toast);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) messageToast.getLayoutParams();
-        lp.bottomMargin = Math.round(App.getInstance().getResources().getDimension(R.dimen.icon_size)) + DeviceInfo.dpToPx(8f);
+        lp.bottomMargin = Math.round(App.getInstance().getResources().getDimension(R.dimen.icon_size)) + Clipboard.dpToPx(8f);
         messageToast.setLayoutParams(lp);
 
         recyclerView.setItemAnimator(null);
@@ -1381,7 +1381,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     holder.replyCountText.setVisibility(View.GONE);
                 }
             } else {
-                holder.root.setPadding(DeviceInfo.dpToPx(context, 60), 0, 0, 0);
+                holder.root.setPadding(Clipboard.dpToPx(context, 60), 0, 0, 0);
                 DTItem.Reply reply = (DTItem.Reply) item;
 
                 holder.root.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
