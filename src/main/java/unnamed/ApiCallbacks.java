@@ -36,22 +36,26 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 public class ApiCallbacks {
 
     public static Object parseResponse(String jsonString) {
         return parseJsonOrString(jsonString);
     }
 
-    public static Callback2 createRequestCallback(final Context context, final ResultCallback2 callback, final HashMap<String, Object> params, final int flag, Looper looper) {
+    public static Callback createRequestCallback(final Context context, final ResultCallback2 callback, final HashMap<String, Object> params, final int flag, Looper looper) {
         final Handler handler = new Handler(looper);
 
-        return new Callback2() {
+        return new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse resp) {
-                final String respBody = resp.getBody().string();
+            public void onResponse(Call call, Response resp) throws IOException {
+                final String respBody = resp.body().string();
                 handler.post(() -> {
                     // HTTP status 531: memory limit exceeded
-                    if (resp.getCode() == 531) {
+                    if (resp.code() == 531) {
                         NoticeDialogs.showMemoryLimitToast(context);
                         callback.onFailure(new MemoryLimitExceedException(respBody));
                     } else {
@@ -101,7 +105,7 @@ public class ApiCallbacks {
                                         break;
                                     case "4":
                                         WrongMobileAppException e = new WrongMobileAppException(respBody);
-                                        String message = e.getAppMessage() != null && !e.getAppMessage().isEmpty() ? e.getAppMessage() :
+                                        String message = e.getResponseText() != null && !e.getResponseText().isEmpty() ? e.getResponseText() :
                                                 App.getInstance().getPlayStoreLink();
                                         NoticeDialogs.showWrongAppDialog(context, message);
                                         callback.onFailure(e);
@@ -125,25 +129,25 @@ public class ApiCallbacks {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(() -> callback.onFailure(e));
             }
         };
     }
 
-    public static Callback2 createStatusCallback(final Context context, final ResultCallback2 callback, Looper looper) {
+    public static Callback createStatusCallback(final Context context, final ResultCallback2 callback, Looper looper) {
         final Handler handler = new Handler(looper);
-        return new Callback2() {
+        return new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse resp) {
+            public void onResponse(Call call, Response resp) throws IOException {
 
-                final String respBody = resp.getBody().string();
+                final String respBody = resp.body().string();
                 final Object respObj = parseResponse(respBody);
 
 
                 handler.post(() -> {
                     // HTTP status 531: memory limit exceeded
-                    if (resp.getCode() == 531) {
+                    if (resp.code() == 531) {
                         NoticeDialogs.showMemoryLimitToast(context);
                         callback.onFailure(new MemoryLimitExceedException(respBody));
                     } else {
@@ -200,9 +204,9 @@ public class ApiCallbacks {
                                         break;
                                     case "4":
                                         WrongMobileAppException e = new WrongMobileAppException(respBody);
-                                        String message = e.getAppMessage() != null && !e.getAppMessage().isEmpty() ? e.getAppMessage() :
+                                        String message = e.getResponseText() != null && !e.getResponseText().isEmpty() ? e.getResponseText() :
                                                 App.getInstance().getPlayStoreLink();
-                                        NoticeDialogs.showWrongAppDialog(App.getInstance().activityStack.getCurrentActivity(), message);
+                                        NoticeDialogs.showWrongAppDialog(App.getInstance().activityStack.getTopActivity(), message);
                                         callback.onFailure(e);
                                         break;
                                     default:
@@ -224,21 +228,21 @@ public class ApiCallbacks {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(() -> callback.onFailure(e));
             }
         };
     }
 
-    public static Callback2 createPasswordCallback(final Context context, final ResultCallback2 callback, Looper looper) {
+    public static Callback createPasswordCallback(final Context context, final ResultCallback2 callback, Looper looper) {
         final Handler handler = new Handler(looper);
-        return new Callback2() {
+        return new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse resp) {
-                final String respBody = resp.getBody().string();
+            public void onResponse(Call call, Response resp) throws IOException {
+                final String respBody = resp.body().string();
                 handler.post(() -> {
                     // HTTP status 531: memory limit exceeded
-                    if (resp.getCode() == 531) {
+                    if (resp.code() == 531) {
                         NoticeDialogs.showMemoryLimitToast(context);
                         callback.onFailure(new MemoryLimitExceedException(respBody));
                     } else {
@@ -272,7 +276,7 @@ public class ApiCallbacks {
                                         break;
                                     case "4":
                                         WrongMobileAppException e = new WrongMobileAppException(respBody);
-                                        String message = e.getAppMessage() != null && !e.getAppMessage().isEmpty() ? e.getAppMessage() :
+                                        String message = e.getResponseText() != null && !e.getResponseText().isEmpty() ? e.getResponseText() :
                                                 App.getInstance().getPlayStoreLink();
                                         NoticeDialogs.showWrongAppDialog(context, message);
                                         callback.onFailure(e);
@@ -296,21 +300,21 @@ public class ApiCallbacks {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(() -> callback.onFailure(e));
             }
         };
     }
 
-    public static Callback2 createSessionCallback(final Context context, final ResultCallback2 callback, Looper looper) {
+    public static Callback createSessionCallback(final Context context, final ResultCallback2 callback, Looper looper) {
         final Handler handler = new Handler(looper);
-        return new Callback2() {
+        return new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse resp) {
-                final String respBody = resp.getBody().string();
+            public void onResponse(Call call, Response resp) throws IOException {
+                final String respBody = resp.body().string();
                 handler.post(() -> {
                     // HTTP status 531: memory limit exceeded
-                    if (resp.getCode() == 531) {
+                    if (resp.code() == 531) {
                         NoticeDialogs.showMemoryLimitToast(context);
                         callback.onFailure(new MemoryLimitExceedException(respBody));
                     } else {
@@ -336,9 +340,9 @@ public class ApiCallbacks {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     App.getInstance().setSimulationAccount(null);
-                                                    App.getInstance().activityStack.popActivity(RBControllerActivity.class);
+                                                    App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
 
-                                                    if (App.getInstance().activityStack.getCurrentActivity() instanceof MainActivity) {
+                                                    if (App.getInstance().activityStack.getTopActivity() instanceof MainActivity) {
                                                         Intent homeIntent = new Intent(context, MainActivity.class);
                                                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                         homeIntent.putExtra(StringDecoder.decode(new byte[]{}), 2);
@@ -423,7 +427,7 @@ public class ApiCallbacks {
                                             break;
                                         case "9":
                                             Toast.makeText(context, R.string.rb_page_not_exist, Toast.LENGTH_SHORT).show();
-                                            App.getInstance().activityStack.popActivity(RBControllerActivity.class);
+                                            App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
                                             break;
                                         case "15":
                                             builder.setTitle(App.getInstance().getResourceString(R.string.rb_simulation_account_logged_out_title));
@@ -439,10 +443,10 @@ public class ApiCallbacks {
                                                         e.printStackTrace();
                                                     } finally {
                                                         App.getInstance().setSimulationAccount(null);
-                                                        App.getInstance().activityStack.popActivity(RBControllerActivity.class);
-                                                        App.getInstance().activityStack.popActivity(RBMobilePageListActivity.class);
+                                                        App.getInstance().activityStack.finishActivity(RBControllerActivity.class);
+                                                        App.getInstance().activityStack.finishActivity(RBMobilePageListActivity.class);
 
-                                                        if (App.getInstance().activityStack.getCurrentActivity() instanceof MainActivity) {
+                                                        if (App.getInstance().activityStack.getTopActivity() instanceof MainActivity) {
                                                             Intent homeIntent = new Intent(context, MainActivity.class);
                                                             homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             homeIntent.putExtra(StringDecoder.decode(new byte[]{}), 2);
@@ -481,7 +485,7 @@ public class ApiCallbacks {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.post(() -> callback.onFailure(e));
             }
         };

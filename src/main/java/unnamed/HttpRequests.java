@@ -23,6 +23,13 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import unnamed.ApiCallbacks.ResultCallback2;
 
 public class HttpRequests {
@@ -36,11 +43,11 @@ public class HttpRequests {
         builder.get();
         Request req = builder.build();
 
-        RequestTask call = RequestUtils.getClientFor(home).newCall(req);
+        RequestTask call = new RequestTask(RequestUtils.getClientFor(home).newCall(req));
         Handler handler = new Handler(Looper.myLooper());
-        call.enqueue(new Callback2() {
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(RequestTask call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String content = response.body().string();
                 handler.post(() -> {
                     try {
@@ -58,7 +65,7 @@ public class HttpRequests {
             }
 
             @Override
-            public void onFailure(RequestTask call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Exception exception = new Exception(e);
                 handler.post(() -> callback.onFailure(exception));
             }
@@ -66,7 +73,7 @@ public class HttpRequests {
         return call;
     }
 
-    public static RequestTask sendRequest(String path, RequestBody body, Callback2 callback) {
+    public static RequestTask sendRequest(String path, RequestBody body, Callback callback) {
         String url = RequestUtils.buildUrl(path, false);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -76,12 +83,12 @@ public class HttpRequests {
         if (App.getInstance().loadCredential() != null) {
             try {
                 req = RequestUtils.signRequest(req, App.getInstance().loadCredential().sub);
-                req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().getToken());
+                req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        RequestTask call = RequestUtils.getClientFor(path).newCall(req);
+        RequestTask call = new RequestTask(RequestUtils.getClientFor(path).newCall(req));
         call.enqueue(callback);
         return call;
     }
@@ -101,11 +108,11 @@ public class HttpRequests {
         Request req = builder.build();
         try {
             req = RequestUtils.signRequest(req, App.getInstance().loadCredential().sub);
-            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().getToken());
+            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().token);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestTask call = RequestUtils.getClient().newCall(req);
+        RequestTask call = new RequestTask(RequestUtils.getClient().newCall(req));
         call.enqueue(ApiCallbacks.createRequestCallback(
                 context,
                 callback,
@@ -134,21 +141,21 @@ public class HttpRequests {
         Request req = builder.build();
         try {
             req = RequestUtils.signRequest(req, App.getInstance().loadCredential().sub);
-            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().getToken());
+            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().token);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        RequestTask call = RequestUtils.getClientFor(url).newCall(req);
-        call.enqueue(new Callback2() {
+        RequestTask call = new RequestTask(RequestUtils.getClientFor(url).newCall(req));
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(RequestTask call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Exception exception = new Exception(e);
                 handler.post(() -> callback.onFailure(exception));
             }
 
             @Override
-            public void onResponse(RequestTask call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 531 is the server's memory-limit status
                 if (response.code() == 531) {
                     String json = response.body().string();
@@ -222,21 +229,21 @@ public class HttpRequests {
         Request req = builder.build();
         try {
             req = RequestUtils.signRequest(req, App.getInstance().loadCredential().sub);
-            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().getToken());
+            req = RequestUtils.addAuthHeader(req, App.getInstance().loadCredential().token);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        RequestTask call = RequestUtils.getClientFor(url).newCall(req);
-        call.enqueue(new Callback2() {
+        RequestTask call = new RequestTask(RequestUtils.getClientFor(url).newCall(req));
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(RequestTask call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Exception exception = new Exception(e);
                 handler.post(() -> callback.onFailure(exception));
             }
 
             @Override
-            public void onResponse(RequestTask call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // 531 is the server's memory-limit status
                 if (response.code() == 531) {
                     String json = response.body().string();
@@ -407,7 +414,7 @@ public class HttpRequests {
             HashMap<String, Object> data,
             Uri uri,
             ResultCallback2 callback,
-            Callback2 requestCallback
+            Callback requestCallback
     ) {
         try {
             return sendRequest(url, buildMultipartBody(context, data, uri).build(), requestCallback);
@@ -444,7 +451,7 @@ public class HttpRequests {
             HashMap<String, Object> data,
             String path,
             ResultCallback2 callback,
-            Callback2 callback2
+            Callback callback2
     ) {
         return postUriWithCallback(context, url, data, Uri.parse(path), callback, callback2);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.annimon.stream.function.Consumer;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -20,6 +21,11 @@ import java.util.HashSet;
 import java.util.Map;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.data.model.CRMessage;
+import com.rentavel.dragonce.data.model.Environment;
+import com.rentavel.dragonce.data.model.SimulationAccount;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Formatter;
 
 /**
  * 请求参数构建器
@@ -173,14 +179,14 @@ public class RequestBuilder {
         params.put(StringDecoder.b(new byte[]{}), page.wId);
         params.put(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{}));
 
-        if (layout.hasEntries())
-            params.put(StringDecoder.b(new byte[]{}), layout.getEntries().toString());
+        if (layout.hasSortArray())
+            params.put(StringDecoder.b(new byte[]{}), layout.getSortArray().toString());
         else {
             try {
                 JSONArray entries = new JSONArray();
                 JSONObject entry = new JSONObject();
-                entry.put(StringDecoder.b(new byte[]{}), layout.getEntryName());
-                if (layout.isEntryFlagged())
+                entry.put(StringDecoder.b(new byte[]{}), layout.getSortKey());
+                if (layout.isSortDesc())
                     entry.put(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{}));
                 entries.put(entry);
                 params.put(StringDecoder.b(new byte[]{}), entries.toString());
@@ -188,8 +194,8 @@ public class RequestBuilder {
                 e.printStackTrace();
 
                 // Fall back to plain parameters when the JSON cannot be built
-                params.put(StringDecoder.b(new byte[]{}), layout.getEntryName());
-                if (layout.isEntryFlagged())
+                params.put(StringDecoder.b(new byte[]{}), layout.getSortKey());
+                if (layout.isSortDesc())
                     params.put(StringDecoder.b(new byte[]{}), StringDecoder.b(new byte[]{}));
 
             }
@@ -318,7 +324,7 @@ public class RequestBuilder {
         params.put(StringDecoder.b(new byte[]{}), ApiUrls.ARRAY_ACTION);
         if (values != null && values.length > 0) {
             JSONArray array = new JSONArray();
-            ItemSequence.of(values).forEach(array::put);
+            LazyStream.ofArray(values).forEach(array::put);
             params.put(StringDecoder.b(new byte[]{}), array.toString());
         }
         params.put(StringDecoder.b(new byte[]{}), value);
@@ -481,11 +487,11 @@ public class RequestBuilder {
                 JSONObject object = new JSONObject();
                 for (Map.Entry<String, DTUploadAttachment> entry: attachments.entrySet()) {
                     JSONObject attachment = new JSONObject();
-                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileKey);
-                    attachment.put(StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().fileSize));
-                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileData);
-                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileType);
-                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileLocation);
+                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileName);
+                    attachment.put(StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().size));
+                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().mimeType);
+                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().typeCode);
+                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().path);
                     object.put(entry.getKey(), attachment);
                 }
                 params.put(StringDecoder.b(new byte[]{}), object.toString());
@@ -493,11 +499,11 @@ public class RequestBuilder {
                 e.printStackTrace();
                 // fall back to one flat key per attachment property
                 for (Map.Entry<String, DTUploadAttachment> entry: attachments.entrySet()) {
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileKey);
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().fileSize));
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileData);
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileType);
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileLocation);
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileName);
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().size));
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().mimeType);
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().typeCode);
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().path);
                 }
             }
         }
@@ -547,17 +553,17 @@ public class RequestBuilder {
                 JSONObject object = new JSONObject();
                 for (Map.Entry<String, DTItem.Attachment> entry: attachments.getMap().entrySet()) {
                     JSONObject attachment = new JSONObject();
-                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().kind);
-                    if(entry.getValue().kind.equals("6")) {
-                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().extra);
+                    attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().type);
+                    if(entry.getValue().type.equals("6")) {
+                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().url);
                     }else {
-                        attachment.put(StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().fileSize));
-                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().reference);
-                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileData);
-                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileKey);
+                        attachment.put(StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().size));
+                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().fileName);
+                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().mimeType);
+                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().localId);
                     }
-                    if (entry.getValue().description != null && !entry.getValue().description.isEmpty()) {
-                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().description);
+                    if (entry.getValue().displayName != null && !entry.getValue().displayName.isEmpty()) {
+                        attachment.put(StringDecoder.b(new byte[]{}), entry.getValue().displayName);
                     }
                     object.put(entry.getKey(), attachment);
 
@@ -567,17 +573,17 @@ public class RequestBuilder {
                 e.printStackTrace();
                 // fall back to one flat key per attachment property
                 for (Map.Entry<String, DTItem.Attachment> entry: attachments.getMap().entrySet()) {
-                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().kind);
-                    if(entry.getValue().kind.equals("6")) {
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().extra);
+                    params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().type);
+                    if(entry.getValue().type.equals("6")) {
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().url);
                     }else {
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().fileSize));
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().reference);
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileData);
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileKey);
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), Long.toString(entry.getValue().size));
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().fileName);
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().mimeType);
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().localId);
                     }
-                    if (entry.getValue().description != null && !entry.getValue().description.isEmpty()) {
-                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().description);
+                    if (entry.getValue().displayName != null && !entry.getValue().displayName.isEmpty()) {
+                        params.put(StringDecoder.b(new byte[]{}) + entry.getKey() + StringDecoder.b(new byte[]{}), entry.getValue().displayName);
                     }
                 }
             }
@@ -594,7 +600,7 @@ public class RequestBuilder {
     /** 构建凭证参数（默认参数 + 当前登录凭证） */
     public static HashMap<String, Object> buildCredentialParams(Context context) {
         HashMap<String, Object> map = new HashMap<>();
-        Credential credential = App.getInstance().getCredential();
+        Credential credential = App.getInstance().loadCredential();
         map.putAll(defaultParams());
         map.put(StringDecoder.decode(new byte[]{}), credential.sub);
         map.put(StringDecoder.decode(new byte[]{}), credential.token);
@@ -898,6 +904,238 @@ public class RequestBuilder {
         map.put(StringDecoder.decode(new byte[]{}), c.sub);
         map.put(StringDecoder.decode(new byte[]{}), c.token);
         map.put(StringDecoder.decode(new byte[]{}), c.email);
+        return map;
+    }
+
+    public static HashMap<String, Object> defaultParams() {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_NAME);
+        hashMap.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_VERSION);
+
+        return hashMap;
+    }
+
+    public static HashMap<String, Object> accountParams(Context context) {
+        HashMap<String, Object> accountparams = new HashMap<>();
+
+        Environment env = App.getInstance().getEnvironment();
+        SimulationAccount simaccount = App.getInstance().getSimulationAccount();
+        Credential credential = App.getInstance().loadCredential();
+
+        // simulation account entries are only added outside the default environment
+        if (env != null && !env.getId().equalsIgnoreCase(Defaults.DEFAULT_ENVIRONMENT_ID) && simaccount != null) {
+            accountparams.put(StringDecoder.decode(new byte[]{}), credential.sub);
+            accountparams.put(StringDecoder.decode(new byte[]{}), credential.getRbToken());
+            accountparams.put(StringDecoder.decode(new byte[]{}), credential.email);
+            accountparams.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
+            accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+            accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+
+            accountparams.put(env.getId() + StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+            accountparams.put(env.getId() + "0" + StringDecoder.decode(new byte[]{}), simaccount.uid);
+            accountparams.put(env.getId() + "0" + StringDecoder.decode(new byte[]{}), simaccount.token);
+        }
+
+        return accountparams;
+    }
+
+    public static HashMap<String, Object> appSignedParams(Context context, RBApp rbMobile) {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        Credential credential = App.getInstance().loadCredential();
+
+        hashMap.put(StringDecoder.decode(new byte[]{}), credential.sub);
+        hashMap.put(StringDecoder.decode(new byte[]{}), credential.getRbToken());
+        hashMap.put(StringDecoder.decode(new byte[]{}), credential.email);
+        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(rbMobile.lVerTimeS));
+        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
+
+        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        hashMap.put(StringDecoder.decode(new byte[]{}), rbMobile.envId);
+
+        hashMap.putAll(accountParams(context));
+
+        // the signature is the hex digest of the token followed by a fixed suffix
+        try {
+            String plainToken = credential.getRbToken() + StringDecoder.decode(new byte[]{});
+            byte[] hashBytes = MessageDigest.getInstance(StringDecoder.decode(new byte[]{})).digest(plainToken.getBytes());
+            String signToken = formatBytes(hashBytes);
+            hashMap.put(StringDecoder.decode(new byte[]{}), signToken);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        return hashMap;
+    }
+
+    /**
+     * Parameters for a page request with the given JSON entries added.
+     *
+     * @param context Application context.
+     * @param app Application object.
+     * @param mobilePage Target page.
+     * @param changes Entries to add.
+     * @return Map of params.
+     */
+    public static HashMap<String, Object> buildTaggedPageParams(Context context, RBApp app, RBMobilePage mobilePage, JSONObject changes) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(StringDecoder.decode(new byte[]{}), PageActions.ACTION_TAGGED_QUERY);
+        params.put(StringDecoder.decode(new byte[]{}), app.appId);
+        params.put(StringDecoder.decode(new byte[]{}), mobilePage.pId);
+
+        Iterator<String> iterator = changes.keys();
+        while (iterator.hasNext()) {
+            String key = iterator.next();
+            params.put(key, changes.optString(key));
+        }
+
+        return mergeAppParams(context, app, params);
+    }
+
+    public static HashMap<String, Object> listLongParams(Context context, String pin, ArrayList<String> alist, int total, String mode,
+            boolean editor, long start, long end) {
+        HashMap<String, Object> result = new HashMap<>();
+        result.putAll(buildCredentialParams(context));
+        result.put(StringDecoder.decode(new byte[]{}), ActionCodes.ACCOUNT_LIST);
+        result.put(StringDecoder.decode(new byte[]{}),
+                String.valueOf(start));
+        result.put(StringDecoder.decode(new byte[]{}),
+                String.valueOf(end));
+        if (alist != null && !alist.isEmpty()) {
+            JSONArray tepArray = new JSONArray();
+            LazyStream.of(alist).forEach((Consumer<String>) tepArray::put);
+            result.put(StringDecoder.decode(new byte[]{}),
+                    tepArray.toString());
+        }
+        result.put(StringDecoder.decode(new byte[]{}), mode);
+        result.put(StringDecoder.decode(new byte[]{}), pin);
+        String modeKey = StringDecoder.decode(new byte[]{});
+        byte[] encoded = new byte[16];
+        String modeValue;
+        if (editor) {
+            encoded[0] = -48;
+            encoded[1] = 18;
+            encoded[2] = -82;
+            encoded[3] = -120;
+            encoded[4] = 2;
+            encoded[5] = -111;
+            encoded[6] = -5;
+            encoded[7] = -101;
+            encoded[8] = -89;
+            encoded[9] = -50;
+            encoded[10] = -11;
+            encoded[11] = 36;
+            encoded[12] = 101;
+            encoded[13] = -35;
+            encoded[14] = -100;
+            encoded[15] = -121;
+            modeValue = StringDecoder.decode(encoded);
+        } else {
+            encoded[0] = -20;
+            encoded[1] = -53;
+            encoded[2] = 25;
+            encoded[3] = -67;
+            encoded[4] = -24;
+            encoded[5] = 56;
+            encoded[6] = -93;
+            encoded[7] = -33;
+            encoded[8] = -85;
+            encoded[9] = 64;
+            encoded[10] = -47;
+            encoded[11] = -37;
+            encoded[12] = 63;
+            encoded[13] = -27;
+            encoded[14] = 57;
+            encoded[15] = 114;
+            modeValue = StringDecoder.decode(encoded);
+        }
+        result.put(modeKey, modeValue);
+        result.put(StringDecoder.decode(new byte[]{}),
+                String.valueOf(total));
+        return result;
+    }
+
+    public static HashMap<String, Object> environmentParams(Context context, Environment env, String function, String pageid) {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.putAll(buildCredentialParams(context));
+        hashMap.putAll(accountParams(context));
+        hashMap.put(StringDecoder.decode(new byte[]{}), ActionCodes.ENVIRONMENT);
+        hashMap.put(StringDecoder.decode(new byte[]{}), env.getId());
+        hashMap.put(StringDecoder.decode(new byte[]{}), function);
+        hashMap.put(StringDecoder.decode(new byte[]{}), pageid);
+        return hashMap;
+    }
+
+    public static HashMap<String, Object> appPayload(Context context, RBApp currentApp, HashMap<String, Object> params) {
+        HashMap<String, Object> result = new HashMap<>();
+        result.putAll(params);
+        result.putAll(appSignedParams(context, currentApp));
+        result.put(StringDecoder.decode(new byte[]{}), currentApp.appId);
+        result.put(StringDecoder.decode(new byte[]{}), currentApp.appId);
+        return result;
+    }
+
+    /**
+     * Creates the parameters for an action on a mobile page.
+     *
+     * @param context   The application context
+     * @param app       The RBApp containing application details
+     * @param page      The RBMobilePage containing page details
+     * @param suffix    Text appended to the page ID
+     * @param action    Text appended after the suffix
+     * @param alters    Optional list sent as a JSON array
+     * @return HashMap containing the complete parameter set for the request
+     */
+    public static HashMap<String, Object> pageParams(Context context, RBApp app, RBMobilePage page, String suffix, String action, ArrayList<String> alters) {
+        HashMap<String, Object> hashMap = new HashMap<>();
+        hashMap.put(StringDecoder.decode(new byte[]{}), ActionCodes.PAGE);
+        hashMap.put(StringDecoder.decode(new byte[]{}), app.appId);
+        hashMap.put(StringDecoder.decode(new byte[]{}), page.pId);
+        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}) + page.pId + suffix + action);
+
+        if (alters != null && !alters.isEmpty()) {
+            JSONArray alt = new JSONArray();
+            LazyStream.of(alters).forEach((Consumer<String>) alt::put);
+            hashMap.put(StringDecoder.decode(new byte[]{}), alt.toString());
+        }
+
+        return mergeAppParams(context, app, hashMap);
+    }
+
+    /**
+     * Formats each byte with the same pattern and joins the results.
+     *
+     * @param bytes Bytes to format.
+     * @return Formatted text.
+     */
+    public static String formatBytes(byte[] bytes) {
+        Formatter formatter = new Formatter();
+        for (byte b : bytes) {
+            formatter.format(StringDecoder.decode(new byte[]{}), b);
+        }
+        String result = formatter.toString();
+        formatter.close();
+        return result;
+    }
+
+    /** 构建推送登记参数：凭证 + 设备 token + 专属 App id（NotificationHelper 与资源同步共用） */
+    public static HashMap<String, Object> buildCredentialParams(Context context, Credential credential, String token, String appId) {
+        HashMap<String, Object> map = buildCredentialOnlyParams(credential);
+        map.put(StringDecoder.decode(new byte[]{}), ApiUrls.ACTION_REGISTER);
+        map.put(StringDecoder.decode(new byte[]{}), token);
+        map.put(StringDecoder.decode(new byte[]{}), appId);
+        map.put(StringDecoder.decode(new byte[]{}), Defaults.DEFAULT_PLATFORM);
+        map.put(StringDecoder.decode(new byte[]{}), Clipboard.getDeviceId());
+        return map;
+    }
+
+    /** 构建页面参数，附加一个字段（buildPageFlagParams 再合并 App 签名参数） */
+    public static HashMap<String, Object> buildPageParams(Context context, RBApp app, RBMobilePage page, String extra) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put(StringDecoder.decode(new byte[]{}), ActionCodes.PAGE);
+        map.put(StringDecoder.decode(new byte[]{}), app.appId);
+        map.put(StringDecoder.decode(new byte[]{}), page.pId);
+        map.put(StringDecoder.decode(new byte[]{}), extra);
         return map;
     }
 }

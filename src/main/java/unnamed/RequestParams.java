@@ -1,4 +1,5 @@
 package unnamed;
+import com.annimon.stream.function.Consumer;
 import android.content.Context;
 
 import com.rentavel.dragonce.App;
@@ -277,7 +278,7 @@ public class RequestParams extends RequestBuilder {
                 String.valueOf(index));
         if (ids != null && !ids.isEmpty()) {
             JSONArray tepArray = new JSONArray();
-            LazyStream.of(ids).forEach((ValueConsumer<String>) tepArray::put);
+            LazyStream.of(ids).forEach((Consumer<String>) tepArray::put);
             result.put(StringDecoder.decode(new byte[]{}),
                     tepArray.toString());
         }
@@ -312,7 +313,7 @@ public class RequestParams extends RequestBuilder {
                 idSet.addAll(appId);
             }
             JSONArray topIds = new JSONArray();
-            LazyStream.of(idSet).forEach((ValueConsumer<String>) topIds::put);
+            LazyStream.of(idSet).forEach((Consumer<String>) topIds::put);
             result.put(StringDecoder.decode(new byte[]{}),
                     topIds.toString());
         }
@@ -337,14 +338,6 @@ public class RequestParams extends RequestBuilder {
         return result;
     }
 
-    public static HashMap<String, Object> appPayload(Context context, RBApp currentApp, HashMap<String, Object> params) {
-        HashMap<String, Object> result = new HashMap<>();
-        result.putAll(params);
-        result.putAll(appSignedParams(context, currentApp));
-        result.put(StringDecoder.decode(new byte[]{}), currentApp.appId);
-        result.put(StringDecoder.decode(new byte[]{}), currentApp.appId);
-        return result;
-    }
 
     public static HashMap<String, Object> keyValueParams(Context context, String action, String value) {
         HashMap<String, Object> result = new HashMap<>();
@@ -507,75 +500,13 @@ public class RequestParams extends RequestBuilder {
         result.put(StringDecoder.decode(new byte[]{}), method);
         if (accounts != null && !accounts.isEmpty()) {
             JSONArray tepArray = new JSONArray();
-            LazyStream.of(accounts).forEach((ValueConsumer<String>) tepArray::put);
+            LazyStream.of(accounts).forEach((Consumer<String>) tepArray::put);
             result.put(StringDecoder.decode(new byte[]{}),
                     tepArray.toString());
         }
         return result;
     }
 
-    public static HashMap<String, Object> listLongParams(Context context, String pin, ArrayList<String> alist, int total, String mode,
-            boolean editor, long start, long end) {
-        HashMap<String, Object> result = new HashMap<>();
-        result.putAll(buildCredentialParams(context));
-        result.put(StringDecoder.decode(new byte[]{}), ActionCodes.ACCOUNT_LIST);
-        result.put(StringDecoder.decode(new byte[]{}),
-                String.valueOf(start));
-        result.put(StringDecoder.decode(new byte[]{}),
-                String.valueOf(end));
-        if (alist != null && !alist.isEmpty()) {
-            JSONArray tepArray = new JSONArray();
-            LazyStream.of(alist).forEach((ValueConsumer<String>) tepArray::put);
-            result.put(StringDecoder.decode(new byte[]{}),
-                    tepArray.toString());
-        }
-        result.put(StringDecoder.decode(new byte[]{}), mode);
-        result.put(StringDecoder.decode(new byte[]{}), pin);
-        String modeKey = StringDecoder.decode(new byte[]{});
-        byte[] encoded = new byte[16];
-        String modeValue;
-        if (editor) {
-            encoded[0] = -48;
-            encoded[1] = 18;
-            encoded[2] = -82;
-            encoded[3] = -120;
-            encoded[4] = 2;
-            encoded[5] = -111;
-            encoded[6] = -5;
-            encoded[7] = -101;
-            encoded[8] = -89;
-            encoded[9] = -50;
-            encoded[10] = -11;
-            encoded[11] = 36;
-            encoded[12] = 101;
-            encoded[13] = -35;
-            encoded[14] = -100;
-            encoded[15] = -121;
-            modeValue = StringDecoder.decode(encoded);
-        } else {
-            encoded[0] = -20;
-            encoded[1] = -53;
-            encoded[2] = 25;
-            encoded[3] = -67;
-            encoded[4] = -24;
-            encoded[5] = 56;
-            encoded[6] = -93;
-            encoded[7] = -33;
-            encoded[8] = -85;
-            encoded[9] = 64;
-            encoded[10] = -47;
-            encoded[11] = -37;
-            encoded[12] = 63;
-            encoded[13] = -27;
-            encoded[14] = 57;
-            encoded[15] = 114;
-            modeValue = StringDecoder.decode(encoded);
-        }
-        result.put(modeKey, modeValue);
-        result.put(StringDecoder.decode(new byte[]{}),
-                String.valueOf(total));
-        return result;
-    }
 
     public static HashMap<String, Object> pageParams(Context context, RBApp currentApp, RBMobilePage page, JSONObject params) {
         HashMap<String, Object> result = new HashMap<>();
@@ -664,7 +595,7 @@ public class RequestParams extends RequestBuilder {
      * @return Map of query params.
      */
     public static HashMap<String, Object> buildQueryParams(Context context, RBApp app, RBMobilePage mobilePage, String queryIds,
-            Rule.QueryRule.RuleConfig queryOptions, int offset, int limit, String currentId, String searchQuery, String searchRule) {
+            SettingsItem.Rule.RuleConfig queryOptions, int offset, int limit, String currentId, String searchQuery, String searchRule) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(StringDecoder.decode(new byte[]{}), PageActions.ACTION_DIR_YARD_QUERY);
 
@@ -782,29 +713,6 @@ public class RequestParams extends RequestBuilder {
         return mergeAppParams(context, app, params);
     }
 
-    /**
-     * Parameters for a page request with the given JSON entries added.
-     *
-     * @param context Application context.
-     * @param app Application object.
-     * @param mobilePage Target page.
-     * @param changes Entries to add.
-     * @return Map of params.
-     */
-    public static HashMap<String, Object> buildTaggedPageParams(Context context, RBApp app, RBMobilePage mobilePage, JSONObject changes) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put(StringDecoder.decode(new byte[]{}), PageActions.ACTION_TAGGED_QUERY);
-        params.put(StringDecoder.decode(new byte[]{}), app.appId);
-        params.put(StringDecoder.decode(new byte[]{}), mobilePage.pId);
-
-        Iterator<String> iterator = changes.keys();
-        while (iterator.hasNext()) {
-            String key = iterator.next();
-            params.put(key, changes.optString(key));
-        }
-
-        return mergeAppParams(context, app, params);
-    }
 
     /**
      * Parameters for creating a directory by file.
@@ -906,21 +814,6 @@ public class RequestParams extends RequestBuilder {
         return mergeAppParams(context, app, params);
     }
 
-    /**
-     * Formats each byte with the same pattern and joins the results.
-     *
-     * @param bytes Bytes to format.
-     * @return Formatted text.
-     */
-    public static String formatBytes(byte[] bytes) {
-        Formatter formatter = new Formatter();
-        for (byte b : bytes) {
-            formatter.format(StringDecoder.decode(new byte[]{}), b);
-        }
-        String result = formatter.toString();
-        formatter.close();
-        return result;
-    }
 
     /**
      * Parameters for a drill-down into a joined table.
@@ -1152,7 +1045,7 @@ public class RequestParams extends RequestBuilder {
         return mergeAppParams(context, app, bodyParams);
     }
 
-    public static HashMap<String, Object> pageFormParams(Context context, RBApp app, RBMobilePage page, String options, RuleEngine.RuleHandler.RuleConfig handler, String searchContent, String contentText, String types) {
+    public static HashMap<String, Object> pageFormParams(Context context, RBApp app, RBMobilePage page, String options, SettingsItem.Rule.RuleConfig handler, String searchContent, String contentText, String types) {
         HashMap<String, Object> bodyParams = new HashMap<>();
         bodyParams.put(StringDecoder.decode(new byte[] {}), ActionCodes.PAGE_FORM);
         bodyParams.put(StringDecoder.decode(new byte[] {}), options);
@@ -1213,7 +1106,7 @@ public class RequestParams extends RequestBuilder {
             JSONArray array = new JSONArray();
             LazyStream
                     .of(arrOptionIds)
-                    .forEach((ItemConsumer<String>) array::put);
+                    .forEach((Consumer<String>) array::put);
             bodyParams.put(StringDecoder.decode(new byte[] {}), array.toString());
         }
         bodyParams.put(StringDecoder.decode(new byte[] {}), StringDecoder.decode(new byte[] {}));
@@ -1303,7 +1196,7 @@ public class RequestParams extends RequestBuilder {
             JSONArray array = new JSONArray();
             LazyStream
                     .of(arr)
-                    .forEach((ItemConsumer<String>) array::put);
+                    .forEach((Consumer<String>) array::put);
             bodyParams.put(StringDecoder.decode(new byte[] {}), array.toString());
         }
         return mergeAppParams(context, app, bodyParams);
@@ -1322,13 +1215,6 @@ public class RequestParams extends RequestBuilder {
 
 
 
-    public static HashMap<String, Object> defaultParams() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_NAME);
-        hashMap.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_VERSION);
-
-        return hashMap;
-    }
 
     public static HashMap<String, Object> baseParams(Context context) {
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -1363,13 +1249,13 @@ public class RequestParams extends RequestBuilder {
             JSONObject jo = new JSONObject();
             if (circularIds != null && !circularIds.isEmpty()) {
                 JSONArray jsonArray = new JSONArray();
-                LazyStream.of(circularIds).forEach((Callback<String>) jsonArray::put);
+                LazyStream.of(circularIds).forEach((Consumer<String>) jsonArray::put);
                 jo.put(StringDecoder.decode(new byte[]{}), jsonArray);
             }
 
             if (categories != null && !categories.isEmpty()) {
                 JSONArray jsonArray = new JSONArray();
-                LazyStream.of(categories).forEach((Callback<String>) jsonArray::put);
+                LazyStream.of(categories).forEach((Consumer<String>) jsonArray::put);
                 jo.put(StringDecoder.decode(new byte[]{}), jsonArray);
             }
 
@@ -1463,96 +1349,9 @@ public class RequestParams extends RequestBuilder {
         return hashMap;
     }
 
-    public static HashMap<String, Object> environmentParams(Context context, Environment env, String function, String pageid) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.putAll(buildCredentialParams(context));
-        hashMap.putAll(accountParams(context));
-        hashMap.put(StringDecoder.decode(new byte[]{}), ActionCodes.ENVIRONMENT);
-        hashMap.put(StringDecoder.decode(new byte[]{}), env.getId());
-        hashMap.put(StringDecoder.decode(new byte[]{}), function);
-        hashMap.put(StringDecoder.decode(new byte[]{}), pageid);
-        return hashMap;
-    }
 
-    public static HashMap<String, Object> accountParams(Context context) {
-        HashMap<String, Object> accountparams = new HashMap<>();
 
-        Environment env = App.getInstance().getEnvironment();
-        SimulationAccount simaccount = App.getInstance().getSimulationAccount();
-        Credential credential = App.getInstance().loadCredential();
 
-        // simulation account entries are only added outside the default environment
-        if (env != null && !env.getId().equalsIgnoreCase(Defaults.DEFAULT_ENVIRONMENT_ID) && simaccount != null) {
-            accountparams.put(StringDecoder.decode(new byte[]{}), credential.sub);
-            accountparams.put(StringDecoder.decode(new byte[]{}), credential.getRbToken());
-            accountparams.put(StringDecoder.decode(new byte[]{}), credential.email);
-            accountparams.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
-            accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-            accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-
-            accountparams.put(env.getId() + StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-            accountparams.put(env.getId() + "0" + StringDecoder.decode(new byte[]{}), simaccount.uid);
-            accountparams.put(env.getId() + "0" + StringDecoder.decode(new byte[]{}), simaccount.token);
-        }
-
-        return accountparams;
-    }
-
-    /**
-     * Creates the parameters for an action on a mobile page.
-     *
-     * @param context   The application context
-     * @param app       The RBApp containing application details
-     * @param page      The RBMobilePage containing page details
-     * @param suffix    Text appended to the page ID
-     * @param action    Text appended after the suffix
-     * @param alters    Optional list sent as a JSON array
-     * @return HashMap containing the complete parameter set for the request
-     */
-    public static HashMap<String, Object> pageParams(Context context, RBApp app, RBMobilePage page, String suffix, String action, ArrayList<String> alters) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put(StringDecoder.decode(new byte[]{}), ActionCodes.PAGE);
-        hashMap.put(StringDecoder.decode(new byte[]{}), app.appId);
-        hashMap.put(StringDecoder.decode(new byte[]{}), page.pId);
-        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}) + page.pId + suffix + action);
-
-        if (alters != null && !alters.isEmpty()) {
-            JSONArray alt = new JSONArray();
-            LazyStream.of(alters).forEach((Callback<String>) alt::put);
-            hashMap.put(StringDecoder.decode(new byte[]{}), alt.toString());
-        }
-
-        return mergeAppParams(context, app, hashMap);
-    }
-
-    public static HashMap<String, Object> appSignedParams(Context context, RBApp rbMobile) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        Credential credential = App.getInstance().loadCredential();
-
-        hashMap.put(StringDecoder.decode(new byte[]{}), credential.sub);
-        hashMap.put(StringDecoder.decode(new byte[]{}), credential.getRbToken());
-        hashMap.put(StringDecoder.decode(new byte[]{}), credential.email);
-        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(rbMobile.lVerTimeS));
-        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
-
-        hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        hashMap.put(StringDecoder.decode(new byte[]{}), rbMobile.envId);
-
-        hashMap.putAll(accountParams(context));
-
-        // the signature is the hex digest of the token followed by a fixed suffix
-        try {
-            String plainToken = credential.getRbToken() + StringDecoder.decode(new byte[]{});
-            byte[] hashBytes = MessageDigest.getInstance(StringDecoder.decode(new byte[]{})).digest(plainToken.getBytes());
-            String signToken = bytesToHex(hashBytes);
-            hashMap.put(StringDecoder.decode(new byte[]{}), signToken);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-
-        return hashMap;
-    }
 
     public static HashMap<String, Object> uploadParams(Context context, String attachmentId, String appId, String sessionId, String pId, String rId, DTUploadAttachment attachmentInfo) {
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -1561,13 +1360,13 @@ public class RequestParams extends RequestBuilder {
         hashMap.put(StringDecoder.decode(new byte[]{}), attachmentId);
         hashMap.put(StringDecoder.decode(new byte[]{}), sessionId);
         hashMap.put(StringDecoder.decode(new byte[]{}), appId);
-        hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.attachmentNo);
-        hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.attachmentType);
-        if (!attachmentInfo.attachmentType.equals("6")) {
+        hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.localId);
+        hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.typeCode);
+        if (!attachmentInfo.typeCode.equals("6")) {
             hashMap.put(StringDecoder.decode(new byte[]{}), Long.toString(attachmentInfo.size));
-            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.name);
-            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.contentType);
-            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.thumbnail);
+            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.fileName);
+            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.mimeType);
+            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.displayName);
         }
 
         if (pId != null && !pId.isEmpty()) {
@@ -1578,8 +1377,8 @@ public class RequestParams extends RequestBuilder {
             hashMap.put(StringDecoder.decode(new byte[]{}), rId);
         }
 
-        if (attachmentInfo.streamUrl != null && !attachmentInfo.streamUrl.isEmpty()) {
-            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.streamUrl);
+        if (attachmentInfo.uri != null && !attachmentInfo.uri.isEmpty()) {
+            hashMap.put(StringDecoder.decode(new byte[]{}), attachmentInfo.uri);
         }
         return hashMap;
     }
@@ -1609,5 +1408,203 @@ public class RequestParams extends RequestBuilder {
         hashMap.put(StringDecoder.decode(new byte[]{}), functionName);
 
         return hashMap;
+    }
+
+    // Builders that the callers below use and that no piece held. The server tells requests to one
+    // endpoint apart by their action value.
+
+    public static HashMap<String, Object> buildLoginParams(Context context, String user, String password, String loginId, String twoFa, String credential) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_TYPE);
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.LOGIN);
+        params.put(StringDecoder.decode(new byte[]{}), user);
+        params.put(StringDecoder.decode(new byte[]{}), password);
+        params.put(StringDecoder.decode(new byte[]{}), loginId);
+        params.put(StringDecoder.decode(new byte[]{}), twoFa);
+        params.put(StringDecoder.decode(new byte[]{}), credential);
+        params.put(StringDecoder.decode(new byte[]{}), Clipboard.getDeviceId());
+        return params;
+    }
+
+    public static HashMap<String, Object> buildAppIdLoginParams(Context context, String email, String appId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), Defaults.CLIENT_TYPE);
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.LOGIN);
+        params.put(StringDecoder.decode(new byte[]{}), email);
+        params.put(StringDecoder.decode(new byte[]{}), appId);
+        params.put(StringDecoder.decode(new byte[]{}), Clipboard.getDeviceId());
+        return params;
+    }
+
+    public static HashMap<String, Object> buildPasswordResetParams(Context context, String email, String subId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.PASSWORD_RESET_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), email);
+        params.put(StringDecoder.decode(new byte[]{}), subId);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildForgotPasswordParams(Context context, String userName, String loginId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.FORGOT_PASSWORD_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), userName);
+        params.put(StringDecoder.decode(new byte[]{}), loginId);
+        return params;
+    }
+
+    public static HashMap<String, Object> forgotPassword(Context context, String email, String accountName) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.FORGOT_PASSWORD_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), email);
+        params.put(StringDecoder.decode(new byte[]{}), accountName);
+        return params;
+    }
+
+    public static HashMap<String, Object> currentPassword(Context context) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.CURRENT_PASSWORD_ACTION);
+        return params;
+    }
+
+    public static HashMap<String, Object> passwordRules(Context context) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.PASSWORD_RULES_ACTION);
+        return params;
+    }
+
+    public static HashMap<String, Object> changePassword(Context context, String newPassword, String newEncrypted, String oldEncrypted, String current) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.CHANGE_PASSWORD_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), newPassword);
+        params.put(StringDecoder.decode(new byte[]{}), newEncrypted);
+        params.put(StringDecoder.decode(new byte[]{}), oldEncrypted);
+        params.put(StringDecoder.decode(new byte[]{}), current);
+        return params;
+    }
+
+    public static HashMap<String, Object> logoutParams(Context context, String email, String sub, String token) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(defaultParams());
+        params.put(StringDecoder.decode(new byte[]{}), email);
+        params.put(StringDecoder.decode(new byte[]{}), sub);
+        params.put(StringDecoder.decode(new byte[]{}), token);
+        params.put(StringDecoder.decode(new byte[]{}), Clipboard.getDeviceId());
+        return params;
+    }
+
+    public static HashMap<String, Object> buildAppParams(Context context, RBApp rbApp, String groupId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ActionCodes.ACTION_APP);
+        params.put(StringDecoder.decode(new byte[]{}), rbApp.appId);
+        params.put(StringDecoder.decode(new byte[]{}), groupId);
+        params.putAll(appSignedParams(context, rbApp));
+        return params;
+    }
+
+    public static HashMap<String, Object> actionsToDoParams(Context context, RBApp app) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.ACTIONS_TO_DO_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), app.appId);
+        params.put(StringDecoder.decode(new byte[]{}), app.envId);
+        return mergeAppParams(context, app, params);
+    }
+
+    public static HashMap<String, Object> mobilePageListParams(Context context, String envId, String appId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.MOBILE_PAGE_LIST_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), envId);
+        params.put(StringDecoder.decode(new byte[]{}), appId);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildParamsWithS0(Context context, String envId, String appId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), envId);
+        params.put(StringDecoder.decode(new byte[]{}), appId);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildPageInfoParams(Context context, RBApp app, RBMobilePage page, HashMap<String, Object> values) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(StringDecoder.decode(new byte[]{}), ActionCodes.PAGE_DATA);
+        params.put(StringDecoder.decode(new byte[]{}), app.appId);
+        params.put(StringDecoder.decode(new byte[]{}), page.pId);
+        params.put(StringDecoder.decode(new byte[]{}), page.wId);
+        params.putAll(values);
+        return mergeAppParams(context, app, params);
+    }
+
+    public static HashMap<String, Object> buildPageRequest(Context context, RBApp app, RBMobilePage page, HashMap<String, Object> dataSource, String query, String name) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put(StringDecoder.decode(new byte[]{}), PageActions.ACTION_APP_SEARCH);
+        params.put(StringDecoder.decode(new byte[]{}), app.appId);
+        params.put(StringDecoder.decode(new byte[]{}), page.pId);
+        params.put(StringDecoder.decode(new byte[]{}), query);
+        params.put(StringDecoder.decode(new byte[]{}), name);
+        params.putAll(dataSource);
+        return mergeAppParams(context, app, params);
+    }
+
+    public static HashMap<String, Object> buildPageOptionsRequest(Context context, RBApp app, RBMobilePage page, String ids, SettingsItem.Rule.RuleConfig config, String sortField, String sortOrder, String searchRule) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildQueryParams(context, app, page, ids, config, 0, 0, sortField, sortOrder, searchRule));
+        return params;
+    }
+
+    public static HashMap<String, Object> buildSingleRequest(Context context, String cid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.DELETE_CHATROOM_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), cid);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildStringParams(Context context, String cid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.STAFF_LIST_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), cid);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildPictureParams(Context context, String cid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), cid);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildParamsWithGAndStrings(Context context, String cid, String mid) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), cid);
+        params.put(StringDecoder.decode(new byte[]{}), mid);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildSingleParam(Context context, String smId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), smId);
+        return params;
+    }
+
+    public static HashMap<String, Object> buildSimpleParams(Context context, String groupId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.putAll(buildCredentialParams(context));
+        params.put(StringDecoder.decode(new byte[]{}), ApiUrls.GROUP_MEMBERS_ACTION);
+        params.put(StringDecoder.decode(new byte[]{}), groupId);
+        return params;
     }
 }
