@@ -44,7 +44,7 @@ public class PasscodeUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                LoadingDialogs.setVisible(activity, null, false, null);
+                LoadingDialogs.show(activity, null, false, null);
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
