@@ -31,6 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.StreamUtils;
 import unnamed.StringDecoder;
@@ -148,12 +150,8 @@ public class BackendStandIn {
     }
 
     private static String param(String headers, String key) {
-        int at = headers.indexOf("; " + key + "=\"");
-        if (at < 0) {
-            return null;
-        }
-        int from = at + key.length() + 4;
-        return headers.substring(from, headers.indexOf('"', from));
+        Matcher m = Pattern.compile(";\\s*" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : key.equals("name") ? "" : null;
     }
 
     private static void add(Map<String, List<String>> fields, String name, String value) {
