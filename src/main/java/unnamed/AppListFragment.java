@@ -47,6 +47,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class AppListFragment extends BaseFragment implements AppAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     public AppAdapter appAdapter;
     public RBAppList appListData;
@@ -228,7 +232,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
 
             @Override
             public void onSuccess(final Object obj) {
-                Callback3.create(observer -> {
+                Observable.create(observer -> {
                     JSONObject json = (JSONObject) obj;
                     try {
                         AppListResponse appListResponse = new AppListResponse(json, AppListFragment.getCredential(AppListFragment.this), envId);
@@ -289,7 +293,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                     } catch (Exception e) {
                         observer.onError(e);
                     }
-                }).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(aBoolean -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                     AppListFragment.setLoading(AppListFragment.this, false);
                     AppListFragment.getSwipeRefresh(AppListFragment.this).setRefreshing(false);
                     AppListFragment.getEmptyPlaceholder(AppListFragment.this).setVisibility(AppListFragment.getAppListData(AppListFragment.this).size() == 0 ? 0 : 8);

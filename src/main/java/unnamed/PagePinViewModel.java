@@ -10,6 +10,12 @@ import com.rentavel.dragonce.data.model.RBMobilePagePinList;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 public class PagePinViewModel extends ViewModel {
     public final MutableLiveData<RBMobilePagePinList> pinListData = new MutableLiveData<>();
 
@@ -37,7 +43,7 @@ public class PagePinViewModel extends ViewModel {
     }
 
     public void pinPage(RBMobilePagePin update){
-        Subscription s = Callback3.create(function -> {
+        Disposable s = Observable.create(function -> {
             boolean isPinSuccess = pinStore.pinPage(update);
             if (isPinSuccess) {
                 RBMobilePagePinList list = pinStore.getPinList();
@@ -47,8 +53,8 @@ public class PagePinViewModel extends ViewModel {
                 function.onNext(list);
             }
         })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> {
                     RBMobilePagePinList list = (RBMobilePagePinList)next;
                     pinListData.setValue(list);
@@ -59,7 +65,7 @@ public class PagePinViewModel extends ViewModel {
     }
 
     public void loadPins(){
-        Subscription s = Callback3.create(function -> {
+        Disposable s = Observable.create(function -> {
             RBMobilePagePinList list = pinStore.getPinList();
             if (list == null) {
                 list = new RBMobilePagePinList();
@@ -69,8 +75,8 @@ public class PagePinViewModel extends ViewModel {
             list = pinStore.getPinList();
             if(list != null)
                 function.onNext(list);
-        }).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> {
                     RBMobilePagePinList list = (RBMobilePagePinList) next;
                     pinListData.setValue(list);
@@ -79,7 +85,7 @@ public class PagePinViewModel extends ViewModel {
     }
 
     public void unpinPage(RBMobilePagePin update){
-        Subscription s = Callback3.create(function -> {
+        Disposable s = Observable.create(function -> {
             boolean isUnpinSuccess = pinStore.removePin(update);
             if (isUnpinSuccess) {
                 RBMobilePagePinList list = pinStore.getPinList();
@@ -89,8 +95,8 @@ public class PagePinViewModel extends ViewModel {
                 function.onNext(list);
             }
         })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> {
                     RBMobilePagePinList list = (RBMobilePagePinList) next;
                     pinListData.setValue(list);
@@ -102,7 +108,7 @@ public class PagePinViewModel extends ViewModel {
 
 
     public void updatePinOrder(ArrayList<String> keys, final boolean isLoading){
-        Subscription s = Callback3.create(function -> {
+        Disposable s = Observable.create(function -> {
             boolean isUpdateSuccess = pinStore.updatePinOrder(keys);
             if(isUpdateSuccess){
                 RBMobilePagePinList list = pinStore.getPinList();
@@ -112,8 +118,8 @@ public class PagePinViewModel extends ViewModel {
                 function.onNext(list);
             }
         })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(next -> {
                     RBMobilePagePinList list = (RBMobilePagePinList) next;
                     pinListData.setValue(list);
