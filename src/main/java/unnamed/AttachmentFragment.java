@@ -285,7 +285,7 @@ public class AttachmentFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onImageEdited(MediaSource source, MediaSource result) {
+                    public void onImageEdited(BaseRequest source, BaseRequest result) {
                         if(context instanceof DTDetailActivity) {
                             ((DTDetailActivity) context).onImageEdited(source, result);
                         }

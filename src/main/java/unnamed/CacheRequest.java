@@ -12,15 +12,15 @@ public class CacheRequest extends BaseRequest {
     public String name;
 
     @Override
-    public String buildKey() {
+    public String cacheKey() {
         return credential.uid + "." + credential.sub + "." + kind + "." + name;
     }
     
     public CacheRequest(Credential credential) {
         super(credential);
-        baseUrl = ApiUrls.BASE_URL;
+        url = ApiUrls.BASE_URL;
         cacheDir = FileUtils.getCacheDirectory(App.getInstance()).getPath() + File.separator + StringDecoder.decode(new byte[]{}) + File.separator;
-        maxAge = 400;
+        cacheSize = 400;
     }
 
     public CacheRequest(Credential credential, String kind, String name) {

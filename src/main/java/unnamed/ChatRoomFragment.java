@@ -41,7 +41,7 @@ public class ChatRoomFragment extends ChatroomListFragment {
         super.onCreate(savedInstanceState);
 
         presenter = new ChatroomShareFragment(this);
-        presenter.onCreate(savedInstanceState);
+        presenter.setup(savedInstanceState);
 
         newChatRoomRow = getActivity().findViewById(R.id.row_new_chatroom);
         if (newChatRoomRow != null) {
@@ -77,13 +77,13 @@ public class ChatRoomFragment extends ChatroomListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.releaseReceivers();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.onPause();
+        presenter.stopRefresh();
     }
 
     @Override

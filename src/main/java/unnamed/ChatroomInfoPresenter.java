@@ -20,6 +20,7 @@ import com.rentavel.dragonce.data.model.Chatroom;
 import com.rentavel.dragonce.data.model.ChatroomStaff;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.Staff;
+import com.rentavel.dragonce.data.model.StaffPickerResults;
 import com.rentavel.dragonce.interactor.QuitDeleteHandler;
 import com.rentavel.dragonce.network.exception.InvalidMimeTypeException;
 import com.rentavel.dragonce.network.exception.InvalidParameterException;
@@ -27,6 +28,7 @@ import com.rentavel.dragonce.network.exception.SubscriptionLimitReachException;
 import com.rentavel.dragonce.ui.view.activity.ChatroomInfoActivity;
 import com.rentavel.dragonce.ui.view.activity.ChatroomInfoChangeNameActivity;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
+import com.rentavel.dragonce.ui.view.activity.MediaFolderActivity;
 import com.rentavel.dragonce.ui.view.activity.StaffPickerActivity;
 
 import java.io.IOException;
@@ -124,9 +126,9 @@ public class ChatroomInfoPresenter  {
         final String name = staff.name;
         AppDialog.Builder popUpBuilder = new AppDialog.Builder(activity);
 
-        final String assignAdmin = App.getInstance().text(R.string.crinfo_assign_as_admin);
-        final String removeAdmin = App.getInstance().text(R.string.crinfo_remove_from_admins);
-        final String removeChatroom = App.getInstance().text(R.string.crinfo_remove_from_chatroom);
+        final String assignAdmin = App.getInstance().getResourceString(R.string.crinfo_assign_as_admin);
+        final String removeAdmin = App.getInstance().getResourceString(R.string.crinfo_remove_from_admins);
+        final String removeChatroom = App.getInstance().getResourceString(R.string.crinfo_remove_from_chatroom);
 
 
         // staff is guest which belongs to announcement
@@ -139,15 +141,15 @@ public class ChatroomInfoPresenter  {
                         case 0:
 
                             final AppDialog.Builder builder1 = new AppDialog.Builder(activity);
-                            builder1.setTitle(App.getInstance().text(R.string.crinfo_remove_user));
-                            builder1.setMessage(App.getInstance().format(R.string.crinfo_remove_user_message, name));
-                            builder1.setPositiveButton(App.getInstance().text(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
+                            builder1.setTitle(App.getInstance().getResourceString(R.string.crinfo_remove_user));
+                            builder1.setMessage(App.getInstance().getFormattedString(R.string.crinfo_remove_user_message, name));
+                            builder1.setPositiveButton(App.getInstance().getResourceString(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     updateStaff(getChatroom(ChatroomInfoPresenter.this).cid, "7", null, selectedIds, null);
                                 }
                             });
-                            builder1.setNegativeButton(App.getInstance().text(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
+                            builder1.setNegativeButton(App.getInstance().getResourceString(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -175,15 +177,15 @@ public class ChatroomInfoPresenter  {
                             break;
                         case 1:
                             final AppDialog.Builder builder1 = new AppDialog.Builder(activity);
-                            builder1.setTitle(App.getInstance().text(R.string.crinfo_remove_user));
-                            builder1.setMessage(App.getInstance().format(R.string.crinfo_remove_user_message, name));
-                            builder1.setPositiveButton(App.getInstance().text(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
+                            builder1.setTitle(App.getInstance().getResourceString(R.string.crinfo_remove_user));
+                            builder1.setMessage(App.getInstance().getFormattedString(R.string.crinfo_remove_user_message, name));
+                            builder1.setPositiveButton(App.getInstance().getResourceString(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     updateStaff(getChatroom(ChatroomInfoPresenter.this).cid, "7", null, selectedIds, null);
                                 }
                             });
-                            builder1.setNegativeButton(App.getInstance().text(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
+                            builder1.setNegativeButton(App.getInstance().getResourceString(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -207,15 +209,15 @@ public class ChatroomInfoPresenter  {
                             break;
                         case 1:
                             final AppDialog.Builder builder1 = new AppDialog.Builder(activity);
-                            builder1.setTitle(App.getInstance().text(R.string.crinfo_remove_user));
-                            builder1.setMessage(App.getInstance().format(R.string.crinfo_remove_user_message, name));
-                            builder1.setPositiveButton(App.getInstance().text(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
+                            builder1.setTitle(App.getInstance().getResourceString(R.string.crinfo_remove_user));
+                            builder1.setMessage(App.getInstance().getFormattedString(R.string.crinfo_remove_user_message, name));
+                            builder1.setPositiveButton(App.getInstance().getResourceString(R.string.crinfo_remove_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     updateStaff(getChatroom(ChatroomInfoPresenter.this).cid, "7", null, selectedIds, null);
                                 }
                             });
-                            builder1.setNegativeButton(App.getInstance().text(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
+                            builder1.setNegativeButton(App.getInstance().getResourceString(R.string.crinfo_cancel_btn), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -239,7 +241,7 @@ public class ChatroomInfoPresenter  {
             public void onSuccess(Object obj) {
                 activity.hideProgress();
                 getChatroom(ChatroomInfoPresenter.this).setSpeakLevel(speak_level);
-                activity.setSpeakLevelText(getChatroom(ChatroomInfoPresenter.this).getSpeakLevelName());
+                activity.setLockContent(getChatroom(ChatroomInfoPresenter.this).getSpeakLevelName());
             }
 
             @Override
@@ -258,6 +260,13 @@ public class ChatroomInfoPresenter  {
             case 200:
             case 201:
                     imagePicker.onActivityResult(requestCode,resultCode,data);
+                break;
+            // invite picker result
+            case 30:
+                if (resultCode == Activity.RESULT_OK) {
+                    StaffPickerResults results = (StaffPickerResults) data.getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
+                    updateStaff(chatroom.cid, "6", null, results.pickedIds, null);
+                }
                 break;
             // change name result
             case 302:
@@ -312,7 +321,7 @@ public class ChatroomInfoPresenter  {
 
         if (showing >= allStaff.size()) {
             showing = allStaff.size();
-            activity.hideLoadMore();
+            activity.hideLoadMoreButton();
         }
 
         visibleStaff.clear();
@@ -329,7 +338,7 @@ public class ChatroomInfoPresenter  {
         final String[] labels;
         int checked = 0;
         if (is1to1) {
-            labels = new String[]{App.getInstance().text(R.string.speak_level_all), App.getInstance().text(R.string.speak_level_staff_only), App.getInstance().text(R.string.speak_level_none)};
+            labels = new String[]{App.getInstance().getResourceString(R.string.speak_level_all), App.getInstance().getResourceString(R.string.speak_level_staff_only), App.getInstance().getResourceString(R.string.speak_level_none)};
             switch (currentspeaklevel) {
                 case 0:
                     checked = 0;
@@ -346,7 +355,7 @@ public class ChatroomInfoPresenter  {
             }
         }
         else {
-            labels = new String[]{App.getInstance().text(R.string.speak_level_all), App.getInstance().text(R.string.speak_level_staff_only), App.getInstance().text(R.string.speak_level_admin_only), App.getInstance().text(R.string.speak_level_none)};
+            labels = new String[]{App.getInstance().getResourceString(R.string.speak_level_all), App.getInstance().getResourceString(R.string.speak_level_staff_only), App.getInstance().getResourceString(R.string.speak_level_admin_only), App.getInstance().getResourceString(R.string.speak_level_none)};
             switch (currentspeaklevel) {
                 case 0:
                     checked = 0;
@@ -363,8 +372,9 @@ public class ChatroomInfoPresenter  {
             }
         }
 
+        speakLevel = checked;
         builder = new AppDialog.Builder(activity);
-        builder.setTitle(App.getInstance().text(R.string.crinfo_lock_title));
+        builder.setTitle(App.getInstance().getResourceString(R.string.crinfo_lock_title));
         builder.setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
 
             @Override
@@ -376,20 +386,21 @@ public class ChatroomInfoPresenter  {
         builder.setPositiveButton(R.string.general_btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which != speakLevel) {
+                {
                     String label = labels[speakLevel];
                     int speak_level;
-                    if (label.equals(App.getInstance().text(R.string.speak_level_all)))
+                    if (label.equals(App.getInstance().getResourceString(R.string.speak_level_all)))
                         speak_level = 0;
-                    else if (label.equals(App.getInstance().text(R.string.speak_level_staff_only)))
+                    else if (label.equals(App.getInstance().getResourceString(R.string.speak_level_staff_only)))
                         speak_level = 1;
-                    else if (label.equals(App.getInstance().text(R.string.speak_level_admin_only)))
+                    else if (label.equals(App.getInstance().getResourceString(R.string.speak_level_admin_only)))
                         speak_level = 2;
-                    else if (label.equals(App.getInstance().text(R.string.speak_level_none)))
+                    else if (label.equals(App.getInstance().getResourceString(R.string.speak_level_none)))
                         speak_level = 3;
                     else speak_level = 0;
 
-                    updateSpeakLevel(speak_level);
+                    if (speak_level != currentspeaklevel)
+                        updateSpeakLevel(speak_level);
                 }
                 dialog.dismiss();
             }
@@ -400,15 +411,15 @@ public class ChatroomInfoPresenter  {
 
     public void showDeleteDialog() {
         AppDialog.Builder builder = new AppDialog.Builder(activity);
-        builder.setTitle(App.getInstance().text(R.string.crinfo_delete_chatroom_alert_title));
-        builder.setMessage(App.getInstance().format(R.string.crinfo_delete_chatroom_alert_content, chatroom.title));
-        builder.setPositiveButton(App.getInstance().text(R.string.crinfo_delete_chatroom_alert_btn_pos), new DialogInterface.OnClickListener() {
+        builder.setTitle(App.getInstance().getResourceString(R.string.crinfo_delete_chatroom_alert_title));
+        builder.setMessage(App.getInstance().getFormattedString(R.string.crinfo_delete_chatroom_alert_content, chatroom.title));
+        builder.setPositiveButton(App.getInstance().getResourceString(R.string.crinfo_delete_chatroom_alert_btn_pos), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteChatroom();
             }
         });
-        builder.setNegativeButton(App.getInstance().text(R.string.crinfo_delete_chatroom_alert_btn_neg), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(App.getInstance().getResourceString(R.string.crinfo_delete_chatroom_alert_btn_neg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -470,15 +481,15 @@ public class ChatroomInfoPresenter  {
 
         AppDialog.Builder popUpBuilder = new AppDialog.Builder(activity);
 
-        popUpBuilder.setTitle(App.getInstance().text(R.string.crinfo_quit_chatroom_alert_title));
-        popUpBuilder.setMessage(App.getInstance().format(R.string.crinfo_quit_chatroom_alert_content, chatroom.title));
-        popUpBuilder.setPositiveButton(App.getInstance().text(R.string.crinfo_quit_chatroom_alert_btn_pos), new DialogInterface.OnClickListener() {
+        popUpBuilder.setTitle(App.getInstance().getResourceString(R.string.crinfo_quit_chatroom_alert_title));
+        popUpBuilder.setMessage(App.getInstance().getFormattedString(R.string.crinfo_quit_chatroom_alert_content, chatroom.title));
+        popUpBuilder.setPositiveButton(App.getInstance().getResourceString(R.string.crinfo_quit_chatroom_alert_btn_pos), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateStaff(getChatroom(ChatroomInfoPresenter.this).cid, "5", null, null, null);
             }
         });
-        popUpBuilder.setNegativeButton(App.getInstance().text(R.string.crinfo_quit_chatroom_alert_btn_neg), new DialogInterface.OnClickListener() {
+        popUpBuilder.setNegativeButton(App.getInstance().getResourceString(R.string.crinfo_quit_chatroom_alert_btn_neg), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -502,15 +513,15 @@ public class ChatroomInfoPresenter  {
         if (chatroom.isAnnouncement()) {
             if (credential.isGuest()) {
                 activity.showGuestViews();
-                activity.setProfileLabel(chatroom.title);
+                activity.setProfileTitle(chatroom.title);
                 activity.hideAnnouncementAdminViews();
                 activity.hideAdminViews();
-                activity.hideRenameView();
-                activity.setSpeakLevelVisible(false);
+                activity.hideChatroomName();
+                activity.setLockVisible(false);
                 activity.setAdminMenuVisible(false);
             }
             else {
-                activity.setChatroomTitle(chatroom.title);
+                activity.setChatroomName(chatroom.title);
 
                 for (ChatroomStaff stf: chatroom.staffs.values()) {
                     if (stf.uid.equals(credential.uid)) {
@@ -518,31 +529,31 @@ public class ChatroomInfoPresenter  {
 
                             activity.showAnnouncementAdminViews();
                             activity.showAdminViews();
-                            activity.setProfileLabel(App.getInstance().text(R.string.crinfo_change_profile));
-                            activity.showQuitView();
-                            activity.showRenameView();
-                            activity.setSpeakLevelVisible(true);
-                            activity.setSpeakLevelText(chatroom.getSpeakLevelName());
+                            activity.setProfileTitle(App.getInstance().getResourceString(R.string.crinfo_change_profile));
+                            activity.showQuitButton();
+                            activity.showChatroomName();
+                            activity.setLockVisible(true);
+                            activity.setLockContent(chatroom.getSpeakLevelName());
                             activity.setAdminMenuVisible(true);
                         }
                         else {
                             activity.showGuestViews();
                             activity.hideAnnouncementAdminViews();
                             activity.hideAdminViews();
-                            activity.setProfileLabel(chatroom.title);
-                            activity.showQuitView();
-                            activity.hideRenameView();
-                            activity.setSpeakLevelVisible(false);
+                            activity.setProfileTitle(chatroom.title);
+                            activity.showQuitButton();
+                            activity.hideChatroomName();
+                            activity.setLockVisible(false);
                             activity.setAdminMenuVisible(false);
                         }
                     }
                 }
             }
-            activity.setStaffCountText(StringDecoder.decode(new byte[]{}) + Integer.toString(allStaff.size()) + StringDecoder.decode(new byte[]{}));
+            activity.setUsersSum(StringDecoder.decode(new byte[]{}) + Integer.toString(allStaff.size()) + StringDecoder.decode(new byte[]{}));
 
             if (visibleStaff.size() < allStaff.size())
-                activity.showLoadMore();
-            else activity.hideLoadMore();
+                activity.showLoadMoreButton();
+            else activity.hideLoadMoreButton();
 
             activity.showStaffList();
         }
@@ -565,21 +576,21 @@ public class ChatroomInfoPresenter  {
                     activity.getProfileImage().setImageResource(R.drawable.ic_profile_prlacehoder1_png);
                 }
 
-                activity.getActiveIndicator().setVisibility(View.GONE);
+                activity.getSuspendBorder().setVisibility(View.GONE);
                 if (contact.isDeleted()) {
                     activity.getProfileImage().setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_user_deleted));
                 } else if (contact.isActive()) {
-                    activity.getActiveIndicator().setVisibility(View.VISIBLE);
+                    activity.getSuspendBorder().setVisibility(View.VISIBLE);
                 }
             }
 
-            activity.setProfileLabel(contact.name);
+            activity.setProfileTitle(contact.name);
             activity.hideAdminViews();
             activity.hideGroupViews();
-            activity.hideQuitView();
+            activity.hideQuitDeleteContainer();
             if (!credential.isGuest()) {
-                activity.setSpeakLevelVisible(true);
-                activity.setSpeakLevelText(chatroom.getSpeakLevelName());
+                activity.setLockVisible(true);
+                activity.setLockContent(chatroom.getSpeakLevelName());
             }
             activity.setAdminMenuVisible(false);
         }
@@ -594,14 +605,14 @@ public class ChatroomInfoPresenter  {
                 activity.getProfileImage().setImageResource(R.drawable.ic_profile_prlacehoder2_png);
             }
 
-            activity.getActiveIndicator().setVisibility(View.GONE);
+            activity.getSuspendBorder().setVisibility(View.GONE);
 
-            activity.setChatroomTitle(chatroom.title);
-            activity.setStaffCountText(StringDecoder.decode(new byte[]{}) + Integer.toString(allStaff.size()) + StringDecoder.decode(new byte[]{}));
+            activity.setChatroomName(chatroom.title);
+            activity.setUsersSum(StringDecoder.decode(new byte[]{}) + Integer.toString(allStaff.size()) + StringDecoder.decode(new byte[]{}));
 
             if (visibleStaff.size() < allStaff.size())
-                activity.showLoadMore();
-            else activity.hideLoadMore();
+                activity.showLoadMoreButton();
+            else activity.hideLoadMoreButton();
 
             activity.showStaffList();
 
@@ -609,18 +620,18 @@ public class ChatroomInfoPresenter  {
                 if (stf.uid.equals(credential.uid)) {
                     if (stf.flagged) {
                         activity.showAdminViews();
-                        activity.setProfileLabel(App.getInstance().text(R.string.crinfo_change_profile));
-                        activity.showQuitView();
-                        activity.showRenameView();
-                        activity.setSpeakLevelVisible(true);
-                        activity.setSpeakLevelText(chatroom.getSpeakLevelName());
+                        activity.setProfileTitle(App.getInstance().getResourceString(R.string.crinfo_change_profile));
+                        activity.showQuitButton();
+                        activity.showChatroomName();
+                        activity.setLockVisible(true);
+                        activity.setLockContent(chatroom.getSpeakLevelName());
                         activity.setAdminMenuVisible(true);
                     }
                     else {
                         activity.hideAdminViews();
-                        activity.setProfileLabel(chatroom.title);
-                        activity.showQuitView();
-                        activity.hideRenameView();
+                        activity.setProfileTitle(chatroom.title);
+                        activity.showQuitButton();
+                        activity.hideChatroomName();
                         activity.setAdminMenuVisible(false);
                     }
                 }
@@ -712,10 +723,10 @@ public class ChatroomInfoPresenter  {
 
                 if (command.equals("0")) {
                     getChatroom(ChatroomInfoPresenter.this).title = title;
-                    activity.setChatroomTitle(getChatroom(ChatroomInfoPresenter.this).title);
+                    activity.setChatroomName(getChatroom(ChatroomInfoPresenter.this).title);
                 }
                 else if (command.equals("1")) {
-                    activity.showAdminAssignedMessage(renameMember.name);
+                    activity.showToAdminSuccess(renameMember.name);
                     for (ChatroomStaff stf: getChatroom(ChatroomInfoPresenter.this).staffs.values())
                         if (renameMember.uid.equals(stf.uid))
                             stf.flagged = true;
@@ -728,7 +739,7 @@ public class ChatroomInfoPresenter  {
                     getStaffAdapter(ChatroomInfoPresenter.this).notifyDataSetChanged();
                 }
                 else if (command.equals("2")) {
-                    activity.showAdminRemovedMessage(renameMember.name);
+                    activity.showToNormalSuccess(renameMember.name);
                     for (ChatroomStaff stf: getChatroom(ChatroomInfoPresenter.this).staffs.values())
                         if (renameMember.uid.equals(stf.uid))
                             stf.flagged = false;
@@ -746,7 +757,7 @@ public class ChatroomInfoPresenter  {
                     reloadStaffList();
                 }
                 else if (command.equals("7")) {
-                    activity.showStaffRemovedMessage(renameMember.name);
+                    activity.showRemoveSuccess(renameMember.name);
                     Staff killer = null;
 
                     for (ChatroomStaff stf: getChatroom(ChatroomInfoPresenter.this).staffs.values())
@@ -808,7 +819,7 @@ public class ChatroomInfoPresenter  {
 
                 activity.hideProgress();
                 getChatroom(ChatroomInfoPresenter.this).gpUri = uri.toString();
-                activity.setProfileImageUri(getChatroom(ChatroomInfoPresenter.this).gpUri);
+                activity.setProfileImage(getChatroom(ChatroomInfoPresenter.this).gpUri);
 
 
                 String fileName = FileUtils.getDisplayName(activity, uri);
@@ -920,6 +931,12 @@ public class ChatroomInfoPresenter  {
         LocalBroadcaster
                 .getInstance(activity)
                 .registerReceiver(this.quitReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
+    }
+
+    // the room's media folder (photos, files, audio)
+    public void openSearch() {
+        activity.startActivity(new Intent(activity, MediaFolderActivity.class)
+                .putExtra(StringDecoder.decode(new byte[]{}), chatroom));
     }
 
     public void openChangeNameScreen() {

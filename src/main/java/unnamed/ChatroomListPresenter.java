@@ -108,7 +108,7 @@ public class ChatroomListPresenter {
         messageStore = SystemMessageStore.getInstance(activity.getApplicationContext());
         LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
         LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (credential != null) {
             loadLocalChatrooms();
         }
@@ -154,7 +154,7 @@ public class ChatroomListPresenter {
         }
         LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
         LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(networkReceiver);
+        host.getActivity().unregisterReceiver(networkReceiver);
     }
 
     public void onRestoreState(Bundle savedInstanceState) {
@@ -325,6 +325,11 @@ public class ChatroomListPresenter {
             @Override
             public void onFailure(Exception e) {
                 host.swipeRefreshLayout.setRefreshing(false);
+                loading.set(false);
+                if (!chatrooms.isEmpty() && chatrooms.get(chatrooms.size() - 1).flagged) {
+                    chatrooms.remove(chatrooms.size() - 1);
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

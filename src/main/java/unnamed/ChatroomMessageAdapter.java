@@ -540,11 +540,11 @@ public class ChatroomMessageAdapter extends BaseAdapter implements View.OnClickL
                             ImageLoader.getInstance(context).displayResource(request, holder.contentImage, R.drawable.other_placeholder_image, null, false);
 
                         } else if (message.hasImageTempKeys()) {
-                            ImageLoader.getInstance(context).displayResource(new TempThumbRequest(credential, chatroom.cid, message.getImageTempThumbKey()), holder.contentImage, R.drawable.other_placeholder_image, null, false);
+                            ImageLoader.getInstance(context).displayResource(new CachedRequest(credential, chatroom.cid, message.getImageTempThumbKey()), holder.contentImage, R.drawable.other_placeholder_image, null, false);
 
-                        } else if (message.getPicKeyD() != null) {
-                            ImageLoader.getInstance(context).displayResource(new KeyedImageRequest(credential, chatroom.cid, message.getPicKeyD()), holder.contentImage, R.drawable.other_placeholder_image, null, false);
-                            holder.contentImage.setTag(R.id.content_image, message.getPicKeyF());
+                        } else if (message.getPreviewPicKey() != null) {
+                            ImageLoader.getInstance(context).displayResource(new CachedRequest(credential, chatroom.cid, message.getPreviewPicKey()), holder.contentImage, R.drawable.other_placeholder_image, null, false);
+                            holder.contentImage.setTag(R.id.content_image, message.getFullSizePicKey());
                         } else {
                             holder.contentImage.setBackgroundResource(R.drawable.empty);
                         }
@@ -586,7 +586,7 @@ public class ChatroomMessageAdapter extends BaseAdapter implements View.OnClickL
 
                             ImageLoader.getInstance(context).displayResource(new UploadRequest(App.getInstance().loadCredential(), filename), holder.videoPreviewImage, R.drawable.other_placeholder_image, null, false);
                         } else if (message.getVideoPreviewFid() != null) {
-                            ImageLoader.getInstance(context).displayResource(new KeyedImageRequest(credential, chatroom.cid, message.getVideoPreviewFid()), holder.videoPreviewImage, R.drawable.other_placeholder_image, null, false);
+                            ImageLoader.getInstance(context).displayResource(new CachedRequest(credential, chatroom.cid, message.getVideoPreviewFid()), holder.videoPreviewImage, R.drawable.other_placeholder_image, null, false);
                         } else {
                             holder.contentImage.setBackgroundResource(R.drawable.empty);
                         }

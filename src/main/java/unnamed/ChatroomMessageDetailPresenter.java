@@ -77,7 +77,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
         this.currentMessage = (CRMessage) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
         this.staffMap = (HashMap<String, ChatroomStaff>) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
 
-        this.downloadStates.putAll(DownloadStateStore.getInstance().loadStates(credential.sub, chatroom.cid));
+        this.downloadStates.putAll(DownloadStateManager.getInstance().loadStates(credential.sub, chatroom.cid));
         this.adapter = new ChatroomMessageAdapter(activity, credential, downloadStates, chatroom, staffMap, this);
         adapter.setMessages(messages);
 
@@ -126,7 +126,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             fileHelper.play(mesage, attachment.toString());
         } else {
             // mark the downloading state as 'not yet downloaded'
-            DownloadStateStore.getInstance().saveState(new CRMediaDownloadState(credential.sub, chatroom.cid, mesage.mid, mesage.attachmentFid, ql.b(new byte[]{}), 0));
+            DownloadStateManager.getInstance().saveState(new CRMediaDownloadState(credential.sub, chatroom.cid, mesage.mid, mesage.attachmentFid, ql.b(new byte[]{}), 0));
         }
     }
 

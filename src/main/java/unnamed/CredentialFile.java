@@ -6,22 +6,22 @@ import com.rentavel.dragonce.data.model.Credential;
 import java.io.File;
 import java.util.HashMap;
 
-public class CredentialFile extends MediaSource {
+public class CredentialFile extends BaseRequest {
     public String category;
 
     public CredentialFile(Credential credential, String category) {
         super(credential);
         this.category = category;
-        actionType = ActionTypes.CREDENTIAL_FILE;
-        path = FileUtils.getCacheDirectory(App.getInstance()).getPath() + File.separator + StringDecoder.decode(new byte[]{});
-        state = 0;
+        url = ActionTypes.CREDENTIAL_FILE;
+        cacheDir = FileUtils.getCacheDirectory(App.getInstance()).getPath() + File.separator + StringDecoder.decode(new byte[]{});
+        cacheSize = 0;
     }
 
     /**
      * Builds the key that identifies this file.
      */
     @Override
-    public String getKey() {
+    public String cacheKey() {
         return credential.sub + "." + category + "." + subtype + "." + identifier;
     }
 

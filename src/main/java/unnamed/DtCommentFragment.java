@@ -51,7 +51,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         return fragment;
     }
 
-    public void onEditorStateChanged(MediaSource mediaSource, MediaSource mediaSource1) {
+    public void onEditorStateChanged(BaseRequest mediaSource, BaseRequest mediaSource1) {
         if (inputFragment != null) {
             inputFragment.openFilePreview(mediaSource, mediaSource1);
         }

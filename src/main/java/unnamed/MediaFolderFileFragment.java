@@ -300,7 +300,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
         CRMessageList initList;
         int roomType = mediaType.equals(FILE_TYPE) ? 3 : 4;
         initList = dbManager.loadMessageList(roomType, credential.uid, credential.sub, roomId);
-        HashMap<String, Integer> downloadStateMap = DownloadStateManager.getInstance().getStateMap(credential.sub, roomId);
+        HashMap<String, Integer> downloadStateMap = DownloadStateManager.getInstance().loadStates(credential.sub, roomId);
         adapter = new MediaFolderAdapter(activity, initList, downloadStateMap, this);
     }
 

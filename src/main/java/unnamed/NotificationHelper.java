@@ -257,11 +257,11 @@ public class NotificationHelper {
             if (!resJo.isNull("lastSysMsg")) {
                 SystemMessageStore mgr = SystemMessageStore.getInstance(context);
                 JSONObject json = resJo.optJSONObject(StringDecoder.decode(new byte[]{}));
-                if (mgr.getCurrent() == null) {
-                    mgr.store(new SystemMessage(json));
+                if (mgr.getLatest() == null) {
+                    mgr.save(new SystemMessage(json));
                     PrefsStore.setEnabled(context, true);
-                } else if (!mgr.getCurrent().smId.equals(json.optString("smid"))) {
-                    mgr.store(new SystemMessage(json));
+                } else if (!mgr.getLatest().smId.equals(json.optString("smid"))) {
+                    mgr.save(new SystemMessage(json));
                     PrefsStore.setEnabled(context, true);
                 }
             }
@@ -314,7 +314,7 @@ public class NotificationHelper {
                 if (credential != null) {
                     NotificationDTMessage msg = new NotificationDTMessage(uid, userId, data);
                     ChatNotificationStore mgr = ChatNotificationStore.getInstance(context);
-                    mgr.store(msg);
+                    mgr.save(msg);
                     scheduleNotification(context, type, uid, userId, credential.id + 100);
                 }
             } catch (SQLException e) {
@@ -401,7 +401,7 @@ public class NotificationHelper {
                                 if (credential != null) {
                                     NotificationMessage message = new NotificationMessage(userId, data);
                                     DtNotificationStore mgr = DtNotificationStore.getInstance(context);
-                                    mgr.store(message);
+                                    mgr.save(message);
                                     if (!content && !fromUid.equals(userId)) {
                                         scheduleNotification(context, type, uid, userId, credential.id + 0);
                                     }
@@ -446,7 +446,7 @@ public class NotificationHelper {
                 if (credential != null) {
                     NotificationRBSystemMessage message = new NotificationRBSystemMessage(uid, userId, data);
                     RbNotificationStore mgr = RbNotificationStore.getInstance(context);
-                    mgr.store(message);
+                    mgr.save(message);
                     scheduleNotification(context, type, uid, userId, credential.id + 200);
                 }
             } catch (SQLException e) {

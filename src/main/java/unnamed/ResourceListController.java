@@ -284,7 +284,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
             args.putSerializable(StringDecoder.decode(new byte[]{}), new CredentialStorage(App.getInstance().loadCredential(), res.rscId));
             detailFragment = PhotoViewerFragment.newInstance(activity, args, new PhotoViewerFragment.PhotoViewerListener() {
                 @Override
-                public void onImageEdited(MediaSource source, MediaSource target) {
+                public void onImageEdited(BaseRequest source, BaseRequest target) {
                     FragmentTransaction ft = activity.getSupportFragmentManager().j();
                     ft.p(detailFragment);
                     ft.i();

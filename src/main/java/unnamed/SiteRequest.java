@@ -9,13 +9,13 @@ public class SiteRequest extends BaseRequest {
     public String domain;
     public SiteRequest(Credential credential) {
         super(credential);
-        host = ApiUrls.HOST;
-        cachePath = FileUtils.getCacheDirectory(App.getInstance()).getPath();
-        limit = 1280;
+        url = ApiUrls.HOST;
+        cacheDir = FileUtils.getCacheDirectory(App.getInstance()).getPath();
+        cacheSize = 1280;
     }
 
     @Override
-    public String buildUrl() {
+    public String cacheKey() {
         return credential.sub + '.' + domain;
     }
 

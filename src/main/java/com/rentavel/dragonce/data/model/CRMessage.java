@@ -18,9 +18,7 @@ import org.json.JSONObject;
 
 import unnamed.BaseRequest;
 import unnamed.CachedRequest;
-import unnamed.PreviewRequest;
 import unnamed.StringDecoder;
-import unnamed.ThumbRequest;
 
 @DatabaseTable
 public class CRMessage implements Serializable, Cloneable {
@@ -365,6 +363,7 @@ public class CRMessage implements Serializable, Cloneable {
             case "13":
                 this.pollName = jObj.optString(StringDecoder.decode(new byte[]{}));
                 this.pollId = jObj.optString(StringDecoder.decode(new byte[]{}));
+                break;
 
             case "17":
                 this.dtTargetCName = jObj.optString(StringDecoder.decode(new byte[]{}));
@@ -549,7 +548,7 @@ public class CRMessage implements Serializable, Cloneable {
 
         if(pics==null) return null;
 
-        return pics.getQuality(0, APIPics.qualityFullSize);
+        return pics.getQuality(0, APIPics.qualityKeyA);
     }
 
     public BaseRequest createFullSizeRequest(Credential credential) {
@@ -596,11 +595,11 @@ public class CRMessage implements Serializable, Cloneable {
     }
 
     public String getThumbPicKey() {
-        return pics.getQuality(0, APIPics.qualityThumb);
+        return pics.getQuality(0, APIPics.qualityKeyC);
     }
 
     public BaseRequest createThumbRequest(Credential credential) {
-        return new ThumbRequest(credential, cid, getThumbPicKey());
+        return new CachedRequest(credential, cid, getThumbPicKey());
     }
 
     public String getText(){
@@ -611,11 +610,11 @@ public class CRMessage implements Serializable, Cloneable {
 
         if(pics==null) return null;
 
-        return pics.getQuality(0, APIPics.qualityPreview);
+        return pics.getQuality(0, APIPics.qualityKeyB);
     }
 
     public BaseRequest createPreviewRequest(Credential credential) {
-        return new PreviewRequest(credential, cid, getPreviewPicKey());
+        return new CachedRequest(credential, cid, getPreviewPicKey());
     }
 
     public String getImageTempThumbKey(){

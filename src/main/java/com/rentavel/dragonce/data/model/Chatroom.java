@@ -20,6 +20,8 @@ public class Chatroom implements Serializable {
     public String uid;
     @DatabaseField(uniqueCombo = true)
     public String cid;
+    @DatabaseField
+    public String sub;
     @DatabaseField(generatedId = true)
     public int id;
     @DatabaseField
@@ -141,6 +143,10 @@ public class Chatroom implements Serializable {
 
     public boolean isOneToOneSuspended() {
         return one2oneSuspended;
+    }
+
+    public boolean isClosed() {
+        return quited || deleted;
     }
 
     public boolean isNotificationsEnabled() {

@@ -36,15 +36,14 @@ import org.json.JSONObject;
 import unnamed.ApiUrls;
 import unnamed.AppDirectories;
 import unnamed.AvatarDownloader;
+import unnamed.CachedRequest;
 import unnamed.BitmapBlurHelper;
 import unnamed.CredentialDatabase;
 import unnamed.DiskCache;
 import unnamed.DownloadStateManager;
 import unnamed.FileUtils;
-import unnamed.ImageCacheEntry;
-import unnamed.ImageCacheKey;
 import unnamed.LocalBroadcaster;
-import unnamed.MediaSource;
+import unnamed.BaseRequest;
 import unnamed.MessageDatabase;
 import unnamed.MimeUtils;
 import unnamed.NoticeDialogs;
@@ -123,7 +122,7 @@ extends Service
         }
         catch (Exception e)
         {
-            message.firstPartState = 4;
+            message.stepState = 4;
             
             Bundle bundle = new Bundle();
             bundle.putInt(EXTRA_UPLOAD_STEP, message.uploadStep);
@@ -448,7 +447,7 @@ extends Service
                         
                         mediaDownloadState = new CRMediaDownloadState(message.sub, message.cid, message.mid, uploadResult.fileId, destinationFile.getAbsolutePath(), 2);
                         
-                        DownloadStateManager.getInstance().add(mediaDownloadState);
+                        DownloadStateManager.getInstance().saveState(mediaDownloadState);
                     }
                     catch (Exception e)
                     {
@@ -463,12 +462,12 @@ extends Service
                 {
                     message.setPics(new APIPics(uploadResult.fileId, uploadResult.picId1, uploadResult.picId2, uploadResult.picKey1, uploadResult.picKey2));
                     
-                    MediaSource imageTempFull_ = new ImageCacheEntry(credential, message.cid, message.imageTempThumbKey);
-                    MediaSource imageTempFull = new ImageCacheEntry(credential, message.cid, message.imageTempFullSizeKey);
+                    BaseRequest imageTempFull_ = new CachedRequest(credential, message.cid, message.imageTempThumbKey);
+                    BaseRequest imageTempFull = new CachedRequest(credential, message.cid, message.imageTempFullSizeKey);
                     
                     // the cached temporary images take the keys the server assigned
-                    DiskCache.getInstance(this.context).rename(imageTempFull_, new ImageCacheKey(credential, message.cid, message.getPicKeyC()));
-                    DiskCache.getInstance(this.context).rename(imageTempFull, new ImageCacheKey(credential, message.cid, message.getPicKeyF()));
+                    DiskCache.getInstance(this.context).rename(imageTempFull_, new CachedRequest(credential, message.cid, message.getThumbPicKey()));
+                    DiskCache.getInstance(this.context).rename(imageTempFull, new CachedRequest(credential, message.cid, message.getFullSizePicKey()));
                     
                     if (new File(imageTempFull_.getDirectory(), imageTempFull_.getFileName()).delete()) {
                         StringDecoder.decode(new byte[] {-92, 127, -77, -36, 58, 77, 65, 90, -48, -23, -116, 84, -45, 95, 1, 104});
@@ -650,7 +649,7 @@ extends Service
         File upFile = null;
         if (message.type.equals("2"))
         {
-            upFile = UploadUtils.getFile(new ImageCacheEntry(credential, message.cid, message.getImageTempFullSizeKey()));
+            upFile = UploadUtils.getFile(new CachedRequest(credential, message.cid, message.getImageTempFullSizeKey()));
         }
         else
         {
@@ -689,7 +688,7 @@ extends Service
             String previewTag = StringDecoder.decode(new byte[0]);
             String previewLog = StringDecoder.decode(new byte[0]) + previewParams.toString();
             
-            MediaSource uploadRequest = new UploadRequest(App.getInstance().loadCredential());
+            BaseRequest uploadRequest = new UploadRequest(App.getInstance().loadCredential());
             File sourceVideo = new File(uploadRequest.getDirectory(), previewName);
             File tempFile = FileUtils.getAvailableFile(uploadRequest.getDirectory(), StringDecoder.decode(new byte[] {}) + previewName);
             
@@ -897,9 +896,9 @@ extends Service
                 Intent attachmentIntent = new Intent(ACTION_MESSAGE_RESULT);
                 attachmentIntent.putExtras(attachmentBundle);
                 LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(attachmentIntent);
-                if ((result.message.isVideoType()) || (result.message.isAttachmentType()) || (result.message.isVoiceType()))
+                if ((result.message.isTypeEight()) || (result.message.isTypeThree()) || (result.message.isTypeFour()) || (result.message.isVoiceType()))
                 {
-                    Intent downloadIntent = new Intent(RBFileDownloadService.ACTION_DOWNLOAD_STATE);
+                    Intent downloadIntent = new Intent(RBFileDownloadService.tag);
                     downloadIntent.putExtra(StringDecoder.decode(new byte[] {}), result.mediaState);
                     LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(downloadIntent);
                 }
@@ -941,12 +940,12 @@ extends Service
                             Uri uri = Uri.parse(msgObj.imageUri);
                             Bitmap bitmap = BitmapBlurHelper.loadScaledBitmap(MessageSenderService.this.context.getApplicationContext(), uri, 400);
                             String mime = MimeUtils.getMimeTypeFromExtension(MimeUtils.getExtension(msgObj.imageName));
-                            UploadUtils.saveBitmap(new ImageCacheEntry(credential, msgObj.cid, msgObj.getImageTempThumbKey()), bitmap, mime);
+                            UploadUtils.saveBitmap(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempThumbKey()), bitmap, mime);
                             File file = new File(FileUtils.getPathFromUri(MessageSenderService.this.context, Uri.parse(msgObj.imageUri)));
                             if (file.exists()) {
-                                UploadUtils.copyFile(new ImageCacheEntry(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), file);
+                                UploadUtils.copyFile(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), file);
                             } else {
-                                UploadUtils.copyFromUri(MessageSenderService.this.context, new ImageCacheEntry(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), uri);
+                                UploadUtils.copyFromUri(MessageSenderService.this.context, new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), uri);
                             }
                         }
                         else

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.DownloadStateRepository;
+import unnamed.DownloadStateManager;
 import unnamed.FileUtils;
 import unnamed.NotificationCompat;
 import unnamed.NotificationManagerCompat;
@@ -112,7 +112,7 @@ public class RBFileDownloadService extends Service {
 
         if (downloadState != null) {
           downloadState.setState(1);
-          DownloadStateRepository.getInstance().saveState(downloadState);
+          DownloadStateManager.getInstance().saveState(downloadState);
         }
 
         if (!broadcastAction.isEmpty()) {
@@ -136,7 +136,7 @@ public class RBFileDownloadService extends Service {
 
         if (downloadState != null) {
           downloadState.setState(2);
-          DownloadStateRepository.getInstance().saveState(downloadState);
+          DownloadStateManager.getInstance().saveState(downloadState);
         }
 
         if (targetFile != null) {
@@ -196,7 +196,7 @@ public class RBFileDownloadService extends Service {
 
         if (downloadState != null) {
           downloadState.setState(3);
-          DownloadStateRepository.getInstance().saveFailedState(downloadState);
+          DownloadStateManager.getInstance().saveState(downloadState);
         }
 
         if (e instanceof ServerStatusException) {

@@ -141,6 +141,51 @@ public class ChatroomInfoActivity extends BaseActivity {
         deleteButton.setVisibility(View.VISIBLE);
     }
 
+    // a guest of an announcement sees the room's name and picture only
+    public void showGuestViews() {
+        showProfileContainer();
+        setArrowVisible(false);
+        hideUsersContainer();
+    }
+
+    public void showAdminViews() {
+        inviteButton.setVisibility(View.VISIBLE);
+        setArrowVisible(true);
+        showDeleteButton();
+    }
+
+    public void hideAdminViews() {
+        inviteButton.setVisibility(View.GONE);
+        setArrowVisible(false);
+        hideDeleteButton();
+    }
+
+    public void showAnnouncementAdminViews() {
+        usersContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void hideAnnouncementAdminViews() {
+        hideUsersContainer();
+    }
+
+    // only admins may change who can speak
+    public void setAdminMenuVisible(boolean visible) {
+        lockContainer.setEnabled(visible);
+    }
+
+    public void showStaffList() {
+        usersContainer.setVisibility(View.VISIBLE);
+        userGrid.setVisibility(View.VISIBLE);
+    }
+
+    // a one-to-one chat has no name, members or invitations
+    public void hideGroupViews() {
+        hideChatroomName();
+        hideUsersContainer();
+        userGrid.setVisibility(View.GONE);
+        hideLoadMoreButton();
+    }
+
     public void openStaffProfile(Staff staff) {
         Intent i = new Intent(this, StaffProfileActivity.class);
         i.putExtra(StringDecoder.decode(new byte[]{}), staff.uid);

@@ -55,7 +55,7 @@ import unnamed.ce;
 import unnamed.FileUtils;
 import unnamed.HttpRequests;
 import unnamed.ImageLoader;
-import unnamed.MediaSource;
+import unnamed.BaseRequest;
 import unnamed.MessageBoxFragment;
 import unnamed.PhotoPreviewFragment;
 import unnamed.PrefsStore;
@@ -138,7 +138,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     }
 
     public void showLastPersonToast() {
-        Toast.makeText(this, App.getInstance().getLocalizedString(R.string.crinner_tag_toast_last_person), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, App.getInstance().getResourceString(R.string.crinner_tag_toast_last_person), Toast.LENGTH_SHORT).show();
     }
 
     public void setInviteMenuVisible(boolean visible) {
@@ -185,7 +185,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         }
     }
 
-    public void showPreviewImage(boolean protectedMode, String prevImgTarget, MediaSource prevImgMediaSrc) {
+    public void showPreviewImage(boolean protectedMode, String prevImgTarget, BaseRequest prevImgMediaSrc) {
         setPreviewTarget(prevImgTarget);
         if (protectedMode) {
             toolbarIcon.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
 
     }
 
-    public void updateModeState(boolean protectedMode, String prevImgTarget, MediaSource prevImgMediaSrc) {
+    public void updateModeState(boolean protectedMode, String prevImgTarget, BaseRequest prevImgMediaSrc) {
         menu.getItem(0).setVisible(!protectedMode);
         menu.getItem(1).setVisible(!protectedMode);
         showPreviewImage(protectedMode, prevImgTarget, prevImgMediaSrc);
@@ -254,9 +254,9 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     public void updateSpeakLevel(int speakLevel, boolean showSpeakLevelDesc) {
         if ((showSpeakLevelDesc && speakLevel != 0) || speakLevel == 3) {
             speakLevelDescBar.setVisibility(View.VISIBLE);
-            speakLevelDescBar.setText(speakLevel == 1 ? App.getInstance().getLocalizedString(R.string.speak_level_staff_only_desc) :
-                    speakLevel == 2 ? App.getInstance().getLocalizedString(R.string.speak_level_admin_only_desc) :
-                            speakLevel == 3 ? App.getInstance().getLocalizedString(R.string.speak_level_none_desc) :
+            speakLevelDescBar.setText(speakLevel == 1 ? App.getInstance().getResourceString(R.string.speak_level_staff_only_desc) :
+                    speakLevel == 2 ? App.getInstance().getResourceString(R.string.speak_level_admin_only_desc) :
+                            speakLevel == 3 ? App.getInstance().getResourceString(R.string.speak_level_none_desc) :
                                     StringDecoder.decode(new byte[]{}));
         } else {
             speakLevelDescBar.setVisibility(View.GONE);
@@ -271,9 +271,9 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     }
 
     public void showStaffInfo(ChatroomStaff staff, boolean forStart, int iconRes, String label) {
-        if (staff.avatar != null && !staff.avatar.isEmpty()) {
+        if (staff.photo != null && !staff.photo.isEmpty()) {
             ImageLoader.getInstance(this)
-                    .displayResource(new ProfileImageRequest(App.getInstance().getCredential(), staff.uid, staff.avatar), quoteProfileImage, R.drawable.ic_profile_prlacehoder1_png, null, false);
+                    .displayResource(new ProfileImageRequest(App.getInstance().loadCredential(), staff.uid, staff.photo), quoteProfileImage, R.drawable.ic_profile_prlacehoder1_png, null, false);
         }
         quoteIcon.setVisibility(forStart ? View.VISIBLE : View.GONE);
         quoteIcon.setImageResource(iconRes);
@@ -284,7 +284,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     public void setPreviewTarget(String target) {
         if (target != null) {
             toolbarTitle.setText(target);
-            msgBoxFragment.setAttachmentTag(App.getInstance().getLocalizedString(R.string.image_preview_to) + StringDecoder.decode(new byte[]{}) + target);
+            msgBoxFragment.setAttachmentTag(App.getInstance().getResourceString(R.string.image_preview_to) + StringDecoder.decode(new byte[]{}) + target);
         }
     }
 
@@ -298,7 +298,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordTooShort() {
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     }
 
     @Override
-    public void onTagSelectionResult(boolean confirmed, HashSet<String> tags) {
+    public void onPanelVisibilityChanged(boolean confirmed, HashSet<String> tags) {
         if (confirmed) {
             chatroomPresenter.applySelectedTags(tags);
         } else {
@@ -341,7 +341,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
     public void onCreate(Bundle savedInstanceState) {
         activity = this;
         super.onCreate(savedInstanceState);
-        App.getInstance().getTracker().trackScreen(R.string.ga_screen_chatroom);
+        App.getInstance().getSession().trackScreen(R.string.ga_screen_chatroom);
         setLifecycleState(5);
 
         setContentView(R.layout.activity_chatroom_inner);
@@ -357,7 +357,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         toolbarIcon = (ImageView) toolbar.findViewById(R.id.toolbar_icon);
 
         this.msgBoxFragment = new MessageBoxFragment();
-        msgBoxFragment.setAttachmentTag(App.getInstance().getLocalizedString(R.string.image_preview_to) +
+        msgBoxFragment.setAttachmentTag(App.getInstance().getResourceString(R.string.image_preview_to) +
                 StringDecoder.decode(new byte[]{}) + chatroomPresenter.chatroom.title);
 
         this.msgBoxContainer = findViewById(R.id.msg_box_container);
@@ -372,10 +372,10 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         msgBoxFragment.setVoiceButtonVisible(true);
         msgBoxFragment.setTagVisible(true);
 
-        if (App.getInstance().getCredential().isWatermarkEnabled()){
+        if (App.getInstance().loadCredential().isWatermarkEnabled()){
             // one of ten cached background images, chosen by chatroom id
             final int rand = Math.abs(chatroomPresenter.chatroom.cid.hashCode()) % 10;
-            final String path = FileUtils.getCredentialDirPath(activity, App.getInstance().getCredential());
+            final String path = FileUtils.getCredentialDirPath(activity, App.getInstance().loadCredential());
             final File avatarDir = new File(path);
             if (!avatarDir.exists()){
                 avatarDir.mkdirs();
@@ -530,10 +530,10 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
                 chatroomPresenter.openStaffPicker();
                 break;
             case 8:
-                chatroomPresenter.openCreateDiscussion();
+                chatroomPresenter.openCreatePoll();
                 break;
             case 9:
-                chatroomPresenter.openCreatePoll();
+                chatroomPresenter.openCreateDiscussion();
                 break;
             default:
                 break;
@@ -616,8 +616,8 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
 
     public void showUploadSizeError() {
         AlertDialogHelper.create(activity,
-                App.getInstance().getLocalizedString(R.string.upload),
-                App.getInstance().getLocalizedString(R.string.crinner_upload_exceed_size_limit),
+                App.getInstance().getResourceString(R.string.upload),
+                App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
                 false,
                 null,
                 new DialogInterface.OnClickListener() {

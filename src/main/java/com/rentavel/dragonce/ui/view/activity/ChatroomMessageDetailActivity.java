@@ -42,7 +42,7 @@ public class ChatroomMessageDetailActivity extends BaseActivity {
         chatroom = (Chatroom) intent.getSerializableExtra(StringDecoder.decode(new byte[]{}));
 
         // actionbar
-        Toolbar toolbar = initToolbar(R.id.toolbar, 0);
+        Toolbar toolbar = setupToolbar(R.id.toolbar, 0);
         toolbar.setTitle(R.string.crinner_message_detail_actionbar_title);
 
         // chatroom title

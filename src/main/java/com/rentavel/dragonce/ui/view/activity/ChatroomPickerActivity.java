@@ -24,7 +24,7 @@ public class ChatroomPickerActivity extends BaseActivity implements ChatroomList
         setContentView(R.layout.activity_chatroom_picker);
 
         // actionbar
-        Toolbar toolbar = initToolbar(R.id.toolbar, 0);
+        Toolbar toolbar = setupToolbar(R.id.toolbar, 0);
         toolbar.setTitle(R.string.chatroom_picker_title);
 
         // fragment for picking chatroom
@@ -59,7 +59,7 @@ public class ChatroomPickerActivity extends BaseActivity implements ChatroomList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        pickerFragment.presenter.onOptionsItemSelected(item);
+        pickerFragment.presenter.handleHomeItem(item);
 
         return super.onOptionsItemSelected(item);
     }
