@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,8 +107,8 @@ public class ChatroomListPresenter {
         host.getActivity().startService(intent);
 
         messageStore = SystemMessageStore.getInstance(activity.getApplicationContext());
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
-        LocalBroadcaster.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
+        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
+        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
         host.getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (credential != null) {
             loadLocalChatrooms();
@@ -152,8 +153,8 @@ public class ChatroomListPresenter {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
-        LocalBroadcaster.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
+        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
+        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
         host.getActivity().unregisterReceiver(networkReceiver);
     }
 
@@ -558,7 +559,7 @@ public class ChatroomListPresenter {
         App.getInstance().accountCount = count;
         Intent intent = new Intent("com.rentavel.dragonceedu.rainbow.UPDATE_CHATROOM_UNREAD_ICON");
         intent.putExtra(StringDecoder.decode(new byte[]{}), count);
-        LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
 }

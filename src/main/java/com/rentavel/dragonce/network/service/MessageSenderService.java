@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.network.service;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,6 @@ import unnamed.CredentialDatabase;
 import unnamed.DiskCache;
 import unnamed.DownloadStateManager;
 import unnamed.FileUtils;
-import unnamed.LocalBroadcaster;
 import unnamed.BaseRequest;
 import unnamed.MessageDatabase;
 import unnamed.MimeUtils;
@@ -131,7 +131,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
     }
     
@@ -217,7 +217,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
             return;
         }
         Bundle bundle = new Bundle();
@@ -854,7 +854,7 @@ extends Service
             
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
             
             if (result.success)
             {
@@ -895,12 +895,12 @@ extends Service
                 
                 Intent attachmentIntent = new Intent(ACTION_MESSAGE_RESULT);
                 attachmentIntent.putExtras(attachmentBundle);
-                LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(attachmentIntent);
+                LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(attachmentIntent);
                 if ((result.message.isTypeEight()) || (result.message.isTypeThree()) || (result.message.isTypeFour()) || (result.message.isVoiceType()))
                 {
                     Intent downloadIntent = new Intent(RBFileDownloadService.tag);
                     downloadIntent.putExtra(StringDecoder.decode(new byte[] {}), result.mediaState);
-                    LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(downloadIntent);
+                    LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(downloadIntent);
                 }
             }
             wakeLock.release();
@@ -1005,7 +1005,7 @@ extends Service
                 bundle.putSerializable(EXTRA_RESULT_MESSAGE, msgObj);
                 Intent intent = new Intent(ACTION_MESSAGE_RESULT);
                 intent.putExtras(bundle);
-                LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
                 if (success)
                 {
                     msgObj.stepState = 3;
@@ -1060,7 +1060,7 @@ extends Service
             bundle.putInt(StringDecoder.decode(new byte[] {}), result.quoteTime);
             Intent intent = new Intent(ACTION_MESSAGE_RESULT);
             intent.putExtras(bundle);
-            LocalBroadcaster.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MessageSenderService.this.context).sendBroadcast(intent);
             wakeLock.release();
             return true;
         }
