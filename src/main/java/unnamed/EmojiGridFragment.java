@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
-public class EmojiGridFragment extends EmojiPanelHost implements ResultCallback2 {
+public class EmojiGridFragment extends EmojiPanelHost implements TextValueCallback {
 
 	private static final String ARG_USE_SYSTEM_DEFAULT = "useSystemDefaults";
 	
@@ -41,13 +41,13 @@ public class EmojiGridFragment extends EmojiPanelHost implements ResultCallback2
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		final EmojiStore emojiStore = EmojiStore.getInstance(view.getContext());
 		adapter = new EmojiconAdapter(view.getContext(), emojiStore, useSystemDefaults);
-		GridView gridView = (GridView) view.findViewById(IdRes2.Emoji_GridView);
+		GridView gridView = (GridView) view.findViewById(ViewIds2.Emoji_GridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 	}
 
 	@Override
-	public void deliver(Context context, Emoji emoji) {
+	public void deliver(Context context, TextValue emoji) {
 		EmojiStore.getInstance(context).addRecent(emoji);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

@@ -13,11 +13,15 @@ import java.util.List;
  * Shows TextValue items as emoji in rows that keep a ViewHolder in their tag.
  */
 public class EmojiconAdapter extends ArrayAdapter<TextValue> {
+	public boolean useSystemDefault;
+
 	public EmojiconAdapter(Context context, List<TextValue> list, boolean clsic) {
 		super(context, LayoutResIds.emojicon_item, list);
+		useSystemDefault = clsic;
 	}
 	public EmojiconAdapter(Context context, TextValue[] list, boolean clsic) {
 		super(context, LayoutResIds.emojicon_item, list);
+		useSystemDefault = clsic;
 	}
 	
 	@Override
@@ -28,8 +32,8 @@ public class EmojiconAdapter extends ArrayAdapter<TextValue> {
 		if(v == null){
 			v = View.inflate(getContext(), LayoutResIds.emojicon_item, null);
 			ViewHolder holder = new ViewHolder();
-			holder.emojiconText = (EmojiconTextView) v.findViewById(IdRes2.emojicon_icon);
-			holder.emojiconText.setUseSystemDefault(true);
+			holder.emojiconText = (EmojiconTextView) v.findViewById(ViewIds2.emojicon_icon);
+			holder.emojiconText.setUseSystemDefault(useSystemDefault);
 			v.setTag(holder);
 		}
 		TextValue emoji = getItem(position);

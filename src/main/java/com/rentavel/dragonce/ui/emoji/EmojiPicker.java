@@ -19,6 +19,7 @@ public class EmojiPicker extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         contentView = (FrameLayout) inflater.inflate(R.layout.comp_layout_emoji_picker, null);
+        addView(contentView);
 
         TabLayout tabs = contentView.findViewById(R.id.sliding_tabs);
         ViewPager viewPager = contentView.findViewById(R.id.view_pager);
