@@ -34,9 +34,9 @@ public class ChatRoomInfo {
 
     public ChatRoomInfo(JSONObject object, Credential sender, String groupId) {
         this();
-        enabled = object.optBoolean(StringCodec.decode(new byte[]{}), false);
+        enabled = object.optBoolean(StringDecoder.decode(new byte[]{}), false);
 
-        JSONObject group = object.optJSONObject(StringCodec.decode(new byte[]{}));
+        JSONObject group = object.optJSONObject(StringDecoder.decode(new byte[]{}));
         //parse group map
         if (group != null) {
             Iterator<String> iter = group.keys();
@@ -54,7 +54,7 @@ public class ChatRoomInfo {
         }
 
         // parse message list
-        JSONArray chatMessages = object.optJSONArray(StringCodec.decode(new byte[]{}));
+        JSONArray chatMessages = object.optJSONArray(StringDecoder.decode(new byte[]{}));
         if (chatMessages != null) {
             for (int i = 0; i < chatMessages.length(); i++) {
                 try {
@@ -67,7 +67,7 @@ public class ChatRoomInfo {
             }
         }
         // parse staff map
-        JSONObject staffs = object.optJSONObject(StringCodec.decode(new byte[]{}));
+        JSONObject staffs = object.optJSONObject(StringDecoder.decode(new byte[]{}));
         if (staffs != null) {
             Iterator<String> iter = staffs.keys();
             while (iter.hasNext()) {

@@ -210,7 +210,7 @@ public class ChatroomImageFragment extends BaseFragment
             progressBar.setVisibility(View.GONE);
 
             if (refresh) {
-              messages.clearAll();
+              messages.clear2();
               adapter.notifyDataSetChanged();
               emptyPlaceholder.setVisibility(View.GONE);
             }
@@ -291,7 +291,7 @@ public class ChatroomImageFragment extends BaseFragment
         actionSheet = null;
       }
     });
-    Checks.checkNotNull(actionSheet);
+    Preconditions.checkNotNull(actionSheet);
     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
     transaction.add(android.R.id.content, actionSheet, PhotoViewerFragment.LOOKUP_KEY);
     transaction.commit();

@@ -53,7 +53,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(ql.b(new byte[]{}));
+            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
             // update UI
             downloadStates.put(state.fid, state.state);
             adapter.notifyDataSetChanged();
@@ -67,17 +67,17 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
     public ChatroomMessageDetailPresenter(ChatroomMessageDetailActivity activity) {
         this.activity = activity;
-        this.openMode = activity.getIntent().getExtras().getInt(ql.b(new byte[]{}), 1);
-        this.credential = (Credential) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
+        this.openMode = activity.getIntent().getExtras().getInt(StringDecoder.decode(new byte[]{}), 1);
+        this.credential = (Credential) activity.getIntent().getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
 
-        this.chatroom = (Chatroom) activity.getIntent().getSerializableExtra(ql.b(new byte[]{}));
-        this.position = activity.getIntent().getIntExtra(ql.b(new byte[]{}), -1);
-        this.source = activity.getIntent().getStringExtra(ql.b(new byte[]{}));
+        this.chatroom = (Chatroom) activity.getIntent().getSerializableExtra(StringDecoder.decode(new byte[]{}));
+        this.position = activity.getIntent().getIntExtra(StringDecoder.decode(new byte[]{}), -1);
+        this.source = activity.getIntent().getStringExtra(StringDecoder.decode(new byte[]{}));
 
-        this.currentMessage = (CRMessage) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
-        this.depth = activity.getIntent().getIntExtra(ql.b(new byte[]{}), 0);
-        this.currentMessage = (CRMessage) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
-        this.staffMap = (HashMap<String, ChatroomStaff>) activity.getIntent().getExtras().getSerializable(ql.b(new byte[]{}));
+        this.currentMessage = (CRMessage) activity.getIntent().getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
+        this.depth = activity.getIntent().getIntExtra(StringDecoder.decode(new byte[]{}), 0);
+        this.currentMessage = (CRMessage) activity.getIntent().getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
+        this.staffMap = (HashMap<String, ChatroomStaff>) activity.getIntent().getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
 
         this.downloadStates.putAll(DownloadStateManager.getInstance().loadStates(credential.sub, chatroom.cid));
         this.adapter = new ChatroomMessageAdapter(activity, credential, downloadStates, chatroom, staffMap, this);
@@ -128,7 +128,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             fileHelper.play(mesage, attachment.toString());
         } else {
             // mark the downloading state as 'not yet downloaded'
-            DownloadStateManager.getInstance().saveState(new CRMediaDownloadState(credential.sub, chatroom.cid, mesage.mid, mesage.attachmentFid, ql.b(new byte[]{}), 0));
+            DownloadStateManager.getInstance().saveState(new CRMediaDownloadState(credential.sub, chatroom.cid, mesage.mid, mesage.attachmentFid, StringDecoder.decode(new byte[]{}), 0));
         }
     }
 
@@ -188,7 +188,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
                 activity.hideProgress();
                 JSONObject rootObject = (JSONObject) response;
                 if (!rootObject.isNull("msg")) {
-                    JSONObject msgObject = rootObject.optJSONObject(ql.b(new byte[]{}));
+                    JSONObject msgObject = rootObject.optJSONObject(StringDecoder.decode(new byte[]{}));
                     currentMessage=new CRMessage(msgObject, credential, chatroom.cid);
                     currentMessage.setFlagged(true);
                     refreshMessagesOf(ChatroomMessageDetailPresenter.this);
@@ -203,7 +203,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
 
     public boolean onMenuItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        ql.b(new byte[]{});
+        StringDecoder.decode(new byte[]{});
         String.valueOf(item.getItemId());
         switch (itemId) {
             case android.R.id.home: {
@@ -219,13 +219,13 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.showProgress();
-                        ql.b(new byte[]{});
-                        ql.b(new byte[]{});
+                        StringDecoder.decode(new byte[]{});
+                        StringDecoder.decode(new byte[]{});
                         Intent intent = new Intent();
-                        intent.putExtra(ql.b(new byte[]{}), position);
-                        intent.putExtra(ql.b(new byte[]{}), chatroom.cid);
-                        intent.putExtra(ql.b(new byte[]{}), messages.get(0).mid);
-                        intent.putExtra(ql.b(new byte[]{}), source);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), position);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), chatroom.cid);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), messages.get(0).mid);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), source);
 
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
@@ -237,20 +237,20 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             }
             case R.id.deleteTodo: {
                 AppDialog.Builder builder = new AppDialog.Builder(activity);
-                builder.setTitle(App.getInstance().getResourceString(R.string.remove) + ql.b(new byte[]{}) + App.getInstance().getResourceString(R.string.todo));
+                builder.setTitle(App.getInstance().getResourceString(R.string.remove) + StringDecoder.decode(new byte[]{}) + App.getInstance().getResourceString(R.string.todo));
                 builder.setMessage(App.getInstance().getFormattedString(R.string.are_you_sure_to_remove_this, App.getInstance().getResourceString(R.string.todo)));
                 builder.setPositiveButton(App.getInstance().getResourceString(R.string.remove).toUpperCase(), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.showProgress();
-                        ql.b(new byte[]{});
-                        ql.b(new byte[]{});
+                        StringDecoder.decode(new byte[]{});
+                        StringDecoder.decode(new byte[]{});
                         Intent intent = new Intent();
-                        intent.putExtra(ql.b(new byte[]{}), position);
-                        intent.putExtra(ql.b(new byte[]{}), chatroom.cid);
-                        intent.putExtra(ql.b(new byte[]{}), messages.get(0).mid);
-                        intent.putExtra(ql.b(new byte[]{}), source);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), position);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), chatroom.cid);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), messages.get(0).mid);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), source);
 
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
@@ -268,8 +268,8 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(activity, ChatroomInnerActivity.class);
-                        intent.putExtra(ql.b(new byte[]{}), chatroom);
-                        intent.putExtra(ql.b(new byte[]{}), chatroom.cid);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), chatroom);
+                        intent.putExtra(StringDecoder.decode(new byte[]{}), chatroom.cid);
                         activity.startActivity(intent);
                     }
                 });
@@ -295,11 +295,11 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     @Override
     public void onImageClick(CRMessage message) {
         Bundle bundle = new Bundle();
-        bundle.putInt(ql.b(new byte[]{}), 2);
-        bundle.putString(ql.b(new byte[]{}), chatroom.cid);
-        bundle.putInt(ql.b(new byte[]{}), 0);
-        bundle.putBoolean(ql.b(new byte[]{}), (message.isHidden() || isUserActiveStaff()));
-        bundle.putSerializable(ql.b(new byte[]{}), new CRMessageList(message));
+        bundle.putInt(StringDecoder.decode(new byte[]{}), 2);
+        bundle.putString(StringDecoder.decode(new byte[]{}), chatroom.cid);
+        bundle.putInt(StringDecoder.decode(new byte[]{}), 0);
+        bundle.putBoolean(StringDecoder.decode(new byte[]{}), (message.isHidden() || isUserActiveStaff()));
+        bundle.putSerializable(StringDecoder.decode(new byte[]{}), new CRMessageList(message));
 
         PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(activity, bundle, new PhotoViewerFragment.PhotoViewerListener() {
             @Override
@@ -357,15 +357,15 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             HashMap<String, Object> params = RequestParams.buildCountParams(App.getInstance(), 2, message.attachmentFid, message.cid);
             File dest = new File(AppDirectories.getChatroomDir(credential.sub, chatroom.cid), message.getAttachmentStoreName());
 
-            intent.putExtra(ql.b(new byte[]{}), params);
-            intent.putExtra(ql.b(new byte[]{}), dest.toString());
-            intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentFid + ql.b(new byte[]{}));
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentSize);
-            intent.putExtra(ql.b(new byte[]{}), false);
-            intent.putExtra(ql.b(new byte[]{}), false);
-            intent.putExtra(ql.b(new byte[]{}), RBFileDownloadService.tag);
-            intent.putExtra(ql.b(new byte[]{}), CRMediaDownloadState.fromMessage(message));
+            intent.putExtra(StringDecoder.decode(new byte[]{}), params);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), dest.toString());
+            intent.putExtra(StringDecoder.decode(new byte[]{}), ApiUrls.DOWNLOAD_URL);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentFid + StringDecoder.decode(new byte[]{}));
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentSize);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), false);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), false);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), RBFileDownloadService.tag);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), CRMediaDownloadState.fromMessage(message));
             activity.startService(intent);
 
         } else if (downloadingState == 2) {
@@ -398,14 +398,14 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
                     HashMap<String, Object> params = RequestParams.buildCountParams(App.getInstance(), 2, fileMessage.attachmentFid, fileMessage.cid);
                     File dest = new File(AppDirectories.getChatroomDir(credential.sub, chatroom.cid), fileMessage.getAttachmentStoreName());
 
-                    intent.putExtra(ql.b(new byte[]{}), params);
-                    intent.putExtra(ql.b(new byte[]{}), dest.toString());
-                    intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
-                    intent.putExtra(ql.b(new byte[]{}), fileMessage.attachmentName);
-                    intent.putExtra(ql.b(new byte[]{}), fileMessage.attachmentSize);
-                    intent.putExtra(ql.b(new byte[]{}), true);
-                    intent.putExtra(ql.b(new byte[]{}), RBFileDownloadService.tag);
-                    intent.putExtra(ql.b(new byte[]{}), CRMediaDownloadState.fromMessage(fileMessage));
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), params);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), dest.toString());
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), ApiUrls.DOWNLOAD_URL);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), fileMessage.attachmentName);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), fileMessage.attachmentSize);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), true);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), RBFileDownloadService.tag);
+                    intent.putExtra(StringDecoder.decode(new byte[]{}), CRMediaDownloadState.fromMessage(fileMessage));
                     activity.startService(intent);
                 }
             });
@@ -486,7 +486,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             @Override
             public void onSuccess(Object response) {
                 JSONObject resultObject = (JSONObject)response;
-                Boolean opError = resultObject.optBoolean(ql.b(new byte[]{}));
+                Boolean opError = resultObject.optBoolean(StringDecoder.decode(new byte[]{}));
                 if (opError) {
                     Toast.makeText(activity, activity.getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.crinner_bookmark_fail : R.string.crinner_todo_fail), Toast.LENGTH_SHORT).show();
                 } else {
@@ -524,9 +524,9 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     @Override
     public void onForward(CRMessage message) {
         Intent intent = new Intent(activity.getApplicationContext(), ChatroomPickerActivity.class);
-        intent.putExtra(ql.b(new byte[]{}), credential)
-                .putExtra(ql.b(new byte[]{}), chatroom.cid)
-                .putExtra(ql.b(new byte[]{}), message.mid);
+        intent.putExtra(StringDecoder.decode(new byte[]{}), credential)
+                .putExtra(StringDecoder.decode(new byte[]{}), chatroom.cid)
+                .putExtra(StringDecoder.decode(new byte[]{}), message.mid);
         activity.startActivity(intent);
     }
 
@@ -534,11 +534,11 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     public void onDiscussClick(CRMessage message) {
         Intent intent = new Intent(activity, DTDetailActivity.class);
         ChatroomStaff staffConfig = staffMap.get(credential.uid);
-        intent.putExtra(ql.b(new byte[]{}), message.mid)
-                .putExtra(ql.b(new byte[]{}), message.dtId)
-                .putExtra(ql.b(new byte[]{}), chatroom.cid)
-                .putExtra(ql.b(new byte[]{}), staffConfig.isSilenced() || chatroom.isOneToOne() && !credential.isGuest())
-                .putExtra(ql.b(new byte[]{}), DTListActivity.TYPE_DISCUSSION);
+        intent.putExtra(StringDecoder.decode(new byte[]{}), message.mid)
+                .putExtra(StringDecoder.decode(new byte[]{}), message.dtId)
+                .putExtra(StringDecoder.decode(new byte[]{}), chatroom.cid)
+                .putExtra(StringDecoder.decode(new byte[]{}), staffConfig.isSilenced() || chatroom.isOneToOne() && !credential.isGuest())
+                .putExtra(StringDecoder.decode(new byte[]{}), DTListActivity.TYPE_DISCUSSION);
         activity.startActivityForResult(intent, 217);
     }
 
@@ -546,11 +546,11 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
     public void onPollClick(CRMessage message) {
         if (!chatroom.quited && !chatroom.deleted) {
             Intent intent = new Intent(activity, PollDetailActivity.class);
-            intent.putExtra(ql.b(new byte[]{}), message.cid)
-                    .putExtra(ql.b(new byte[]{}), message.pollId)
-                    .putExtra(ql.b(new byte[]{}), message.mid)
-                    .putExtra(ql.b(new byte[]{}), staffMap.get(credential.uid).isSilenced() || message.isSentBy(credential.uid))
-                    .putExtra(ql.b(new byte[]{}), chatroom.isAnnouncement());
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.cid)
+                    .putExtra(StringDecoder.decode(new byte[]{}), message.pollId)
+                    .putExtra(StringDecoder.decode(new byte[]{}), message.mid)
+                    .putExtra(StringDecoder.decode(new byte[]{}), staffMap.get(credential.uid).isSilenced() || message.isSentBy(credential.uid))
+                    .putExtra(StringDecoder.decode(new byte[]{}), chatroom.isAnnouncement());
             activity.startActivityForResult(intent, 215);
         }
     }
@@ -563,7 +563,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
         for (String id : message.tagUids) {
             selectedTagUids.add(id);
         }
-        bundle.putSerializable(ql.b(new byte[]{}), selectedTagUids);
+        bundle.putSerializable(StringDecoder.decode(new byte[]{}), selectedTagUids);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, 206);
     }
@@ -573,11 +573,11 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
         if (depth == 0) {
             CRMessage quoteMsg = message.quoteMsg;
             Intent intent = new Intent(activity, ChatroomMessageDetailActivity.class);
-            intent.putExtra(ql.b(new byte[]{}), quoteMsg)
-                    .putExtra(ql.b(new byte[]{}), chatroom)
-                    .putExtra(ql.b(new byte[]{}), credential)
-                    .putExtra(ql.b(new byte[]{}), depth + 1)
-                    .putExtra(ql.b(new byte[]{}), staffMap);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), quoteMsg)
+                    .putExtra(StringDecoder.decode(new byte[]{}), chatroom)
+                    .putExtra(StringDecoder.decode(new byte[]{}), credential)
+                    .putExtra(StringDecoder.decode(new byte[]{}), depth + 1)
+                    .putExtra(StringDecoder.decode(new byte[]{}), staffMap);
             activity.startActivityForResult(intent, 207);
         }
     }

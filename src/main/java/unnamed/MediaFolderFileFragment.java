@@ -78,7 +78,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
                     CRMediaDownloadState downloadState = (CRMediaDownloadState) intent.getSerializableExtra(StringDecoder.decode(new byte[]{}));
                     if (downloadState != null) {
                         adapter.getDownloadStateMap().put(downloadState.fid, downloadState.state);
-                        CRMessage message = adapter.getMessageList().getMessageMap().get(downloadState.mid);
+                        CRMessage message = adapter.getMessageList().getMap().get(downloadState.mid);
                         if (message != null && message.isVoiceType()) {
                             openFile(message);
                         }
@@ -102,7 +102,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
 
             @Override
             public void onVoiceFinished(CRMessage message) {
-                adapter.setPlayingMessage(message);
+                adapter.setPlayingMessage(null);
                 adapter.notifyDataSetChanged();
             }
 
@@ -128,8 +128,8 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(activity);
-        dividerBuilder.addFlag(0);
-        dividerBuilder.addFlag(1);
+        dividerBuilder.addType(0);
+        dividerBuilder.addType(1);
         recyclerView.addItemDecoration(dividerBuilder.build());
         recyclerView.setAdapter(adapter);
 
@@ -300,7 +300,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
         DatabaseManager dbManager = DatabaseManager.getInstance();
         CRMessageList initList;
         int roomType = mediaType.equals(FILE_TYPE) ? 3 : 4;
-        initList = dbManager.loadMessageList(roomType, credential.uid, credential.sub, roomId);
+        initList = dbManager.loadMessages(roomType, credential.uid, credential.sub, roomId);
         HashMap<String, Integer> downloadStateMap = DownloadStateManager.getInstance().loadStates(credential.sub, roomId);
         adapter = new MediaFolderAdapter(activity, initList, downloadStateMap, this);
     }
@@ -308,10 +308,10 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
     public final void saveReadPosition() {
         final int chatroomType = mediaType.equals(FILE_TYPE) ? 3 : 4;
         CRMessageListSeq messageListSeq = new CRMessageListSeq(chatroomType, credential.uid, credential.sub, roomId, adapter.getMessageList().getSequence());
-        DatabaseManager.getInstance().saveMessageListSeq(messageListSeq);
+        DatabaseManager.getInstance().saveSequence(messageListSeq);
 
-        ArrayList<CRMessage> messageArrayList = new ArrayList<>(adapter.getMessageList().getMessageMap().values());
-        MessageCache.getInstance().putMessages(messageArrayList);
+        ArrayList<CRMessage> messageArrayList = new ArrayList<>(adapter.getMessageList().getMap().values());
+        MessageCache.getInstance().cacheMessages(messageArrayList);
     }
 
     public final void openFile(CRMessage message) { // play file as audio only
@@ -507,13 +507,13 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
             public void onSuccess(Object resultObj) {
                 if (sendTimeSec == 0) {
                     //clear list
-                    adapter.getMessageList().clear();
+                    adapter.getMessageList().clear2();
                 }
 
                 JSONObject result = (JSONObject) resultObj;
                 //re-render
                 ChatRoomInfo chatRoomInfo = new ChatRoomInfo(result, credential, roomId);
-                adapter.getMessageList().addMessages(chatRoomInfo.getMessages());
+                adapter.getMessageList().mergeFrom(chatRoomInfo.getMessages());
                 adapter.setHasMore(chatRoomInfo.isEnabled());
                 adapter.notifyDataSetChanged();
 

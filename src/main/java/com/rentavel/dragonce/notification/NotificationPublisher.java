@@ -730,7 +730,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			try { 
 				for(Credential c2 : CredentialDatabase.getInstance(context).listAll()) {
 					counter += DtNotificationStore.getInstance(context).listFor(c2.uid, c2.sub).size();
-					counter += ChatNotificationStore.getInstance(context).listFor(c2.uid, c2.sub).size();
+					counter += ChatNotificationStore.getInstance(context).findMessages(c2.uid, c2.sub).size();
 					counter += RbNotificationStore.getInstance(context).listFor(c2.sub, c2.uid).size();
 				
 				} // for
