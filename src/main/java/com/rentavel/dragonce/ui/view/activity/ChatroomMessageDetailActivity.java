@@ -26,7 +26,7 @@ public class ChatroomMessageDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (presenter.getDetailFragment() != null) {
-            presenter.getDetailFragment().onBackPressed();
+            presenter.getDetailFragment().onClose();
         } else {
             super.onBackPressed();
         }
@@ -68,7 +68,7 @@ public class ChatroomMessageDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        presenter.onResume();
+        presenter.onRefresh();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MediaFolderActivity extends BaseActivity {
 		PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragmentManager.findFragmentByTag(
 				PhotoViewerFragment.LOOKUP_KEY);
 		if (photoViewerFragment != null) {
-			photoViewerFragment.close();
+			photoViewerFragment.onClose();
 			return;
 		}
 
