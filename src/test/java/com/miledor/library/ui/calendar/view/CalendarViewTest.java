@@ -3,8 +3,12 @@ package com.miledor.library.ui.calendar.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
+
+import com.rentavel.dragonce.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,60 +20,81 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.CalendarEvent;
 import unnamed.CalendarMonth;
 
+/** Job 43: the RB calendar page's month view, as a user pages through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "h1000dp")
 public class CalendarViewTest {
 
     @Test
-    public void movesMonthByMonth() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        CalendarView view = new CalendarView(activity);
-        activity.setContentView(view);
-        ShadowLooper.idleMainLooper();
-        TextView title = view.findViewById(com.rentavel.dragonce.R.id.title_text);
-        SimpleDateFormat f = new SimpleDateFormat("MMMM yyyy");
-        Calendar c = Calendar.getInstance();
-        System.out.println("title " + title.getText() + " w=" + view.getWidth() + " slots=" + view.getNumberOfSlots());
-        assertEquals(f.format(c.getTime()), title.getText().toString());
-        DayView d = view.monthAdapter.getMonthViews().get(1).getDays().get(41);
-        System.out.println("day h=" + d.getHeight() + " header=" + d.getChildAt(0).getHeight() + " mv h=" + view.monthAdapter.getMonthViews().get(1).getHeight()+ " vp h=" + view.viewPager.getHeight());
-        view.findViewById(com.rentavel.dragonce.R.id.next_button).performClick();
+    public void opensOnThisMonthAndMovesMonthByMonth() {
+        CalendarView view = show();
+        TextView title = view.findViewById(R.id.title_text);
+        Calendar month = Calendar.getInstance();
+        assertEquals(format(month), title.getText().toString());
+
+        view.findViewById(R.id.next_button).performClick();
         frame(view);
-        System.out.println("after next " + title.getText() + " item=" + view.viewPager.getCurrentItem());
-        view.findViewById(com.rentavel.dragonce.R.id.next_button).performClick();
+        view.findViewById(R.id.next_button).performClick();
         frame(view);
-        System.out.println("after next2 " + title.getText() + " item=" + view.viewPager.getCurrentItem());
-        view.findViewById(com.rentavel.dragonce.R.id.back_button).performClick();
+        month.add(Calendar.MONTH, 2);
+        assertEquals(format(month), title.getText().toString());
+
+        view.findViewById(R.id.back_button).performClick();
         frame(view);
-        System.out.println("after back " + title.getText() + " item=" + view.viewPager.getCurrentItem());
-        final long now = System.currentTimeMillis();
+        month.add(Calendar.MONTH, -1);
+        assertEquals(format(month), title.getText().toString());
+    }
+
+    @Test
+    public void eventsThatDontFitADayCountAsMore() {
+        CalendarView view = show();
+        long today = System.currentTimeMillis();
         view.setDelegate(new CalendarView.EventDelegate() {
-            public void onDayClicked(View v, Calendar day) {}
-            public void onMonthChanged(CalendarMonth m) {}
+            public void onDayClicked(View v, Calendar day) {
+            }
+
+            public void onMonthChanged(CalendarMonth month) {
+            }
+
             public ArrayList<CalendarEvent> getEvents(long from, long to) {
-                ArrayList<CalendarEvent> l = new ArrayList<>();
-                l.add(new CalendarEvent("A", now, now + 3 * 86400000L, 1, "a"));
-                l.add(new CalendarEvent("B", now, now, 2, "b"));
-                l.add(new CalendarEvent("C", now, now, 3, "c"));
-                l.add(new CalendarEvent("D", now, now, 4, "c"));
-                return l;
+                ArrayList<CalendarEvent> events = new ArrayList<>();
+                for (int i = 0; i < 4; i++) {
+                    events.add(new CalendarEvent("e" + i, today, today, i, "event " + i));
+                }
+                return events;
             }
         });
         view.refreshEvents();
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("slots=" + view.getNumberOfSlots() + " more=" + view.eventManager.getMoreCounts());
+        frame(view);
+        // Two slots fit a day here: the first event shows, "+3" stands for the other three.
+        assertEquals(2, view.getNumberOfSlots());
+        String key = unnamed.CalendarEventManager.DATE_KEY_FORMAT.format(new java.util.Date(today));
+        assertEquals(Integer.valueOf(3), view.eventManager.getMoreCounts().get(key));
     }
 
-    static void frame(View v) {
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+    private static CalendarView show() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarView view = new CalendarView(activity);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private static String format(Calendar month) {
+        return new SimpleDateFormat("MMMM yyyy").format(month.getTime());
+    }
+
+    // One screen frame: time passes and the pager is drawn, which ends its page scroll.
+    private static void frame(View view) {
         for (int i = 0; i < 2; i++) {
-        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+        ShadowLooper.idleMainLooper();
     }
 }
