@@ -97,7 +97,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
         final String appId = activity.getString(R.string.dedicated_mobile_app_id);
         fragment.setRefreshing(true);
 
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildSyncRequest(activity, crUser, NotificationHelper.getClientInfo(activity),appId), new ApiCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildCredentialParams(activity, crUser, NotificationHelper.getClientInfo(activity),appId), new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onFailure(Exception error) {
@@ -285,17 +285,17 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
             detailFragment = PhotoViewerFragment.newInstance(activity, args, new PhotoViewerFragment.PhotoViewerListener() {
                 @Override
                 public void onImageEdited(MediaSource source, MediaSource target) {
-                    FragmentTransaction ft = activity.getSupportFragmentManager().j();
-                    ft.p(detailFragment);
-                    ft.i();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(detailFragment);
+                    ft.commit();
                     detailFragment = null;
                 }
 
                 @Override
                 public void onDismiss() {
-                    FragmentTransaction ft = activity.getSupportFragmentManager().j();
-                    ft.p(detailFragment);
-                    ft.i();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(detailFragment);
+                    ft.commit();
                     detailFragment = null;
                 }
 
@@ -315,9 +315,9 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
                 }
             });
 
-            FragmentTransaction ft = activity.getSupportFragmentManager().j();
-            ft.r(R.id.rootView, detailFragment, PhotoViewerFragment.LOOKUP_KEY);
-            ft.i();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.rootView, detailFragment, PhotoViewerFragment.LOOKUP_KEY);
+            ft.commit();
         }
     }
 
