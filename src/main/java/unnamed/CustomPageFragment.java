@@ -114,7 +114,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             TaskManager.getInstance(this.activity).remove(PathType.CURRENT);
             PathType.delete(this.activity, PathType.CURRENT);
             this.app.resetVersionTimes();
-            AppRepository.getInstance(this.activity).update(this.app);
+            AppRepository.getInstance(this.activity).saveApp(this.app);
             this.mobilePage.versionTime = 0;
             CredentialManager.getInstance(this.activity).update(this.mobilePage);
             AppDialog.Builder dialogBuilder = new AppDialog.Builder(this.activity);

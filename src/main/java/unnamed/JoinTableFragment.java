@@ -188,7 +188,7 @@ public class JoinTableFragment extends RecordListFragment implements JoinTableDe
             else {
                 // use the lowest level among the user's roles for this app
                 final HashMap<String, Integer> counts = this.tableMeta.getCounts();
-                final ArrayList<String> ur = UserRoleRepository.getInstance(this.activity).getUserRoleData(this.credential.uid, this.credential.sub, this.mobilePage.envId).userRoleMap.get(this.app.appId);
+                final ArrayList<String> ur = UserRoleRepository.getInstance(this.activity).loadAppList(this.credential.uid, this.credential.sub, this.mobilePage.envId).userRoleMap.get(this.app.appId);
                 int n = Integer.MAX_VALUE;
                 final Iterator<String> iterator = ur.iterator();
                 while (iterator.hasNext()) {

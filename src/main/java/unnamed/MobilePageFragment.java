@@ -210,7 +210,7 @@ public abstract class MobilePageFragment extends BaseFragment {
                         try {
                             meta = new RBTableMeta(mobilePage.getMetaJson());
                             Credential credential = App.getInstance().loadCredential();
-                            ArrayList<String> userRoles = UserRoleRepository.getInstance(context).getUserRoleData(credential.uid, credential.sub, app.envId).userRoleMap.get(app.appId);
+                            ArrayList<String> userRoles = UserRoleRepository.getInstance(context).loadAppList(credential.uid, credential.sub, app.envId).userRoleMap.get(app.appId);
                             HashMap<String, Integer> counts = meta.getCounts();
                             //Lowest permission value among the user's roles
                             permission = Integer.MAX_VALUE;

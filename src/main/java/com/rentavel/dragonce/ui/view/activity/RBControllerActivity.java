@@ -1200,12 +1200,12 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                 x.accept(this.app);
             } else {
                 final Callback<RBApp> result = x;
-                RBApp crossapp = AppRepository.getInstance(context).getApp(App.getInstance().loadCredential().sub, this.app.envId, appId);
+                RBApp crossapp = AppRepository.getInstance(context).findApp(App.getInstance().loadCredential().sub, this.app.envId, appId);
                 ensureAppReady(crossapp, new Callback<Void>() {
                     @Override
                     public void accept(Void v) {
                         try {
-                            RBApp crossapp = AppRepository.getInstance(context).getApp(App.getInstance().loadCredential().sub, RBControllerActivity.this.app.envId, appId);
+                            RBApp crossapp = AppRepository.getInstance(context).findApp(App.getInstance().loadCredential().sub, RBControllerActivity.this.app.envId, appId);
                             result.accept(crossapp);
                         } catch (Exception e) {
                             e.printStackTrace();
