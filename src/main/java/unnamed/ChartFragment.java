@@ -340,7 +340,7 @@ public class ChartFragment extends MobilePageFragment implements DragonceWebView
     }
 
     public void prepareBundle() throws IOException {
-        FormFileStore formFileStore = FormFileStore.getInstance(context);
+        ApiClient2 formFileStore = ApiClient2.getInstance(context);
         if (mobilePage.isFilter()) {
             formFileStore.writeKeyedFile(credential.sub, app.envId, app.appId, mobilePage.mpId, app.language, true);
         }
@@ -350,7 +350,7 @@ public class ChartFragment extends MobilePageFragment implements DragonceWebView
     public void loadPage() {
         try {
             prepareBundle();
-            String path = FormFileStore.buildFilePath(context, app.sub, app.envId, app.appId, mobilePage.mpId, false, false, widget);
+            String path = ApiClient2.getPageUrl(context, app.sub, app.envId, app.appId, mobilePage.mpId, false, false, widget);
             webView.loadUrl(path);
         } catch (IOException e) {
             e.printStackTrace();

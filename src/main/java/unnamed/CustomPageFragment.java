@@ -137,7 +137,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         try {
             persistConfig();
             this.webView.clearCache(true);
-            String url = FormFileStore.buildFilePath(this.activity, this.app.sub, this.app.envId, this.app.appId, this.mobilePage.mpId, false, false, this.widget);
+            String url = ApiClient2.getPageUrl(this.activity, this.app.sub, this.app.envId, this.app.appId, this.mobilePage.mpId, false, false, this.widget);
             this.webView.loadUrl(url);
         } catch (Exception e) {
             logError(e);
@@ -379,7 +379,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     }
 
     public void persistConfig() throws IOException {
-        FormFileStore.getInstance(this.activity).persist(this.credential.sub, this.app.envId, this.app.appId, this.mobilePage.mpId);
+        ApiClient2.getInstance(this.activity).writeDataFile(this.credential.sub, this.app.envId, this.app.appId, this.mobilePage.mpId);
     }
 
     public void clearTempFiles() {

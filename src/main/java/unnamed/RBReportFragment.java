@@ -193,7 +193,7 @@ public class RBReportFragment extends MobilePageFragment implements
     public String getReportDirectory() {
         // The sub, uid, app id and page id are joined without separators into one directory name.
         String dirPath = FileIo.getRootDir(context) + File.separator +
-                FormFileStore.cacheDirName + File.separator +
+                ApiClient2.cacheDirName + File.separator +
                 "report" + File.separator +
                 AppConfig.sub + AppConfig.uid + app.appId + mobilePage.pId + File.separator;
         return dirPath;
