@@ -898,6 +898,11 @@ public class RequestBuilder {
     }
 
     /** 构建仅凭证参数（不含签名） */
+    /** 同 buildCredentialOnlyParams：给定凭证的参数（图片等请求用） */
+    public static HashMap<String, Object> buildCredentialParams(Credential credential) {
+        return buildCredentialOnlyParams(credential);
+    }
+
     public static HashMap<String, Object> buildCredentialOnlyParams(Credential c) {
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(defaultParams());
