@@ -270,8 +270,8 @@ public class RbCalendarFragment extends BaseFragment2
                 queryParams.putAll(JsonConverter2.toMap(filterJson, StringDecoder.decode(new byte[]{})));
             }
 
-            pendingRequest = ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+            pendingRequest = HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_DATA,
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();
@@ -403,8 +403,8 @@ public class RbCalendarFragment extends BaseFragment2
         HashMap<String, Object> params =
                 RequestParams.buildPageQuery(context, app, mobilePage, filterJson);
 
-        ApiClient.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
-                new RequestCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_VALUE, params,
+                new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception error) {
                         error.printStackTrace();
@@ -446,8 +446,8 @@ public class RbCalendarFragment extends BaseFragment2
             HashMap<String, Object> queryParams = RequestParams.buildPageInfoParams(
                     context, app, mobilePage, pageValue.buildFlatValues());
 
-            ApiClient.getAsyncParsed(context, ActionCodes.PAGE_DATA,
-                    queryParams, new RequestCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncParsed(context, ActionCodes.PAGE_DATA,
+                    queryParams, new ApiCallbacks.ResultCallback2() {
                 @Override
                 public void onFailure(Exception error) {
                     error.printStackTrace();
