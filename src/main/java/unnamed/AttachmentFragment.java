@@ -111,7 +111,7 @@ public class AttachmentFragment extends BaseFragment {
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), RecyclerView.VERTICAL, false));
         this.adapter = new AttachmentAdapter(context);
-        this.adapter.getAttachmentMap().addAll(attachments);
+        this.adapter.getAttachmentMap().mergeFrom(attachments);
 
         adapter.setItemClickListener(new AttachmentAdapter.ItemClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class AttachmentFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             final int position = intent.getExtras().getInt(StringDecoder.decode(new byte[]{}));
 
-            adapter.getAttachmentMap().get(position).downloadState = intent.getExtras().getInt(
+            adapter.getAttachmentMap().getByIndex(position).downloadState = intent.getExtras().getInt(
                     StringDecoder.decode(new byte[]{})
             );
 
@@ -184,14 +184,14 @@ public class AttachmentFragment extends BaseFragment {
                 if (attachment.fileId == null)
                     break;
 
-                final String s = attachment.description == null || attachment.description.isEmpty() ? attachment.fileName : attachment.description;
+                final String s = attachment.displayName == null || attachment.displayName.isEmpty() ? attachment.fileName : attachment.displayName;
 
                 switch (attachment.downloadState) {
                     case 0:
                     case 3: {
                         AppDialog.Builder builder = new AppDialog.Builder(context);
                         builder.setTitle(App.getInstance().getResourceString(R.string.crinner_alert_download_title));
-                        builder.setMessage(App.getInstance().getFormattedString(R.string.crinner_alert_download_content, s, FileSizeFormatter.format(attachment.fileSize)));
+                        builder.setMessage(App.getInstance().getFormattedString(R.string.crinner_alert_download_content, s, FileSizeFormatter.format(attachment.size)));
                         builder.setPositiveButton(App.getInstance().getResourceString(R.string.crinner_alert_download_btn_pos), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +207,7 @@ public class AttachmentFragment extends BaseFragment {
                                 ));
                                 attachmentDownload.putExtra("api", ApiUrls.DOWNLOAD_ATTACHMENT);
                                 attachmentDownload.putExtra("fileName", attachment.fileName);
-                                attachmentDownload.putExtra("fileSize", attachment.fileSize);
+                                attachmentDownload.putExtra("fileSize", attachment.size);
                                 attachmentDownload.putExtra("outFileStr", attachment.outFile.toString());
                                 attachmentDownload.putExtra("notifyAdapterPosition", position);
                                 attachmentDownload.putExtra("receiver", broadcastAction);
@@ -249,13 +249,13 @@ public class AttachmentFragment extends BaseFragment {
                 if (attachment.fileId == null)
                     break;
 
-                final String text = attachment.description == null || attachment.description.isEmpty() ? attachment.fileName : attachment.description;
+                final String text = attachment.displayName == null || attachment.displayName.isEmpty() ? attachment.fileName : attachment.displayName;
 
                 Bundle args = new Bundle();
                 args.putInt("mode", 6);
                 args.putString("title", text);
                 args.putBoolean("drawable", !readOnly);
-                args.putString("text", attachment.description == null || attachment.description.isEmpty() ? attachment.fileName : attachment.description);
+                args.putString("text", attachment.displayName == null || attachment.displayName.isEmpty() ? attachment.fileName : attachment.displayName);
                 args.putString("fileName", attachment.fileName);
                 args.putBoolean("noActions", true);
                 args.putSerializable("imgDesFull", new AttachmentPreviewParams(
@@ -287,7 +287,7 @@ public class AttachmentFragment extends BaseFragment {
                     @Override
                     public void onImageEdited(MediaSource source, MediaSource result) {
                         if(context instanceof DTDetailActivity) {
-                            ((DTDetailActivity) context).onImageEdited(source, result);
+                            ((DTDetailActivity) context).switchPanel(source, result);
                         }
                     }
 
@@ -327,16 +327,16 @@ public class AttachmentFragment extends BaseFragment {
             case "2":
             case "3":
             case "5":
-                name.setText(attachment.description == null || attachment.description.isEmpty() ? attachment.fileName : attachment.description);
+                name.setText(attachment.displayName == null || attachment.displayName.isEmpty() ? attachment.fileName : attachment.displayName);
                 size.setVisibility(View.VISIBLE);
                 size.setTextColor(DrawableUtils.getColor(context, R.color.chatroom_grey));
-                size.setText(FileUtils.formatSize(attachment.fileSize));
+                size.setText(FileUtils.formatFileSize(attachment.size));
 
                 int iconResId = R.drawable.ic_mf_file;
 
                 switch (attachment.type) {
                     case "5":
-                        iconResId = FileUtils.getFileTypeIcon(FileUtils.getFileType(MimeUtils.getMimeType(MimeUtils.getExtension(attachment.fileName))));
+                        iconResId = FileUtils.getFileIconRes(FileUtils.getMediaTypeCode(MimeUtils.getMimeType(MimeUtils.getExtension(attachment.fileName))));
                         break;
                     case "1":
                         iconResId = R.drawable.ic_mf_voice;
@@ -382,8 +382,8 @@ public class AttachmentFragment extends BaseFragment {
                 name.setText(DTItem.Attachment.normalizeUrl(attachment.url));
                 name.setTextColor(DrawableUtils.getColor(context, R.color.basic_blue));
 
-                size.setVisibility(attachment.description == null || attachment.description.isEmpty() ? View.GONE : View.VISIBLE);
-                size.setText(attachment.description);
+                size.setVisibility(attachment.displayName == null || attachment.displayName.isEmpty() ? View.GONE : View.VISIBLE);
+                size.setText(attachment.displayName);
 
                 icon.setImageResource(R.drawable.ic_list_url);
 
@@ -457,7 +457,7 @@ public class AttachmentFragment extends BaseFragment {
         public void q(RecyclerView.c0 holder, int position) {
             if (holder instanceof AttachmentViewHolder) {
                 AttachmentViewHolder h = (AttachmentViewHolder) holder;
-                final DTItem.Attachment attachment = this.attachments.get(position);
+                final DTItem.Attachment attachment = this.attachments.getByIndex(position);
 
                 bindAttachmentView(context, attachment, h.filenameView, h.filesizeView, h.icon, h.downloadStateIcon, h.rootView);
 
@@ -545,7 +545,7 @@ public class AttachmentFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         int position = vh.j();
-                        DTItem.Attachment attachment = AttachmentAdapter.this.attachments.get(position);
+                        DTItem.Attachment attachment = AttachmentAdapter.this.attachments.getByIndex(position);
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(AttachmentAdapter.this.context, attachment, AttachmentAdapter.this, position);
                         }

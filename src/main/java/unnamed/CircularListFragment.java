@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CircularListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, CircularAdapter.Listener {
+    public static final String TAG = CircularListFragment.class.getSimpleName();
     public int mode;
     public View rootView;
     public CircularAdapter adapter;
@@ -145,7 +146,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                 break;
         }
 
-        HashMap<String, Object> params = RequestParams.pageListParams(activity, filter, page, 20, mode);
+        HashMap<String, Object> params = RequestParams.listCountParams(activity, filter, page, 20, mode);
 
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_LIST, params, new ApiCallbacks.ResultCallback2() {
             @Override
@@ -160,7 +161,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
             public void onSuccess(Object result) {
                 try {
                     if (refresh) {
-                        adapter.getData().clear();
+                        adapter.getData().clear2();
                     }
                     JSONObject json = (JSONObject) result;
 
@@ -179,12 +180,12 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                                     cirBasicInfos.optJSONObject(cirId)
                             );
                             // check db for cur version
-                            Circular curCir = CircularDao.getInstance(activity).find(credential.sub, cirId);
+                            Circular curCir = CircularDao.getInstance(activity).findCircular(credential.sub, cirId);
                             if (curCir != null) {
                                 cir.copyFields(0, curCir);
                             }
                             cir.resetVersionTime();
-                            adapter.getData().add(cir, cirId);
+                            adapter.getData().append(cir, cirId);
                         }
                         adapter.setHasMore(json.optInt(StringDecoder.decode(new byte[]{}), 0) > adapter.getData().size());
                         swipeRefreshLayout.setRefreshing(false);
@@ -256,11 +257,12 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                         Circular newVersionInfo = new Circular(credential.sub, cir.cirId, json);
                         if (newVersionInfo.getStatus().equals("5")) {
                             onFailure(new Exception());
+                            return;
                         }
 
                         // cache new cir
                         cir.copyFields(1, newVersionInfo);
-                        HashMap<String, Object> params2nd = RequestParams.circularParams(activity, cir);
+                        HashMap<String, Object> params2nd = RequestParams.circularVersionParams(activity, cir);
                         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_INFO, params2nd, new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onFailure(Exception e) {

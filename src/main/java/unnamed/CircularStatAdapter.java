@@ -88,7 +88,7 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .append(enabled
                                 ? StringDecoder.decode(new byte[]{117, -126, 127, 34, -83, -62, -21, -8, 11, 44, 33, 12, -40, -115, -65, -95,})
                                 : StringDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50,}))
-                        .append(CircularStatWidget.DEFAULT_VALUE.equals(widget.getValue())
+                        .append(CircularStatWidget.defaultText.equals(widget.getValue())
                                 ? String.format(StringDecoder.decode(new byte[]{}), widget.getStartValue())
                                 : String.format(StringDecoder.decode(new byte[]{}), widget.getStartValue()))
                         .toString();
@@ -102,17 +102,17 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .append(enabled
                                 ? StringDecoder.decode(new byte[]{117, -126, 127, 34, -83, -62, -21, -8, 11, 44, 33, 12, -40, -115, -65, -95,})
                                 : StringDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50,}))
-                        .append(CircularStatWidget.DEFAULT_VALUE.equals(widget.getValue())
-                                ? String.format(StringDecoder.decode(new byte[]{}), widget.getMinValue())
-                                : String.format(StringDecoder.decode(new byte[]{}), widget.getMinValue()))
+                        .append(CircularStatWidget.defaultText.equals(widget.getValue())
+                                ? String.format(StringDecoder.decode(new byte[]{}), widget.getMaxValue())
+                                : String.format(StringDecoder.decode(new byte[]{}), widget.getMaxValue()))
                         .toString();
                 String min = new StringBuilder()
                         .append(enabled
                                 ? StringDecoder.decode(new byte[]{})
                                 : StringDecoder.decode(new byte[]{}))
-                        .append(CircularStatWidget.DEFAULT_VALUE.equals(widget.getValue())
-                                ? String.format(StringDecoder.decode(new byte[]{127, -121, -118, 69, 20, 20, -88, 33, -48, -83, 65, -1, -49, -6, 16, 126,}), widget.getMaxValue())
-                                : String.format(StringDecoder.decode(new byte[]{-68, -80, 66, -23, -14, 124, 89, -76, 102, 54, -106, -56, 66, -15, -48, 28,}), widget.getMaxValue()))
+                        .append(CircularStatWidget.defaultText.equals(widget.getValue())
+                                ? String.format(StringDecoder.decode(new byte[]{127, -121, -118, 69, 20, 20, -88, 33, -48, -83, 65, -1, -49, -6, 16, 126,}), widget.getMinValue())
+                                : String.format(StringDecoder.decode(new byte[]{-68, -80, 66, -23, -14, 124, 89, -76, 102, 54, -106, -56, 66, -15, -48, 28,}), widget.getMinValue()))
                         .toString();
 
                 numericHolder.sum.setText(sum);
@@ -127,7 +127,7 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 CircularStatWidget widget = getWidget(position);
                 mcHolder.label.setText(widget.getLabel());
                 mcHolder.values[0] = widget.getType();
-                mcHolder.sequenceMap.reset();
+                mcHolder.sequenceMap.clear2();
                 mcHolder.sequenceMap.mergeFrom(widget.getOptions());
                 mcHolder.adapter.notifyDataSetChanged();
             }
@@ -255,7 +255,7 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class MultiChoiceViewHolder extends BaseViewHolder {
         public TextView label;
         public RecyclerView recycler;
-        public CircularStatOptionAdapter adapter;
+        public CircularStatAdapter2 adapter;
         public int[] values = new int[]{0};
         public CircularStatWidget.OptionSequenceMap sequenceMap = new CircularStatWidget.OptionSequenceMap();
 
@@ -264,7 +264,7 @@ public class CircularStatAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             label = itemView.findViewById(R.id.cir_stat_label);
             recycler = itemView.findViewById(R.id.cir_stat_recycler_view);
-            adapter = new CircularStatOptionAdapter(context, sequenceMap, values);
+            adapter = new CircularStatAdapter2(context, sequenceMap, values);
 
             recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             recycler.setAdapter(adapter);

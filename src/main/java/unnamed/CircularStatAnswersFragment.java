@@ -90,7 +90,7 @@ public class CircularStatAnswersFragment extends CircularFragment
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_filter) {
-            activity.openFilters(this, filters);
+            activity.onMapSubmitted(this, filters);
             return true;
 
         } else {
@@ -108,12 +108,12 @@ public class CircularStatAnswersFragment extends CircularFragment
         if (hasFilters) {
             filters.clear();
         }
-        HashMap<String, Object> params = RequestParams.buildStatAnswersParams(context, circular, statId, filters);
+        HashMap<String, Object> params = RequestParams.buildCircularExtendedParams(context, circular, statId, filters);
         HttpRequests.send(context, ApiUrls.STAT_ANSWERS, params, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 try {
-                    model.clear();
+                    model.clear2();
                     JSONObject json = (JSONObject) result;
                     if (json.isNull(StringDecoder.decode(new byte[]{})) ||
                             json.isNull(StringDecoder.decode(new byte[]{})) ||
@@ -129,7 +129,7 @@ public class CircularStatAnswersFragment extends CircularFragment
                         String answerId = answerIds.optString(i);
                         JSONObject answer = summary.getJSONObject(answerId);
                         CircularStatAnswer statAnswer = new CircularStatAnswer(answerId, details, answer);
-                        model.add(statAnswer, answerId);
+                        model.append(statAnswer, answerId);
                     }
 
                     enableFilterItem();
@@ -146,7 +146,7 @@ public class CircularStatAnswersFragment extends CircularFragment
             public void onFailure(Exception exception) {
                 exception.printStackTrace();
                 swipeRefreshLayout.setRefreshing(false);
-                activity.goBack(CircularStatAnswersFragment.this);
+                activity.onDismiss(CircularStatAnswersFragment.this);
             }
         });
     }
@@ -163,12 +163,12 @@ public class CircularStatAnswersFragment extends CircularFragment
 
     @Override
     public void onAnswerClick(View view, CircularStatAnswer answer) {
-        activity.openAnswerDetail(this, answer.getSummary(), answer.getLabel());
+        activity.onCredentialsEntered(this, answer.getSummary(), answer.getLabel());
     }
 
     @Override
     public void onToolbarClick() {
-        activity.goBack(this);
+        activity.onDismiss(this);
     }
 
     @Override

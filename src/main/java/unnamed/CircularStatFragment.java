@@ -123,9 +123,9 @@ public class CircularStatFragment extends CircularFragment
             filterStatusView.setVisibility(View.VISIBLE);
             String filter = getString(R.string.cir_stat_filtered_by_text);
             if (this.filters.get(FilterKeys.FILTER_TYPE).equals(FilterKeys.FILTER_OVERDUE)) {
-                filter += StringCipher.decode(new byte[]{}) + getString(R.string.cir_stat_filter_overdue_replies);
+                filter += StringDecoder.decode(new byte[]{}) + getString(R.string.cir_stat_filter_overdue_replies);
             } else {
-                filter += StringCipher.decode(new byte[]{}) + getString(R.string.cir_stat_filter_punctual_replies);
+                filter += StringDecoder.decode(new byte[]{}) + getString(R.string.cir_stat_filter_punctual_replies);
             }
             filterStatusView.setText(filter);
         } else {
@@ -154,9 +154,9 @@ public class CircularStatFragment extends CircularFragment
                             refreshProgress();
 
                             if (!response.isNull("") && !response.isNull("widgets")) {
-                                JSONArray ids = response.optJSONArray(StringCipher.decode(new byte[]{}));
-                                JSONObject names = response.optJSONObject(StringCipher.decode(new byte[]{}));
-                                JSONObject data = response.optJSONObject(StringCipher.decode(new byte[]{}));
+                                JSONArray ids = response.optJSONArray(StringDecoder.decode(new byte[]{}));
+                                JSONObject names = response.optJSONObject(StringDecoder.decode(new byte[]{}));
+                                JSONObject data = response.optJSONObject(StringDecoder.decode(new byte[]{}));
                                 for (int i = 0; i < ids.length(); i++) {
                                     String id = ids.optString(i);
                                     CircularStatWidget widget = new CircularStatWidget(id,
@@ -170,7 +170,7 @@ public class CircularStatFragment extends CircularFragment
                                 hasResponses = circular.getReplyCount() > 0;
 
                             updateRecordInfo();
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             progressBar.setProgress(100);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -200,7 +200,7 @@ public class CircularStatFragment extends CircularFragment
 
     public void handlePendingPick() {
         if (staffPickerResults != null && staffPickerResults.pickedIds.iterator().hasNext()) {
-            navigator.openPickedStaff(this,
+            activity.onSubmitCredentials(this,
                     (String) staffPickerResults.pickedIds.iterator().next(),
                     staffPickerResults.orderedIds.get(0));
             staffPickerResults = null;
@@ -228,8 +228,8 @@ public class CircularStatFragment extends CircularFragment
         HashSet<String> staffIds = new HashSet<>(preSelectedIds);
         if (staffIds.isEmpty())
             return;
-        bundle.putString(StringCipher.decode(new byte[]{}), title);
-        bundle.putSerializable(StringCipher.decode(new byte[]{}), staffIds);
+        bundle.putString(StringDecoder.decode(new byte[]{}), title);
+        bundle.putSerializable(StringDecoder.decode(new byte[]{}), staffIds);
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
@@ -237,7 +237,7 @@ public class CircularStatFragment extends CircularFragment
     @Override
     public void onWidgetClick(View v, CircularStatWidget widget) {
         if (circular.getReplyCount() > 0) {
-            navigator.openWidgetDetail(this, widget.getName());
+            activity.onSubmitString(this, widget.getName());
         }
     }
 
@@ -269,9 +269,9 @@ public class CircularStatFragment extends CircularFragment
             HashSet<String> staffIds = new HashSet<>(circular.getReplies());
             if (staffIds.isEmpty())
                 return;
-            bundle.putString(StringCipher.decode(new byte[]{}),
+            bundle.putString(StringDecoder.decode(new byte[]{}),
                     App.getInstance().getResourceString(R.string.cir_stat_choose_one_recipient));
-            bundle.putSerializable(StringCipher.decode(new byte[]{}), staffIds);
+            bundle.putSerializable(StringDecoder.decode(new byte[]{}), staffIds);
             intent.putExtras(bundle);
             activity.startActivityForResult(intent, 0);
         }
@@ -342,7 +342,7 @@ public class CircularStatFragment extends CircularFragment
     public void onToolbarClick() {
         switch (mode) {
             case -1:
-                navigator.goBack(this);
+                activity.onDismiss(this);
                 break;
             case 5:
                 setMode(-1);
@@ -356,7 +356,7 @@ public class CircularStatFragment extends CircularFragment
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_filter:
-                navigator.openFilters(this, filters);
+                activity.onSubmitMap(this, filters);
                 return true;
             case R.id.menu_info:
                 setMode(5);
@@ -370,7 +370,7 @@ public class CircularStatFragment extends CircularFragment
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             staffPickerResults = (StaffPickerResults) extras
-                    .getSerializable(StringCipher.decode(new byte[]{}));
+                    .getSerializable(StringDecoder.decode(new byte[]{}));
         }
     }
 }

@@ -72,7 +72,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             TaskManager.getInstance(baseActivity).cancelTasks(PathType.CIRCULAR);
             PathType.deleteFiles(baseActivity, PathType.CIRCULAR);
-            circular.clearDownloadState();
+            circular.resetVersionTime();
             CircularDao.getInstance(baseActivity).update(circular);
 
             AppDialog.Builder builder = new AppDialog.Builder(baseActivity);
@@ -84,7 +84,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                            @Override
                            public void onClick(DialogInterface dialog, int which) {
 
-                               activity.goBack();
+                               activity.onDismiss(CircularWebViewFragment.this);
 
                            }
                        });
@@ -132,7 +132,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                 if (firstLoad) {
 
-                    activity.closeFragment(this);
+                    activity.onDismiss(this);
 
                 }
 
@@ -214,10 +214,10 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
     public void refreshInfo() {
 
         boolean commentVisible = circularReply != null && circularReply.comment != null && !circularReply.comment.isEmpty()
-                              || circular != null && circular.comment != null && !circular.comment.isEmpty();
+                              || circular != null && circular.content != null && !circular.content.isEmpty();
 
         String comment = circularReply != null && circularReply.comment != null ? circularReply.comment
-                       : circular != null ? circular.comment : null;
+                       : circular != null ? circular.content : null;
 
 
         MenuItem menuItem;
@@ -333,7 +333,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 		Callback<Boolean> callback = new Callback<Boolean>() {
 
 			@Override
-			public void result(Boolean arg) {
+			public void accept(Boolean arg) {
 
 				if (arg) {
 					JSONObject details = item.getDetails();
@@ -344,7 +344,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
 					} else {
 
-						String fileName = credential.sub + circular.cirId + item.getCaption() + item.getTitle() + item.getParam(StringDecoder.decode(new byte[]{}));
+						String fileName = credential.sub + circular.cirId + item.getCaption() + item.getTitle() + item.getString2(StringDecoder.decode(new byte[]{}));
 						File localFile = new File(AppDirectories.getDownloadDirectory(baseActivity), fileName);
 						File file2 = new File(AppDirectories.getDownloadDirectory(baseActivity), fileName + StringDecoder.decode(new byte[]{}));
 						File downloadDir = AppDirectories.getDownloadDirectory(baseActivity);
@@ -377,7 +377,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 						} else {
 
 							Intent serviceIntent = new Intent(baseActivity.getApplicationContext(), RBFileDownloadService.class);
-							HashMap<String, Object> params = RequestParams.buildAttachmentParams(baseActivity, circular, details);
+							HashMap<String, Object> params = RequestParams.buildCircularParams(baseActivity, circular, details);
 
 							serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), params);
 							serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), localFile.toString());
@@ -412,7 +412,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 			}
 		};
 
-		PermissionHelper.requestPermission(baseActivity, callback, "android.permission.WRITE_EXTERNAL_STORAGE");
+		PermissionHelper.checkPermissions(baseActivity, callback, "android.permission.WRITE_EXTERNAL_STORAGE");
 
 	}
 
@@ -573,7 +573,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
         try {
 
-            HashMap<String, Object> requestParams = JsonMapper.toMap(new SettingsItem.Note(item.jsonData).note, null);
+            HashMap<String, Object> requestParams = JsonConverter2.toMap(new SettingsItem.Note(item.jsonData).note, null);
 
             HashMap<String, Object> params = RequestParams.buildCircularMergedParams(baseActivity, circular, requestParams);
 
@@ -593,17 +593,17 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                             case "cirSubmit":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_submit_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
-                                activity.closeFragment(CircularWebViewFragment.this);
+                                activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirApprove":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_approve_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
-                                activity.closeFragment(CircularWebViewFragment.this);
+                                activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirReject":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_reject_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
-                                activity.closeFragment(CircularWebViewFragment.this);
+                                activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirRefreshConditionalVisibility":
                                 dispatchResponse(ApiRequest.newEnvelope(item, result));
@@ -669,13 +669,13 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                         case "initBridge":
 
                             Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
-                            activity.closeFragment(CircularWebViewFragment.this);
+                            activity.onDismiss(CircularWebViewFragment.this);
                             break;
 
                         default:
 
                             Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
-                            activity.closeFragment(CircularWebViewFragment.this);
+                            activity.onDismiss(CircularWebViewFragment.this);
 
                     }
 
@@ -712,9 +712,9 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                 sendCircularAction(item, ApiUrls.CIRCULAR_URL);
                 break;
             case "cirGetReply":
-                if ("1".equals(item.getParam("needReply"))) {
+                if ("1".equals(item.getString2("needReply"))) {
 
-                    HashMap<String, Object> map = RequestParams.buildReplyParams(baseActivity, circular, userId);
+                    HashMap<String, Object> map = RequestParams.buildCircularParams(baseActivity, circular, userId);
 
                     HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, map, new ApiCallbacks.ResultCallback2() {
 
@@ -750,7 +750,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                             exception.printStackTrace();
 
                             Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
-                            activity.closeFragment(CircularWebViewFragment.this);
+                            activity.onDismiss(CircularWebViewFragment.this);
 
                         }
 
@@ -776,7 +776,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                         e.printStackTrace();
 
                         Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
-                        activity.closeFragment(CircularWebViewFragment.this);
+                        activity.onDismiss(CircularWebViewFragment.this);
 
                     }
 
@@ -786,7 +786,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             case "initBridge":
 
-                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.buildCircularInfoParams(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
+                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.circularVersionParams(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -800,6 +800,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                             if (fileContentVersion.getStatus().equals("5")) {
 
                                 this.onFailure(new Exception());
+                                return;
 
                             }
 
@@ -829,7 +830,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                         Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_permission_denied), Toast.LENGTH_SHORT).show();
                         exception.printStackTrace();
-                        activity.closeFragment(CircularWebViewFragment.this);
+                        activity.onDismiss(CircularWebViewFragment.this);
 
                     }
 
@@ -845,7 +846,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
             case "cirCancel":
                 try {
 
-                    boolean dirty = "true".equals(item.getParam("dirty"));
+                    boolean dirty = "true".equals(item.getString2("dirty"));
 
                     if (dirty) {
 
@@ -858,7 +859,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
 
-                                           activity.closeFragment(CircularWebViewFragment.this);
+                                           activity.onDismiss(CircularWebViewFragment.this);
 
                                        }
 
@@ -870,14 +871,14 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                     } else {
                         // No dirty, exit immediately.
 
-                        activity.closeFragment(this);
+                        activity.onDismiss(this);
 
                     }
 
                 } catch (Exception e) {
 
                     // Just exit when any exception occurs.
-                    activity.closeFragment(this);
+                    activity.onDismiss(this);
                 }
                 break;
 

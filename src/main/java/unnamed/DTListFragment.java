@@ -45,8 +45,8 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
     public static final String urlPrefix;
 
     static {
-        StringCipher.decode(new byte[]{});
-        urlPrefix = StringCipher.decode(new byte[]{});
+        StringDecoder.decode(new byte[]{});
+        urlPrefix = StringDecoder.decode(new byte[]{});
     }
 
     public class TopicAdapter extends BaseRecyclerAdapter<DTItem.Topic> {
@@ -69,7 +69,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                 topicViewHolder.timeView.setText(DateFormatter.formatTime(context.getResources(), topic.time));
 
                 topicViewHolder.countView.setText(
-                        new StringBuilder(Integer.toString(Math.min(topic.count, 99))).append(topic.count > 99 ? StringCipher.decode(new byte[]{}) : StringCipher.decode(new byte[]{})).toString()
+                        new StringBuilder(Integer.toString(Math.min(topic.count, 99))).append(topic.count > 99 ? StringDecoder.decode(new byte[]{}) : StringDecoder.decode(new byte[]{})).toString()
                 );
                 topicViewHolder.countView.setVisibility(topic.count > 0 ? View.VISIBLE : View.GONE);
                 
@@ -80,10 +80,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     topicViewHolder.usernameView.setVisibility(View.VISIBLE);
 
-                    topicViewHolder.usernameView.setText(topic.lastMessage.sender + StringCipher.decode(new byte[]{}));
+                    topicViewHolder.usernameView.setText(topic.lastMessage.sender + StringDecoder.decode(new byte[]{}));
 
                     if (topic.lastMessage.attachments != null) {
-                        DTItem.Attachment attachment = (DTItem.Attachment) topic.lastMessage.attachments.getMap().get(topic.lastMessage.attachments.getKeys().get(0));
+                        DTItem.Attachment attachment = (DTItem.Attachment) topic.lastMessage.attachments.getMap().get(topic.lastMessage.attachments.getSequence().get(0));
 
                         if (attachment != null) {
                             // the icon and text follow the type of the first attachment
@@ -96,7 +96,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 case "1":
                                     topicViewHolder.messageIconView.setVisibility(View.VISIBLE);
                                     topicViewHolder.messageIconView.setImageResource(R.drawable.ic_crlist_voice);
-                                    topicViewHolder.messageView.setText(StringCipher.decode(new byte[]{}));
+                                    topicViewHolder.messageView.setText(StringDecoder.decode(new byte[]{}));
                                     break;
                                 case "2":
                                     topicViewHolder.messageIconView.setVisibility(View.VISIBLE);
@@ -216,10 +216,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                         } else {
                             Intent intent = new Intent(context, DTDetailActivity.class);
 
-                            intent.putExtra(StringCipher.decode(new byte[]{}), topic.id);
-                            intent.putExtra(StringCipher.decode(new byte[]{}), keyword);
-                            intent.putExtra(StringCipher.decode(new byte[]{}), showHidden);
-                            intent.putExtra(StringCipher.decode(new byte[]{}), listType);
+                            intent.putExtra(StringDecoder.decode(new byte[]{}), topic.id);
+                            intent.putExtra(StringDecoder.decode(new byte[]{}), keyword);
+                            intent.putExtra(StringDecoder.decode(new byte[]{}), showHidden);
+                            intent.putExtra(StringDecoder.decode(new byte[]{}), listType);
                             getActivity().startActivityForResult(intent, 217);
                         }
 
@@ -235,16 +235,16 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                             DTItem.Topic topic = (DTItem.Topic) topics.getAt(i);
 
                             if (topic.isNew) {
-                                StringCipher.decode(new byte[]{});
-                                StringCipher.decode(new byte[]{});
+                                StringDecoder.decode(new byte[]{});
+                                StringDecoder.decode(new byte[]{});
                                 noFlaggedTopics = false;
                                 break;
                             }
                         }
 
                         if (noFlaggedTopics) {
-                            StringCipher.decode(new byte[]{});
-                            String key = StringCipher.decode(new byte[]{}) + keyword;
+                            StringDecoder.decode(new byte[]{});
+                            String key = StringDecoder.decode(new byte[]{}) + keyword;
                             PrefsStore.removeFromSet(context, keyword);
                         }
                     }
@@ -258,10 +258,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     public static DTListFragment newInstance(int listMode, String listType, String keyword, boolean showHidden) {
         Bundle args = new Bundle();
-        args.putInt(StringCipher.decode(new byte[]{}), listMode);
-        args.putString(StringCipher.decode(new byte[]{}), listType);
-        args.putString(StringCipher.decode(new byte[]{}), keyword);
-        args.putBoolean(StringCipher.decode(new byte[]{}), showHidden);
+        args.putInt(StringDecoder.decode(new byte[]{}), listMode);
+        args.putString(StringDecoder.decode(new byte[]{}), listType);
+        args.putString(StringDecoder.decode(new byte[]{}), keyword);
+        args.putBoolean(StringDecoder.decode(new byte[]{}), showHidden);
         DTListFragment fragment = new DTListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -286,10 +286,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
                             JSONObject responseObject = (JSONObject) t;
 
-                            if (!responseObject.isNull(StringCipher.decode(new byte[]{})) && !responseObject.isNull(StringCipher.decode(new byte[]{}))) {
+                            if (!responseObject.isNull(StringDecoder.decode(new byte[]{})) && !responseObject.isNull(StringDecoder.decode(new byte[]{}))) {
 
-                                JSONArray topicIds = responseObject.optJSONArray(StringCipher.decode(new byte[]{}));
-                                JSONObject topics = responseObject.optJSONObject(StringCipher.decode(new byte[]{}));
+                                JSONArray topicIds = responseObject.optJSONArray(StringDecoder.decode(new byte[]{}));
+                                JSONObject topics = responseObject.optJSONObject(StringDecoder.decode(new byte[]{}));
 
                                 for (int i = 0; i < topicIds.length(); i++) {
                                     String key = topicIds.optString(i);
@@ -298,8 +298,8 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                                     ((SequenceMap) adapter.getItems()).put(topic, key);
                                 }
 
-                                String attachmentCursor = responseObject.optString(StringCipher.decode(new byte[]{}), StringCipher.decode(new byte[]{}));
-                                adapter.setHasMore(attachmentCursor.equals(StringCipher.decode(new byte[]{})));
+                                String attachmentCursor = responseObject.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+                                adapter.setHasMore(attachmentCursor.equals(StringDecoder.decode(new byte[]{})));
 
                                 adapter.setLoading(false);
                                 adapter.notifyDataSetChanged();
@@ -339,10 +339,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listMode = getArguments().getInt(StringCipher.decode(new byte[]{}));
-        listType = getArguments().getString(StringCipher.decode(new byte[]{}), DTListActivity.TYPE_DISCUSSION);
-        keyword = getArguments().getString(StringCipher.decode(new byte[]{}), StringCipher.decode(new byte[]{}));
-        showHidden = getArguments().getBoolean(StringCipher.decode(new byte[]{}), false);
+        listMode = getArguments().getInt(StringDecoder.decode(new byte[]{}));
+        listType = getArguments().getString(StringDecoder.decode(new byte[]{}), DTListActivity.TYPE_DISCUSSION);
+        keyword = getArguments().getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        showHidden = getArguments().getBoolean(StringDecoder.decode(new byte[]{}), false);
 
         adapter = new TopicAdapter(activity);
 
@@ -351,16 +351,16 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
         switch (listMode) {
 
             case 1:
-                filter = StringCipher.decode(new byte[]{}) + listType + StringCipher.decode(new byte[]{});
+                filter = StringDecoder.decode(new byte[]{}) + listType + StringDecoder.decode(new byte[]{});
                 cursors.add("");
                 break;
             case 2:
-                filter = StringCipher.decode(new byte[]{}) + urlPrefix + listType;
+                filter = StringDecoder.decode(new byte[]{}) + urlPrefix + listType;
                 cursors.add("");
                 cursors.add("");
                 break;
             default:
-                filter = StringCipher.decode(new byte[]{}) + listType + StringCipher.decode(new byte[]{});
+                filter = StringDecoder.decode(new byte[]{}) + listType + StringDecoder.decode(new byte[]{});
                 cursors.add("");
         }
     }

@@ -28,7 +28,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     public String parentId;
     public DTItem.Topic topic;
     public DTDetailActivity activity;
-    public DTDetailActivity.TopicAdapter topicPresenter;
+    public DTDetailActivity.DTItemAdapter topicPresenter;
     public ResumeTask resumeTask;
 
     public static DTDetailActivity getDetailActivity(DtCommentFragment fragment) {
@@ -51,7 +51,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         return fragment;
     }
 
-    public void onEditorStateChanged(MediaSource mediaSource, MediaSource mediaSource1) {
+    public void onEditorStateChanged(BaseRequest mediaSource, BaseRequest mediaSource1) {
         if (inputFragment != null) {
             inputFragment.openFilePreview(mediaSource, mediaSource1);
         }
@@ -73,14 +73,14 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     ce transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().j();
                     transaction.p(DtCommentFragment.this);
                     transaction.i();
-                    getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
+                    getDetailActivity(DtCommentFragment.this).returnToTopicAndRefresh(true);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
                 getDetailActivity(DtCommentFragment.this).hideLoading();
-                ((DTDetailActivity) getActivity()).showError(e);
+                ((DTDetailActivity) getActivity()).handleError(e);
             }
         });
     }
@@ -88,7 +88,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     // Uploads the attachment at index, then continues with the next one until all are sent.
     public final void uploadAttachment(String caption, final ArrayList<String> keys, final HashMap<String, DTUploadAttachment> attachments, final int index) {
         final DTUploadAttachment attachment = attachments.get(keys.get(index));
-        HashMap<String, Object> params = RequestParams.uploadAttachmentsParams(context, StringDecoder.decode(new byte[]{}), parentId, topic.id, caption, null, attachment);
+        HashMap<String, Object> params = RequestParams.uploadParams(context, StringDecoder.decode(new byte[]{}), parentId, topic.id, caption, null, attachment);
         HttpRequests.postPath(context, ApiUrls.ENDPOINT, params, attachment.uri, new ApiCallbacks.ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
@@ -117,7 +117,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     transaction.p(DtCommentFragment.this);
                     transaction.i();
 
-                    getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
+                    getDetailActivity(DtCommentFragment.this).returnToTopicAndRefresh(true);
                 } else {
                     uploadAttachmentAt(DtCommentFragment.this, caption, keys, attachments, index + 1);
                 }
@@ -126,7 +126,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
             @Override
             public void onFailure(Exception e) {
                 getDetailActivity(DtCommentFragment.this).hideLoading();
-                ((DTDetailActivity) getActivity()).showError(e);
+                ((DTDetailActivity) getActivity()).handleError(e);
             }
         });
     }
@@ -187,7 +187,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     transaction.p(this);
                     transaction.i();
 
-                    activity.onCommentPanelClosed(false);
+                    activity.returnToTopic(false);
                 }
             }
         }
@@ -235,11 +235,11 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         transaction.i();
 
         View topicView = view.findViewById(R.id.topic_view);
-        DTDetailActivity.TopicAdapter.TopicViewHolder topicPhotoLayerHolder = new DTDetailActivity.TopicAdapter.TopicViewHolder(topicView);
-        topicPresenter = activity.topicAdapter;
-        topicPresenter.bindTopic(topicPhotoLayerHolder, topic);
-        topicPhotoLayerHolder.prepareForPreview();
-        DTDetailActivity.TopicAdapter.bindPosition(topicPresenter, topicPhotoLayerHolder, 0);
+        DTDetailActivity.DTItemAdapter.ItemViewHolder topicPhotoLayerHolder = new DTDetailActivity.DTItemAdapter.ItemViewHolder(topicView);
+        topicPresenter = activity.adapter;
+        topicPresenter.bindItem(topicPhotoLayerHolder, topic);
+        topicPhotoLayerHolder.hideSupportReplyWrap();
+        DTDetailActivity.DTItemAdapter.bindListeners(topicPresenter, topicPhotoLayerHolder, 0);
         topicView.setOnLongClickListener(null);
 
         return view;

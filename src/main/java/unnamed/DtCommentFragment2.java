@@ -44,7 +44,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    public DTDetailActivity.ItemAdapter adapter;
+    public DTDetailActivity.DTItemAdapter adapter;
 
     public RequestTask pendingRequest;
 
@@ -63,7 +63,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordTooShort() {
 
     }
 
@@ -162,25 +162,24 @@ public class DtCommentFragment2 extends BaseFragment implements
             tr.q(R.id.msg_box_container, messageBox);
             tr.i();
 
-            messageBox.setHint(App.getInstance().getResourceString(R.string.dt_reply_hint));
-            messageBox.setAttachmentListener(this);
-            messageBox.setAttachmentsEnabled(false);
+            messageBox.setHintText(App.getInstance().getResourceString(R.string.dt_reply_hint));
+            messageBox.setCallback(this);
+            messageBox.attachmentVisible = false;
         }
 
         recyclerView = root.findViewById(R.id.recycler_view);
         swipeRefresh = root.findViewById(R.id.swipe_refresh_layout);
 
-        DTDetailActivity.ItemAdapter commentAdapter = detailActivity.adapter;
-        adapter = new ReplyAdapter(activity, detailActivity.getGroupName());
-        adapter.setListTag(listKey);
-        adapter.setReplyMode(true);
-        adapter.setItemClickListener(commentAdapter.getItemClickListener());
-        adapter.setAttachmentClickListener(commentAdapter.getAttachmentClickListener());
-        adapter.setUserClickListener(commentAdapter.getUserClickListener());
-        adapter.setLikeListener(commentAdapter.getLikeListener());
-        adapter.setMenuListener(commentAdapter.getMenuListener());
+        DTDetailActivity.DTItemAdapter commentAdapter = detailActivity.adapter;
+        adapter = new ReplyAdapter(activity, detailActivity.getListType());
+        adapter.setTag(listKey);
+        adapter.setContentListener(commentAdapter.getContentListener());
+        adapter.setContentListener(commentAdapter.getContentListener());
+        adapter.setSupportCountListener(commentAdapter.getSupportCountListener());
+        adapter.setSupportListener(commentAdapter.getSupportListener());
+        adapter.setLongClickListener(commentAdapter.getLongClickListener());
         adapter.setReplyListener(commentAdapter.getReplyListener());
-        adapter.setReadListener(commentAdapter.getReadListener());
+        adapter.setReplyCountListener(commentAdapter.getReplyCountListener());
         comment.setCollapsed(false);
         adapter.setHeaderItem(comment);
 
@@ -224,7 +223,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                         recyclerView.k1(adapter.getItemCount() - 1); // Scroll to the footer to show it
                         DTItem.Reply lastReply = (DTItem.Reply) adapter.getItems().get(adapter.getItems().size() - 1);
                         pendingRequest = fetchReplies(activity, false,
-                                StringDecoder.decode(new byte[]{}) + detailActivity.getGroupName() + StringDecoder.decode(new byte[]{}),
+                                StringDecoder.decode(new byte[]{}) + detailActivity.getListType() + StringDecoder.decode(new byte[]{}),
                                 false, true, 20,
                                 lastReply.createdTime, lastReply.updatedTime,
                                 topic.id, comment.id
@@ -251,7 +250,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         return HttpRequests.getAsyncOnCurrentLooper(
                 context, ApiUrls.ENDPOINT,
-                RequestParams.timedParams(context, paramAction, refreshComment, fetchFromDb, limit, lowerBoundTime, upperBoundTime, topicId, commentId),
+                RequestParams.timeRangeParams(context, paramAction, refreshComment, fetchFromDb, limit, lowerBoundTime, upperBoundTime, topicId, commentId),
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
@@ -307,7 +306,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             ce tr = getActivity().getSupportFragmentManager().j();
             tr.p(DtCommentFragment2.this);
             tr.i();
-            detailActivity.setRepliesVisible(false);
+            detailActivity.returnToTopic(false);
         }
     }
 
@@ -315,7 +314,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void onRefresh() {
         BaseActivity activity = this.activity;
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.ENDPOINT, RequestParams.buildParamsWithThreeStringsSwapped(
-                activity, "" + detailActivity.getGroupName() + "",
+                activity, "" + detailActivity.getListType() + "",
                 topic.id,
                 comment.id
         ), new ApiCallbacks.ResultCallback2() {
@@ -349,7 +348,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void loadRepliesPage() {
         pendingRequest = fetchReplies(
                 activity, true,
-                StringDecoder.decode(new byte[]{}) + detailActivity.getGroupName() + StringDecoder.decode(new byte[]{}),
+                StringDecoder.decode(new byte[]{}) + detailActivity.getListType() + StringDecoder.decode(new byte[]{}),
                 false, true,
                 20 > adapter.getItems().size() ? 20 : adapter.getItems().size(),
                 0, 0,
@@ -373,7 +372,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                 if (attachmentIds == null || attachmentIds.size() == 0) {
                     messageBox.clearInput();
                     messageBox.handleBackPressed();
-                    detailActivity.setRefreshNeeded(true);
+                    detailActivity.refreshIfRequested(true);
                     onRefresh();
                 } else {
                     uploadAttachment(new OrganizationInfo((JSONObject) o).organizationName, attachmentIds, attachments, 0);
@@ -416,7 +415,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                             messageBox.clearInput();
                             detailActivity.hideProgress();
                             messageBox.handleBackPressed();
-                            detailActivity.setRefreshNeeded(true);
+                            detailActivity.refreshIfRequested(true);
                             onRefresh();
                         } else {
                             uploadAttachment(caption, attachmentIds, attachments, index + 1);
@@ -439,13 +438,13 @@ public class DtCommentFragment2 extends BaseFragment implements
         return fragment;
     }
 
-    public static class ReplyAdapter extends DTDetailActivity.ItemAdapter {
+    public static class ReplyAdapter extends DTDetailActivity.DTItemAdapter {
         public ReplyAdapter(Context context, String groupName) {
             super(context, groupName);
         }
 
         @Override
-        public DTItem getItem(int position) {
+        public DTItem getItemAt(int position) {
             switch (getItemViewType(position)) {
                 case 0:
                     return items.get(position - 1);
@@ -457,7 +456,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         @Override
         public int getItemCount() {
-            return items.size() + 1 + (showFooter ? 1 : 0); // reply count + header + (footer)
+            return items.size() + 1 + (loading ? 1 : 0); // reply count + header + (footer)
         }
 
         @Override
@@ -465,7 +464,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             // 2: header, 1: footer, 0: reply
             if (position == 0) {
                 return 2;
-            } else if (showFooter && position == getItemCount() - 1) {
+            } else if (loading && position == getItemCount() - 1) {
                 return 1;
             }
             return 0;

@@ -114,7 +114,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if (layoutManager.d2() == adapter.getItemCount() - 1) {
                             if (!swipeRefreshLayout.n() && adapter.hasMore()) {
                                 adapter.setLoading(true);
-                                recyclerView.k1(adapter.getItemCount());
+                                recyclerView.k1(adapter.getItemCount() - 1);
                                 reloadPolls(false);
                             }
                         }
@@ -138,7 +138,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
         HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.POLL_LIST,
-                RequestParams.buildTimedRequest(
+                RequestParams.accountPageParams(
                         context,
                         ((PollListActivity) context).getPollName(),
                         PAGE_SIZE,

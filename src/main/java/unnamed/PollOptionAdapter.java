@@ -158,7 +158,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                                 options.remove(position);
 
                                 PollOptionAdapter.this.o(position);
-                                PollOptionAdapter.this.k(position - 1);
+                                PollOptionAdapter.this.k(Math.max(position - 1, 0));
                             }
                         }
                     }
@@ -217,7 +217,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                     }
                 });
 
-                if (showUndecided && !(App.getInstance().loadCredential().isRestrictedUser() && restricted)) {
+                if (showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
                     countWrap.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -294,7 +294,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
             rootView = view;
 
             countText = (TextView)rootView.findViewById(R.id.poll_detail_undecided_users_text);
-            if(showUndecided && !(App.getInstance().loadCredential().isRestrictedUser() && restricted)) {
+            if(showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
                 rootView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -435,7 +435,7 @@ public class PollOptionAdapter extends RecyclerView.g<RecyclerView.c0> {
                 result = options.size();
                 break;
             case 101:
-                if(showUndecided && !(App.getInstance().loadCredential().isRestrictedUser() && restricted)) {
+                if(showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
                     result = options.size() + 1;
                 } else {
                     result = options.size();

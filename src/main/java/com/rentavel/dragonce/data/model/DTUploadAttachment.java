@@ -9,7 +9,6 @@ import java.util.UUID;
 public class DTUploadAttachment {
     public final String id = UUID.randomUUID().toString();
     public String localId;
-    public String type;
     public String typeCode;
     public String fileName;
     public String displayName;

@@ -43,8 +43,8 @@ public class CirControllerActivity extends BaseControllerActivity {
     public void onPostResume() {
         super.onPostResume();
 
-        if (getController() instanceof CircularStatFragment)
-            ((CircularStatFragment) getController()).handlePendingPick();
+        if (getCurrentFragment() instanceof CircularStatFragment)
+            ((CircularStatFragment) getCurrentFragment()).handlePendingPick();
     }
 
     public Circular getCircular() {
@@ -52,23 +52,23 @@ public class CirControllerActivity extends BaseControllerActivity {
     }
 
     @Override
-    public CircularFragment getController() {
-        return (CircularFragment) super.getController();
+    public CircularFragment getCurrentFragment() {
+        return (CircularFragment) super.getCurrentFragment();
     }
 
     @Override
     public void onBackPressed() {
-        if (getController() != null)
-            getController().onBackPressed();
+        if (getCurrentFragment() != null)
+            getCurrentFragment().onBackPressed();
         else super.onBackPressed();
     }
 
     public void onSubmitString(CircularFragment circularFragment, String answer) {
-        pushController(CircularFragment.newWithText(circular, answer));
+        pushFragment(CircularFragment.newWithText(circular, answer));
     }
 
     public void onSubmitMap(CircularFragment circularFragment, HashMap<String, Object> answer) {
-        pushController(CircularFragment.newWithMap(circular, answer));
+        pushFragment(CircularFragment.newWithMap(circular, answer));
     }
 
     public void onSubmitCredentials(CircularFragment circularFragment, String uid, String password) {
@@ -76,27 +76,27 @@ public class CirControllerActivity extends BaseControllerActivity {
     }
 
     public void onRefresh(CircularFragment circularFragment) {
-        popController();
+        popFragment();
     }
 
     public void onDetailLoaded(CircularFragment circularFragment) {
-        popController();
+        popFragment();
     }
 
     public void onFilterChanged(CircularFragment circularFragment, HashMap<String, String> filterMap) {
-        popController();
-        if (getController() instanceof CircularStatFragment)
-            ((CircularStatFragment) getController()).applyFilters(filterMap);
-        else if (getController() instanceof CircularStatAnswersFragment)
-            ((CircularStatAnswersFragment) getController()).applyFilters(filterMap);
+        popFragment();
+        if (getCurrentFragment() instanceof CircularStatFragment)
+            ((CircularStatFragment) getCurrentFragment()).applyFilters(filterMap);
+        else if (getCurrentFragment() instanceof CircularStatAnswersFragment)
+            ((CircularStatAnswersFragment) getCurrentFragment()).applyFilters(filterMap);
     }
 
     public void onDismiss(CircularFragment circularFragment) {
-        popController();
+        popFragment();
     }
 
     public void onMapSubmitted(CircularFragment circularFragment, HashMap<String, Object> answer) {
-        pushController(CircularFragment.newWithMap(circular, answer));
+        pushFragment(CircularFragment.newWithMap(circular, answer));
     }
 
     public void onCredentialsEntered(CircularFragment circularFragment, String uid, String password) {
@@ -104,7 +104,7 @@ public class CirControllerActivity extends BaseControllerActivity {
     }
 
     public void onReviewPending(CircularFragment circularFragment) {
-        popController();
+        popFragment();
     }
 
     public void finishWithResult() {
@@ -113,11 +113,11 @@ public class CirControllerActivity extends BaseControllerActivity {
     }
 
     public final void loadCircular(boolean shouldRequestFilters, String uid, String uname) {
-        pushController(CircularFragment.newWithOptions(circular, shouldRequestFilters, uid, uname));
+        pushFragment(CircularFragment.newWithOptions(circular, shouldRequestFilters, uid, uname));
     }
 
     public final void loadCircularById() {
-        pushController(CircularFragment.newBasic(circular));
+        pushFragment(CircularFragment.newBasic(circular));
     }
 
 }

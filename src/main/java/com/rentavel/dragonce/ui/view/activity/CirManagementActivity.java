@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 
-import unnamed.CircleListFragment;
+import unnamed.CircularListFragment;
 import unnamed.FragmentTransaction;
 import unnamed.StringDecoder;
 
@@ -27,14 +27,14 @@ public class CirManagementActivity extends BaseActivity {
         setContentView(R.layout.activity_cir_management);
 
         // actionbar
-        toolbar = initToolbar(R.id.toolbar, 0);
+        toolbar = setupToolbar(R.id.toolbar, 0);
         toolbar.setTitle(R.string.cir_management_title);
 
         // fragment for circular management
-        CircleListFragment circleListFragment = CircleListFragment.newInstance(1);
+        CircularListFragment circleListFragment = CircularListFragment.newInstance(1);
         FrameLayout fragContainer = findViewById(R.id.container);
         FragmentTransaction transaction = getSupportFragmentManager().j();
-        transaction.r(R.id.container, circleListFragment, CircleListFragment.TAG);
+        transaction.r(R.id.container, circleListFragment, CircularListFragment.TAG);
         transaction.i();
 
     }

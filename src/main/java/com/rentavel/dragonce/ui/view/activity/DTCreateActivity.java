@@ -201,7 +201,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             photoPreviewFrame.setBackgroundColor(DrawableUtils.getColor(activityContext, (R.color.chatroom_white)));
-            getRootLayout().addView(photoPreviewFrame);
+            getContentRoot().addView(photoPreviewFrame);
 
             if (previewFragment != null) {
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -219,13 +219,19 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
 
         previewFragment = PhotoPreviewFragment2.newInstance(this, 0, item.uri, null, "Discussion", true, true, new PhotoPreviewFragment2.PreviewListener() {
             @Override
-            public void onShown() {
+            public void onTagClick() {
             }
 
             @Override
-            public void onConfirm(String description, Uri newUri, boolean toEncrypt) {
+            public void onSend(String description, Uri newUri, boolean toEncrypt) {
 
                 if (newUri != null) { // edited image is in a different uri
+
+                    if (!newUri.equals(item.uri)) {
+
+                        FileUtils.deleteCredentialFile(App.getInstance().loadCredential(), item.path);
+
+                    }
 
                     item.valid = item.valid;
                     item.uri = newUri;
@@ -234,12 +240,6 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                     item.mimeType = FileUtils.getMimeType(activityContext, item.uri);
                     item.fileName = FileUtils.getFileDigest(activityContext, item.uri);
                     item.typeCode = attachmentHelper.getTypeCode(item.source);
-
-                    if (!newUri.equals(item.uri)) {
-
-                        FileUtils.deleteCredentialFile(App.getInstance().loadCredential(), item.path);
-
-                    }
 
                 }
 
@@ -264,7 +264,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(previewFragment);
                 ft.commit();
-                getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                 previewFragment = null;
 
             }
@@ -275,7 +275,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(previewFragment);
                 ft.commit();
-                getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                 previewFragment = null;
 
                 // Delete the image file
@@ -326,7 +326,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.remove(previewFragment);
                         ft.commit();
-                        getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                        getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                         previewFragment = null;
 
                     }
@@ -337,7 +337,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.remove(previewFragment);
                         ft.commit();
-                        getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                        getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                         previewFragment = null;
 
                     }
@@ -350,18 +350,18 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
 
     public final void showDocumentPreview(final AttachmentPicker.Attachment item) {
 
-        previewFragment = DrawingPreviewFragment.newInstance(this, 0, item.uri, "", true, new DrawingPreviewFragment.DrawingListener() {
+        previewFragment = DrawingPreviewFragment.newInstance(this, 0, item.uri, "", true, new DrawingPreviewFragment.PreviewListener() {
             @Override
-            public void onShown() {
+            public void onTagClick() {
             }
 
             @Override
-            public void onConfirm(String description, Uri newUri, String newDisplayName) {
+            public void onSend(String description, Uri newUri, String newDisplayName) {
                 //FRAME
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(previewFragment);
                 ft.commit();
-                getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                 previewFragment = null;
                 //END FRAME
                 DTItem.Attachment attachment = new DTItem.Attachment();
@@ -386,7 +386,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.remove(previewFragment);
                 ft.commit();
-                getRootLayout().removeView(findViewById(R.id.photo_preview_frame));
+                getContentRoot().removeView(findViewById(R.id.photo_preview_frame));
                 previewFragment = null;
             }
         });
@@ -548,7 +548,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
 
                 } else {
 
-                    DTItem.Attachment urlAttachment = DTItem.Attachment.create(DTItem.Attachment.parseUrlType(url), displayName);
+                    DTItem.Attachment urlAttachment = DTItem.Attachment.create(DTItem.Attachment.normalizeUrl(url), displayName);
                     attachmentAdapter.getAttachmentMap().append(urlAttachment, urlAttachment.localId);
                     refreshAttachmentState();
 
@@ -719,7 +719,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
         uploadItem.size = attachment.size;
         uploadItem.localId = attachment.localId;
         uploadItem.uri = attachment.uri;
-        uploadItem.type = attachment.type;
+        uploadItem.typeCode = attachment.type;
 
         HashMap<String, Object> params = RequestParams.uploadParams(activityContext,
                 StringDecoder.decode(new byte[] {}),

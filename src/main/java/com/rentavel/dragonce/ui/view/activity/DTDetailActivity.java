@@ -55,7 +55,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRequest;
 import unnamed.BundleRegistry;
 import unnamed.ChatroomDbHelper;
-import unnamed.CloudRequest;
+import unnamed.AttachmentPreviewParams;
 import unnamed.CredentialDatabase;
 import unnamed.DateFormatter;
 import unnamed.DeviceInfo;
@@ -376,7 +376,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 || getPanelMode() == PANEL_ATTACHMENT_PAGE) {
             commentFragment = DtCommentFragment.newInstance(chatroomId, adapter.getTopic(), new DtCommentFragment.ResumeTask() {
                 @Override
-                public void run() {
+                public void resume() {
                     panelMode = PANEL_COMMENT_PAGE;
                     commentFragment.onEditorStateChanged(request, request2);
                 }
@@ -415,7 +415,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
         if (adapter.getTopic() != null) {
             boolean isOwner = adapter.getTopic().authorUid.equals(credential.uid);
             boolean isOpen = adapter.getTopic().status.equals("");
-            boolean isClosed = adapter.getTopic().status.equals("");
+            boolean isClosed = !adapter.getTopic().status.equals("");
 
             closeItem.setVisible(menuVisible && isOpen && (isOwner || canManage));
             reopenItem.setVisible(menuVisible && isClosed && (isOwner || canManage));
@@ -661,7 +661,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                             public void onReceive(Context context, Intent intent) {
                                 int position = intent.getExtras().getInt(StringDecoder.decode(new byte[]{}));
                                 DTItem.Attachment attachment = adapter.getItemAt(position).attachments.getByIndex(0);
-                                attachment.progress = intent.getExtras().getInt(StringDecoder.decode(new byte[]{}));
+                                attachment.downloadState = intent.getExtras().getInt(StringDecoder.decode(new byte[]{}));
 
                                 adapter.k(position);
                             }
@@ -781,7 +781,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                 // Load the next page of comments when the last row is reached
                 if (((LinearLayoutManager) recyclerView.getLayoutManager()).d2() == adapter.getItemCount() - 1
                         && !swipeRefreshLayout.n()
-                        && adapter.hasMoreItems()
+                        && adapter.hasMoreComments()
                         && !adapter.isLoading()
                         && (commentsTask == null || commentsTask.isFinished())) {
                     adapter.setLoading(true);
@@ -883,7 +883,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
         return HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.DT_LIST,
-                RequestParams.timedParams(context, prefix, isPinned, receivedOnly, batch, minCursor, cursor, topicId, (String) null),
+                RequestParams.timeRangeParams(context, prefix, isPinned, receivedOnly, batch, minCursor, cursor, topicId, (String) null),
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
@@ -929,7 +929,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                         swipeRefreshLayout.setEnabled(true);
                         adapter.setLoading(false);
                         if (!isPinned) {
-                            adapter.setHasMoreItems(json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})).equals(StringDecoder.decode(new byte[]{})));
+                            adapter.setHasMoreComments(json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})).equals(StringDecoder.decode(new byte[]{})));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -980,7 +980,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             return;
         }
 
-        if (App.getInstance().activityStack.size() == 1) {
+        if (App.getInstance().activityStack.getActivityCount() == 1) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
@@ -1233,20 +1233,20 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
             } else if (item.attachments.size() == 1) {
                 final DTItem.Attachment attachment = (DTItem.Attachment) item.attachments.getByIndex(0);
                 // Single images are shown as a preview, except on the header item
-                if (attachment.kind.equals("0") && !headerItem.id.equals(item.id)) {
+                if (attachment.type.equals("0") && !headerItem.id.equals(item.id)) {
                     holder.attachmentWrap.setVisibility(View.GONE);
                     holder.attachmentMultiple.setVisibility(View.GONE);
                     holder.attachmentSingle.setVisibility(View.GONE);
                     holder.imagePreviewWrap.setVisibility(View.VISIBLE);
 
                     ImageLoader.getInstance(context).displayResource(
-                            new CloudRequest(App.getInstance().loadCredential(),
-                                    attachment.serial,
-                                    attachment.vendor,
-                                    attachment.model,
-                                    attachment.region,
+                            new AttachmentPreviewParams(App.getInstance().loadCredential(),
+                                    attachment.sourceType,
+                                    attachment.sourceId,
+                                    attachment.parentId,
+                                    attachment.itemId,
                                     listType,
-                                    attachment.channel),
+                                    attachment.fileId),
                             holder.imagePreview,
                             R.drawable.other_placeholder_image,
                             new ImageLoader.Callback() {
@@ -1290,7 +1290,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
 
             boolean isAllowedOnChatroom = false;
             try {
-                isAllowedOnChatroom = ChatroomDbHelper.getInstance().findChatroom(credential.uid, credential.sub, topic.chatroomKey).isAllowedFor(App.getInstance().loadCredential().isGuest());
+                isAllowedOnChatroom = ChatroomDbHelper.getInstance().findChatroom(credential.uid, credential.sub, topic.chatroomKey).canSpeak(App.getInstance().loadCredential().isGuest());
             } catch (SQLException ignored) {
                 ignored.printStackTrace();
             }

@@ -462,7 +462,7 @@ public class PollDetailActivity
   public final void DoVote(){
     HttpRequests.send(this,
                    ApiUrls.POLL,
-                   RequestParams.vote(this, pollFid, pollUserId, selectOption_list),
+                   RequestParams.listTypedParams(this, pollFid, pollUserId, selectOption_list),
                    new ApiCallbacks.ResultCallback2() {
                      @Override
                      public void onFailure(Exception e) {
@@ -486,7 +486,7 @@ public class PollDetailActivity
   public final void remind(){
     HttpRequests.send(this,
                    ApiUrls.POLL,
-                   RequestParams.remind(this, pollFid, pollUserId),
+                   RequestParams.pairParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
 
             @Override
@@ -509,7 +509,7 @@ public class PollDetailActivity
   public final void remindAll(){
     HttpRequests.send(this,
                    ApiUrls.POLL,
-                   RequestParams.remindAll(this, pollFid, pollUserId),
+                   RequestParams.pairParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
 
             @Override
@@ -533,7 +533,7 @@ public class PollDetailActivity
     // Process closePoll
     HttpRequests.send(this,
                    ApiUrls.POLL,
-                   RequestParams.closePoll(this, pollFid, pollUserId, notifyStr, releaseStr),
+                   RequestParams.fourStringParams(this, pollFid, pollUserId, notifyStr, releaseStr),
                    new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
@@ -562,7 +562,7 @@ public class PollDetailActivity
   public final void release(){
     HttpRequests.send(this,
                    ApiUrls.POLL,
-                   RequestParams.releaseResult(this, pollFid, pollUserId),
+                   RequestParams.buildTwoValueParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
@@ -589,7 +589,7 @@ public class PollDetailActivity
     if( refreshRequest == null || refreshRequest.isFinished() ) {
       setLoading();
       refreshRequest = HttpRequests.send(this, ApiUrls.POLL,
-                                      RequestParams.pollDetail(this, pollFid, pollUserId),
+                                      RequestParams.keyValueParams(this, pollFid, pollUserId),
                                       new ApiCallbacks.ResultCallback2() {
                                         @Override
                                         public void onFailure(Exception e) {
@@ -618,11 +618,11 @@ public class PollDetailActivity
 
                                           try {
                                             Poll pollCacheTmp = pollCache
-                                                .find(poll.sub, poll.uid, poll.cid, poll.poid);
+                                                .findPoll(poll.sub, poll.uid, poll.cid, poll.poid);
                                             if (pollCacheTmp != null) {
                                               poll.id = pollCacheTmp.id;
                                             }
-                                            pollCache.createOrUpdate(poll); // Insert or update.
+                                            pollCache.save(poll); // Insert or update.
                                           } catch (SQLException e) {
                                             e.printStackTrace();
                                           }
