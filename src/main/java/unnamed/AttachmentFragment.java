@@ -258,7 +258,7 @@ public class AttachmentFragment extends BaseFragment {
                 args.putString("text", attachment.displayName == null || attachment.displayName.isEmpty() ? attachment.fileName : attachment.displayName);
                 args.putString("fileName", attachment.fileName);
                 args.putBoolean("noActions", true);
-                args.putSerializable("imgDesFull", new AttachmentPreviewParams(
+                args.putSerializable("imgDesFull", new CloudRequest(
                         credential,
                         attachment.sourceType,
                         attachment.sourceId,

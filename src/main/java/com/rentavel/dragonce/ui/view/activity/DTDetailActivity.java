@@ -55,7 +55,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseRequest;
 import unnamed.BundleRegistry;
 import unnamed.ChatroomDbHelper;
-import unnamed.AttachmentPreviewParams;
+import unnamed.CloudRequest;
 import unnamed.CredentialDatabase;
 import unnamed.DateFormatter;
 import unnamed.DeviceInfo;
@@ -1240,7 +1240,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     holder.imagePreviewWrap.setVisibility(View.VISIBLE);
 
                     ImageLoader.getInstance(context).displayResource(
-                            new AttachmentPreviewParams(App.getInstance().loadCredential(),
+                            new CloudRequest(App.getInstance().loadCredential(),
                                     attachment.sourceType,
                                     attachment.sourceId,
                                     attachment.parentId,
