@@ -66,10 +66,10 @@ public class CircularStatAnswersFragment extends CircularFragment
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(context);
-        dividerBuilder.enableHorizontal();
-        dividerBuilder.enableVertical();
-        dividerBuilder.skipIndex(0);
-        dividerBuilder.skipIndex(1);
+        dividerBuilder.showFirst();
+        dividerBuilder.showLast();
+        dividerBuilder.addType(0);
+        dividerBuilder.addType(1);
         recyclerView.addItemDecoration(dividerBuilder.build());
         recyclerView.setAdapter(adapter);
         setupToolbar();

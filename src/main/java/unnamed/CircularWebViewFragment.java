@@ -140,7 +140,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                     try {
 
-                        ApiRequest apiRequest = ApiRequest.buildCredentialRequest(credential, ApiRequest.PLACEHOLDER_TYPE);
+                        AuthRequest apiRequest = AuthRequest.forCredential(credential, AuthRequest.TYPE_SECONDARY);
                         dispatchResponse(apiRequest);
 
                     }
@@ -192,11 +192,11 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
     }
 
-    public void dispatchResponse(ApiRequest apiRequest) {
+    public void dispatchResponse(AuthRequest apiRequest) {
 
         try {
 
-            webView.loadEncodedUrlAsync(apiRequest.serialize());
+            webView.loadEncodedUrlAsync(apiRequest.toJson());
 
         }
 
@@ -288,7 +288,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
 		if (this.viewState == VIEW_STATE_VALIDATION) {
 
-			dispatchResponse(new ApiRequest(lastMessage, null, ApiRequest.DEFAULT_TYPE));
+			dispatchResponse(new AuthRequest(lastMessage, null, AuthRequest.TYPE_DEFAULT));
 
 		}
 
@@ -525,7 +525,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                     resultParams.put(StringDecoder.decode(new byte[]{}), StreamUtils.encodePassword(credential.email.toLowerCase(), passwordEdit.getText().toString()));
 
-                    ApiRequest apiRequest = new ApiRequest(lastMessage, resultParams, ApiRequest.DEFAULT_TYPE);
+                    AuthRequest apiRequest = new AuthRequest(lastMessage, resultParams, AuthRequest.TYPE_DEFAULT);
 
                     dispatchResponse(apiRequest);
 
@@ -592,27 +592,27 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                             case "cirSubmit":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_submit_success), Toast.LENGTH_SHORT).show();
-                                dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirApprove":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_approve_success), Toast.LENGTH_SHORT).show();
-                                dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirReject":
                                 Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_reject_success), Toast.LENGTH_SHORT).show();
-                                dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirRefreshConditionalVisibility":
-                                dispatchResponse(ApiRequest.newEnvelope(item, result));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_PRIMARY));
                                 break;
                             case "initBridge":
-                                dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 break;
                             default:
-                                dispatchResponse(new ApiRequest(item, result, ApiRequest.DEFAULT_TYPE));
+                                dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                         }
 
                     } catch (Exception e) {
@@ -725,7 +725,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                                 JSONObject jsonObject = (JSONObject) response;
 
-                                ApiRequest apiRequest = ApiRequest.wrapPayload(item, jsonObject);
+                                AuthRequest apiRequest = AuthRequest.forMessage(item, 0, jsonObject.toString());
 
                                 dispatchResponse(apiRequest);
 
@@ -760,7 +760,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                     try {
 
-                        ApiRequest apiRequest = ApiRequest.wrapPayload(item, null);
+                        AuthRequest apiRequest = AuthRequest.forMessage(item, 0, null);
 
                         dispatchResponse(apiRequest);
 
@@ -810,9 +810,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                             incrementProgress();
 
-                            ApiRequest apiRequest = ApiRequest.buildLoginRequest(baseActivity, item, credential,
-                                    getUserName(CircularWebViewFragment.this), getUserId(CircularWebViewFragment.this),
-                                    isReadOnly(CircularWebViewFragment.this), jsonObject);
+                            AuthRequest apiRequest = AuthRequest.forCredentialWithData(item, 0, credential, jsonObject.toString());
 
                             dispatchResponse(apiRequest);
 

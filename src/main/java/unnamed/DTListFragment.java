@@ -385,10 +385,10 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
         recyclerView.setAdapter(adapter);
 
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(getContext());
-        dividerBuilder.useDefaultColor();
-        dividerBuilder.useDefaultHeight();
-        dividerBuilder.addInset(0);
-        dividerBuilder.addInset(1);
+        dividerBuilder.setColor(0);
+        dividerBuilder.setHeightPx(0);
+        dividerBuilder.addType(0);
+        dividerBuilder.addType(1);
 
         RecyclerDecorations dividerItemDecoration = dividerBuilder.build();
         recyclerView.addItemDecoration(dividerItemDecoration);

@@ -198,10 +198,10 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        Dividers.DividerBuilder builder = new Dividers.DividerBuilder(activity);
+        RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(activity);
         builder.setOrientation(0);
-        builder.setSpacing(0, new Dividers.Spacing(0, 0, Clipboard.dpToPx(activity, 60), 0));
-        builder.setDrawable(2, R.drawable.separator_grey_2dp);
+        builder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, Clipboard.dpToPx(activity, 60), 0));
+        builder.setDrawableRes(2, R.drawable.separator_grey_2dp);
         recyclerView.addItemDecoration(builder.build());
 
         recyclerView.setAdapter(adapter);

@@ -90,10 +90,10 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         //add line separator
         RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(getContext());
-        builder.showFirstDivider();
-        builder.showLastDivider();
-        builder.includeViewType(0);
-        builder.includeViewType(1);
+        builder.showFirst();
+        builder.showLast();
+        builder.addType(0);
+        builder.addType(1);
 
         RecyclerDecorations itemDecoration = builder.build();
         recyclerView.addItemDecoration(itemDecoration);

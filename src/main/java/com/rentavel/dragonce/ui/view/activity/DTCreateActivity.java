@@ -117,7 +117,7 @@ public class DTCreateActivity extends BaseActivity implements AttachmentPicker.C
         attachmentRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         attachmentRecyclerView.setLayoutManager(new LinearLayoutManager(attachmentRecyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(activityContext);
-        dividerBuilder.setMargin(0);
+        dividerBuilder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, 0, 0));
         attachmentRecyclerView.addItemDecoration(dividerBuilder.build());
 
         attachmentAdapter = new AttachmentFragment.AttachmentAdapter(activityContext);

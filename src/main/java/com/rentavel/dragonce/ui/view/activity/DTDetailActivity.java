@@ -976,7 +976,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
     public void onBackPressed() {
         Fragment photos = activity.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
         if (photos instanceof PhotoViewerFragment) {
-            ((PhotoViewerFragment) photos).handleBack();
+            ((PhotoViewerFragment) photos).onClose();
             return;
         }
 
