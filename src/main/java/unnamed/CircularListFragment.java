@@ -280,7 +280,7 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                                         cir.cVerTimeS = versionInfo.optInt(StringDecoder.decode(new byte[]{}));
                                         cir.cVerTimeUS = versionInfo.optInt(StringDecoder.decode(new byte[]{}));
                                         String html = json.optString(StringDecoder.decode(new byte[]{}));
-                                        FormFileStore.getInstance(activity).writeKeyedFile(cir.sub, cir.cirId, html);
+                                        ApiClient2.getInstance(activity).writeFormFileRaw(cir.sub, cir.cirId, html);
                                         CircularDao.getInstance(activity).save(cir);
                                     } else {
                                         if (json.isNull("") || json.optJSONObject("") == null) {

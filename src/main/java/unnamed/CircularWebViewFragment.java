@@ -178,7 +178,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             webView.clearCache(true);
             webView.loadUrl(StringDecoder.decode(new byte[]{})
-                    + FormFileStore.getDirectory(baseActivity, PathType.CIRCULAR) + File.separator + circular.sub + circular.cirId
+                    + ApiClient2.getPrefixedDir(baseActivity, ActionTypes.FORM) + File.separator + circular.sub + circular.cirId
                     + StringDecoder.decode(new byte[]{}));
 
         }
@@ -889,7 +889,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
     public void markCircularRead() throws IOException {
 
-        FormFileStore.getInstance(baseActivity).markRead(circular.sub, circular.cirId);
+        ApiClient2.getInstance(baseActivity).markRead(circular.sub, circular.cirId);
 
     }
 
