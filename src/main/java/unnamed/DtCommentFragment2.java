@@ -46,7 +46,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    public DTDetailActivity.ItemAdapter adapter;
+    public DTDetailActivity.DTItemAdapter adapter;
 
     public RequestTask pendingRequest;
 
@@ -65,7 +65,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void onRecordStopped() {
+    public void onRecordTooShort() {
 
     }
 
@@ -164,25 +164,24 @@ public class DtCommentFragment2 extends BaseFragment implements
             tr.replace(R.id.msg_box_container, messageBox);
             tr.commit();
 
-            messageBox.setHint(App.getInstance().getResourceString(R.string.dt_reply_hint));
-            messageBox.setAttachmentListener(this);
-            messageBox.setAttachmentsEnabled(false);
+            messageBox.setHintText(App.getInstance().getResourceString(R.string.dt_reply_hint));
+            messageBox.setCallback(this);
+            messageBox.attachmentVisible = false;
         }
 
         recyclerView = root.findViewById(R.id.recycler_view);
         swipeRefresh = root.findViewById(R.id.swipe_refresh_layout);
 
-        DTDetailActivity.ItemAdapter commentAdapter = detailActivity.adapter;
-        adapter = new ReplyAdapter(activity, detailActivity.getGroupName());
-        adapter.setListTag(listKey);
-        adapter.setReplyMode(true);
-        adapter.setItemClickListener(commentAdapter.getItemClickListener());
-        adapter.setAttachmentClickListener(commentAdapter.getAttachmentClickListener());
-        adapter.setUserClickListener(commentAdapter.getUserClickListener());
-        adapter.setLikeListener(commentAdapter.getLikeListener());
-        adapter.setMenuListener(commentAdapter.getMenuListener());
+        DTDetailActivity.DTItemAdapter commentAdapter = detailActivity.adapter;
+        adapter = new ReplyAdapter(activity, detailActivity.getListType());
+        adapter.setTag(listKey);
+        adapter.setContentListener(commentAdapter.getContentListener());
+        adapter.setContentListener(commentAdapter.getContentListener());
+        adapter.setSupportCountListener(commentAdapter.getSupportCountListener());
+        adapter.setSupportListener(commentAdapter.getSupportListener());
+        adapter.setLongClickListener(commentAdapter.getLongClickListener());
         adapter.setReplyListener(commentAdapter.getReplyListener());
-        adapter.setReadListener(commentAdapter.getReadListener());
+        adapter.setReplyCountListener(commentAdapter.getReplyCountListener());
         comment.setCollapsed(false);
         adapter.setHeaderItem(comment);
 
@@ -199,10 +198,10 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        Dividers.DividerBuilder builder = new Dividers.DividerBuilder(activity);
+        RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(activity);
         builder.setOrientation(0);
-        builder.setSpacing(0, new Dividers.Spacing(0, 0, Clipboard.dpToPx(activity, 60), 0));
-        builder.setDrawable(2, R.drawable.separator_grey_2dp);
+        builder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, Clipboard.dpToPx(activity, 60), 0));
+        builder.setDrawableRes(2, R.drawable.separator_grey_2dp);
         recyclerView.addItemDecoration(builder.build());
 
         recyclerView.setAdapter(adapter);
@@ -226,7 +225,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1); // Scroll to the footer to show it
                         DTItem.Reply lastReply = (DTItem.Reply) adapter.getItems().get(adapter.getItems().size() - 1);
                         pendingRequest = fetchReplies(activity, false,
-                                StringDecoder.decode(new byte[]{}) + detailActivity.getGroupName() + StringDecoder.decode(new byte[]{}),
+                                StringDecoder.decode(new byte[]{}) + detailActivity.getListType() + StringDecoder.decode(new byte[]{}),
                                 false, true, 20,
                                 lastReply.createdTime, lastReply.updatedTime,
                                 topic.id, comment.id
@@ -253,7 +252,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         return HttpRequests.getAsyncOnCurrentLooper(
                 context, ApiUrls.ENDPOINT,
-                RequestParams.timedParams(context, paramAction, refreshComment, fetchFromDb, limit, lowerBoundTime, upperBoundTime, topicId, commentId),
+                RequestParams.timeRangeParams(context, paramAction, refreshComment, fetchFromDb, limit, lowerBoundTime, upperBoundTime, topicId, commentId),
                 new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
@@ -309,7 +308,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             FragmentTransaction tr = getActivity().getSupportFragmentManager().beginTransaction();
             tr.remove(DtCommentFragment2.this);
             tr.commit();
-            detailActivity.setRepliesVisible(false);
+            detailActivity.returnToTopic(false);
         }
     }
 
@@ -317,7 +316,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void onRefresh() {
         BaseActivity activity = this.activity;
         HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.ENDPOINT, RequestParams.buildParamsWithThreeStringsSwapped(
-                activity, "" + detailActivity.getGroupName() + "",
+                activity, "" + detailActivity.getListType() + "",
                 topic.id,
                 comment.id
         ), new ApiCallbacks.ResultCallback2() {
@@ -351,7 +350,7 @@ public class DtCommentFragment2 extends BaseFragment implements
     public void loadRepliesPage() {
         pendingRequest = fetchReplies(
                 activity, true,
-                StringDecoder.decode(new byte[]{}) + detailActivity.getGroupName() + StringDecoder.decode(new byte[]{}),
+                StringDecoder.decode(new byte[]{}) + detailActivity.getListType() + StringDecoder.decode(new byte[]{}),
                 false, true,
                 20 > adapter.getItems().size() ? 20 : adapter.getItems().size(),
                 0, 0,
@@ -375,7 +374,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                 if (attachmentIds == null || attachmentIds.size() == 0) {
                     messageBox.clearInput();
                     messageBox.handleBackPressed();
-                    detailActivity.setRefreshNeeded(true);
+                    detailActivity.refreshIfRequested(true);
                     onRefresh();
                 } else {
                     uploadAttachment(new OrganizationInfo((JSONObject) o).organizationName, attachmentIds, attachments, 0);
@@ -418,7 +417,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                             messageBox.clearInput();
                             detailActivity.hideProgress();
                             messageBox.handleBackPressed();
-                            detailActivity.setRefreshNeeded(true);
+                            detailActivity.refreshIfRequested(true);
                             onRefresh();
                         } else {
                             uploadAttachment(caption, attachmentIds, attachments, index + 1);
@@ -441,13 +440,13 @@ public class DtCommentFragment2 extends BaseFragment implements
         return fragment;
     }
 
-    public static class ReplyAdapter extends DTDetailActivity.ItemAdapter {
+    public static class ReplyAdapter extends DTDetailActivity.DTItemAdapter {
         public ReplyAdapter(Context context, String groupName) {
             super(context, groupName);
         }
 
         @Override
-        public DTItem getItem(int position) {
+        public DTItem getItemAt(int position) {
             switch (getItemViewType(position)) {
                 case 0:
                     return items.get(position - 1);
@@ -459,7 +458,7 @@ public class DtCommentFragment2 extends BaseFragment implements
 
         @Override
         public int getItemCount() {
-            return items.size() + 1 + (showFooter ? 1 : 0); // reply count + header + (footer)
+            return items.size() + 1 + (loading ? 1 : 0); // reply count + header + (footer)
         }
 
         @Override
@@ -467,7 +466,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             // 2: header, 1: footer, 0: reply
             if (position == 0) {
                 return 2;
-            } else if (showFooter && position == getItemCount() - 1) {
+            } else if (loading && position == getItemCount() - 1) {
                 return 1;
             }
             return 0;
