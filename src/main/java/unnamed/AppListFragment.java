@@ -170,7 +170,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
     @Override
     public void onAppClick(RBApp app, int position) {
         if (!NetworkUtil.isNetworkAvailable(this.context)) {
-            PermissionDialogs.showNoNetworkDialog(this.context);
+            PermissionDialogs.create(this.context).show();
             return;
         }
         long currentTime = SystemClock.elapsedRealtime();
@@ -496,7 +496,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                 }
             }
         });
-        AppDialog dialog = builder.build();
+        AppDialog dialog = builder.create();
         int[] attrs = {android.R.attr.listDivider};
         TypedArray ta = this.context.obtainStyledAttributes(attrs);
         Drawable divider = ta.getDrawable(0);
@@ -514,7 +514,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
 
     public final void startCoreDataUpdate() {
         if (!NetworkUtil.isNetworkAvailable(this.context)) {
-            PermissionDialogs.showNoNetworkDialog(this.context);
+            PermissionDialogs.create(this.context).show();
             return;
         }
         RBApp app = this.appListData.getMap().get(appKey);
@@ -824,7 +824,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     if (!NetworkUtil.isNetworkAvailable(AppListFragment.getContextOf(AppListFragment.this))) {
-                        PermissionDialogs.showNoNetworkDialog(AppListFragment.getContextOf(AppListFragment.this));
+                        PermissionDialogs.create(AppListFragment.getContextOf(AppListFragment.this)).show();
                         return;
                     }
                     AppListFragment.startAppDownloadOf(AppListFragment.this, app, position);

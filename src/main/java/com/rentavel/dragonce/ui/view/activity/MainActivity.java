@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
-import unnamed.AlertDialogHelper;
+import unnamed.AppDialog;
 import unnamed.PermissionDialogs;
 import unnamed.MainPagerFragment;
 import unnamed.ApiUrls;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
             String selectedSub = getIntent().getStringExtra(StringDecoder.decode(new byte[]{}));
 
             try {
-                accountStore.markCurrentByUidAndSub(selectedSub, selectedUid);
+                accountStore.markCurrentByUidAndSub(selectedUid, selectedSub);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity
                 }
 
                 if (e instanceof InvalidParameterException) {
-                    AlertDialogHelper.show(context, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message), false, null, null);
+                    AppDialog.build(context, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message), false, null, null).show();
                 }
             }
         });

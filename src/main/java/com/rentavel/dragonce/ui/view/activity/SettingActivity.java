@@ -23,7 +23,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppDialog;
 import unnamed.ApiUrls;
 import unnamed.Clipboard;
@@ -160,7 +159,7 @@ public class SettingActivity extends BaseActivity {
                     resetState();
                     ex.printStackTrace();
                     if (ex instanceof InvalidParameterException){
-                        final AppDialog.Builder builder = AlertDialogHelper.build(SettingActivity.this,
+                        final AppDialog.Builder builder = AppDialog.build(SettingActivity.this,
                                 null,
                                 App.getInstance().getResourceString(R.string.enter_redemption_code_fail_alert_invalid_message),
                                 false, null, null);

@@ -46,7 +46,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.ApiUrls;
 import unnamed.AppDialog;
 import unnamed.AppPreferences;
@@ -277,7 +276,7 @@ public class StaffProfileActivity extends BaseActivity {
 								finish();
 							}
 						};
-						AlertDialogHelper.showLoadFailed(
+						AppDialog.showGeneralError(
 								StaffProfileActivity.this, finishListener,
 								finishListener);
 					}
@@ -716,7 +715,7 @@ public class StaffProfileActivity extends BaseActivity {
                         exception.printStackTrace();
 						resetState();
 						if (exception instanceof InvalidParameterException) {
-							AlertDialogHelper.showMessage(context, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message), false, null, null);
+							AppDialog.build(context, null, App.getInstance().getResourceString(R.string.chatroom_create_fail_message), false, null, null).show();
 						}
 					}
 				});
@@ -836,13 +835,13 @@ public class StaffProfileActivity extends BaseActivity {
 					AppDialog.Builder builder = new AppDialog.Builder(StaffProfileActivity.this);
 					builder.setTitle(R.string.invalid_email_dialog_title);
 					builder.setMessage(R.string.invalid_email_dialog_content);
-					builder.setPositiveButtonRes(R.string.general_btn_ok, null);
+					builder.setPositiveButton(R.string.general_btn_ok, null);
 					builder.show();
 				} else if ((phone.length() > 0 && phone.length() < 3) || (extra.length() > 0 && extra.length() < 3)) {
 					AppDialog.Builder builder = new AppDialog.Builder(StaffProfileActivity.this);
 					builder.setTitle(R.string.phone_limit_title);
 					builder.setMessage(R.string.phone_limit_content);
-					builder.setPositiveButtonRes(R.string.general_btn_ok, null);
+					builder.setPositiveButton(R.string.general_btn_ok, null);
 					builder.show();
 				} else if (NetworkUtil.isConnected(this)) {
 					updateProfile(phone, extra, email);
