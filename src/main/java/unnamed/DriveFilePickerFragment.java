@@ -93,7 +93,7 @@ public class DriveFilePickerFragment extends BaseFragment implements SwipeRefres
                             ArrayList<GoogleDriveItem> newItems = GoogleDriveItem.fromDriveFiles(folderId, driveFiles);
                             items.clear();
                             ArrayList<GoogleDriveItem> sortedItems = GoogleDriveItem.sortFoldersFirst(newItems);
-                            GoogleDriveItem.prepareItems(activity, sortedItems);
+                            GoogleDriveItem.addSeparators(activity, sortedItems);
                             items.addAll(sortedItems);
                             adapter.setItems(items);
                         } else {

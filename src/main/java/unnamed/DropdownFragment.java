@@ -335,6 +335,12 @@ public class DropdownFragment extends MobilePageFragment
         }
     }
 
+    // A search typed in a dropdown picks the only option that it matches exactly.
+    public final void handleSearchAction() {
+        pendingSearch = true;
+        filterOptions(searchEdit.getText().toString().trim());
+    }
+
     public final void showKeyboard() {
         searchEdit.requestFocus();
         InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -181,7 +181,7 @@ public class RBReportFragment extends MobilePageFragment implements
                 }
             }
         };
-        PermissionHelper.checkPermissions(context, callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionHelper.checkPermissions(activity, callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

@@ -198,15 +198,15 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Checked state comes from the picker's selected users or groups, matched by id, not
             // from the holder.
             if (viewHolder.checkBox.getVisibility() == View.VISIBLE) {
-                final ArrayList<RBStaffPickerItem> selectedItems = isUser ?
-                        picker.getSelectedUsers() : picker.getSelectedGroups();
+                final ArrayList<RBStaffPickerItem> selectedItems = new ArrayList<RBStaffPickerItem>(isUser ?
+                        picker.getSelectedUsers() : picker.getSelectedGroups());
 
                 viewHolder.checkBox.setChecked(RBStaffPickerItem.containsId(selectedItems, item.getId()));
             }
 
             if (viewHolder.radioButton.getVisibility() == View.VISIBLE) {
-                final ArrayList<RBStaffPickerItem> selectedItems = isUser ?
-                        picker.getSelectedUsers() : picker.getSelectedGroups();
+                final ArrayList<RBStaffPickerItem> selectedItems = new ArrayList<RBStaffPickerItem>(isUser ?
+                        picker.getSelectedUsers() : picker.getSelectedGroups());
 
                 viewHolder.radioButton.setChecked(RBStaffPickerItem.containsId(selectedItems, item.getId()));
             }
@@ -223,8 +223,8 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     viewHolder.checkBox.setChecked(isChecked);
                 } else {
-                    ArrayList<RBStaffPickerItem> selectedItems = (item instanceof RBStaffPickerItem.User) ?
-                            picker.getSelectedUsers() : picker.getSelectedGroups();
+                    ArrayList<RBStaffPickerItem> selectedItems = new ArrayList<RBStaffPickerItem>((item instanceof RBStaffPickerItem.User) ?
+                            picker.getSelectedUsers() : picker.getSelectedGroups());
 
                     // Taken before the listener runs, since the listener may replace the current
                     // selection. It stays -1 when nothing is selected or the old item is not in

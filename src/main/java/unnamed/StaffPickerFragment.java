@@ -266,19 +266,19 @@ public class StaffPickerFragment extends Fragment {
                                 final RBStaffPickerItem.Group group = (RBStaffPickerItem.Group) item;
 
                                 if (!getGroupMembersOf(StaffPickerFragment.this).containsKey(group.getId())) {
-                                    ((BaseActivity) getActivity()).showLoadingDialog();
+                                    ((BaseActivity) getActivity()).startOrDefer();
                                     HttpRequests.getAsyncParsed(getContext(), ActionCodes.ACTION_PICKER_PAGE,
                                             RequestParams.buildAppParams(getContext(), getPickerParent(StaffPickerFragment.this).app, group.getId()),
                                             new ApiCallbacks.ResultCallback2() {
                                                 @Override
                                                 public void onFailure(Exception e) {
-                                                    ((BaseActivity) getActivity()).hideLoadingDialog();
-                                                    AlertDialogHelper.showErrorDialog(getContext(), null, null);
+                                                    ((BaseActivity) getActivity()).resetState();
+                                                    AppDialog.showGeneralError(getContext(), null, null);
                                                 }
 
                                                 @Override
                                                 public void onSuccess(Object response) {
-                                                    ((BaseActivity) getActivity()).hideLoadingDialog();
+                                                    ((BaseActivity) getActivity()).resetState();
 
                                                     JSONArray userArray = (JSONArray) response;
                                                     ArrayList<RBStaffPickerItem> members = new ArrayList<>();
@@ -310,12 +310,12 @@ public class StaffPickerFragment extends Fragment {
             mergeGroupMembers(getContext(), pickerParent.app, pickerGroup, (r) -> {
                 loadPage(getContext(),
                         pickerParent.app,
-                        pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().filter, searchQuery, keyword);
+                        pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().subtitle, searchQuery, keyword);
             });
         } else {
             loadPage(getContext(),
                     pickerParent.app,
-                    pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().filter, searchQuery, keyword);
+                    pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().subtitle, searchQuery, keyword);
         }
     }
 
@@ -348,9 +348,9 @@ public class StaffPickerFragment extends Fragment {
         dividerBuilder.applyDefaultSize();
         dividerBuilder.hideForViewType(0);
         dividerBuilder.hideForViewType(1);
-        recyclerView.h(dividerBuilder.build());
+        recyclerView.addItemDecoration(dividerBuilder.build());
         recyclerView.setItemAnimator(null);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -360,11 +360,11 @@ public class StaffPickerFragment extends Fragment {
 
                 if (getPickerParent(StaffPickerFragment.this).getMode() != 1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int lastVisibleItemPosition = layoutManager.d2();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     if (lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
                         if (getAdapterOf(StaffPickerFragment.this).getItems().size() < getTotalCountOf(StaffPickerFragment.this)) {
                             getAdapterOf(StaffPickerFragment.this).setLoading(true);
-                            recyclerView.k1(getAdapterOf(StaffPickerFragment.this).getItemCount() - 1);
+                            recyclerView.scrollToPosition(getAdapterOf(StaffPickerFragment.this).getItemCount() - 1);
                             loadPageFor(StaffPickerFragment.this,
                                     getContext(),
                                     getPickerParent(StaffPickerFragment.this).app,
@@ -373,7 +373,7 @@ public class StaffPickerFragment extends Fragment {
                                     getPickerGroupOf(StaffPickerFragment.this),
                                     incrementPageOf(StaffPickerFragment.this),
                                     1000,
-                                    getPickerParent(StaffPickerFragment.this).getPickerConfig().filter,
+                                    getPickerParent(StaffPickerFragment.this).getPickerConfig().subtitle,
                                     getSearchQueryOf(StaffPickerFragment.this),
                                     getKeyword(StaffPickerFragment.this));
                         }
@@ -389,7 +389,7 @@ public class StaffPickerFragment extends Fragment {
         showLoading(true);
         loadPage(getContext(),
                 pickerParent.app,
-                pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().filter, searchQuery, keyword);
+                pickerParent.mobilePage, itemType, pickerGroup, pageNumber, 1000, pickerParent.getPickerConfig().subtitle, searchQuery, keyword);
     }
 
     public StaffPickerAdapter2 getAdapter() {
