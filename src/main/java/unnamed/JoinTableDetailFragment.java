@@ -87,7 +87,7 @@ public class JoinTableDetailFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(context);
         dividerBuilder.setOrientation(0);
-        dividerBuilder.showLastDivider();
+        dividerBuilder.showLast();
         recyclerView.addItemDecoration(dividerBuilder.build());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 

@@ -344,8 +344,8 @@ public class StaffPickerFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerDecorations.DividerBuilder dividerBuilder = new RecyclerDecorations.DividerBuilder(getContext());
-        dividerBuilder.applyDefaultColor();
-        dividerBuilder.applyDefaultSize();
+        dividerBuilder.setColor(0);
+        dividerBuilder.setHeightPx(0);
         dividerBuilder.hideForViewType(0);
         dividerBuilder.hideForViewType(1);
         recyclerView.addItemDecoration(dividerBuilder.build());
