@@ -15,28 +15,28 @@ public class AspectRatioClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int item) {
         switch (item) {
             case 0:
-                ImageCropActivity.getCropImageView(cropActivity).setFixedAspectRatio(false);
-                ImageCropActivity.getCropImageView(cropActivity).clearAspectRatio();
+                cropActivity.cropView.setFixedAspectRatio(false);
+                cropActivity.cropView.clearAspectRatio();
                 break;
             case 1:
-                ImageCropActivity.getCropImageView(cropActivity).setAspectRatio(
-                        ImageCropActivity.getAspectRatioX(cropActivity), ImageCropActivity.getAspectRatioY(cropActivity));
+                cropActivity.cropView.setAspectRatio(
+                        cropActivity.imageWidth, cropActivity.imageHeight);
                 break;
             case 2:
-                ImageCropActivity.getCropImageView(cropActivity).setAspectRatio(1, 1);
-                ImageCropActivity.onFixedAspectRatioSet(cropActivity);
+                cropActivity.cropView.setAspectRatio(1, 1);
+                cropActivity.enableResetButton();
                 break;
             case 3:
-                ImageCropActivity.getCropImageView(cropActivity).setAspectRatio(16, 9);
-                ImageCropActivity.onFixedAspectRatioSet(cropActivity);
+                cropActivity.cropView.setAspectRatio(16, 9);
+                cropActivity.enableResetButton();
                 break;
             case 4:
-                ImageCropActivity.getCropImageView(cropActivity).setAspectRatio(4, 3);
-                ImageCropActivity.onFixedAspectRatioSet(cropActivity);
+                cropActivity.cropView.setAspectRatio(4, 3);
+                cropActivity.enableResetButton();
                 break;
             case 5:
-                ImageCropActivity.getCropImageView(cropActivity).setAspectRatio(3, 2);
-                ImageCropActivity.onFixedAspectRatioSet(cropActivity);
+                cropActivity.cropView.setAspectRatio(3, 2);
+                cropActivity.enableResetButton();
                 break;
         }
     }

@@ -50,12 +50,12 @@ public class AttachmentPicker {
      * 选择音频
      */
     public void pickAudio() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent.setType(StringCodec.decode(new byte[]{}));
+                    intent.setType(StringDecoder.decode(new byte[]{}));
                     activity.startActivityForResult(intent, 202);
                 }
             }
@@ -75,13 +75,13 @@ public class AttachmentPicker {
      * 通过系统文件选择选择文件
      */
     public void pickFile() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     if (ResourceIdHelper.isDocumentPickerSupported()) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType(StringCodec.decode(new byte[]{}));
+                        intent.setType(StringDecoder.decode(new byte[]{}));
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         activity.startActivityForResult(intent, 219);
                     } else {
@@ -98,7 +98,7 @@ public class AttachmentPicker {
      * 选择多张照片
      */
     public void pickMultipleImages(final int maxSelectCount) {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
@@ -121,7 +121,7 @@ public class AttachmentPicker {
      * 拍照
      */
     public void takePhoto() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
@@ -137,7 +137,7 @@ public class AttachmentPicker {
      * 摄像
      */
     public void recordVideo() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
@@ -153,7 +153,7 @@ public class AttachmentPicker {
      * 选择图片
      */
     public void pickImage() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
@@ -169,12 +169,12 @@ public class AttachmentPicker {
      * 选择视频
      */
     public void pickVideo() {
-        ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
+        unnamed.Callback<Boolean> callback = new unnamed.Callback<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent.setType(StringCodec.decode(new byte[]{}));
+                    intent.setType(StringDecoder.decode(new byte[]{}));
                     activity.startActivityForResult(intent, 220);
                 }
             }
@@ -204,7 +204,7 @@ public class AttachmentPicker {
             case 230:
                 return "0";
             default:
-                return StringCodec.decode(new byte[]{});
+                return StringDecoder.decode(new byte[]{});
         }
     }
 
@@ -234,7 +234,7 @@ public class AttachmentPicker {
             case 222:
                 if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == 203) {
-                        String path = intent.getExtras().getString(StringCodec.decode(new byte[]{}));
+                        String path = intent.getExtras().getString(StringDecoder.decode(new byte[]{}));
                         uri = Uri.parse(path);
                     } else {
                         uri = intent.getData();
@@ -274,10 +274,10 @@ public class AttachmentPicker {
                         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
-                        attachment.uri = Uri.parse(StringCodec.decode(new byte[]{}) + cursor.getString(column_index));
+                        attachment.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + cursor.getString(column_index));
                         cursor.close();
                     }
-                    path = StringCodec.decode(new byte[]{}) + attachment.uri.toString();
+                    path = StringDecoder.decode(new byte[]{}) + attachment.uri.toString();
                     if (FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
                         // File too large
                         AlertDialogHelper.create(
@@ -298,8 +298,8 @@ public class AttachmentPicker {
                     for (String s : list) {
                         attachment = new Attachment();
                         attachment.source = 230;
-                        uri = Uri.parse(StringCodec.decode(new byte[]{}) + s);
-                        String path = StringCodec.decode(new byte[]{}) + uri.toString();
+                        uri = Uri.parse(StringDecoder.decode(new byte[]{}) + s);
+                        String path = StringDecoder.decode(new byte[]{}) + uri.toString();
                         attachment.uri = uri;
                         attachmentList.add(attachment);
                     }
@@ -307,8 +307,8 @@ public class AttachmentPicker {
                     isPrepare = true;
                     break;
                 }
-                uri = Uri.parse(StringCodec.decode(new byte[]{}) + list.get(0));
-                String path = StringCodec.decode(new byte[]{}) + uri.toString();
+                uri = Uri.parse(StringDecoder.decode(new byte[]{}) + list.get(0));
+                String path = StringDecoder.decode(new byte[]{}) + uri.toString();
                 attachment.uri = uri;
                 if (FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
                     // File too large
@@ -327,9 +327,9 @@ public class AttachmentPicker {
                 attachment.source = requestCode;
                 if (resultCode != Activity.RESULT_OK)
                     break;
-                uri = Uri.parse(StringCodec.decode(new byte[]{}) + UploadUtils.getPath(
+                uri = Uri.parse(StringDecoder.decode(new byte[]{}) + UploadUtils.getPath(
                         (SerializablePath) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_PREVIEW_URI)));
-                Uri imageUri = Uri.parse(StringCodec.decode(new byte[]{}) +
+                Uri imageUri = Uri.parse(StringDecoder.decode(new byte[]{}) +
                         UploadUtils.getPath((SerializablePath) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_IMAGE_URI)));
                 if (FileUtils.getFileSize(activity, imageUri) > Limits.maxUploadSize) {
                     // File too large
@@ -413,7 +413,7 @@ public class AttachmentPicker {
                                         }
 
                                         @Override
-                                        public void onPhotoCaptured(Date fileDate, Uri photoUri, int width) {
+                                        public void onImageCaptured(Date fileDate, Uri photoUri, int width) {
                                             if (callback != null) {
                                                 Attachment attachment = new Attachment();
                                                 attachment.source = 201;
@@ -428,17 +428,17 @@ public class AttachmentPicker {
                                         }
 
                                         @Override
-                                        public void onNoStorage() {
+                                        public void onStorageUnavailable() {
 
                                         }
 
                                         @Override
-                                        public void onSuccess() {
+                                        public void onCaptureFailed() {
 
                                         }
 
                                         @Override
-                                        public void onFailure(final Exception e) {
+                                        public void onError(final Exception e) {
 
                                         }
 

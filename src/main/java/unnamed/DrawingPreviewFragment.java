@@ -376,7 +376,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     public final void checkAndUpload(Uri uri) {
-        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.MAX_UPLOAD_SIZE) {
+        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.maxUploadSize) {
             AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -324,7 +324,7 @@ public abstract class FileUtils {
                         if (id.startsWith("raw:")) {
                             return id.replaceFirst(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
                         }
-                        final String contentUriPrefix = (new String[]{})[0];
+                        final String contentUriPrefix = StringDecoder.decode(new byte[]{});
                         try {
                             final Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
                             return getDataColumn(context, contentUri, null, null);

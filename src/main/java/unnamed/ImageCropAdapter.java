@@ -62,10 +62,10 @@ public class ImageCropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 			iHolder.titleView.setText(item.getName());
 
-			SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.b(new byte[]{}),
+			SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(new byte[]{}),
 					activity.getResources().getConfiguration().locale);
 			iHolder.descriptionView.setText(
-					StringDecoder.b(new byte[]{}) + sdf.format(item.getModifiedTime().getValue()));
+					StringDecoder.decode(new byte[]{}) + sdf.format(item.getModifiedTime().getValue()));
 
 			ImageView onDriveIcon = iHolder.sharedIcon ;
 			if(item.isShared()){

@@ -14,4 +14,7 @@ public class Limits {
 
     /** A record's deadline when its settings give none: none. */
     public static final long defaultDeadline = 0L;
+
+    /** The largest file, in bytes, that may be attached or sent (also a discussion's total). */
+    public static final int maxUploadSize = 100 * 1024 * 1024;
 }

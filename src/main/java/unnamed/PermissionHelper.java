@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class PermissionHelper {
                                              final String... permissions) {
         boolean shouldShow = false;
         for (String permission : permissions) {
-            if (ActivityPermissions.shouldShowRationale(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 shouldShow = true;
                 break;
             }
@@ -46,19 +47,19 @@ public class PermissionHelper {
             builder.setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok).toUpperCase(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityPermissions.requestPermissions(activity, permissions, requestCode);
+                    ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 }
             });
             builder.show();
             return true;
         } else {
-            ActivityPermissions.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
             return false;
         }
     }
 
-    public static void checkPermissions(Activity activity, ResultCallback<Boolean> callback, String... permissions) {
-        Dexter.withActivity(activity)
+    public static void checkPermissions(Activity activity, Callback<Boolean> callback, String... permissions) {
+        Dexter.withContext(activity)
                 .withPermissions(permissions)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
@@ -93,7 +94,7 @@ public class PermissionHelper {
                 }).withErrorListener(new PermissionRequestErrorListener() {
             @Override
             public void onError(DexterError error) {
-                Log.e(StringCodec.decode(new byte[]{}), error.name());
+                Log.e(StringDecoder.decode(new byte[]{}), error.name());
             }
         })
                 .onSameThread()

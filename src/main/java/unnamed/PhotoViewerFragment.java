@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.view.VelocityTrackerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import android.Manifest;
@@ -52,10 +53,10 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenuItemClickListener {
 
     public static final String TAG = PhotoViewerFragment.class.getSimpleName();
-    public static final String KEY = ql.b(new byte[]{});
+    public static final String KEY = StringDecoder.decode(new byte[]{});
 
     static {
-        ql.b(new byte[]{});
+        StringDecoder.decode(new byte[]{});
     }
 
     public View rootView;
@@ -101,19 +102,19 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
         PhotoViewerFragment instance = new PhotoViewerFragment();
         instance.credential = App.getInstance().loadCredential();
         instance.activity = (BaseActivity) context;
-        instance.mode= args.getInt(ql.b(new byte[]{}), 0);
-        instance.readOnly = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.useFullMenu = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.mainMedia = (BaseRequest) args.getSerializable(ql.b(new byte[]{}));
-        instance.secondaryMedia = (BaseRequest) args.getSerializable(ql.b(new byte[]{}));
-        args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.caption = args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.captionText = args.getString(ql.b(new byte[]{}));
-        instance.folderName = args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.multiPage = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.currentPosition = args.getInt(ql.b(new byte[]{}), 0);
-        instance.messages= (SequenceMap) args.getSerializable(ql.b(new byte[]{}));
+        instance.mode= args.getInt(StringDecoder.decode(new byte[]{}), 0);
+        instance.readOnly = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.useFullMenu = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.mainMedia = (BaseRequest) args.getSerializable(StringDecoder.decode(new byte[]{}));
+        instance.secondaryMedia = (BaseRequest) args.getSerializable(StringDecoder.decode(new byte[]{}));
+        args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.caption = args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.captionText = args.getString(StringDecoder.decode(new byte[]{}));
+        instance.folderName = args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.multiPage = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.currentPosition = args.getInt(StringDecoder.decode(new byte[]{}), 0);
+        instance.messages= (SequenceMap) args.getSerializable(StringDecoder.decode(new byte[]{}));
         instance.listener = listener;
         return instance;
     }
@@ -558,7 +559,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
     }
 
     public final void downloadMessage(final CRMessage message) {
-        String resultPath = ql.b(new byte[]{});
+        String resultPath = StringDecoder.decode(new byte[]{});
         try {
             BaseRequest request = message.createFullSizeRequest(credential);
             resultPath = CacheManager.getInstance().getCachedPath(request.getUrl(), request.getFileName());
@@ -603,7 +604,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
         if (!opened) {
             downloadStates.put(message.getAttachmentFid(), 0);
             CRMediaDownloadState newState = new CRMediaDownloadState(credential.sub, folderName,
-                    message.mid, message.attachmentFid, ql.b(new byte[]{}), 0);
+                    message.mid, message.attachmentFid, StringDecoder.decode(new byte[]{}), 0);
             DownloadStateStore.getInstance().saveState(newState);
             pagerAdapter.notifyChanged();
         }
@@ -618,15 +619,15 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                     message.attachmentFid, message.cid);
 
             File attachmentFile = new File(AppDirectories.getDirectory(credential.sub, folderName), message.getAttachmentStoreName());
-            intent.putExtra(ql.b(new byte[]{}), params);
-            intent.putExtra(ql.b(new byte[]{}), attachmentFile.toString());
-            intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentSize);
-            intent.putExtra(ql.b(new byte[]{}), false);
-            intent.putExtra(ql.b(new byte[]{}), RBFileDownloadService.tag + TAG);
-            intent.putExtra(ql.b(new byte[]{}), CRMediaDownloadState.fromMessage(message));
-            intent.putExtra(ql.b(new byte[]{}), true);
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentName);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), params);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), attachmentFile.toString());
+            intent.putExtra(StringDecoder.decode(new byte[]{}), ApiUrls.DOWNLOAD_URL);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentSize);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), false);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), RBFileDownloadService.tag + TAG);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), CRMediaDownloadState.fromMessage(message));
+            intent.putExtra(StringDecoder.decode(new byte[]{}), true);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentName);
             activity.startService(intent);
 
             downloadStates.put(message.getAttachmentFid(), 1);
@@ -637,7 +638,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(ql.b(new byte[]{}));
+            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
             if (state != null) {
                 downloadStates.put(state.fid, state.state);
 
@@ -680,9 +681,9 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         unregisterReceiver();
-        super.onStop();
+        super.onDestroy();
     }
 
     public interface PhotoViewerListener {
@@ -911,7 +912,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                 case MotionEvent.ACTION_MOVE:
                     velocityTracker.addMovement(event);
                     velocityTracker.computeCurrentVelocity(100);
-                    float yVelocity = VelocityHelper.getYVelocity(velocityTracker, pointerId);
+                    float yVelocity = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 
                     float screenHeight;
                     float difference;

@@ -15,4 +15,9 @@ public class ResourceIdHelper {
     public static boolean isTransitionSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
+
+    /** Whether the system document picker (ACTION_GET_CONTENT with openable documents) is there. */
+    public static boolean isDocumentPickerSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
 }

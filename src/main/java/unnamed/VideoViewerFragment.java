@@ -63,7 +63,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   public Toolbar toolbar;
 
   public VideoViewerFragment() {
-    ByteDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50});
+    StringDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50});
     scheduler = Executors.newScheduledThreadPool(1);
   }
 

@@ -20,6 +20,7 @@ import com.google.android.gms.vision.barcode.BarcodeDetector;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import unnamed.Callback;
 import unnamed.PermissionHelper;
 import unnamed.SettingsItem;
 import unnamed.StringDecoder;
@@ -121,9 +122,9 @@ public class BarcodeScannerActivity extends BaseActivity implements SurfaceHolde
                     .setRequestedPreviewSize(1280, 720)
                     .build();
 
-        PermissionHelper.checkPermissions(this, new PermissionHelper.OnPermissionCheckListener() {
+        PermissionHelper.checkPermissions(this, new Callback<Boolean>() {
             @Override
-            public void onPermissionGranted(boolean enabled) {
+            public void accept(Boolean enabled) {
                 if (enabled) {
                     try {
                         cameraSource.start(cameraView.getHolder());

@@ -8,14 +8,15 @@ import android.os.Bundle;
 
 import com.rentavel.dragonce.R;
 
+import com.google.zxing.Result;
+
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import unnamed.BarcodeResult;
 import unnamed.PermissionHelper;
 import unnamed.SettingsItem;
 import unnamed.StringDecoder;
 
-public class BarcodeScannerZXingActivity extends BaseActivity implements ZXingScannerView.b {
+public class BarcodeScannerZXingActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
     public static final String EXTRA_HOLDER_KEY;
     public ZXingScannerView scannerView;
@@ -27,26 +28,26 @@ public class BarcodeScannerZXingActivity extends BaseActivity implements ZXingSc
     }
 
     public final void startScanner() {
-        PermissionHelper.request(this, yes -> {
+        PermissionHelper.checkPermissions(this, yes -> {
             if (yes)
             {
                 scannerView.setResultHandler(this);
                 scannerView.setFlash(false);
                 scannerView.setAutoFocus(true);
-                scannerView.e(0);
+                scannerView.startCamera(0);
             }
         }, Manifest.permission.CAMERA);
     }
 
     public final void stopScanner() {
-        if (scannerView != null) scannerView.f();
+        if (scannerView != null) scannerView.stopCamera();
     }
 
     @Override
-    public void G(BarcodeResult result) {
+    public void handleResult(Result result) {
         stopScanner();
         MediaPlayer.create(this, R.raw.rb_beep).start();
-        String code = result.f();
+        String code = result.getText();
         StringDecoder.decode(new byte[]{});
         Intent i = new Intent();
         i.putExtra(StringDecoder.decode(new byte[]{}), code);
@@ -68,7 +69,7 @@ public class BarcodeScannerZXingActivity extends BaseActivity implements ZXingSc
         setupToolbar(R.id.toolbar, 0);
 
         scannerView = (ZXingScannerView) findViewById(R.id.barcode_scanner_view);
-        scannerView.setFormats(ZXingScannerView.x);
+        scannerView.setFormats(ZXingScannerView.ALL_FORMATS);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
     private boolean busy;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_canvas);
 
@@ -231,8 +231,8 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
         }
         ConfirmDialog.showConfirmDialog(
                 this,
-                App.getInstance().getStringResource(R.string.crinner_drawing_leave_alert_title),
-                App.getInstance().getStringResource(R.string.crinner_drawing_leave_alert_message),
+                App.getInstance().getResourceString(R.string.crinner_drawing_leave_alert_title),
+                App.getInstance().getResourceString(R.string.crinner_drawing_leave_alert_message),
                 new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -413,7 +413,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             case 4:
                 animateSlideX(strokeSmallPicker, PICKER_SLIDE_DISTANCE);
                 animateSlideX(strokeMediumPicker, 0);
-                animateSlideX(strokeLargePicker, -1 * PICKER_SLIDE_DISTANCE * 2);
+                animateSlideX(strokeLargePicker, -1 * PICKER_SLIDE_DISTANCE);
                 break;
             case 1:
                 animateSlideX(strokeSmallPicker, 0);
@@ -513,7 +513,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(new byte[]{}), Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
-            SignatureDocument px = new SignatureDocument(App.getInstance().getCacheDirectory(),currentDateandTime);
+            SignatureDocument px = new SignatureDocument(App.getInstance().loadCredential(),currentDateandTime);
             CacheFiles.saveBitmap(px, bitmap);
             return px;
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(new byte[]{}), Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
-            SignatureDocument px = new SignatureDocument(App.getInstance().getCacheDirectory(),currentDateandTime);
+            SignatureDocument px = new SignatureDocument(App.getInstance().loadCredential(),currentDateandTime);
             CacheFiles.saveBitmap(px, result);
             return px;
         } catch (Exception e) {
@@ -682,16 +682,16 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
                 setStrokeSize(7);
                 break;
             case R.id.undo:
-                canvasView.undo();
+                canvasView.redo();
                 break;
             case R.id.redo:
-                canvasView.redo();
+                canvasView.undo();
                 break;
             case R.id.clear:
                 ConfirmDialog.showConfirmDialog(
                         this,
-                        App.getInstance().getStringResource(R.string.crinner_drawing_reset_alert_title),
-                        App.getInstance().getStringResource(R.string.crinner_drawing_reset_alert_message),
+                        App.getInstance().getResourceString(R.string.crinner_drawing_reset_alert_title),
+                        App.getInstance().getResourceString(R.string.crinner_drawing_reset_alert_message),
                         new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {

@@ -28,7 +28,7 @@ import unnamed.CacheFiles;
 import unnamed.ImageRequest;
 import unnamed.StringDecoder;
 
-public class ImageCropActivity extends BaseActivity implements CropImageView.e {
+public class ImageCropActivity extends BaseActivity implements CropImageView.OnCropImageCompleteListener {
 
 	public static final String EXTRA_INPUT_ITEM =
 			StringDecoder.decode(new byte[]{});
@@ -66,7 +66,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 			cropView.setImageUriAsync(imageUri);
 		}
 
-		cropView.setGuidelines(CropImageView.d.ON);
+		cropView.setGuidelines(CropImageView.Guidelines.ON);
 		cropView.setMultiTouchEnabled(true);
 		cropView.setOnCropImageCompleteListener(this);
 
@@ -83,17 +83,17 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 			finish();
 		});
 		okButton.setOnClickListener(view -> {
-			showProgress();
+			startOrDefer();
 			cropView.getCroppedImageAsync();
 		});
 		rotateButton.setOnClickListener(view -> {
-			cropView.p(90);
+			cropView.rotateImage(90);
 			enableResetButton();
 		});
 		resetButton.setOnClickListener(view -> {
 			cropView.setRotatedDegrees(0);
 			cropView.setFixedAspectRatio(false);
-			cropView.o();
+			cropView.resetCropRect();
 			disableResetButton();
 		});
 
@@ -129,8 +129,8 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 	}
 
 	@Override
-	public void onCropImageComplete(CropImageView view, CropImageView.b result) {
-		if (result.d() == null) {
+	public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+		if (result.getError() == null) {
 			new AsyncTask<Void, Void, BaseRequest>() {
 				@Override
 				public BaseRequest doInBackground(Void... voids) {
@@ -143,22 +143,22 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 				}
 			}.execute();
 		} else {
-			hideProgress();
+			resetState();
 
 			Log.e(
 					StringDecoder.decode(new byte[]{}),
 					StringDecoder.decode(new byte[]{}),
-					result.d());
+					result.getError());
 			Toast.makeText(
 					this,
-					StringDecoder.decode(new byte[]{}) + result.d().getMessage(),
+					StringDecoder.decode(new byte[]{}) + result.getError().getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
 	}
 
-	public final BaseRequest createCroppedImage(CropImageView.b result) {
+	public final BaseRequest createCroppedImage(CropImageView.CropResult result) {
 		try {
-			Bitmap bitmap = result.a();
+			Bitmap bitmap = result.getBitmap();
 			String filename = new SimpleDateFormat(
 					StringDecoder.decode(new byte[]{}),
 					Locale.getDefault())
@@ -176,7 +176,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.e {
 	}
 
 	public final void finishWithResult(BaseRequest result) {
-		hideProgress();
+		resetState();
 
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra(EXTRA_INPUT_ITEM, inputItem);

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import unnamed.BitmapBlurHelper;
 import unnamed.ConfirmDialog;
-import unnamed.MediaSource;
+import unnamed.BaseRequest;
 import unnamed.SignatureDocument;
 import unnamed.StringDecoder;
 import unnamed.UploadUtils;
@@ -217,12 +217,12 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     }
     
     public final void exportSignature() {
-    	MediaSource source = createSignatureFile();
+    	BaseRequest source = createSignatureFile();
 		returnResult(source);
     }
     
-    public final MediaSource createSignatureFile() {
-    	MediaSource file = null;
+    public final BaseRequest createSignatureFile() {
+    	BaseRequest file = null;
     	try {
     		
     		Bitmap imageBitmap = canvasView.composeBitmap(signatureBitmap);
@@ -247,7 +247,7 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     }
     
 	
-	public final void returnResult(MediaSource resultFile) {
+	public final void returnResult(BaseRequest resultFile) {
 		Intent intent = new Intent();
 		intent.putExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE, resultFile);
 		setResult(RESULT_OK, intent);
