@@ -327,10 +327,10 @@ public class AttachmentPicker {
                 attachment.source = requestCode;
                 if (resultCode != Activity.RESULT_OK)
                     break;
-                uri = Uri.parse(StringDecoder.decode(new byte[]{}) + UploadUtils.getPath(
-                        (SerializablePath) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_PREVIEW_URI)));
+                uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(
+                        (BaseRequest) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE)));
                 Uri imageUri = Uri.parse(StringDecoder.decode(new byte[]{}) +
-                        UploadUtils.getPath((SerializablePath) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_IMAGE_URI)));
+                        CacheFiles.getPath((BaseRequest) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE)));
                 if (FileUtils.getFileSize(activity, imageUri) > Limits.maxUploadSize) {
                     // File too large
                     AlertDialogHelper.create(

@@ -37,7 +37,7 @@ public class CaptureHelper {
 
     public Uri outputUri = null;
     public Uri fileUri = null;
-    public MediaFile pendingMedia;
+    public UploadRequest pendingMedia;
     public int mediaType = 0;
 
     public int requestCode = -1;
@@ -222,7 +222,7 @@ public class CaptureHelper {
                 final String outputFileNameNoExt = timeStamp + StringDecoder.decode(new byte[]{});
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, outputFileNameNoExt);
-                pendingMedia = new MediaFile(App.getInstance().loadCredential(), outputFileNameNoExt);
+                pendingMedia = new UploadRequest(App.getInstance().loadCredential(), outputFileNameNoExt);
                 File file = CacheFiles.getFile(pendingMedia);
                 outputUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + StringDecoder.decode(new byte[]{}), file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
@@ -260,7 +260,7 @@ public class CaptureHelper {
                 final String outputFileNameNoExt = timeStamp + StringDecoder.decode(new byte[]{});
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, outputFileNameNoExt);
-                pendingMedia = new MediaFile(App.getInstance().loadCredential(), outputFileNameNoExt);
+                pendingMedia = new UploadRequest(App.getInstance().loadCredential(), outputFileNameNoExt);
                 File file = CacheFiles.getFile(pendingMedia);
                 outputUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + StringDecoder.decode(new byte[]{}), file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);

@@ -199,8 +199,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, uri);
             frame = retriever.getFrameAtTime(1000L);
-            UploadItem upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
-            if (UploadUtils.uploadBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
+            UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
+            if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
                 AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -209,7 +209,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             } else {
                 if (this.listener != null) {
                     String message = this.msgBox.getText().toString().replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-                    this.listener.onSend(message, uri, upload.getMediaId());
+                    this.listener.onSend(message, uri, upload.getFileName());
                     this.exiting = true;
                 }
             }

@@ -815,7 +815,7 @@ public abstract class FileUtils {
 
     public static boolean saveImageToGallery(Context context, BaseRequest request, String fileName) {
         try {
-            File origFile = CacheFiles.resolveFile(request);
+            File origFile = CacheFiles.getFile(request);
             if (origFile == null) return false;
 
             int orientation = BitmapBlurHelper.getOrientation(context, Uri.fromFile(origFile));
@@ -863,7 +863,7 @@ public abstract class FileUtils {
 
     public static boolean saveVideoToGallery(Context context, BaseRequest request, String fileName) {
         try {
-            File origFile = CacheFiles.resolveFile(request);
+            File origFile = CacheFiles.getFile(request);
             if (origFile == null) return false;
 
             if ((fileName == null) || (fileName.isEmpty())) {
@@ -1029,7 +1029,7 @@ public abstract class FileUtils {
     }
 
     static public boolean deleteCredentialFile(Credential credential, String path) {
-        File file = CacheFiles.resolveFile(new CredentialPathRequest(credential, path));
+        File file = CacheFiles.getFile(new UploadRequest(credential, path));
         if (file.exists()) {
             boolean success = file.delete();
             if(success) {
@@ -1059,7 +1059,7 @@ public abstract class FileUtils {
 
     static public boolean deleteCredentialFileSanitized(Credential credential, String path) {
         String sanitized = path.replace(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        File file = CacheFiles.resolveFile(new CacheDirProvider(credential, sanitized));
+        File file = CacheFiles.getFile(new UploadRequest(credential, sanitized));
         if (file.exists()) {
             boolean success = file.delete();
             if(success) {
@@ -1161,7 +1161,7 @@ public abstract class FileUtils {
         File srcFile = null;
         File dstFile = null;
         try {
-            srcFile = CacheFiles.resolveFile(request);
+            srcFile = CacheFiles.getFile(request);
             if (srcFile == null) return false;
             try (FileInputStream srcStream = new FileInputStream(srcFile)) {
                 dstFile = File.createTempFile(StringDecoder.decode(new byte[]{}), getFileExtension(Uri.fromFile(srcFile).toString()), new File(FileUtils.getCacheRootPath(context)));

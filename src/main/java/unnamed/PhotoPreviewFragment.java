@@ -565,7 +565,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                 break;
             case R.id.menu_item_draw:
                 Intent i = new Intent(this.context, ImageCanvasActivity.class);
-                i.putExtra(ImageCanvasActivity.EXTRA_INPUT_ITEM, new ImageRequest(App.getInstance().loadCredential(), currentItem.media.uri.toString(), 0));
+                i.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, new ImageRequest(App.getInstance().loadCredential(), currentItem.media.uri.toString(), 0));
                 this.getActivity().startActivityForResult(i, 99);
                 break;
             case R.id.menu_item_delete:
@@ -667,12 +667,12 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseRequest br = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_ITEM);
+                BaseRequest br = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
                 if (currentItem.originalUri == null)
                     currentItem.originalUri = currentItem.media.uri;
                 else
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentItem.media.uri));
-                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getCachePath(br));
+                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(br));
                 currentItem.media.size = FileUtils.getFileSize(getActivity(), currentItem.media.uri);
                 currentItem.media.path = FileUtils.getDisplayName(getActivity(), currentItem.media.uri);
                 currentItem.media.mimeType = FileUtils.getMimeType(getActivity(), currentItem.media.uri);
@@ -691,7 +691,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                     currentItem.originalUri = currentItem.media.uri;
                 else
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentItem.media.uri));
-                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getCachePath(br));
+                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(br));
                 currentItem.media.size = FileUtils.getFileSize(getActivity(), currentItem.media.uri);
                 currentItem.media.path = FileUtils.getDisplayName(getActivity(), currentItem.media.uri);
                 currentItem.media.mimeType = FileUtils.getMimeType(getActivity(), currentItem.media.uri);

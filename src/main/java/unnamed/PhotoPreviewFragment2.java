@@ -281,7 +281,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
         switch (requestCode) {
             case 99:  // image draw from toolbar
                 if (resultCode == Activity.RESULT_OK) {
-                    BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_ITEM);
+                    BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
 
                     // remove old and replace with new
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
@@ -568,7 +568,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
         switch (item.getItemId()) {
             case R.id.menu_item_draw:   // transfer to canvas drawer
                 Intent drawIntent = new Intent(getActivity(), ImageCanvasActivity.class);
-                drawIntent.putExtra(ImageCanvasActivity.EXTRA_INPUT_ITEM,
+                drawIntent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE,
                     new ImageRequest(App.getInstance().loadCredential(), currentUri.toString(), 0));
                 getActivity().startActivityForResult(drawIntent, 99);
                 break;

@@ -441,7 +441,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                                     if (v != null
                                             && v.findViewById(R.id.progress_bar).getVisibility() == View.GONE) {
                                         Intent intent = new Intent(getActivity(), ImageCanvasActivity.class);
-                                        intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL, message.createFullSizeRequest(credential));
+                                        intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, message.createFullSizeRequest(credential));
                                         startActivityForResult(intent, 99);
                                     }
                                 }
@@ -452,7 +452,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                                 if (v != null
                                         && v.findViewById(R.id.progress_bar).getVisibility() == View.GONE) {
                                     Intent intent = new Intent(getActivity(), ImageCanvasActivity.class);
-                                    intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL, secondaryMedia);
+                                    intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, secondaryMedia);
                                     startActivityForResult(intent, 99);
                                 }
                                 break;
@@ -482,8 +482,8 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99 && resultCode == FragmentActivity.RESULT_OK) {
-            final BaseRequest originalImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_ORIGINAL);
-            final BaseRequest modifiedImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_EDITED);
+            final BaseRequest originalImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE);
+            final BaseRequest modifiedImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
 
             if (activity instanceof ChatroomInnerActivity) {
                 MessageBoxFragment msgFragment = ((ChatroomInnerActivity) activity).msgBoxFragment;

@@ -40,7 +40,7 @@ import unnamed.Clipboard;
 import unnamed.ConfirmDialog;
 import unnamed.CacheFiles;
 import unnamed.ImageLoader;
-import unnamed.SignatureDocument;
+import unnamed.UploadRequest;
 import unnamed.StringDecoder;
 
 public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView.OnCanvasChangeListener, View.OnClickListener {
@@ -513,7 +513,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(new byte[]{}), Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
-            SignatureDocument px = new SignatureDocument(App.getInstance().loadCredential(),currentDateandTime);
+            UploadRequest px = new UploadRequest(App.getInstance().loadCredential(),currentDateandTime);
             CacheFiles.saveBitmap(px, bitmap);
             return px;
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(new byte[]{}), Locale.getDefault());
             String currentDateandTime = sdf.format(new Date());
 
-            SignatureDocument px = new SignatureDocument(App.getInstance().loadCredential(),currentDateandTime);
+            UploadRequest px = new UploadRequest(App.getInstance().loadCredential(),currentDateandTime);
             CacheFiles.saveBitmap(px, result);
             return px;
         } catch (Exception e) {

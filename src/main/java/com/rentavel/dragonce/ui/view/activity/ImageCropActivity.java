@@ -23,7 +23,7 @@ import unnamed.AppDialog;
 import unnamed.AspectRatioClickListener;
 import unnamed.BaseRequest;
 import unnamed.BitmapBlurHelper;
-import unnamed.CacheDirProvider;
+import unnamed.UploadRequest;
 import unnamed.CacheFiles;
 import unnamed.ImageRequest;
 import unnamed.StringDecoder;
@@ -164,7 +164,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 					Locale.getDefault())
 					.format(new Date());
 
-			BaseRequest item = new CacheDirProvider(App.getInstance().loadCredential(), filename);
+			BaseRequest item = new UploadRequest(App.getInstance().loadCredential(), filename);
 			CacheFiles.saveBitmap(item, bitmap);
 
 			return item;

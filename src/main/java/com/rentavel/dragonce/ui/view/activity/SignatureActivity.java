@@ -24,9 +24,9 @@ import java.util.Locale;
 import unnamed.BitmapBlurHelper;
 import unnamed.ConfirmDialog;
 import unnamed.BaseRequest;
-import unnamed.SignatureDocument;
+import unnamed.UploadRequest;
 import unnamed.StringDecoder;
-import unnamed.UploadUtils;
+import unnamed.CacheFiles;
 
 /**
  * Activity for drawing a signature and returning it as an image.
@@ -233,9 +233,9 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     				}),
     				Locale.getDefault());
     		String nowDate = dateFormat.format(new Date());
-    		file = new SignatureDocument(App.getInstance().loadCredential(), nowDate);
+    		file = new UploadRequest(App.getInstance().loadCredential(), nowDate);
     		
-    		UploadUtils.saveBitmap(file, imageBitmap, 
+    		CacheFiles.saveBitmap(file, imageBitmap, 
     				StringDecoder.decode(new byte[]{
     				}));
 			
