@@ -243,7 +243,7 @@ public class AttachmentPicker {
                     if (requestCode != 220 && requestCode != 222
                             && FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
                         // File too large
-                        AlertDialogHelper.create(
+                        AppDialog.build(
                                 activity,
                                 App.getInstance().getResourceString(R.string.upload),
                                 App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
@@ -280,7 +280,7 @@ public class AttachmentPicker {
                     path = StringDecoder.decode(new byte[]{}) + attachment.uri.toString();
                     if (FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
                         // File too large
-                        AlertDialogHelper.create(
+                        AppDialog.build(
                                 activity,
                                 App.getInstance().getResourceString(R.string.upload),
                                 App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
@@ -312,7 +312,7 @@ public class AttachmentPicker {
                 attachment.uri = uri;
                 if (FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
                     // File too large
-                    AlertDialogHelper.create(
+                    AppDialog.build(
                             activity,
                             App.getInstance().getResourceString(R.string.upload),
                             App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
@@ -333,7 +333,7 @@ public class AttachmentPicker {
                         CacheFiles.getPath((BaseRequest) intent.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE)));
                 if (FileUtils.getFileSize(activity, imageUri) > Limits.maxUploadSize) {
                     // File too large
-                    AlertDialogHelper.create(
+                    AppDialog.build(
                             activity,
                             App.getInstance().getResourceString(R.string.upload),
                             App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),

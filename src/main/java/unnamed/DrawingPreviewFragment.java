@@ -201,7 +201,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             frame = retriever.getFrameAtTime(1000L);
             UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
             if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
-                AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
+                AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -310,7 +310,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
 
     public void hideKeyboard() {
         if (this.emojiButton.isSelected()) {
-            this.setTransitionState(FixedHeightRelativeLayout.STATE_EMOJI);
+            this.setTransitionState(FixedHeightRelativeLayout.STATE_RESET_HEIGHT);
         }
 
         if (this.getActivity().getCurrentFocus() == null || !(this.getActivity().getCurrentFocus() instanceof EditText)) {
@@ -377,7 +377,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
 
     public final void checkAndUpload(Uri uri) {
         if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.maxUploadSize) {
-            AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
+            AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -528,7 +528,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             public void onClick(View view) {
                 DrawingPreviewFragment.setMsgBoxClicked(DrawingPreviewFragment.this, true);
                 if (DrawingPreviewFragment.getEmojiButton(DrawingPreviewFragment.this).isSelected() || DrawingPreviewFragment.getEmojiButton(DrawingPreviewFragment.this).isSelected()) {
-                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_KEYBOARD);
+                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_ADJUST_HEIGHT);
                 }
 
                 DrawingPreviewFragment.this.hideEmojiPanel();
@@ -554,7 +554,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     DrawingPreviewFragment.getEmojiSubContainer(DrawingPreviewFragment.this).setLayoutParams(layoutParams);
                     DrawingPreviewFragment.this.hideKeyboard();
                 } else {
-                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_KEYBOARD);
+                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_ADJUST_HEIGHT);
                     DrawingPreviewFragment.this.hideEmojiPanel();
                     DrawingPreviewFragment.this.showKeyboard();
                 }

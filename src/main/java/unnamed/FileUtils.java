@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -632,7 +633,7 @@ public abstract class FileUtils {
     }
 
 
-    public static boolean openAttachment(Context context, AttachmentInfo attachment, String filePath, String fileName, String mimeType, int mode) {
+    public static boolean openAttachment(Context context, FragmentManager fragmentManager, String filePath, String fileName, String mimeType, int mode) {
         return openLocalFile(context, filePath, mimeType);
     }
 

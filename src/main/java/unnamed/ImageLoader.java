@@ -391,10 +391,10 @@ public class ImageLoader {
                     tempFile = File.createTempFile(
                             StringDecoder.decode(new byte[]{})
                             , FileUtils.getFileExtension(Uri.fromFile(f).toString())
-                            , new File(FileUtils.getTempDirPath(context)));
+                            , new File(FileUtils.getCacheRootPath(context)));
 
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    StreamWriter.copy(fis, fos);
+                    StreamUtils.copy(fis, fos);
                     fos.close();
 
 
@@ -604,7 +604,7 @@ public class ImageLoader {
                         {
 
                             FileOutputStream fos = new FileOutputStream(file);
-                            ResponseWriter.write(response.getBody(), fos);
+                            StreamUtils.copy(response.getBody(), fos);
                             fos.close();
                         }
                     }

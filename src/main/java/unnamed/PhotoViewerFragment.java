@@ -53,7 +53,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenuItemClickListener {
 
     public static final String TAG = PhotoViewerFragment.class.getSimpleName();
-    public static final String KEY = StringDecoder.decode(new byte[]{});
+    public static final String LOOKUP_KEY = StringDecoder.decode(new byte[]{});
 
     static {
         StringDecoder.decode(new byte[]{});

@@ -103,8 +103,8 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   public final void adjustVideoSize() {
     if (videoHeight == 0 || videoWidth == 0)
       return;
-    int maxWidth = DeviceInfo.getScreenSize(context).x;
-    int maxHeight = DeviceInfo.getScreenSize(context).y - DeviceInfo.getStatusBarHeight(context);
+    int maxWidth = Clipboard.getScreenSize(context).x;
+    int maxHeight = Clipboard.getScreenSize(context).y - Clipboard.getStatusBarHeight(context);
     // Before the first layout pass the height is 0, so the screen height minus the status bar is
     // used instead.
     if (previewLayout.getHeight() > 0) {
@@ -401,7 +401,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
     switch (item.getItemId()) {
       case R.id.action_open_in_other_app: {
         final String mimeType = FileUtils.getMimeType(context, uri);
-        if (!FileUtils.openWithOtherApp(context, uri, mimeType)) {
+        if (!FileUtils.openWithChooser(context, uri, mimeType)) {
           new AlertDialog.Builder(context)
               .setTitle(R.string.internal_open_file_format_not_supported_title)
               .setMessage(R.string.internal_open_file_format_not_supported_message)

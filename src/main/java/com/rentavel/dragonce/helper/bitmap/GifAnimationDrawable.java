@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.GifDecoder;
-import unnamed.StreamWriter;
+import unnamed.StreamUtils;
 import unnamed.StringDecoder;
 
 public class GifAnimationDrawable extends AnimationDrawable {
@@ -91,7 +91,7 @@ public class GifAnimationDrawable extends AnimationDrawable {
 
     public GifAnimationDrawable(InputStream in, boolean loadAll) throws NotAGifException, IOException {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        StreamWriter.copy(in, data);
+        StreamUtils.copy(in, data);
         this.loadingDone = false;
         this.decoder = new GifDecoder();
         this.byteSize = data.size();

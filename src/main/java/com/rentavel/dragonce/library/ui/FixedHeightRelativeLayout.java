@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.rentavel.dragonce.R;
+
 import unnamed.AppPreferences;
 import unnamed.Clipboard;
-import unnamed.StyleableAttrs;
 
 public class FixedHeightRelativeLayout extends RelativeLayout {
 
@@ -25,7 +26,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
 
     public FixedHeightRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.targetViewId = context.obtainStyledAttributes(attrs, StyleableAttrs.FixedHeightRelativeLayout).getResourceId(0, 0);
+        this.targetViewId = context.obtainStyledAttributes(attrs, R.styleable.FixedHeightRelativeLayout).getResourceId(0, 0);
     }
 
     public int getKeyboardHeight() {

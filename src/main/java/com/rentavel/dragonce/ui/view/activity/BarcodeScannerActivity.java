@@ -29,8 +29,8 @@ public class BarcodeScannerActivity extends BaseActivity implements SurfaceHolde
 
     public static final String LOG_TAG = BarcodeScannerActivity.class.getSimpleName();
 
-    public static final String EXTRA_BARCODE_VALUE = StringDecoder.decode(new byte[]{});
-    public static final String EXTRA_DATA = StringDecoder.decode(new byte[]{});
+    public static final String EXTRA_BARCODE = StringDecoder.decode(new byte[]{});
+    public static final String EXTRA_WIDGET = StringDecoder.decode(new byte[]{});
 
     public SurfaceView cameraView;
     public BarcodeDetector barcodeDetector;
@@ -74,7 +74,7 @@ public class BarcodeScannerActivity extends BaseActivity implements SurfaceHolde
         super.onCreate(savedInstanceState);
 
         if (getIntent().getExtras() != null) {
-            extraData = (SettingsItem) getIntent().getExtras().get(EXTRA_DATA);
+            extraData = (SettingsItem) getIntent().getExtras().get(EXTRA_WIDGET);
         }
 
         setContentView(R.layout.activity_barcode_scanner);
@@ -169,7 +169,7 @@ public class BarcodeScannerActivity extends BaseActivity implements SurfaceHolde
 
             Intent intent = new Intent();
             intent.putExtra(StringDecoder.decode(new byte[]{}), barcodeValue);
-            intent.putExtra(EXTRA_DATA, extraData);
+            intent.putExtra(EXTRA_WIDGET, extraData);
 
             setResult(RESULT_OK, intent);
             finish();
