@@ -41,7 +41,7 @@ public class AttachmentPhotoFragment extends BaseFragment2 implements Toolbar.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_attachment_photo_viewer, container, false);
-        toolbar = initToolbar(rootView, R.id.toolbar, R.color.custom_toolbar_overlay);
+        toolbar = setupToolbar(rootView, R.id.toolbar, R.color.custom_toolbar_overlay);
         if (!App.getInstance().isSharingDisabled()) {
             toolbar.inflateMenu(R.menu.menu_attachment_viewer);
             toolbar.setOnMenuItemClickListener(this);
@@ -61,7 +61,7 @@ public class AttachmentPhotoFragment extends BaseFragment2 implements Toolbar.On
 
     @Override
     public void onClose() {
-        callback.onClose();
+        callback.onDismiss();
     }
 
     public final void loadImage() {

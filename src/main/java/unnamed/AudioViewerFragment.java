@@ -135,7 +135,7 @@ public class AudioViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
            builder.setMessage(R.string.internal_open_file_format_not_supported_message);
            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                dismiss();
+                onClose();
             }
         });
       builder.show();
@@ -248,8 +248,8 @@ public final void startPlayback() {
   }
 
   @Override
-  public void dismiss() {
-    callback.dismiss();
+  public void onClose() {
+    callback.onDismiss();
   }
 
   @Override

@@ -187,7 +187,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
           builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              close();
+              onClose();
             }
           });
           builder.show();
@@ -206,7 +206,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
       builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          close();
+          onClose();
         }
       });
       builder.show();
@@ -215,7 +215,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   }
 
   @Override
-  public void close() {
+  public void onClose() {
     // The player is only stopped here. Release happens in onDestroy.
     if (mediaPlayer != null) {
       mediaPlayer.stop();
