@@ -584,7 +584,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                 }
 
                 if (shouldConfirm) {
-                    ConfirmDialogUtils.show(DrawingPreviewFragment.this.getContext(), new ConfirmDialogUtils.ConfirmCallback() {
+                    ConfirmDialogUtils.show(DrawingPreviewFragment.this.getContext(), new ConfirmDialog.ConfirmCallback() {
                         public void onConfirm() {
                             DrawingPreviewFragment.triggerSend(DrawingPreviewFragment.this);
                         }

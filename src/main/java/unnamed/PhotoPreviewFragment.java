@@ -800,7 +800,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                         & (!App.getInstance().loadCredential().guest);
                 // Ask for confirmation before sending images without tags
                 if (teSent) {
-                    ConfirmDialogUtils.showConfirm(getContext(), () -> {
+                    ConfirmDialogUtils.show(getContext(), () -> {
                         submitted = true;
                         if (listener != null)
                             listener.onSend(items);

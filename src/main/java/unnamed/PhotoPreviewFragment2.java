@@ -362,7 +362,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
                     }
 
                     if (needsConfirm) {
-                        ConfirmDialogUtils.show(getContext(), new ConfirmDialogUtils.ConfirmCallback() {
+                        ConfirmDialogUtils.show(getContext(), new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 deleteOldImageStatic(PhotoPreviewFragment2.this);
