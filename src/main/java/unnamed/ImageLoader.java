@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.helper.bitmap.GifAnimationDrawable;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
@@ -166,8 +168,8 @@ public class ImageLoader {
         }.execute();
     }
 
-    public void displayFromSource(ImageRequest2 source, ImageView imageView, Drawable placeholder, Callback callback) {
-        SizedRequest request = new SizedRequest(App.getInstance().loadCredential(), source.getUrl().toString(), 400);
+    public void displayFromSource(HttpRequest source, ImageView imageView, Drawable placeholder, Callback callback) {
+        ImageRequest request = new ImageRequest(App.getInstance().loadCredential(), source.getUrl().toString(), 400);
         if (shouldStartLoad(request, imageView)) {
             Drawable cachedDrawable = memoryCache.get(request);
             if (cachedDrawable != null) {
@@ -320,7 +322,7 @@ public class ImageLoader {
         }
 
         @Override
-        public Drawable loadInBackground(Void... params) {
+        public Drawable runInBackground(Void... params) {
             synchronized (pauseLock) {
                 while (paused && !isCancelled()) {
                     try {
@@ -446,7 +448,7 @@ public class ImageLoader {
         }
 
         @Override
-        public void deliverResult(Drawable drawable) {
+        public void onResult(Drawable drawable) {
             if (isCancelled() || destroyed)
                 // do nothing if cancelled
                 drawable = null;
@@ -472,7 +474,7 @@ public class ImageLoader {
         }
 
         @Override
-        public Drawable loadInBackground(Void... params) {
+        public Drawable runInBackground(Void... params) {
             String uri = ((ImageRequest) request).getUri();
             Uri u = Uri.parse(uri);
             String filePath = FileUtils.getPathFromUri(context, u);
@@ -555,17 +557,17 @@ public class ImageLoader {
 
     public class SourceBitmapTask extends UriBitmapTask {
 
-        public ImageRequest2 source;
+        public HttpRequest source;
 
-        public SourceBitmapTask(BaseRequest request, ImageView imageView, boolean animate , ImageRequest2 source , Callback callback) {
+        public SourceBitmapTask(BaseRequest request, ImageView imageView, boolean animate , HttpRequest source , Callback callback) {
             super(request, imageView, callback, animate);
-            SizedRequest sizedRequest = (SizedRequest) request;
-            sizedRequest.getKey();
+            ImageRequest sizedRequest = (ImageRequest) request;
+            sizedRequest.cacheKey();
             this.source = source;
         }
 
         @Override
-        public Drawable loadInBackground(Void... params) {
+        public Drawable runInBackground(Void... params) {
             synchronized (pauseLock) {
                 while (paused && !isCancelled()) {
                     try {
@@ -598,13 +600,13 @@ public class ImageLoader {
                 try {
                     if (source != null)
                     {
-                        ImageResponse response = source.execute();
+                        HttpResponse response = source.execute();
 
-                        if (response.isSuccessful())
+                        if (response.isSuccessStatusCode())
                         {
 
                             FileOutputStream fos = new FileOutputStream(file);
-                            StreamUtils.copy(response.getBody(), fos);
+                            StreamUtils.copy(response.getContent(), fos);
                             fos.close();
                         }
                     }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The folder where downloaded images are kept between runs (made when missing).
+ */
+public class DiskCache {
+
+    public final File directory;
+
+    private DiskCache(File directory) {
+        this.directory = directory;
+    }
+
+    public static DiskCache open(Context context) {
+        File directory = new File(context.getCacheDir(), "images");
+        directory.mkdirs();
+        return new DiskCache(directory);
+    }
+}
