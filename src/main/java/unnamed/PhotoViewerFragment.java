@@ -287,9 +287,9 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
     public final void initState() {
         controlsHidden = false;
-        screenHeight = Clipboard.getInstance(activity).y;
+        screenHeight = Clipboard.getScreenSize(activity).y;
         animated = false;
-        downloadStates = DownloadStateStore.getInstance().loadStates(credential.sub, folderName);
+        downloadStates = DownloadStateManager.getInstance().loadStates(credential.sub, folderName);
     }
 
     public void resetTextLayout() {
@@ -552,7 +552,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                     messageList.mergeFrom(info.getMessages());
                     canLoadMore = info.isEnabled();
                     loadingMore = false;
-                    pagerAdapter.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -605,8 +605,8 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
             downloadStates.put(message.getAttachmentFid(), 0);
             CRMediaDownloadState newState = new CRMediaDownloadState(credential.sub, folderName,
                     message.mid, message.attachmentFid, StringDecoder.decode(new byte[]{}), 0);
-            DownloadStateStore.getInstance().saveState(newState);
-            pagerAdapter.notifyChanged();
+            DownloadStateManager.getInstance().saveState(newState);
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -631,7 +631,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
             activity.startService(intent);
 
             downloadStates.put(message.getAttachmentFid(), 1);
-            pagerAdapter.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -650,7 +650,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                         View v = pager.findViewWithTag(position);
                         if (v != null) {
                             ((ImageView) v.findViewById(R.id.video_icon_image)).setImageResource(R.drawable.ic_video_play);
-                            pagerAdapter.notifyChanged();
+                            pagerAdapter.notifyDataSetChanged();
                             if (v.getTag(R.string.media_folder_download) != null) {
                                 v.setTag(R.string.media_folder_download, null);
                                 exportMessageFile(message);
