@@ -372,7 +372,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     public final void loadKeyboardHeight() {
-        this.keyboardHeight = AppPreferences.getKeyboardHeight(this.context);
+        this.keyboardHeight = AppPreferences.getDisplayHeight(this.context);
     }
 
     public final void checkAndUpload(Uri uri) {
@@ -624,7 +624,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             int height = this.computeKeyboardHeight();
             if (height != this.keyboardHeight && height > 0) {
                 this.keyboardHeight = height;
-                AppPreferences.setKeyboardHeight(context, height);
+                AppPreferences.saveDisplayHeight(context, height);
             }
         }
         this.resizeTextureView();

@@ -72,7 +72,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
                         if (content.getLayoutParams().height > 0) {
                             heightOffset = content.getLayoutParams().height;
                         } else {
-                            heightOffset = AppPreferences.getKeyboardHeight(this.getContext());
+                            heightOffset = AppPreferences.getDisplayHeight(this.getContext());
                         }
                     } else {
                         this.transitionState = STATE_NONE;
@@ -83,7 +83,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
                         if (content.getLayoutParams().height > 0) {
                             params.height = content.getLayoutParams().height;
                         } else {
-                            params.height = AppPreferences.getKeyboardHeight(this.getContext());
+                            params.height = AppPreferences.getDisplayHeight(this.getContext());
                         }
 
                         content.setLayoutParams(params);
