@@ -346,6 +346,7 @@ public final void startPlayback() {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    scheduler.shutdownNow();
     // Focus is abandoned only when a player was still held.
     if (mediaPlayer != null) {
       mediaPlayer.stop();

@@ -386,6 +386,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   @Override
   public void onDestroy() {
     super.onDestroy();
+    scheduler.shutdownNow();
     if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.release();
