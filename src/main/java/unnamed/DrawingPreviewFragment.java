@@ -128,6 +128,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     if (!outputDir.exists() && !outputDir.mkdirs()) {
                         StringDecoder.decode(new byte[]{});
                         StringDecoder.decode(new byte[]{});
+                        this.progressView.setVisibility(View.INVISIBLE);
+                        this.compressing = false;
                         return;
                     }
 
@@ -179,6 +181,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     VideoCompressor.getInstance().compress(this.context.getContentResolver().openFileDescriptor(this.videoUri, StringDecoder.decode(new byte[]{})).getFileDescriptor(), outputFile.getAbsolutePath(), CompressOptions.defaultOptions(), compressListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.progressView.setVisibility(View.INVISIBLE);
+                    this.compressing = false;
                 }
             } else {
                 this.checkAndUpload(this.videoUri);

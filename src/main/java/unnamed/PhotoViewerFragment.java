@@ -193,6 +193,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                         break;
 
                     case 2:
+                        currentPosition = position;
                         updateMenuVisibility((CRMessage) messages.getByIndex(position));
                         updateHeader(position);
                         resetTextLayout();
