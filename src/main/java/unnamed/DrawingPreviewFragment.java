@@ -44,12 +44,12 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 import java.io.File;
 import java.io.IOException;
 
-public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, ViewTreeObserver.OnGlobalLayoutListener, TextureView.SurfaceTextureListener {
+public class DrawingPreviewFragment extends Fragment implements EmojiconsFragment.OnEmojiconClickListener, EmojiconsListener.OnEmojiconsActionListener, ViewTreeObserver.OnGlobalLayoutListener, TextureView.SurfaceTextureListener {
     public Context context;
     public Toolbar toolbar;
     public TextureView textureView;
     public EmojiconEditText msgBox;
-    public u61 emojiFragment;
+    public EmojiconsFragment emojiFragment;
     public RelativeLayout emojiContainer;
     public View contentView;
     public View emojiSubContainer;
@@ -193,8 +193,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     @Override
-    public void Y(z61 emojicon) {
-        u61.B0(this.msgBox, emojicon);
+    public void onEmojiInput(TextValue emojicon) {
+        EmojiconsFragment.input(this.msgBox, emojicon);
     }
 
     public final void uploadVideo(Uri uri) {
@@ -570,7 +570,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
         emojiSubParams.height = 0;
         this.emojiSubContainer.setLayoutParams(emojiSubParams);
         this.emojiContainer = (RelativeLayout)this.contentView.findViewById(R.id.emojicons);
-        this.emojiFragment = u61.C0(true);
+        this.emojiFragment = EmojiconsFragment.newInstance(true);
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         transaction.replace(this.emojiContainer.getId(), this.emojiFragment, EMOJICONS_TAG);
         transaction.commit();
@@ -676,8 +676,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     @Override
-    public void p0(View view) {
-        u61.A0(this.msgBox);
+    public void onEmojiBackspace(View view) {
+        EmojiconsFragment.backspace(this.msgBox);
     }
 
     public final void setTransitionState(int state) {

@@ -63,7 +63,7 @@ import me.nereo.multi_image_selector.view.SquaredImageView;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionListener, OnEmojiconClickListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public class PhotoPreviewFragment extends Fragment implements EmojiconsListener.OnEmojiconsActionListener, EmojiconsFragment.OnEmojiconClickListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
     public static final String EMOJI_FRAGMENT_TAG = StringDecoder.decode(new byte[]{});
     public static final String PLACEHOLDER_TAG = StringDecoder.decode(new byte[]{});
     private Context context;
@@ -104,7 +104,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     private List<PreviewItem> items = new ArrayList<>();
 
     public static PhotoPreviewFragment newInstance(Context context, HashSet<String> tags, String title, boolean
-            readOnly, SelectionListener listener, Attachment... medias) {
+            readOnly, SelectionListener listener, AttachmentPicker.Attachment... medias) {
         PhotoPreviewFragment photoPreviewFragment = new PhotoPreviewFragment();
         photoPreviewFragment.context = context;
         if (tags != null)
@@ -115,7 +115,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         photoPreviewFragment.readOnly = readOnly;
         photoPreviewFragment.listener = listener;
 
-        for (Attachment m : medias) {
+        for (AttachmentPicker.Attachment m : medias) {
             PreviewItem item = new PreviewItem(m);
             if (tags != null)
                 item.tags = tags;
@@ -131,7 +131,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
 
     public static PhotoPreviewFragment newInstanceWithOptions(Context context, HashSet<String> tags, String title
             , boolean readOnly, boolean showInput, String hint, boolean showCompress, boolean sendAsOk, int maxCount, SelectionListener
-                                                                      listener, Attachment... medias) {
+                                                                      listener, AttachmentPicker.Attachment... medias) {
         PhotoPreviewFragment photoPreviewFragment = new PhotoPreviewFragment();
         photoPreviewFragment.context = context;
         photoPreviewFragment.selectedCount = 0;
@@ -139,7 +139,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         photoPreviewFragment.readOnly = readOnly;
         photoPreviewFragment.listener = listener;
 
-        for (Attachment m : medias) {
+        for (AttachmentPicker.Attachment m : medias) {
             PreviewItem item = new PreviewItem(m);
             if (tags != null)
                 item.tags = tags;
@@ -430,12 +430,12 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     }
 
     @Override
-    public void onEmojiconClicked(TextValue emojicon) {
+    public void onEmojiInput(TextValue emojicon) {
         EmojiconsFragment.input(messageBox, emojicon);
     }
 
     @Override
-    public void onEmojiconBackspaceClicked(View v) {
+    public void onEmojiBackspace(View v) {
         EmojiconsFragment.backspace(messageBox);
     }
 
@@ -716,7 +716,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                         }
                     }
                     if (!rev) {
-                        Attachment media = new Attachment();
+                        AttachmentPicker.Attachment media = new AttachmentPicker.Attachment();
                         media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + newSelectedPaths.get(sp));
 
                         media.size = FileUtils.getFileSize(getActivity(), media.uri);
@@ -925,21 +925,21 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     }
 
     public static class PreviewItem {
-        public Attachment media;
+        public AttachmentPicker.Attachment media;
         public String caption;
         public HashSet<String> tags;
         public Uri originalUri;
         public boolean checked;
 
         public PreviewItem() {
-            media = new Attachment();
+            media = new AttachmentPicker.Attachment();
             caption = StringDecoder.decode(new byte[]{});
             tags = new HashSet<>();
             originalUri = null;
             checked = true;
         }
 
-        public PreviewItem(Attachment media) {
+        public PreviewItem(AttachmentPicker.Attachment media) {
             this.media = media;
             caption = StringDecoder.decode(new byte[]{});
             tags = new HashSet<>();

@@ -45,7 +45,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
  * <p>
  * Can provide additional features with options.
  */
-public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public class PhotoPreviewFragment2 extends Fragment implements EmojiconsFragment.OnEmojiconClickListener, EmojiconsListener.OnEmojiconsActionListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     public interface PreviewListener {
         void onSend(String text, Uri currentUri, boolean compress);
@@ -609,7 +609,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
     }
 
     @Override
-    public void onBackspace(View view) {
+    public void onEmojiBackspace(View view) {
         EmojiconsFragment.backspace(messageBox);
     }
 
