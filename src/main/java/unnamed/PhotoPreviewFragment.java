@@ -335,9 +335,10 @@ public class PhotoPreviewFragment extends Fragment implements EmojiconsListener.
                 }
             });
 
-            messageBox.setKeyImeChangeListener((keyCode, event) -> {
+            messageBox.setOnKeyListener((view, keyCode, event) -> {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                     new Handler().postDelayed(this::showInputFrame, 250);
+                return false;
             });
 
             emojiButton.setSelected(false);
