@@ -584,7 +584,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
 
                 boolean shouldConfirm = false;
                 if (DrawingPreviewFragment.this.getActivity() instanceof ChatroomInnerActivity) {
-                    shouldConfirm = !((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.isTagOptional() & ((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.room.isTagReminderEnabled() & DrawingPreviewFragment.getTagCount(DrawingPreviewFragment.this) == 0 & !App.getInstance().loadCredential().guest;
+                    shouldConfirm = !((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.isTagSkipped() & ((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.settings.isTagReminderEnabled() & DrawingPreviewFragment.getTagCount(DrawingPreviewFragment.this) == 0 & !App.getInstance().loadCredential().guest;
                 }
 
                 if (shouldConfirm) {
@@ -713,7 +713,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
         this.tagCountText.setText(String.valueOf(count));
     }
 
-    public void setTagEnabled(boolean enabled) {
+    public void setShowTagButton(boolean enabled) {
         this.tagEnabled = enabled;
     }
 

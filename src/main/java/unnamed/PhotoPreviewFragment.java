@@ -795,8 +795,8 @@ public class PhotoPreviewFragment extends Fragment implements EmojiconsListener.
 
             boolean teSent = false;
             if (getActivity() instanceof ChatroomInnerActivity) {
-                teSent = (!((ChatroomInnerActivity) getActivity()).chatroomPresenter.isOneOnOne())
-                        & ((ChatroomInnerActivity) getActivity()).chatroomPresenter.room.isTagEnabled()
+                teSent = (!((ChatroomInnerActivity) getActivity()).chatroomPresenter.isTagSkipped())
+                        & ((ChatroomInnerActivity) getActivity()).chatroomPresenter.settings.isTagReminderEnabled()
                         & hasEmptyTags()
                         & (!App.getInstance().loadCredential().guest);
                 // Ask for confirmation before sending images without tags
