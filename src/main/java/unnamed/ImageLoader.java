@@ -475,7 +475,7 @@ public class ImageLoader {
 
         @Override
         public Drawable runInBackground(Void... params) {
-            String uri = ((ImageRequest) request).getUri();
+            String uri = ((ImageRequest) request).getUrl();
             Uri u = Uri.parse(uri);
             String filePath = FileUtils.getPathFromUri(context, u);
             if (filePath == null || filePath.isEmpty()) {

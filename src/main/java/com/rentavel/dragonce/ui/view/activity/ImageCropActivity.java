@@ -58,7 +58,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 		cropView = findViewById(R.id.crop_image_view);
 		inputItem = (BaseRequest) getIntent().getSerializableExtra(EXTRA_INPUT_ITEM);
 		if (inputItem instanceof ImageRequest) {
-			Uri imageUri = Uri.parse(((ImageRequest) inputItem).getUriString());
+			Uri imageUri = Uri.parse(((ImageRequest) inputItem).getUrl());
 
 			int[] size = BitmapBlurHelper.getImageSize(this, imageUri);
 			imageWidth = size[0];
