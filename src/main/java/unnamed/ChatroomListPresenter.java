@@ -109,7 +109,7 @@ public class ChatroomListPresenter {
         messageStore = SystemMessageStore.getInstance(activity.getApplicationContext());
         LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(chatroomUpdateReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.UPDATE_CRLIST"));
         LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(dismissReceiver, new IntentFilter("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS"));
-        LocalBroadcastManager.getInstance(host.getActivity()).registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (credential != null) {
             loadLocalChatrooms();
         }
@@ -155,7 +155,7 @@ public class ChatroomListPresenter {
         }
         LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(chatroomUpdateReceiver);
         LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(dismissReceiver);
-        LocalBroadcastManager.getInstance(host.getActivity()).unregisterReceiver(networkReceiver);
+        host.getActivity().unregisterReceiver(networkReceiver);
     }
 
     public void onRestoreState(Bundle savedInstanceState) {
@@ -326,6 +326,11 @@ public class ChatroomListPresenter {
             @Override
             public void onFailure(Exception e) {
                 host.swipeRefreshLayout.setRefreshing(false);
+                loading.set(false);
+                if (!chatrooms.isEmpty() && chatrooms.get(chatrooms.size() - 1).flagged) {
+                    chatrooms.remove(chatrooms.size() - 1);
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

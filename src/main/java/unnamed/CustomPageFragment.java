@@ -114,7 +114,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
             TaskManager.getInstance(this.activity).remove(PathType.CURRENT);
             PathType.delete(this.activity, PathType.CURRENT);
             this.app.resetVersionTimes();
-            AppRepository.getInstance(this.activity).update(this.app);
+            AppRepository.getInstance(this.activity).saveApp(this.app);
             this.mobilePage.versionTime = 0;
             CredentialManager.getInstance(this.activity).update(this.mobilePage);
             AppDialog.Builder dialogBuilder = new AppDialog.Builder(this.activity);
@@ -137,7 +137,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         try {
             persistConfig();
             this.webView.clearCache(true);
-            String url = FormFileStore.buildFilePath(this.activity, this.app.sub, this.app.envId, this.app.appId, this.mobilePage.mpId, false, false, this.widget);
+            String url = ApiClient2.getPageUrl(this.activity, this.app.sub, this.app.envId, this.app.appId, this.mobilePage.mpId, false, false, this.widget);
             this.webView.loadUrl(url);
         } catch (Exception e) {
             logError(e);
@@ -379,7 +379,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     }
 
     public void persistConfig() throws IOException {
-        FormFileStore.getInstance(this.activity).persist(this.credential.sub, this.app.envId, this.app.appId, this.mobilePage.mpId);
+        ApiClient2.getInstance(this.activity).writeDataFile(this.credential.sub, this.app.envId, this.app.appId, this.mobilePage.mpId);
     }
 
     public void clearTempFiles() {
