@@ -44,12 +44,12 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 import java.io.File;
 import java.io.IOException;
 
-public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, ViewTreeObserver.OnGlobalLayoutListener, TextureView.SurfaceTextureListener {
+public class DrawingPreviewFragment extends Fragment implements EmojiconsFragment.OnEmojiconClickListener, EmojiconsListener.OnEmojiconsActionListener, ViewTreeObserver.OnGlobalLayoutListener, TextureView.SurfaceTextureListener {
     public Context context;
     public Toolbar toolbar;
     public TextureView textureView;
     public EmojiconEditText msgBox;
-    public u61 emojiFragment;
+    public EmojiconsFragment emojiFragment;
     public RelativeLayout emojiContainer;
     public View contentView;
     public View emojiSubContainer;
@@ -128,6 +128,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     if (!outputDir.exists() && !outputDir.mkdirs()) {
                         StringDecoder.decode(new byte[]{});
                         StringDecoder.decode(new byte[]{});
+                        this.progressView.setVisibility(View.INVISIBLE);
+                        this.compressing = false;
                         return;
                     }
 
@@ -179,6 +181,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     VideoCompressor.getInstance().compress(this.context.getContentResolver().openFileDescriptor(this.videoUri, StringDecoder.decode(new byte[]{})).getFileDescriptor(), outputFile.getAbsolutePath(), CompressOptions.defaultOptions(), compressListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.progressView.setVisibility(View.INVISIBLE);
+                    this.compressing = false;
                 }
             } else {
                 this.checkAndUpload(this.videoUri);
@@ -189,8 +193,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     @Override
-    public void Y(z61 emojicon) {
-        u61.B0(this.msgBox, emojicon);
+    public void onEmojiInput(TextValue emojicon) {
+        EmojiconsFragment.input(this.msgBox, emojicon);
     }
 
     public final void uploadVideo(Uri uri) {
@@ -199,9 +203,9 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, uri);
             frame = retriever.getFrameAtTime(1000L);
-            UploadItem upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
-            if (UploadUtils.uploadBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
-                AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
+            UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
+            if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
+                AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -209,7 +213,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             } else {
                 if (this.listener != null) {
                     String message = this.msgBox.getText().toString().replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-                    this.listener.onSend(message, uri, upload.getMediaId());
+                    this.listener.onSend(message, uri, upload.getFileName());
                     this.exiting = true;
                 }
             }
@@ -310,7 +314,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
 
     public void hideKeyboard() {
         if (this.emojiButton.isSelected()) {
-            this.setTransitionState(FixedHeightRelativeLayout.STATE_EMOJI);
+            this.setTransitionState(FixedHeightRelativeLayout.STATE_RESET_HEIGHT);
         }
 
         if (this.getActivity().getCurrentFocus() == null || !(this.getActivity().getCurrentFocus() instanceof EditText)) {
@@ -372,12 +376,12 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     public final void loadKeyboardHeight() {
-        this.keyboardHeight = AppPreferences.getKeyboardHeight(this.context);
+        this.keyboardHeight = AppPreferences.getDisplayHeight(this.context);
     }
 
     public final void checkAndUpload(Uri uri) {
-        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.MAX_UPLOAD_SIZE) {
-            AlertDialogHelper.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
+        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.maxUploadSize) {
+            AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -528,7 +532,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             public void onClick(View view) {
                 DrawingPreviewFragment.setMsgBoxClicked(DrawingPreviewFragment.this, true);
                 if (DrawingPreviewFragment.getEmojiButton(DrawingPreviewFragment.this).isSelected() || DrawingPreviewFragment.getEmojiButton(DrawingPreviewFragment.this).isSelected()) {
-                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_KEYBOARD);
+                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_ADJUST_HEIGHT);
                 }
 
                 DrawingPreviewFragment.this.hideEmojiPanel();
@@ -554,7 +558,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
                     DrawingPreviewFragment.getEmojiSubContainer(DrawingPreviewFragment.this).setLayoutParams(layoutParams);
                     DrawingPreviewFragment.this.hideKeyboard();
                 } else {
-                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_KEYBOARD);
+                    applyTransitionState(DrawingPreviewFragment.this, FixedHeightRelativeLayout.STATE_ADJUST_HEIGHT);
                     DrawingPreviewFragment.this.hideEmojiPanel();
                     DrawingPreviewFragment.this.showKeyboard();
                 }
@@ -566,7 +570,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
         emojiSubParams.height = 0;
         this.emojiSubContainer.setLayoutParams(emojiSubParams);
         this.emojiContainer = (RelativeLayout)this.contentView.findViewById(R.id.emojicons);
-        this.emojiFragment = u61.C0(true);
+        this.emojiFragment = EmojiconsFragment.newInstance(true);
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         transaction.replace(this.emojiContainer.getId(), this.emojiFragment, EMOJICONS_TAG);
         transaction.commit();
@@ -580,11 +584,11 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
 
                 boolean shouldConfirm = false;
                 if (DrawingPreviewFragment.this.getActivity() instanceof ChatroomInnerActivity) {
-                    shouldConfirm = !((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.isTagOptional() & ((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.room.isTagReminderEnabled() & DrawingPreviewFragment.getTagCount(DrawingPreviewFragment.this) == 0 & !App.getInstance().loadCredential().guest;
+                    shouldConfirm = !((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.isTagSkipped() & ((ChatroomInnerActivity)DrawingPreviewFragment.this.getActivity()).chatroomPresenter.settings.isTagReminderEnabled() & DrawingPreviewFragment.getTagCount(DrawingPreviewFragment.this) == 0 & !App.getInstance().loadCredential().guest;
                 }
 
                 if (shouldConfirm) {
-                    ConfirmDialogUtils.show(DrawingPreviewFragment.this.getContext(), new ConfirmDialogUtils.ConfirmCallback() {
+                    ConfirmDialogUtils.show(DrawingPreviewFragment.this.getContext(), new ConfirmDialog.ConfirmCallback() {
                         public void onConfirm() {
                             DrawingPreviewFragment.triggerSend(DrawingPreviewFragment.this);
                         }
@@ -624,7 +628,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
             int height = this.computeKeyboardHeight();
             if (height != this.keyboardHeight && height > 0) {
                 this.keyboardHeight = height;
-                AppPreferences.setKeyboardHeight(context, height);
+                AppPreferences.saveDisplayHeight(context, height);
             }
         }
         this.resizeTextureView();
@@ -672,8 +676,8 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
     }
 
     @Override
-    public void p0(View view) {
-        u61.A0(this.msgBox);
+    public void onEmojiBackspace(View view) {
+        EmojiconsFragment.backspace(this.msgBox);
     }
 
     public final void setTransitionState(int state) {
@@ -709,7 +713,7 @@ public class DrawingPreviewFragment extends Fragment implements p61.a, u61.d, Vi
         this.tagCountText.setText(String.valueOf(count));
     }
 
-    public void setTagEnabled(boolean enabled) {
+    public void setShowTagButton(boolean enabled) {
         this.tagEnabled = enabled;
     }
 

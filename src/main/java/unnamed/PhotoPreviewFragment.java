@@ -63,7 +63,7 @@ import me.nereo.multi_image_selector.view.SquaredImageView;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionListener, OnEmojiconClickListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public class PhotoPreviewFragment extends Fragment implements EmojiconsListener.OnEmojiconsActionListener, EmojiconsFragment.OnEmojiconClickListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
     public static final String EMOJI_FRAGMENT_TAG = StringDecoder.decode(new byte[]{});
     public static final String PLACEHOLDER_TAG = StringDecoder.decode(new byte[]{});
     private Context context;
@@ -104,7 +104,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     private List<PreviewItem> items = new ArrayList<>();
 
     public static PhotoPreviewFragment newInstance(Context context, HashSet<String> tags, String title, boolean
-            readOnly, SelectionListener listener, Attachment... medias) {
+            readOnly, SelectionListener listener, AttachmentPicker.Attachment... medias) {
         PhotoPreviewFragment photoPreviewFragment = new PhotoPreviewFragment();
         photoPreviewFragment.context = context;
         if (tags != null)
@@ -115,7 +115,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         photoPreviewFragment.readOnly = readOnly;
         photoPreviewFragment.listener = listener;
 
-        for (Attachment m : medias) {
+        for (AttachmentPicker.Attachment m : medias) {
             PreviewItem item = new PreviewItem(m);
             if (tags != null)
                 item.tags = tags;
@@ -131,7 +131,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
 
     public static PhotoPreviewFragment newInstanceWithOptions(Context context, HashSet<String> tags, String title
             , boolean readOnly, boolean showInput, String hint, boolean showCompress, boolean sendAsOk, int maxCount, SelectionListener
-                                                                      listener, Attachment... medias) {
+                                                                      listener, AttachmentPicker.Attachment... medias) {
         PhotoPreviewFragment photoPreviewFragment = new PhotoPreviewFragment();
         photoPreviewFragment.context = context;
         photoPreviewFragment.selectedCount = 0;
@@ -139,7 +139,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
         photoPreviewFragment.readOnly = readOnly;
         photoPreviewFragment.listener = listener;
 
-        for (Attachment m : medias) {
+        for (AttachmentPicker.Attachment m : medias) {
             PreviewItem item = new PreviewItem(m);
             if (tags != null)
                 item.tags = tags;
@@ -335,9 +335,10 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                 }
             });
 
-            messageBox.setKeyImeChangeListener((keyCode, event) -> {
+            messageBox.setOnKeyListener((view, keyCode, event) -> {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                     new Handler().postDelayed(this::showInputFrame, 250);
+                return false;
             });
 
             emojiButton.setSelected(false);
@@ -430,12 +431,12 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     }
 
     @Override
-    public void onEmojiconClicked(TextValue emojicon) {
+    public void onEmojiInput(TextValue emojicon) {
         EmojiconsFragment.input(messageBox, emojicon);
     }
 
     @Override
-    public void onEmojiconBackspaceClicked(View v) {
+    public void onEmojiBackspace(View v) {
         EmojiconsFragment.backspace(messageBox);
     }
 
@@ -565,7 +566,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                 break;
             case R.id.menu_item_draw:
                 Intent i = new Intent(this.context, ImageCanvasActivity.class);
-                i.putExtra(ImageCanvasActivity.EXTRA_INPUT_ITEM, new ImageRequest(App.getInstance().loadCredential(), currentItem.media.uri.toString(), 0));
+                i.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, new ImageRequest(App.getInstance().loadCredential(), currentItem.media.uri.toString(), 0));
                 this.getActivity().startActivityForResult(i, 99);
                 break;
             case R.id.menu_item_delete:
@@ -667,12 +668,12 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseRequest br = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_ITEM);
+                BaseRequest br = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
                 if (currentItem.originalUri == null)
                     currentItem.originalUri = currentItem.media.uri;
                 else
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentItem.media.uri));
-                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getCachePath(br));
+                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(br));
                 currentItem.media.size = FileUtils.getFileSize(getActivity(), currentItem.media.uri);
                 currentItem.media.path = FileUtils.getDisplayName(getActivity(), currentItem.media.uri);
                 currentItem.media.mimeType = FileUtils.getMimeType(getActivity(), currentItem.media.uri);
@@ -691,7 +692,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                     currentItem.originalUri = currentItem.media.uri;
                 else
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentItem.media.uri));
-                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getCachePath(br));
+                currentItem.media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(br));
                 currentItem.media.size = FileUtils.getFileSize(getActivity(), currentItem.media.uri);
                 currentItem.media.path = FileUtils.getDisplayName(getActivity(), currentItem.media.uri);
                 currentItem.media.mimeType = FileUtils.getMimeType(getActivity(), currentItem.media.uri);
@@ -716,7 +717,7 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
                         }
                     }
                     if (!rev) {
-                        Attachment media = new Attachment();
+                        AttachmentPicker.Attachment media = new AttachmentPicker.Attachment();
                         media.uri = Uri.parse(StringDecoder.decode(new byte[]{}) + newSelectedPaths.get(sp));
 
                         media.size = FileUtils.getFileSize(getActivity(), media.uri);
@@ -794,13 +795,13 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
 
             boolean teSent = false;
             if (getActivity() instanceof ChatroomInnerActivity) {
-                teSent = (!((ChatroomInnerActivity) getActivity()).chatroomPresenter.isOneOnOne())
-                        & ((ChatroomInnerActivity) getActivity()).chatroomPresenter.room.isTagEnabled()
+                teSent = (!((ChatroomInnerActivity) getActivity()).chatroomPresenter.isTagSkipped())
+                        & ((ChatroomInnerActivity) getActivity()).chatroomPresenter.settings.isTagReminderEnabled()
                         & hasEmptyTags()
                         & (!App.getInstance().loadCredential().guest);
                 // Ask for confirmation before sending images without tags
                 if (teSent) {
-                    ConfirmDialogUtils.showConfirm(getContext(), () -> {
+                    ConfirmDialogUtils.show(getContext(), () -> {
                         submitted = true;
                         if (listener != null)
                             listener.onSend(items);
@@ -925,21 +926,21 @@ public class PhotoPreviewFragment extends Fragment implements OnEmojiconsActionL
     }
 
     public static class PreviewItem {
-        public Attachment media;
+        public AttachmentPicker.Attachment media;
         public String caption;
         public HashSet<String> tags;
         public Uri originalUri;
         public boolean checked;
 
         public PreviewItem() {
-            media = new Attachment();
+            media = new AttachmentPicker.Attachment();
             caption = StringDecoder.decode(new byte[]{});
             tags = new HashSet<>();
             originalUri = null;
             checked = true;
         }
 
-        public PreviewItem(Attachment media) {
+        public PreviewItem(AttachmentPicker.Attachment media) {
             this.media = media;
             caption = StringDecoder.decode(new byte[]{});
             tags = new HashSet<>();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.view.VelocityTrackerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import android.Manifest;
@@ -52,10 +53,10 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenuItemClickListener {
 
     public static final String TAG = PhotoViewerFragment.class.getSimpleName();
-    public static final String KEY = ql.b(new byte[]{});
+    public static final String LOOKUP_KEY = StringDecoder.decode(new byte[]{});
 
     static {
-        ql.b(new byte[]{});
+        StringDecoder.decode(new byte[]{});
     }
 
     public View rootView;
@@ -101,19 +102,19 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
         PhotoViewerFragment instance = new PhotoViewerFragment();
         instance.credential = App.getInstance().loadCredential();
         instance.activity = (BaseActivity) context;
-        instance.mode= args.getInt(ql.b(new byte[]{}), 0);
-        instance.readOnly = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.useFullMenu = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.mainMedia = (BaseRequest) args.getSerializable(ql.b(new byte[]{}));
-        instance.secondaryMedia = (BaseRequest) args.getSerializable(ql.b(new byte[]{}));
-        args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.caption = args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.captionText = args.getString(ql.b(new byte[]{}));
-        instance.folderName = args.getString(ql.b(new byte[]{}), ql.b(new byte[]{}));
-        instance.multiPage = args.getBoolean(ql.b(new byte[]{}), false);
-        instance.currentPosition = args.getInt(ql.b(new byte[]{}), 0);
-        instance.messages= (SequenceMap) args.getSerializable(ql.b(new byte[]{}));
+        instance.mode= args.getInt(StringDecoder.decode(new byte[]{}), 0);
+        instance.readOnly = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.useFullMenu = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.mainMedia = (BaseRequest) args.getSerializable(StringDecoder.decode(new byte[]{}));
+        instance.secondaryMedia = (BaseRequest) args.getSerializable(StringDecoder.decode(new byte[]{}));
+        args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.caption = args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.captionText = args.getString(StringDecoder.decode(new byte[]{}));
+        instance.folderName = args.getString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
+        instance.multiPage = args.getBoolean(StringDecoder.decode(new byte[]{}), false);
+        instance.currentPosition = args.getInt(StringDecoder.decode(new byte[]{}), 0);
+        instance.messages= (SequenceMap) args.getSerializable(StringDecoder.decode(new byte[]{}));
         instance.listener = listener;
         return instance;
     }
@@ -192,6 +193,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                         break;
 
                     case 2:
+                        currentPosition = position;
                         updateMenuVisibility((CRMessage) messages.getByIndex(position));
                         updateHeader(position);
                         resetTextLayout();
@@ -286,9 +288,9 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
     public final void initState() {
         controlsHidden = false;
-        screenHeight = Clipboard.getInstance(activity).y;
+        screenHeight = Clipboard.getScreenSize(activity).y;
         animated = false;
-        downloadStates = DownloadStateStore.getInstance().loadStates(credential.sub, folderName);
+        downloadStates = DownloadStateManager.getInstance().loadStates(credential.sub, folderName);
     }
 
     public void resetTextLayout() {
@@ -440,7 +442,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                                     if (v != null
                                             && v.findViewById(R.id.progress_bar).getVisibility() == View.GONE) {
                                         Intent intent = new Intent(getActivity(), ImageCanvasActivity.class);
-                                        intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL, message.createFullSizeRequest(credential));
+                                        intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, message.createFullSizeRequest(credential));
                                         startActivityForResult(intent, 99);
                                     }
                                 }
@@ -451,7 +453,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                                 if (v != null
                                         && v.findViewById(R.id.progress_bar).getVisibility() == View.GONE) {
                                     Intent intent = new Intent(getActivity(), ImageCanvasActivity.class);
-                                    intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL, secondaryMedia);
+                                    intent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, secondaryMedia);
                                     startActivityForResult(intent, 99);
                                 }
                                 break;
@@ -481,8 +483,8 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99 && resultCode == FragmentActivity.RESULT_OK) {
-            final BaseRequest originalImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_ORIGINAL);
-            final BaseRequest modifiedImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_EDITED);
+            final BaseRequest originalImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE);
+            final BaseRequest modifiedImage = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
 
             if (activity instanceof ChatroomInnerActivity) {
                 MessageBoxFragment msgFragment = ((ChatroomInnerActivity) activity).msgBoxFragment;
@@ -551,14 +553,14 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                     messageList.mergeFrom(info.getMessages());
                     canLoadMore = info.isEnabled();
                     loadingMore = false;
-                    pagerAdapter.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             });
         }
     }
 
     public final void downloadMessage(final CRMessage message) {
-        String resultPath = ql.b(new byte[]{});
+        String resultPath = StringDecoder.decode(new byte[]{});
         try {
             BaseRequest request = message.createFullSizeRequest(credential);
             resultPath = CacheManager.getInstance().getCachedPath(request.getUrl(), request.getFileName());
@@ -603,9 +605,9 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
         if (!opened) {
             downloadStates.put(message.getAttachmentFid(), 0);
             CRMediaDownloadState newState = new CRMediaDownloadState(credential.sub, folderName,
-                    message.mid, message.attachmentFid, ql.b(new byte[]{}), 0);
-            DownloadStateStore.getInstance().saveState(newState);
-            pagerAdapter.notifyChanged();
+                    message.mid, message.attachmentFid, StringDecoder.decode(new byte[]{}), 0);
+            DownloadStateManager.getInstance().saveState(newState);
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -618,26 +620,26 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                     message.attachmentFid, message.cid);
 
             File attachmentFile = new File(AppDirectories.getDirectory(credential.sub, folderName), message.getAttachmentStoreName());
-            intent.putExtra(ql.b(new byte[]{}), params);
-            intent.putExtra(ql.b(new byte[]{}), attachmentFile.toString());
-            intent.putExtra(ql.b(new byte[]{}), ApiUrls.DOWNLOAD_URL);
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentSize);
-            intent.putExtra(ql.b(new byte[]{}), false);
-            intent.putExtra(ql.b(new byte[]{}), RBFileDownloadService.tag + TAG);
-            intent.putExtra(ql.b(new byte[]{}), CRMediaDownloadState.fromMessage(message));
-            intent.putExtra(ql.b(new byte[]{}), true);
-            intent.putExtra(ql.b(new byte[]{}), message.attachmentName);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), params);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), attachmentFile.toString());
+            intent.putExtra(StringDecoder.decode(new byte[]{}), ApiUrls.DOWNLOAD_URL);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentSize);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), false);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), RBFileDownloadService.tag + TAG);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), CRMediaDownloadState.fromMessage(message));
+            intent.putExtra(StringDecoder.decode(new byte[]{}), true);
+            intent.putExtra(StringDecoder.decode(new byte[]{}), message.attachmentName);
             activity.startService(intent);
 
             downloadStates.put(message.getAttachmentFid(), 1);
-            pagerAdapter.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
     public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(ql.b(new byte[]{}));
+            CRMediaDownloadState state = (CRMediaDownloadState) intent.getExtras().getSerializable(StringDecoder.decode(new byte[]{}));
             if (state != null) {
                 downloadStates.put(state.fid, state.state);
 
@@ -649,7 +651,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                         View v = pager.findViewWithTag(position);
                         if (v != null) {
                             ((ImageView) v.findViewById(R.id.video_icon_image)).setImageResource(R.drawable.ic_video_play);
-                            pagerAdapter.notifyChanged();
+                            pagerAdapter.notifyDataSetChanged();
                             if (v.getTag(R.string.media_folder_download) != null) {
                                 v.setTag(R.string.media_folder_download, null);
                                 exportMessageFile(message);
@@ -680,9 +682,9 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         unregisterReceiver();
-        super.onStop();
+        super.onDestroy();
     }
 
     public interface PhotoViewerListener {
@@ -911,7 +913,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                 case MotionEvent.ACTION_MOVE:
                     velocityTracker.addMovement(event);
                     velocityTracker.computeCurrentVelocity(100);
-                    float yVelocity = VelocityHelper.getYVelocity(velocityTracker, pointerId);
+                    float yVelocity = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 
                     float screenHeight;
                     float difference;

@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.rentavel.dragonce.R;
+
 import unnamed.AppPreferences;
 import unnamed.Clipboard;
-import unnamed.StyleableAttrs;
 
 public class FixedHeightRelativeLayout extends RelativeLayout {
 
@@ -25,7 +26,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
 
     public FixedHeightRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.targetViewId = context.obtainStyledAttributes(attrs, StyleableAttrs.FixedHeightRelativeLayout).getResourceId(0, 0);
+        this.targetViewId = context.obtainStyledAttributes(attrs, R.styleable.FixedHeightRelativeLayout).getResourceId(0, 0);
     }
 
     public int getKeyboardHeight() {
@@ -71,7 +72,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
                         if (content.getLayoutParams().height > 0) {
                             heightOffset = content.getLayoutParams().height;
                         } else {
-                            heightOffset = AppPreferences.getKeyboardHeight(this.getContext());
+                            heightOffset = AppPreferences.getDisplayHeight(this.getContext());
                         }
                     } else {
                         this.transitionState = STATE_NONE;
@@ -82,7 +83,7 @@ public class FixedHeightRelativeLayout extends RelativeLayout {
                         if (content.getLayoutParams().height > 0) {
                             params.height = content.getLayoutParams().height;
                         } else {
-                            params.height = AppPreferences.getKeyboardHeight(this.getContext());
+                            params.height = AppPreferences.getDisplayHeight(this.getContext());
                         }
 
                         content.setLayoutParams(params);
