@@ -203,8 +203,8 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, uri);
             frame = retriever.getFrameAtTime(1000L);
-            UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
-            if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
+            UploadItem upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
+            if (UploadUtils.uploadBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
                 AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -380,7 +380,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
     }
 
     public final void checkAndUpload(Uri uri) {
-        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.maxUploadSize) {
+        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.MAX_UPLOAD_SIZE) {
             AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

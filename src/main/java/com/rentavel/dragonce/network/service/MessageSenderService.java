@@ -414,7 +414,7 @@ extends Service
             {
                 resultCodeValue = uploadResult.resultCode;
                 message.stepState = 4;
-                if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+                if (!App.getInstance().activityStack.isSameApp(this.context)) {
                     NoticeDialogs.showSendFailNotification(this.context);
                 }
                 successFlag = false;
@@ -493,7 +493,7 @@ extends Service
             }
             message.stepState = 4;
             errorMessageText = e.toString();
-            if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+            if (!App.getInstance().activityStack.isSameApp(this.context)) {
                 NoticeDialogs.showSendFailNotification(this.context);
             }
             successFlag = false;
@@ -570,7 +570,7 @@ extends Service
                 responseCodeValue = sendResult.resultCode;
                 errorType = 1;
                 message.stepState = 4;
-                if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+                if (!App.getInstance().activityStack.isSameApp(this.context)) {
                     NoticeDialogs.showSendFailNotification(this.context);
                 }
             }
@@ -591,7 +591,7 @@ extends Service
             }
             message.stepState = 4;
             errorText = e.toString();
-            if (!App.getInstance().activityStack.isAppVisible(this.context)) {
+            if (!App.getInstance().activityStack.isSameApp(this.context)) {
                 NoticeDialogs.showSendFailNotification(this.context);
             }
             successFlag = false;

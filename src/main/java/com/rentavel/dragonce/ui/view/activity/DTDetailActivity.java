@@ -49,7 +49,6 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogHelper;
 import unnamed.AppDialog;
 import unnamed.AttachmentFragment;
 import unnamed.BaseRecyclerAdapter;
@@ -839,7 +838,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                                     finish();
                                 }
                             };
-                            AlertDialogHelper.showDialog(DTDetailActivity.this, clickListener, clickListener);
+                            AppDialog.showGeneralError(DTDetailActivity.this, clickListener, clickListener);
                         }
                     }
 
