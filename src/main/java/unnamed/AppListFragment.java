@@ -47,6 +47,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class AppListFragment extends BaseFragment implements AppAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     public AppAdapter appAdapter;
     public RBAppList appListData;
@@ -166,7 +170,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
     @Override
     public void onAppClick(RBApp app, int position) {
         if (!NetworkUtil.isNetworkAvailable(this.context)) {
-            PermissionDialogs.showNoNetworkDialog(this.context);
+            PermissionDialogs.create(this.context).show();
             return;
         }
         long currentTime = SystemClock.elapsedRealtime();
@@ -228,7 +232,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
 
             @Override
             public void onSuccess(final Object obj) {
-                Callback3.create(observer -> {
+                Observable.create(observer -> {
                     JSONObject json = (JSONObject) obj;
                     try {
                         AppListResponse appListResponse = new AppListResponse(json, AppListFragment.getCredential(AppListFragment.this), envId);
@@ -289,7 +293,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                     } catch (Exception e) {
                         observer.onError(e);
                     }
-                }).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(aBoolean -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                     AppListFragment.setLoading(AppListFragment.this, false);
                     AppListFragment.getSwipeRefresh(AppListFragment.this).setRefreshing(false);
                     AppListFragment.getEmptyPlaceholder(AppListFragment.this).setVisibility(AppListFragment.getAppListData(AppListFragment.this).size() == 0 ? 0 : 8);
@@ -492,7 +496,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
                 }
             }
         });
-        AppDialog dialog = builder.build();
+        AppDialog dialog = builder.create();
         int[] attrs = {android.R.attr.listDivider};
         TypedArray ta = this.context.obtainStyledAttributes(attrs);
         Drawable divider = ta.getDrawable(0);
@@ -510,7 +514,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
 
     public final void startCoreDataUpdate() {
         if (!NetworkUtil.isNetworkAvailable(this.context)) {
-            PermissionDialogs.showNoNetworkDialog(this.context);
+            PermissionDialogs.create(this.context).show();
             return;
         }
         RBApp app = this.appListData.getMap().get(appKey);
@@ -820,7 +824,7 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     if (!NetworkUtil.isNetworkAvailable(AppListFragment.getContextOf(AppListFragment.this))) {
-                        PermissionDialogs.showNoNetworkDialog(AppListFragment.getContextOf(AppListFragment.this));
+                        PermissionDialogs.create(AppListFragment.getContextOf(AppListFragment.this)).show();
                         return;
                     }
                     AppListFragment.startAppDownloadOf(AppListFragment.this, app, position);

@@ -29,7 +29,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
     public String parentId;
     public DTItem.Topic topic;
     public DTDetailActivity activity;
-    public DTDetailActivity.TopicAdapter topicPresenter;
+    public DTDetailActivity.DTItemAdapter topicPresenter;
     public ResumeTask resumeTask;
 
     public static DTDetailActivity getDetailActivity(DtCommentFragment fragment) {
@@ -52,7 +52,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         return fragment;
     }
 
-    public void onEditorStateChanged(MediaSource mediaSource, MediaSource mediaSource1) {
+    public void onEditorStateChanged(BaseRequest mediaSource, BaseRequest mediaSource1) {
         if (inputFragment != null) {
             inputFragment.openFilePreview(mediaSource, mediaSource1);
         }
@@ -74,7 +74,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     FragmentTransaction transaction = getDetailActivity(DtCommentFragment.this).getSupportFragmentManager().beginTransaction();
                     transaction.remove(DtCommentFragment.this);
                     transaction.commit();
-                    getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
+                    getDetailActivity(DtCommentFragment.this).returnToTopicAndRefresh(true);
                 }
             }
 
@@ -118,7 +118,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     transaction.remove(DtCommentFragment.this);
                     transaction.commit();
 
-                    getDetailActivity(DtCommentFragment.this).onCommentPanelClosed(true);
+                    getDetailActivity(DtCommentFragment.this).returnToTopicAndRefresh(true);
                 } else {
                     uploadAttachmentAt(DtCommentFragment.this, caption, keys, attachments, index + 1);
                 }
@@ -188,7 +188,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
                     transaction.remove(this);
                     transaction.commit();
 
-                    activity.onCommentPanelClosed(false);
+                    activity.returnToTopic(false);
                 }
             }
         }
@@ -236,11 +236,11 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
         transaction.commit();
 
         View topicView = view.findViewById(R.id.topic_view);
-        DTDetailActivity.TopicAdapter.TopicViewHolder topicPhotoLayerHolder = new DTDetailActivity.TopicAdapter.TopicViewHolder(topicView);
-        topicPresenter = activity.topicAdapter;
-        topicPresenter.bindTopic(topicPhotoLayerHolder, topic);
-        topicPhotoLayerHolder.prepareForPreview();
-        DTDetailActivity.TopicAdapter.bindPosition(topicPresenter, topicPhotoLayerHolder, 0);
+        DTDetailActivity.DTItemAdapter.ItemViewHolder topicPhotoLayerHolder = new DTDetailActivity.DTItemAdapter.ItemViewHolder(topicView);
+        topicPresenter = activity.adapter;
+        topicPresenter.bindItem(topicPhotoLayerHolder, topic);
+        topicPhotoLayerHolder.hideSupportReplyWrap();
+        DTDetailActivity.DTItemAdapter.bindListeners(topicPresenter, topicPhotoLayerHolder, 0);
         topicView.setOnLongClickListener(null);
 
         return view;

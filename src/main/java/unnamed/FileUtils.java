@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -324,7 +325,7 @@ public abstract class FileUtils {
                         if (id.startsWith("raw:")) {
                             return id.replaceFirst(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
                         }
-                        final String contentUriPrefix = (new String[]{})[0];
+                        final String contentUriPrefix = StringDecoder.decode(new byte[]{});
                         try {
                             final Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), Long.valueOf(id));
                             return getDataColumn(context, contentUri, null, null);
@@ -632,7 +633,7 @@ public abstract class FileUtils {
     }
 
 
-    public static boolean openAttachment(Context context, AttachmentInfo attachment, String filePath, String fileName, String mimeType, int mode) {
+    public static boolean openAttachment(Context context, FragmentManager fragmentManager, String filePath, String fileName, String mimeType, int mode) {
         return openLocalFile(context, filePath, mimeType);
     }
 
@@ -815,7 +816,7 @@ public abstract class FileUtils {
 
     public static boolean saveImageToGallery(Context context, BaseRequest request, String fileName) {
         try {
-            File origFile = CacheFiles.resolveFile(request);
+            File origFile = CacheFiles.getFile(request);
             if (origFile == null) return false;
 
             int orientation = BitmapBlurHelper.getOrientation(context, Uri.fromFile(origFile));
@@ -863,7 +864,7 @@ public abstract class FileUtils {
 
     public static boolean saveVideoToGallery(Context context, BaseRequest request, String fileName) {
         try {
-            File origFile = CacheFiles.resolveFile(request);
+            File origFile = CacheFiles.getFile(request);
             if (origFile == null) return false;
 
             if ((fileName == null) || (fileName.isEmpty())) {
@@ -1029,7 +1030,7 @@ public abstract class FileUtils {
     }
 
     static public boolean deleteCredentialFile(Credential credential, String path) {
-        File file = CacheFiles.resolveFile(new CredentialPathRequest(credential, path));
+        File file = CacheFiles.getFile(new UploadRequest(credential, path));
         if (file.exists()) {
             boolean success = file.delete();
             if(success) {
@@ -1059,7 +1060,7 @@ public abstract class FileUtils {
 
     static public boolean deleteCredentialFileSanitized(Credential credential, String path) {
         String sanitized = path.replace(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        File file = CacheFiles.resolveFile(new CacheDirProvider(credential, sanitized));
+        File file = CacheFiles.getFile(new UploadRequest(credential, sanitized));
         if (file.exists()) {
             boolean success = file.delete();
             if(success) {
@@ -1161,7 +1162,7 @@ public abstract class FileUtils {
         File srcFile = null;
         File dstFile = null;
         try {
-            srcFile = CacheFiles.resolveFile(request);
+            srcFile = CacheFiles.getFile(request);
             if (srcFile == null) return false;
             try (FileInputStream srcStream = new FileInputStream(srcFile)) {
                 dstFile = File.createTempFile(StringDecoder.decode(new byte[]{}), getFileExtension(Uri.fromFile(srcFile).toString()), new File(FileUtils.getCacheRootPath(context)));

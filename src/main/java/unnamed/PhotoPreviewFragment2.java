@@ -45,7 +45,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
  * <p>
  * Can provide additional features with options.
  */
-public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+public class PhotoPreviewFragment2 extends Fragment implements EmojiconsFragment.OnEmojiconClickListener, EmojiconsListener.OnEmojiconsActionListener, ViewTreeObserver.OnGlobalLayoutListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     public interface PreviewListener {
         void onSend(String text, Uri currentUri, boolean compress);
@@ -281,7 +281,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
         switch (requestCode) {
             case 99:  // image draw from toolbar
                 if (resultCode == Activity.RESULT_OK) {
-                    BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_ITEM);
+                    BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
 
                     // remove old and replace with new
                     FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
@@ -362,7 +362,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
                     }
 
                     if (needsConfirm) {
-                        ConfirmDialogUtils.show(getContext(), new ConfirmDialogUtils.ConfirmCallback() {
+                        ConfirmDialogUtils.show(getContext(), new ConfirmDialog.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 deleteOldImageStatic(PhotoPreviewFragment2.this);
@@ -568,7 +568,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
         switch (item.getItemId()) {
             case R.id.menu_item_draw:   // transfer to canvas drawer
                 Intent drawIntent = new Intent(getActivity(), ImageCanvasActivity.class);
-                drawIntent.putExtra(ImageCanvasActivity.EXTRA_INPUT_ITEM,
+                drawIntent.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE,
                     new ImageRequest(App.getInstance().loadCredential(), currentUri.toString(), 0));
                 getActivity().startActivityForResult(drawIntent, 99);
                 break;
@@ -609,7 +609,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconGridFragm
     }
 
     @Override
-    public void onBackspace(View view) {
+    public void onEmojiBackspace(View view) {
         EmojiconsFragment.backspace(messageBox);
     }
 

@@ -90,10 +90,10 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         //add line separator
         RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(getContext());
-        builder.showFirstDivider();
-        builder.showLastDivider();
-        builder.includeViewType(0);
-        builder.includeViewType(1);
+        builder.showFirst();
+        builder.showLast();
+        builder.addType(0);
+        builder.addType(1);
 
         RecyclerDecorations itemDecoration = builder.build();
         recyclerView.addItemDecoration(itemDecoration);
@@ -116,7 +116,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                             if (!swipeRefreshLayout.isRefreshing() && adapter.hasMore()) {
                                 adapter.setLoading(true);
-                                recyclerView.scrollToPosition(adapter.getItemCount());
+                                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                                 reloadPolls(false);
                             }
                         }
@@ -140,7 +140,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
         HttpRequests.getAsyncOnCurrentLooper(
                 context,
                 ApiUrls.POLL_LIST,
-                RequestParams.buildTimedRequest(
+                RequestParams.accountPageParams(
                         context,
                         ((PollListActivity) context).getPollName(),
                         PAGE_SIZE,

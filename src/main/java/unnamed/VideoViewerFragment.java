@@ -63,7 +63,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   public Toolbar toolbar;
 
   public VideoViewerFragment() {
-    ByteDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50});
+    StringDecoder.decode(new byte[]{19, -102, 109, 94, 6, -22, -38, 61, -5, -102, -21, 71, -21, -83, 99, -50});
     scheduler = Executors.newScheduledThreadPool(1);
   }
 
@@ -187,7 +187,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
           builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              close();
+              onClose();
             }
           });
           builder.show();
@@ -206,7 +206,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
       builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          close();
+          onClose();
         }
       });
       builder.show();
@@ -215,7 +215,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   }
 
   @Override
-  public void close() {
+  public void onClose() {
     // The player is only stopped here. Release happens in onDestroy.
     if (mediaPlayer != null) {
       mediaPlayer.stop();
@@ -386,6 +386,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
   @Override
   public void onDestroy() {
     super.onDestroy();
+    scheduler.shutdownNow();
     if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.release();
@@ -401,7 +402,7 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
     switch (item.getItemId()) {
       case R.id.action_open_in_other_app: {
         final String mimeType = FileUtils.getMimeType(context, uri);
-        if (!FileUtils.openWithOtherApp(context, uri, mimeType)) {
+        if (!FileUtils.openWithChooser(context, uri, mimeType)) {
           new AlertDialog.Builder(context)
               .setTitle(R.string.internal_open_file_format_not_supported_title)
               .setMessage(R.string.internal_open_file_format_not_supported_message)

@@ -59,7 +59,7 @@ public class ChatroomPickerActivity extends BaseActivity implements ChatroomList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        pickerFragment.presenter.onOptionsItemSelected(item);
+        pickerFragment.presenter.handleHomeItem(item);
 
         return super.onOptionsItemSelected(item);
     }

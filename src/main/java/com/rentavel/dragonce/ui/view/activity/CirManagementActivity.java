@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 
-import unnamed.CircleListFragment;
+import unnamed.CircularListFragment;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.StringDecoder;
 
@@ -31,10 +31,10 @@ public class CirManagementActivity extends BaseActivity {
         toolbar.setTitle(R.string.cir_management_title);
 
         // fragment for circular management
-        CircleListFragment circleListFragment = CircleListFragment.newInstance(1);
+        CircularListFragment circleListFragment = CircularListFragment.newInstance(1);
         FrameLayout fragContainer = findViewById(R.id.container);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, circleListFragment, CircleListFragment.TAG);
+        transaction.replace(R.id.container, circleListFragment, CircularListFragment.TAG);
         transaction.commit();
 
     }

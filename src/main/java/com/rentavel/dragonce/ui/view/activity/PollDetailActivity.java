@@ -461,7 +461,7 @@ public class PollDetailActivity
   public final void DoVote(){
     HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
-                   RequestParams.vote(this, pollFid, pollUserId, selectOption_list),
+                   RequestParams.listTypedParams(this, pollFid, pollUserId, selectOption_list),
                    new ApiCallbacks.ResultCallback2() {
                      @Override
                      public void onFailure(Exception e) {
@@ -485,7 +485,7 @@ public class PollDetailActivity
   public final void remind(){
     HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
-                   RequestParams.remind(this, pollFid, pollUserId),
+                   RequestParams.pairParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
 
             @Override
@@ -508,7 +508,7 @@ public class PollDetailActivity
   public final void remindAll(){
     HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
-                   RequestParams.remindAll(this, pollFid, pollUserId),
+                   RequestParams.pairParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
 
             @Override
@@ -532,7 +532,7 @@ public class PollDetailActivity
     // Process closePoll
     HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
-                   RequestParams.closePoll(this, pollFid, pollUserId, notifyStr, releaseStr),
+                   RequestParams.fourStringParams(this, pollFid, pollUserId, notifyStr, releaseStr),
                    new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
@@ -561,7 +561,7 @@ public class PollDetailActivity
   public final void release(){
     HttpRequests.getAsyncOnCurrentLooper(this,
                    ApiUrls.POLL,
-                   RequestParams.releaseResult(this, pollFid, pollUserId),
+                   RequestParams.buildTwoValueParams(this, pollFid, pollUserId),
                    new ApiCallbacks.ResultCallback2(){
             @Override
             public void onFailure(Exception e) {
@@ -588,7 +588,7 @@ public class PollDetailActivity
     if( refreshRequest == null || refreshRequest.isFinished() ) {
       setLoading();
       refreshRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.POLL,
-                                      RequestParams.pollDetail(this, pollFid, pollUserId),
+                                      RequestParams.keyValueParams(this, pollFid, pollUserId),
                                       new ApiCallbacks.ResultCallback2() {
                                         @Override
                                         public void onFailure(Exception e) {
@@ -617,11 +617,11 @@ public class PollDetailActivity
 
                                           try {
                                             Poll pollCacheTmp = pollCache
-                                                .find(poll.sub, poll.uid, poll.cid, poll.poid);
+                                                .findPoll(poll.sub, poll.uid, poll.cid, poll.poid);
                                             if (pollCacheTmp != null) {
                                               poll.id = pollCacheTmp.id;
                                             }
-                                            pollCache.createOrUpdate(poll); // Insert or update.
+                                            pollCache.save(poll); // Insert or update.
                                           } catch (SQLException e) {
                                             e.printStackTrace();
                                           }

@@ -23,10 +23,10 @@ import java.util.Locale;
 
 import unnamed.BitmapBlurHelper;
 import unnamed.ConfirmDialog;
-import unnamed.MediaSource;
-import unnamed.SignatureDocument;
+import unnamed.BaseRequest;
+import unnamed.UploadRequest;
 import unnamed.StringDecoder;
-import unnamed.UploadUtils;
+import unnamed.CacheFiles;
 
 /**
  * Activity for drawing a signature and returning it as an image.
@@ -217,12 +217,12 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     }
     
     public final void exportSignature() {
-    	MediaSource source = createSignatureFile();
+    	BaseRequest source = createSignatureFile();
 		returnResult(source);
     }
     
-    public final MediaSource createSignatureFile() {
-    	MediaSource file = null;
+    public final BaseRequest createSignatureFile() {
+    	BaseRequest file = null;
     	try {
     		
     		Bitmap imageBitmap = canvasView.composeBitmap(signatureBitmap);
@@ -233,9 +233,9 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     				}),
     				Locale.getDefault());
     		String nowDate = dateFormat.format(new Date());
-    		file = new SignatureDocument(App.getInstance().loadCredential(), nowDate);
+    		file = new UploadRequest(App.getInstance().loadCredential(), nowDate);
     		
-    		UploadUtils.saveBitmap(file, imageBitmap, 
+    		CacheFiles.saveBitmap(file, imageBitmap, 
     				StringDecoder.decode(new byte[]{
     				}));
 			
@@ -247,7 +247,7 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
     }
     
 	
-	public final void returnResult(MediaSource resultFile) {
+	public final void returnResult(BaseRequest resultFile) {
 		Intent intent = new Intent();
 		intent.putExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE, resultFile);
 		setResult(RESULT_OK, intent);
