@@ -85,6 +85,16 @@ public class NoticeDialogs {
         }
     }
 
+    /** The server's notice that the uploaded file's type is refused (its reply carries the notice text). */
+    public static void showInvalidMimeType(Context context, JSONObject extraInfo) {
+        showNotice(context, extraInfo);
+    }
+
+    /** The server's notice that the subscription's limit is reached. */
+    public static void showSubscriptionLimit(Context context, JSONObject extraInfo) {
+        showNotice(context, extraInfo);
+    }
+
     public static void showMaintenanceToast(Context context) {
         Toast.makeText(context, R.string.down_for_maintenance_toast, Toast.LENGTH_LONG).show();
     }
