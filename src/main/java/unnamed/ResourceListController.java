@@ -131,7 +131,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
 
     // only for resource
     public void exportResource(final Resource res) {
-        ItemConsumer<Boolean> consumer = granted -> {
+        Callback<Boolean> consumer = granted -> {
             if (granted) {
                 String downloadsPath = null;
                 if (res.type != 1) {

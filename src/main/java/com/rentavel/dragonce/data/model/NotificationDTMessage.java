@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Collectors;
+import com.annimon.stream.Collectors;
 import unnamed.DateFormatter;
 import unnamed.LazyStream;
 import unnamed.StringDecoder;
