@@ -301,7 +301,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
             return -1;
         }
         rootView.getWindowVisibleDisplayFrame(r);
-        return rootView.getHeight() - (r.top != 0 ? Clipboard.getStatusBarHeight(this.context) : 0) - Clipboard.getBottomInset(rootView) - (r.bottom - r.top);
+        return rootView.getHeight() - (r.top != 0 ? Clipboard.getStatusBarHeight(this.context) : 0) - Clipboard.getNavigationBarHeight(rootView) - (r.bottom - r.top);
     }
 
     public void hideEmojiPanel() {
