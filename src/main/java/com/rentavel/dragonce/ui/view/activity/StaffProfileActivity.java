@@ -753,14 +753,14 @@ public class StaffProfileActivity extends BaseActivity {
                             if (exception instanceof InvalidMimeTypeException){
                                 try {
                                     JSONObject response = ((InvalidMimeTypeException) exception).getMessageJson();
-                                    NoticeDialogs.showNotice(context, response);
+                                    NoticeDialogs.showInvalidMimeType(context, response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else if (exception instanceof SubscriptionLimitReachException){
 								try {
 									JSONObject response = ((SubscriptionLimitReachException) exception).getMessageJson();
-									NoticeDialogs.showNotice(context, response);
+									NoticeDialogs.showSubscriptionLimit(context, response);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
