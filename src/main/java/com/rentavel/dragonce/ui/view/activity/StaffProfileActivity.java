@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rentavel.dragonce.App;
@@ -52,7 +53,6 @@ import unnamed.AppPreferences;
 import unnamed.AttachmentPicker;
 import unnamed.BaseRequest;
 import unnamed.CacheFiles;
-import unnamed.DrawableUtils;
 import unnamed.FileUtils;
 import unnamed.HttpRequests;
 import unnamed.ImageLoader;
@@ -661,7 +661,7 @@ public class StaffProfileActivity extends BaseActivity {
 		} else if (staff.isActive()) {
 			ImageView statusView = findViewById(R.id.status_circle);
 
-			statusView.setImageDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_user_suspend));
+			statusView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_user_suspend));
 			findViewById(R.id.status_circle).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.status_circle).setVisibility(View.GONE);
