@@ -786,7 +786,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             case "initBridge":
 
-                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.buildCircularInfoParams(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
+                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.circularParams2(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
 
                     @Override
                     public void onSuccess(Object response) {

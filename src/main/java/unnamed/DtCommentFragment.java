@@ -81,7 +81,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
             @Override
             public void onFailure(Exception e) {
                 getDetailActivity(DtCommentFragment.this).resetState();
-                ((DTDetailActivity) getActivity()).showError(e);
+                ((DTDetailActivity) getActivity()).handleError(e);
             }
         });
     }
@@ -127,7 +127,7 @@ public class DtCommentFragment extends BaseFragment implements MessageBoxFragmen
             @Override
             public void onFailure(Exception e) {
                 getDetailActivity(DtCommentFragment.this).resetState();
-                ((DTDetailActivity) getActivity()).showError(e);
+                ((DTDetailActivity) getActivity()).handleError(e);
             }
         });
     }
