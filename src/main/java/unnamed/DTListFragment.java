@@ -64,7 +64,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 TopicViewHolder topicViewHolder = (TopicViewHolder) holder;
 
-                DTItem.Topic topic = (DTItem.Topic) getItems().getAt(position);
+                DTItem.Topic topic = (DTItem.Topic) getItems().getByIndex(position);
 
                 topicViewHolder.titleView.setText(topic.title);
 
@@ -207,7 +207,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                         clearFlaggedKeyIfNone();
 
-                        DTItem.Topic topic = (DTItem.Topic) getItems().getAt(TopicViewHolder.this.getAdapterPosition());
+                        DTItem.Topic topic = (DTItem.Topic) getItems().getByIndex(TopicViewHolder.this.getAdapterPosition());
 
                         if (!showHidden && topic.hidden) {
                             AppDialog.Builder builder = new AppDialog.Builder(context);
@@ -234,7 +234,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                         boolean noFlaggedTopics = true;
 
                         for (int i = 0; i < topics.size(); i++) {
-                            DTItem.Topic topic = (DTItem.Topic) topics.getAt(i);
+                            DTItem.Topic topic = (DTItem.Topic) topics.getByIndex(i);
 
                             if (topic.isNew) {
                                 StringDecoder.decode(new byte[]{});
@@ -284,7 +284,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                             swipeRefresh.setRefreshing(false);
                             if (clearFirst) {
-                                adapter.getItems().clear();
+                                adapter.getItems().clear2();
                             }
                             JSONObject responseObject = (JSONObject) t;
 
@@ -297,7 +297,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                                     String key = topicIds.optString(i);
                                     DTItem topic = new DTItem.Topic(topics.optJSONObject(key));
                                     topic.setId(key);
-                                    ((SequenceMap) adapter.getItems()).put(topic, key);
+                                    ((SequenceMap) adapter.getItems()).append(topic, key);
                                 }
 
                                 String attachmentCursor = responseObject.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
@@ -413,7 +413,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     adapter.setLoading(true);
                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
-                    DTItem.Topic topic = (DTItem.Topic) adapter.getItems().getAt(adapter.getItems().size() - 1);
+                    DTItem.Topic topic = (DTItem.Topic) adapter.getItems().getByIndex(adapter.getItems().size() - 1);
                     fetchTopics(false, filter, cursors, 10, keyword, false, topic.time, topic.updateTime);
                 }
             }

@@ -223,7 +223,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                         }
                         adapter.setLoading(true);
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1); // Scroll to the footer to show it
-                        DTItem.Reply lastReply = (DTItem.Reply) adapter.getItems().get(adapter.getItems().size() - 1);
+                        DTItem.Reply lastReply = (DTItem.Reply) adapter.getItems().getByIndex(adapter.getItems().size() - 1);
                         pendingRequest = fetchReplies(activity, false,
                                 StringDecoder.decode(new byte[]{}) + detailActivity.getListType() + StringDecoder.decode(new byte[]{}),
                                 false, true, 20,
@@ -246,7 +246,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                                      final String topicId, final String commentId) {
         if (refresh) {
             swipeRefresh.setEnabled(false);
-            adapter.getItems().clear();
+            adapter.getItems().clear2();
             adapter.notifyDataSetChanged();
         }
 
@@ -287,8 +287,8 @@ public class DtCommentFragment2 extends BaseFragment implements
                                     reply.attachments.get(j).prepare(context, App.getInstance().loadCredential(), userId, topicId, commentId, reply.id);
                                 }
                             }
-                            if (!adapter.getItems().keys().contains(id)) { // Skip replies already in the list
-                                adapter.getItems().add(reply, id);
+                            if (!adapter.getItems().getSequence().contains(id)) { // Skip replies already in the list
+                                adapter.getItems().append(reply, id);
                             }
                         }
 
@@ -449,7 +449,7 @@ public class DtCommentFragment2 extends BaseFragment implements
         public DTItem getItemAt(int position) {
             switch (getItemViewType(position)) {
                 case 0:
-                    return items.get(position - 1);
+                    return items.getByIndex(position - 1);
                 case 2:
                     return headerItem;
             }

@@ -131,7 +131,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public final void reloadPolls(final boolean isRefresh) {
         long last_edit_time_sec = 0, last_edit_time_usec = 0;
         if (!isRefresh) {
-            Poll lastPoll = adapter.getItems().get(adapter.getItems().size() - 1);
+            Poll lastPoll = adapter.getItems().getByIndex(adapter.getItems().size() - 1);
             last_edit_time_sec = lastPoll.last_edit_time_sec;
             last_edit_time_usec = lastPoll.last_edit_time_usec;
         }
@@ -158,7 +158,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         JSONObject result = (JSONObject) response;
                         adapter.setHasMore(result.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})).equals(StringDecoder.decode(new byte[]{})));
                         if (isRefresh) {
-                            adapter.getItems().clear();
+                            adapter.getItems().clear2();
                         }
                         JSONObject polls = result.optJSONObject(StringDecoder.decode(new byte[]{}));
                         Credential loginInfo = App.getInstance().loadCredential();
@@ -179,11 +179,11 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                                 pollDao.save(poll);
 
-                                if (!adapter.getItems().keys().contains(poid)) {
-                                    adapter.getItems().add(poll, poid);
+                                if (!adapter.getItems().getSequence().contains(poid)) {
+                                    adapter.getItems().append(poll, poid);
                                 } else {
-                                    int index = adapter.getItems().indexOf(poid);
-                                    adapter.getItems().set(poll, index, poid);
+                                    int index = adapter.getItems().indexOfKey(poid);
+                                    adapter.getItems().replaceAt(poll, index, poid);
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -256,7 +256,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Poll poll = PollAdapter.this.getItems().get(PollViewHolder.this.getAdapterPosition());
+                        Poll poll = PollAdapter.this.getItems().getByIndex(PollViewHolder.this.getAdapterPosition());
                         if(((PollListActivity) PollListFragment.this.getActivity()).isReadOnly() || !poll.hidden) {
                             Intent intent = new Intent(context, PollDetailActivity.class);
                             intent.putExtra(StringDecoder.decode(new byte[]{}), poll.poid);
@@ -283,7 +283,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof PollViewHolder) {
                 PollViewHolder vh = (PollViewHolder) holder;
-                Poll vo = getItems().get(position);
+                Poll vo = getItems().getByIndex(position);
                 vh.titleView.setText(vo.question);
                 if (vo.cd == 1) {
                     vh.titleView.setAlpha(.5f);

@@ -877,7 +877,7 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
     public final RequestTask requestComments(final Context context, boolean isClean, String prefix, final boolean isPinned, boolean receivedOnly, int batch, long minCursor, long cursor, final String topicId) {
         if (isClean) {
             swipeRefreshLayout.setEnabled(false);
-            adapter.getItems().clear();
+            adapter.getItems().clear2();
         }
         return HttpRequests.getAsyncOnCurrentLooper(
                 context,
