@@ -68,7 +68,7 @@ public class DriveClient {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
                     Log.w(logTag, StringDecoder.decode(new byte[]{}) + connectionResult);
-                    activity.handleSignInFailure();
+                    activity.resetState();
                 }
             };
         }

@@ -196,7 +196,7 @@ public class LocationHelper {
 	 * 选择初始化的定位接口
 	 */
 	public final void chooseProvider(){
-		if(DeviceInfo.isGoogleServicesAvailable(context)){
+		if(Clipboard.isGoogleServicesAvailable(context)){
 			locationMode = 1;//fused provider
 		}else{
 			locationMode = 2;//amap
