@@ -13,6 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -59,11 +60,11 @@ public class CredentialDatabase extends BaseDatabaseHelper {
 
     /** The e-mail addresses of the stored accounts (the login screen offers them). */
     public List<String> listNames() throws SQLException {
-        ArrayList<String> names = new ArrayList<>();
-        for (Credential c : dao().queryBuilder().distinct().selectColumns("email").query()) {
+        LinkedHashSet<String> names = new LinkedHashSet<>();
+        for (Credential c : dao().queryForAll()) {
             names.add(c.email);
         }
-        return names;
+        return new ArrayList<>(names);
     }
 
     /** Stored accounts of the signed-in e-mail address at a subscriber. */
