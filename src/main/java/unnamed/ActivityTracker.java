@@ -79,7 +79,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return currentActivity;
         else {
             if (activities.size() > 0)
-                return activities.get(0);
+                return activities.get(activities.size() - 1);
             return null;
         }
     }
@@ -167,7 +167,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             for (int i = 0; i < count; i++) {
                 View child = layout.getChildAt(i);
                 Object tag = child.getTag();
-                if (tag != null && tag.equals("biometricBlockingView"))
+                if (tag != null && tag.equals(StringDecoder.decode(new byte[]{})))
                     child.findViewById(R.id.biometric_fail_message).setVisibility(View.VISIBLE);
             }
         });
