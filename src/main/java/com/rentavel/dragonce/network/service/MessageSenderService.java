@@ -51,7 +51,7 @@ import unnamed.RequestBuilder;
 import unnamed.StreamUtils;
 import unnamed.StringDecoder;
 import unnamed.UploadRequest;
-import unnamed.UploadUtils;
+import unnamed.CacheFiles;
 
 public class MessageSenderService
 extends Service
@@ -649,7 +649,7 @@ extends Service
         File upFile = null;
         if (message.type.equals("2"))
         {
-            upFile = UploadUtils.getFile(new CachedRequest(credential, message.cid, message.getImageTempFullSizeKey()));
+            upFile = CacheFiles.getFile(new CachedRequest(credential, message.cid, message.getImageTempFullSizeKey()));
         }
         else
         {
@@ -940,12 +940,12 @@ extends Service
                             Uri uri = Uri.parse(msgObj.imageUri);
                             Bitmap bitmap = BitmapBlurHelper.loadScaledBitmap(MessageSenderService.this.context.getApplicationContext(), uri, 400);
                             String mime = MimeUtils.getMimeTypeFromExtension(MimeUtils.getExtension(msgObj.imageName));
-                            UploadUtils.saveBitmap(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempThumbKey()), bitmap, mime);
+                            CacheFiles.saveBitmap(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempThumbKey()), bitmap, mime);
                             File file = new File(FileUtils.getPathFromUri(MessageSenderService.this.context, Uri.parse(msgObj.imageUri)));
                             if (file.exists()) {
-                                UploadUtils.copyFile(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), file);
+                                CacheFiles.copyFile(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), file);
                             } else {
-                                UploadUtils.copyFromUri(MessageSenderService.this.context, new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), uri);
+                                CacheFiles.copyFromUri(MessageSenderService.this.context, new CachedRequest(credential, msgObj.cid, msgObj.getImageTempFullSizeKey()), uri);
                             }
                         }
                         else
