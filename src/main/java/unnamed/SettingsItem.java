@@ -7,6 +7,8 @@ import android.os.Parcelable;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -231,6 +233,15 @@ public class SettingsItem implements Parcelable {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** The item's data as the query of a local page's URL. */
+    public String toQueryString() {
+        try {
+            return "?" + URLEncoder.encode(jsonData == null ? "" : jsonData, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     public String getLabel() {
@@ -482,6 +493,10 @@ public class SettingsItem implements Parcelable {
             public boolean required;
             public String name, hint;
             public boolean multiline;
+            public boolean flagged;
+            public boolean ruleFixed;
+            public JSONObject extra;
+            public JSONObject defaultRule;
             public JSONObject json;
 
             public RuleConfig() {
@@ -515,6 +530,12 @@ public class SettingsItem implements Parcelable {
                 hint = this.json.optString(StringDecoder.decode(new byte[]{}));
                 multiline = !this.json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}))
                         .equals(StringDecoder.decode(new byte[]{}));
+                flagged = this.json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}))
+                        .equals(StringDecoder.decode(new byte[]{}));
+                ruleFixed = this.json.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}))
+                        .equals(StringDecoder.decode(new byte[]{}));
+                extra = this.json.optJSONObject(StringDecoder.decode(new byte[]{}));
+                defaultRule = this.json.optJSONObject(StringDecoder.decode(new byte[]{}));
             }
 
             public RuleConfig(Parcel in) {
