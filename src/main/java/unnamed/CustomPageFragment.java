@@ -25,6 +25,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,8 +51,8 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     public DragonceWebView webView;
     public Toolbar toolbar;
     public String bridgeToken;
-    public ArrayList<SubscriptionHandle> subscriptions;
-    public HashMap<String, AsyncSource<Object>> pendingLoads;
+    public ArrayList<Disposable> subscriptions;
+    public HashMap<String, Observable<Object>> pendingLoads;
     public HashMap<String, String> fileUriCache;
 
     @Override
@@ -263,12 +269,12 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }, (ErrorConsumer<Throwable>) Throwable::printStackTrace));
+            }, (Consumer<Throwable>) Throwable::printStackTrace));
         } else {
             final String str = uri;
             this.fileUriCache.put(str, StringDecoder.decode(new byte[]{}));
             // copies the file into the internal temp directory once and emits the copy's path
-            AsyncSource loadFile = AsyncSource.create(emitter -> {
+            Observable<Object> loadFile = Observable.create(emitter -> {
                 synchronized (CustomPageFragment.this.fileUriCache.get(str)) {
                     if (((String) CustomPageFragment.this.fileUriCache.get(str)).isEmpty()) {
                         try (FileInputStream in = new FileInputStream(file2)) {
@@ -279,23 +285,23 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                             CustomPageFragment.this.tempFiles.add(outputFile);
                             String newUri = FileUtils.getPathFromUri(CustomPageFragment.this.activity, Uri.fromFile(outputFile));
                             CustomPageFragment.this.fileUriCache.put(str, newUri);
-                            emitter.emit(newUri);
+                            emitter.onNext(newUri);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        emitter.emit((String) CustomPageFragment.this.fileUriCache.get(str));
+                        emitter.onNext((String) CustomPageFragment.this.fileUriCache.get(str));
                     }
                 }
-            }).subscribeOn(BackgroundSchedulers.io()).observeOn(MainScheduler.mainThread());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             this.pendingLoads.put(uri, loadFile);
-            SubscriptionHandle disposable = loadFile.subscribe(result -> {
+            Disposable disposable = loadFile.subscribe(result -> {
                 try {
                     sendResponse(AuthRequest.forMessage(bridgeMessage, 0, (String) result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }, (ErrorConsumer<Throwable>) Throwable::printStackTrace);
+            }, (Consumer<Throwable>) Throwable::printStackTrace);
             this.subscriptions.add(disposable);
         }
     }
@@ -303,7 +309,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     public void handleGeneralCall(final SettingsItem message) {
         try {
             String appId = message.getString2(StringDecoder.decode(new byte[]{}));
-            HashMap<String, Object> json = JsonMaps.parse(message.getString2(StringDecoder.decode(new byte[]{})), null);
+            HashMap<String, Object> json = JsonConverter2.toMap(message.getString2(StringDecoder.decode(new byte[]{})), null);
             final HashMap<String, Object> params = RequestBuilder.appPayload(this.activity, this.app, json);
             this.activity.startOrDefer();
             HttpRequests.getAsyncOnCurrentLooper(this.activity, appId, params, new ApiCallbacks.ResultCallback2() {

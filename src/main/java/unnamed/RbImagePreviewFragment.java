@@ -157,7 +157,7 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
                         if(value) {
                             String filename = StringDecoder.b(new byte[]{});
                             try {
-                                filename = CacheManager.getInstance().findFileName(uploadItem.getKey(), uploadItem.getName());
+                                filename = CacheManager.getInstance().findFileName(uploadItem.cacheKey(), uploadItem.getFileName());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             } finally {
