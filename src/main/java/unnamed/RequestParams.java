@@ -838,12 +838,12 @@ public class RequestParams extends RequestBuilder {
         params.put(StringDecoder.decode(new byte[]{}), Integer.toString(offset));
         params.put(StringDecoder.decode(new byte[]{}), Integer.toString(limit));
         params.put(StringDecoder.decode(new byte[]{}), mobilePage.wId);
-        params.put(StringDecoder.decode(new byte[]{}), layout.getLayoutId());
-        if (layout.isMarked()) {
+        params.put(StringDecoder.decode(new byte[]{}), layout.getLayoutType());
+        if (layout.isSortDesc()) {
             params.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         }
-        params.put(StringDecoder.decode(new byte[]{}), drillDown.getJoinId());
-        params.put(StringDecoder.decode(new byte[]{}), drillDown.getTargetId());
+        params.put(StringDecoder.decode(new byte[]{}), drillDown.getTableName());
+        params.put(StringDecoder.decode(new byte[]{}), drillDown.getSourceColumn());
         return mergeAppParams(context, app, params);
     }
 
@@ -1059,31 +1059,31 @@ public class RequestParams extends RequestBuilder {
                 extForm.put(StringDecoder.decode(new byte[] {}), searchContent);
                 formsArr.put(extForm);
             }
-            if (handler.includeSystemForm) {
+            if (handler.flagged) {
                 formsArr.put(StringDecoder.decode(new byte[] {}));
                 JSONObject sysForm = new JSONObject();
                 sysForm.put(StringDecoder.decode(new byte[] {}), StringDecoder.decode(new byte[] {}));
                 formsArr.put(sysForm);
             }
-            if (!handler.queryDisabled) {
+            if (!handler.enabled) {
 
                 JSONObject query = new JSONObject();
                 query.put(StringDecoder.decode(new byte[] {}), StringDecoder.decode(new byte[] {}));
                 formsArr.put(query);
             }
-            if (handler.schema != null) {
+            if (handler.extra != null) {
                 JSONObject schema = new JSONObject();
-                schema.put(StringDecoder.decode(new byte[] {}), handler.schema.toString());
+                schema.put(StringDecoder.decode(new byte[] {}), handler.extra.toString());
                 formsArr.put(schema);
             }
             bodyParams.put(StringDecoder.decode(new byte[] {}), formsArr.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!handler.contentLocked && contentText != null) {
+        if (!handler.ruleFixed && contentText != null) {
             bodyParams.put(StringDecoder.decode(new byte[] {}), contentText);
-        } else if (handler.defaultContent != null) {
-            bodyParams.put(StringDecoder.decode(new byte[] {}), handler.defaultContent.toString());
+        } else if (handler.defaultRule != null) {
+            bodyParams.put(StringDecoder.decode(new byte[] {}), handler.defaultRule.toString());
         }
         if (types != null && !types.isEmpty()) {
             bodyParams.put(StringDecoder.decode(new byte[] {}), types);
