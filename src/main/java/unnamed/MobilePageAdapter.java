@@ -96,7 +96,7 @@ public class MobilePageAdapter extends RecyclerView.Adapter<MobilePageAdapter.Pa
 
         @Override
         public void onClick(View view) {
-            RBMobilePageDisplay item = app.getMap().get(app.getVisiblePages().get(j()));
+            RBMobilePageDisplay item = app.getMap().get(app.getVisiblePages().get(getAdapterPosition()));
             listener.onPageClick(item);
         }
     }

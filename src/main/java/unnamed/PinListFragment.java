@@ -365,6 +365,12 @@ public class PinListFragment extends BaseFragment implements MobilePagePinAdapte
         dialog.show();
     }
 
+    /** The rename dialog is gone: the keyboard it opened is closed too. */
+    public final void onDialogDismissed() {
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
+    }
+
     public final void removePin(RBMobilePagePin pin) {
         if (pin == null) {
             return;

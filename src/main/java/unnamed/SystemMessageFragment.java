@@ -652,11 +652,11 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
 
         // Item decoration
         RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(getContext());
-        builder.showFirstDivider();
-        builder.showLastDivider();
-        builder.addViewType(0);
-        builder.addViewType(1);
-        builder.addViewType(2);
+        builder.showFirst();
+        builder.showLast();
+        builder.addType(0);
+        builder.addType(1);
+        builder.addType(2);
         builder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, 15, 15));
         builder.setViewTypeFlag(1, true);
         RecyclerDecorations decoration = builder.build();

@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity
                     (PhotoViewerFragment) this.getSupportFragmentManager().findFragmentByTag(PhotoViewerFragment.LOOKUP_KEY);
 
             if (fragment != null) {
-                fragment.close();
+                fragment.onClose();
                 return;
             }
 
