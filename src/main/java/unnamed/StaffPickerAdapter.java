@@ -36,7 +36,7 @@ public class StaffPickerAdapter extends BaseAdapter{
 		}else if(pendingTotal > 0 && doneTotal == 0){
 			count = pendingTotal +1;
 		}else if(pendingTotal == 0 && doneTotal > 0){
-			count = pendingTotal +1;
+			count = doneTotal +1;
 		}else if(pendingTotal == 0 && doneTotal == 0){
 			count = 0;
 		}else{

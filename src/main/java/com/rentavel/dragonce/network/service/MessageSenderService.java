@@ -425,7 +425,7 @@ extends Service
                 if ((message.type.equals("1")) || (message.type.equals("4")) || (message.type.equals("3")) || (message.type.equals("8")))
                 {
                     message.attachmentFid = uploadResult.fileId;
-                    if ((message.type.equals("1")) && (MimeUtils.getUrlExtension(message.attachmentOriUri).equals(""))) {
+                    if ((message.type.equals("1")) && (MimeUtils.getExtension(message.attachmentOriUri).equals(""))) {
                         message.attachmentMime = StringDecoder.decode(new byte[] {});
                     } else {
                         message.attachmentMime = FileUtils.getMimeType(this.context, Uri.parse(message.attachmentOriUri));
@@ -466,8 +466,8 @@ extends Service
                     BaseRequest imageTempFull = new CachedRequest(credential, message.cid, message.imageTempFullSizeKey);
                     
                     // the cached temporary images take the keys the server assigned
-                    DiskCache.getInstance(this.context).rename(imageTempFull_, new CachedRequest(credential, message.cid, message.getThumbPicKey()));
-                    DiskCache.getInstance(this.context).rename(imageTempFull, new CachedRequest(credential, message.cid, message.getFullSizePicKey()));
+                    DiskCache.open(this.context).rename(imageTempFull_, new CachedRequest(credential, message.cid, message.getThumbPicKey()));
+                    DiskCache.open(this.context).rename(imageTempFull, new CachedRequest(credential, message.cid, message.getFullSizePicKey()));
                     
                     if (new File(imageTempFull_.getDirectory(), imageTempFull_.getFileName()).delete()) {
                         StringDecoder.decode(new byte[] {-92, 127, -77, -36, 58, 77, 65, 90, -48, -23, -116, 84, -45, 95, 1, 104});
@@ -628,7 +628,7 @@ extends Service
             if (imageScheme.equals("content")) {
                 mime = this.context.getContentResolver().getType(imageUri);
             } else {
-                mime = MimeUtils.getMimeTypeFromExtension(MimeUtils.getExtension(message.imageName));
+                mime = MimeUtils.getMimeType(MimeUtils.getExtension(message.imageName));
             }
             fileName = message.imageName;
         }
@@ -639,7 +639,7 @@ extends Service
                 fileToUpload = message.attachmentTmpUri;
                 fileName = message.attachmentName;
             }
-            if (MimeUtils.getUrlExtension(fileToUpload).equals("")) {
+            if (MimeUtils.getExtension(fileToUpload).equals("")) {
                 mime = StringDecoder.decode(new byte[] {});
             } else {
                 mime = FileUtils.getMimeType(this.context, Uri.parse(message.attachmentOriUri));
@@ -682,7 +682,7 @@ extends Service
             FileUtils.deleteCacheFile(App.getInstance(), fileName);
             
             UploadResult previewResult = new UploadResult();
-            String previewMime = MimeUtils.getMimeTypeFromExtension(MimeUtils.getExtension(message.videoPreviewName));
+            String previewMime = MimeUtils.getMimeType(MimeUtils.getExtension(message.videoPreviewName));
             String previewName = message.videoPreviewName;
             HashMap previewParams = RequestBuilder.buildVoiceMessageParams(credential, message, previewMime, previewName);
             String previewTag = StringDecoder.decode(new byte[0]);
@@ -939,7 +939,7 @@ extends Service
                         {
                             Uri uri = Uri.parse(msgObj.imageUri);
                             Bitmap bitmap = BitmapBlurHelper.loadScaledBitmap(MessageSenderService.this.context.getApplicationContext(), uri, 400);
-                            String mime = MimeUtils.getMimeTypeFromExtension(MimeUtils.getExtension(msgObj.imageName));
+                            String mime = MimeUtils.getMimeType(MimeUtils.getExtension(msgObj.imageName));
                             CacheFiles.saveBitmap(new CachedRequest(credential, msgObj.cid, msgObj.getImageTempThumbKey()), bitmap, mime);
                             File file = new File(FileUtils.getPathFromUri(MessageSenderService.this.context, Uri.parse(msgObj.imageUri)));
                             if (file.exists()) {

@@ -342,7 +342,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         activity = this;
         super.onCreate(savedInstanceState);
         App.getInstance().getSession().trackScreen(R.string.ga_screen_chatroom);
-        setLifecycleState(5);
+        setVolumeControlStream(5);
 
         setContentView(R.layout.activity_chatroom_inner);
         rootView = findViewById(R.id.rootView);
@@ -616,8 +616,8 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
 
     public void showUploadSizeError() {
         AppDialog.build(activity,
-                App.getInstance().getLocalizedString(R.string.upload),
-                App.getInstance().getLocalizedString(R.string.crinner_upload_exceed_size_limit),
+                App.getInstance().getResourceString(R.string.upload),
+                App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
                 false,
                 null,
                 new DialogInterface.OnClickListener() {
