@@ -105,8 +105,8 @@ public class ChatroomImageFragment extends BaseFragment
     icon.setImageResource(R.drawable.ic_empty_photo);
 
     progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-    adapter = new MediaImageAdapter(baseActivity, credential, messages, this);
-    layoutManager = new GridLayoutManager(baseActivity, 3);
+    adapter = new MediaImageAdapter(activity, credential, messages, this);
+    layoutManager = new GridLayoutManager(activity, 3);
     recycler.setLayoutManager(layoutManager);
     recycler.setAdapter(adapter);
     recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -139,8 +139,8 @@ public class ChatroomImageFragment extends BaseFragment
     dateToast.setVisibility(View.GONE);
     emptyPlaceholder.setVisibility(View.GONE);
     progressBar.setVisibility(View.GONE);
-    fadeIn = AnimationUtils.loadAnimation(baseActivity, android.R.anim.fade_in);
-    fadeOut = AnimationUtils.loadAnimation(baseActivity, android.R.anim.fade_out);
+    fadeIn = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
+    fadeOut = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
     fadeOut.setStartOffset(2000);
     fadeOut.setAnimationListener(new Animation.AnimationListener() {
       @Override public void onAnimationStart(Animation animation) {
@@ -196,8 +196,8 @@ public class ChatroomImageFragment extends BaseFragment
       }
     }
 
-    HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CHAT_MESSAGES_URL,
-        RequestParams.buildCountsAndList(baseActivity, chatroom.cid, 50, sendTimeSec, sendTimeUsec,
+    HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CHAT_MESSAGES_URL,
+        RequestParams.buildCountsAndList(activity, chatroom.cid, 50, sendTimeSec, sendTimeUsec,
             new String[]{"2", "8"}), new ApiCallbacks.ResultCallback2() {
           @Override public void onFailure(Exception e) {
             swipeRefresh.setRefreshing(false);
@@ -318,7 +318,7 @@ public class ChatroomImageFragment extends BaseFragment
                 Toast.makeText(getActivity(), App.getInstance().getResourceString(R.string.crinner_todo_success), Toast.LENGTH_SHORT).show();
                 intent.putExtra(StringDecoder.decode(new byte[]{}), false);
               }
-              LocalBroadcastManager.getInstance(baseActivity).sendBroadcast(intent);
+              LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
           }
         });
