@@ -70,12 +70,12 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
     public void onConsoleError() {
         try {
 
-            TaskManager.getInstance(baseActivity).cancelTasks(PathType.CIRCULAR);
-            PathType.deleteFiles(baseActivity, PathType.CIRCULAR);
+            TaskManager.getInstance(activity).cancelTasks(PathType.CIRCULAR);
+            PathType.deleteFiles(activity, PathType.CIRCULAR);
             circular.resetVersionTime();
-            CircularDao.getInstance(baseActivity).update(circular);
+            CircularDao.getInstance(activity).update(circular);
 
-            AppDialog.Builder builder = new AppDialog.Builder(baseActivity);
+            AppDialog.Builder builder = new AppDialog.Builder(activity);
             {
                 builder.setTitle(App.getInstance().getResourceString(R.string.cir_dialog_redownload_title));
                 builder.setMessage(App.getInstance().getFormattedString(R.string.cir_dialog_redownload_content, circular.name));
@@ -178,7 +178,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             webView.clearCache(true);
             webView.loadUrl(StringDecoder.decode(new byte[]{})
-                    + ApiClient2.getPrefixedDir(baseActivity, ActionTypes.FORM) + File.separator + circular.sub + circular.cirId
+                    + ApiClient2.getPrefixedDir(activity, ActionTypes.FORM) + File.separator + circular.sub + circular.cirId
                     + StringDecoder.decode(new byte[]{}));
 
         }
@@ -345,9 +345,9 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 					} else {
 
 						String fileName = credential.sub + circular.cirId + item.getCaption() + item.getTitle() + item.getString2(StringDecoder.decode(new byte[]{}));
-						File localFile = new File(AppDirectories.getDownloadDirectory(baseActivity), fileName);
-						File file2 = new File(AppDirectories.getDownloadDirectory(baseActivity), fileName + StringDecoder.decode(new byte[]{}));
-						File downloadDir = AppDirectories.getDownloadDirectory(baseActivity);
+						File localFile = new File(AppDirectories.getDownloadDirectory(activity), fileName);
+						File file2 = new File(AppDirectories.getDownloadDirectory(activity), fileName + StringDecoder.decode(new byte[]{}));
+						File downloadDir = AppDirectories.getDownloadDirectory(activity);
 						if (!isInsideDirectory(downloadDir, localFile) || !isInsideDirectory(downloadDir, file2)) {
 
 							return;
@@ -365,9 +365,9 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 						} else if (file2.exists()) {
 
 							// restart the download only when the service is not running
-							if (!Clipboard.isServiceRunning(baseActivity, RBFileDownloadService.class)) {
+							if (!Clipboard.isServiceRunning(activity, RBFileDownloadService.class)) {
 
-								AppInitializer.initialize(baseActivity);
+								AppInitializer.initialize(activity);
 
 								downloadAttachment(item);
 
@@ -376,8 +376,8 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
 						} else {
 
-							Intent serviceIntent = new Intent(baseActivity.getApplicationContext(), RBFileDownloadService.class);
-							HashMap<String, Object> params = RequestParams.buildCircularParams(baseActivity, circular, details);
+							Intent serviceIntent = new Intent(activity.getApplicationContext(), RBFileDownloadService.class);
+							HashMap<String, Object> params = RequestParams.buildCircularParams(activity, circular, details);
 
 							serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), params);
 							serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), localFile.toString());
@@ -412,7 +412,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 			}
 		};
 
-		PermissionHelper.checkPermissions(baseActivity, callback, "android.permission.WRITE_EXTERNAL_STORAGE");
+		PermissionHelper.checkPermissions(activity, callback, "android.permission.WRITE_EXTERNAL_STORAGE");
 
 	}
 
@@ -575,33 +575,33 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             HashMap<String, Object> requestParams = JsonConverter2.toMap(new SettingsItem.Note(item.jsonData).note, null);
 
-            HashMap<String, Object> params = RequestParams.buildCircularMergedParams(baseActivity, circular, requestParams);
+            HashMap<String, Object> params = RequestParams.buildCircularMergedParams(activity, circular, requestParams);
 
-            baseActivity.showLoading();
+            activity.startOrDefer();
 
-            HttpRequests.getAsyncOnCurrentLooper(baseActivity, url, params, new ApiCallbacks.ResultCallback2() {
+            HttpRequests.getAsyncOnCurrentLooper(activity, url, params, new ApiCallbacks.ResultCallback2() {
 
                 @Override
                 public void onSuccess(Object response) {
 
                     try {
 
-                        baseActivity.hideLoading();
+                        activity.resetState();
                         JSONObject result = (JSONObject) response;
                         switch (item.label) {
 
                             case "cirSubmit":
-                                Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_submit_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_submit_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirApprove":
-                                Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_approve_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_approve_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
                             case "cirReject":
-                                Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_reject_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_reject_success), Toast.LENGTH_SHORT).show();
                                 dispatchResponse(new AuthRequest(item, result, AuthRequest.TYPE_DEFAULT));
                                 activity.onDismiss(CircularWebViewFragment.this);
                                 break;
@@ -624,7 +624,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                 @Override
                 public void onFailure(final Exception exception) {
 
-                    baseActivity.hideLoading();
+                    activity.resetState();
 
                     switch (item.label) {
 
@@ -643,23 +643,23 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                             if ("wrong password".equals(message)) {
 
-                                Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_submit_failed_wrong_password), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_submit_failed_wrong_password), Toast.LENGTH_SHORT).show();
 
                             } else {
 
-                                Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_submit_failed_general), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_submit_failed_general), Toast.LENGTH_SHORT).show();
                             }
 
                             break;
 
                         case "cirApprove":
 
-                            Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_approve_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_approve_failed), Toast.LENGTH_SHORT).show();
                             break;
 
                         case "cirReject":
 
-                            Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.cir_reject_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, App.getInstance().getResourceString(R.string.cir_reject_failed), Toast.LENGTH_SHORT).show();
                             break;
 
                         case "cirRefreshConditionalVisibility":
@@ -668,13 +668,13 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                         case "initBridge":
 
-                            Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
                             activity.onDismiss(CircularWebViewFragment.this);
                             break;
 
                         default:
 
-                            Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
                             activity.onDismiss(CircularWebViewFragment.this);
 
                     }
@@ -714,9 +714,9 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
             case "cirGetReply":
                 if ("1".equals(item.getString2("needReply"))) {
 
-                    HashMap<String, Object> map = RequestParams.buildCircularParams(baseActivity, circular, userId);
+                    HashMap<String, Object> map = RequestParams.buildCircularParams(activity, circular, userId);
 
-                    HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, map, new ApiCallbacks.ResultCallback2() {
+                    HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_URL, map, new ApiCallbacks.ResultCallback2() {
 
                         @Override
                         public void onSuccess(Object response) {
@@ -749,7 +749,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                             exception.printStackTrace();
 
-                            Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
                             activity.onDismiss(CircularWebViewFragment.this);
 
                         }
@@ -775,7 +775,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                         e.printStackTrace();
 
-                        Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_init_failed), Toast.LENGTH_SHORT).show();
                         activity.onDismiss(CircularWebViewFragment.this);
 
                     }
@@ -786,7 +786,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
             case "initBridge":
 
-                HttpRequests.getAsyncOnCurrentLooper(baseActivity, ApiUrls.CIRCULAR_URL, RequestParams.circularParams2(baseActivity, circular), new ApiCallbacks.ResultCallback2() {
+                HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.CIRCULAR_URL, RequestParams.circularParams2(activity, circular), new ApiCallbacks.ResultCallback2() {
 
                     @Override
                     public void onSuccess(Object response) {
@@ -826,7 +826,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
                     @Override
                     public void onFailure(final Exception exception) {
 
-                        Toast.makeText(baseActivity, App.getInstance().getResourceString(R.string.rb_permission_denied), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, App.getInstance().getResourceString(R.string.rb_permission_denied), Toast.LENGTH_SHORT).show();
                         exception.printStackTrace();
                         activity.onDismiss(CircularWebViewFragment.this);
 
@@ -848,7 +848,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
                     if (dirty) {
 
-                        AppDialog.Builder builder = new AppDialog.Builder(baseActivity);
+                        AppDialog.Builder builder = new AppDialog.Builder(activity);
                         {
                             builder.setTitle(App.getInstance().getResourceString(R.string.cir_discard_title));
                             builder.setMessage(App.getInstance().getResourceString(R.string.cir_discard_message));
@@ -889,7 +889,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
     public void markCircularRead() throws IOException {
 
-        ApiClient2.getInstance(baseActivity).markRead(circular.sub, circular.cirId);
+        ApiClient2.getInstance(activity).markRead(circular.sub, circular.cirId);
 
     }
 

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 topicViewHolder.titleView.setText(topic.title);
 
-                topicViewHolder.timeView.setText(DateFormatter.formatTime(context.getResources(), topic.time));
+                topicViewHolder.timeView.setText(DateFormatter.formatTime(context, topic.time));
 
                 topicViewHolder.countView.setText(
                         new StringBuilder(Integer.toString(Math.min(topic.count, 99))).append(topic.count > 99 ? StringDecoder.decode(new byte[]{}) : StringDecoder.decode(new byte[]{})).toString()
@@ -133,20 +134,20 @@ public class DTListFragment extends BaseFragment implements SwipeRefreshLayout.O
                     topicViewHolder.titleView.setAlpha(0.5f);
                     topicViewHolder.usernameView.setAlpha(0.5f);
                     topicViewHolder.messageView.setAlpha(0.5f);
-                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.poll_grey_label)));
+                    topicViewHolder.countView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.poll_grey_label)));
                     topicViewHolder.countView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 } else {
                     topicViewHolder.titleView.setAlpha(1f);
                     topicViewHolder.usernameView.setAlpha(1f);
                     topicViewHolder.messageView.setAlpha(1f);
-                    topicViewHolder.countView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.default_theme_color)));
+                    topicViewHolder.countView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.default_theme_color)));
                     topicViewHolder.countView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 }
 
                 if (topic.hidden) {
                     topicViewHolder.statusView.setText(R.string.poll_list_status_hidden);
                     topicViewHolder.statusView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
-                    topicViewHolder.statusView.setBackground(DrawableFactory.fromColor(ContextCompat.getColor(context, R.color.poll_grey_label)));
+                    topicViewHolder.statusView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.poll_grey_label)));
                     topicViewHolder.statusView.setVisibility(View.VISIBLE);
                 } else {
                     topicViewHolder.statusView.setVisibility(View.GONE);

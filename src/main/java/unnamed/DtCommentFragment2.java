@@ -284,7 +284,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                             reply.setTopicId(topicId);
                             if (reply.attachments != null) {
                                 for (int j = 0; j < reply.attachments.size(); j++) {
-                                    reply.attachments.get(j).prepare(context, App.getInstance().loadCredential(), userId, topicId, commentId, reply.id);
+                                    reply.attachments.getByIndex(j).prepare(context, App.getInstance().loadCredential(), userId, topicId, commentId, reply.id);
                                 }
                             }
                             if (!adapter.getItems().getSequence().contains(id)) { // Skip replies already in the list
@@ -333,7 +333,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                     comment.setMarked(reads.optString(StringDecoder.decode(new byte[]{})).equals(StringDecoder.decode(new byte[]{})));
                     if (comment.attachments != null) {
                         for (int i = 0; i < comment.attachments.size(); i++) {
-                            DTItem.Attachment attachment = comment.attachments.get(i);
+                            DTItem.Attachment attachment = comment.attachments.getByIndex(i);
                             attachment.prepare(activity, App.getInstance().loadCredential(), userId, topic.id, DtCommentFragment2.this.comment.id, null);
                         }
                     }

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,13 +303,13 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if(vo.hidden){
                     vh.labelView.setText(R.string.poll_list_status_hidden);
                     vh.labelView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
-                    vh.labelView.setBackground(DrawableFactory.createBackground(ContextCompat.getColor(context, R.color.poll_grey_label)));
+                    vh.labelView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.poll_grey_label)));
                     vh.labelView.setVisibility(View.VISIBLE);
                 }
                 else if (vo.voted) {
                     vh.labelView.setText(R.string.poll_list_status_voted);
                     vh.labelView.setTextColor(ContextCompat.getColor(context, android.R.color.white));
-                    vh.labelView.setBackground(DrawableFactory.createBackground(ContextCompat.getColor(context, R.color.poll_green_label)));
+                    vh.labelView.setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.poll_green_label)));
                     vh.labelView.setVisibility(View.VISIBLE);
                 } else {
                     vh.labelView.setVisibility(View.GONE);

@@ -586,14 +586,14 @@ public class PollDetailActivity
   // Loads the poll detail unless a request is still running.
   public final void RequestPollDetail(){
     if( refreshRequest == null || refreshRequest.isFinished() ) {
-      setLoading();
+      startOrDefer();
       refreshRequest = HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.POLL,
                                       RequestParams.keyValueParams(this, pollFid, pollUserId),
                                       new ApiCallbacks.ResultCallback2() {
                                         @Override
                                         public void onFailure(Exception e) {
                                           // Error
-                                          PollDetailActivity.this.dismissLoading();
+                                          PollDetailActivity.this.resetState();
                                           if (!ErrorHandler.handle(PollDetailActivity.this, e, pollBlockId)) {
                                             DialogInterface.OnClickListener clickOK = new DialogInterface.OnClickListener() {
                                               @Override
@@ -611,7 +611,7 @@ public class PollDetailActivity
                                         @Override
                                         public void onSuccess(Object object) {
                                           // Insert/Update the data.
-                                          PollDetailActivity.this.dismissLoading();
+                                          PollDetailActivity.this.resetState();
                                           JSONObject detailRespondResult = (JSONObject) object;
                                           poll.updateFromJson(detailRespondResult);
 
