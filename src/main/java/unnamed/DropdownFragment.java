@@ -227,7 +227,7 @@ public class DropdownFragment extends MobilePageFragment
             HttpRequests.getAsyncParsed(
                     activity,
                     ActionCodes.AUTO_COMPLETE,
-                    RequestParams.buildPageRequest(activity, app, mobilePage, widgetConfig.start, query, widget.name),
+                    RequestParams.buildPageRequest(activity, app, mobilePage, widgetConfig.extras, query, widget.name),
                     updateAutoCompleteOptions
             );
         } else {
@@ -235,7 +235,7 @@ public class DropdownFragment extends MobilePageFragment
             HttpRequests.getAsyncParsed(
                     activity,
                     ActionCodes.DROPDOWN,
-                    RequestParams.buildNestedParams(activity, app, mobilePage, widgetConfig.start, query, widget.name),
+                    RequestParams.buildNestedParams(activity, app, mobilePage, widgetConfig.extras, query, widget.name),
                     updateAutoCompleteOptions
             );
         }
@@ -276,7 +276,7 @@ public class DropdownFragment extends MobilePageFragment
                         @Override
                         public void onClick(View view) {
                             Intent barcodeIntent = new Intent(activity, BarcodeScannerZXingActivity.class);
-                            barcodeIntent.putExtra(BarcodeScannerActivity.EXTRA_DATA, widget);
+                            barcodeIntent.putExtra(BarcodeScannerActivity.EXTRA_WIDGET, widget);
                             activity.startActivityForResult(barcodeIntent, 274);
                         }
                     }
@@ -440,8 +440,8 @@ public class DropdownFragment extends MobilePageFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 274 && resultCode == Activity.RESULT_OK) {
-            if (data != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE_VALUE) != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_DATA) != null) {
-                String barcodeContent = String.valueOf(data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE_VALUE));
+            if (data != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE) != null && data.getExtras().get(BarcodeScannerActivity.EXTRA_WIDGET) != null) {
+                String barcodeContent = String.valueOf(data.getExtras().get(BarcodeScannerActivity.EXTRA_BARCODE));
                 String query = StringDecoder.decode(new byte[]{}) + barcodeContent;
                 // This boolean helps perform auto select after searching has finished
                 // e.g. query a barcode and if only one match is found, auto select it

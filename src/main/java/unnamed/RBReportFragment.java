@@ -195,7 +195,7 @@ public class RBReportFragment extends MobilePageFragment implements
         String dirPath = FileIo.getRootDir(context) + File.separator +
                 ApiClient2.cacheDirName + File.separator +
                 "report" + File.separator +
-                AppConfig.sub + AppConfig.uid + app.appId + mobilePage.pId + File.separator;
+                credential.sub + credential.uid + app.appId + mobilePage.pId + File.separator;
         return dirPath;
     }
 

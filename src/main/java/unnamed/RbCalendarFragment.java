@@ -265,7 +265,7 @@ public class RbCalendarFragment extends MobilePageFragment
             categories.clear();
 
             HashMap<String, Object> queryParams = RequestParams.buildTimeRangeParams(
-                    context, app, mobilePage, fromTimestamp, toTimestamp, pageValue.buildFlatValues());
+                    activity, app, mobilePage, fromTimestamp, toTimestamp, pageValue.buildFlatValues());
 
             if(filterJson != null && !filterJson.isEmpty() && !filterJson.equals("{}")
                     && !filterJson.equals("[]")) {

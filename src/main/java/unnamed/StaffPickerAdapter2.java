@@ -144,7 +144,7 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.avatar.setImageResource(R.drawable.ic_profile_prlacehoder1_png);
                 } else {
 
-                    ProfileImageModel model = new ProfileImageModel(App.getInstance().loadCredential(), user.getId(), user.getEmail());
+                    ProfileImageRequest model = new ProfileImageRequest(App.getInstance().loadCredential(), user.getId(), user.getEmail());
                     ImageLoader.getInstance(context).displayResource(model, viewHolder.avatar, R.drawable.ic_profile_prlacehoder1_png, null, false);
                 }
             } else if (item instanceof RBStaffPickerItem.Group) {
