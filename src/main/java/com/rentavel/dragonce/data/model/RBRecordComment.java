@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DateFormatter;
 import unnamed.StringDecoder;
 
 public class RBRecordComment {
@@ -58,11 +57,11 @@ public class RBRecordComment {
     }
 
     public String formatRating(String format) {
-        return DateFormatter.c(rating, format);
+        return String.format(format, rating);
     }
 
     public String formatHiddenValue(String format) {
-        return DateFormatter.c(hiddenValue, format);
+        return String.format(format, hiddenValue);
     }
 
     public boolean hasTags() {
