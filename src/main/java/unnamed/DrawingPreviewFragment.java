@@ -203,8 +203,8 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, uri);
             frame = retriever.getFrameAtTime(1000L);
-            UploadItem upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
-            if (UploadUtils.uploadBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
+            UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
+            if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
                 AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -271,7 +271,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
     }
 
     public final void resizeTextureView() {
-        int availableHeight = Clipboard.getScreenSize(this.context).y - Clipboard.getNavigationBarHeight(this.context) - Clipboard.getStatusBarHeight(this.context);
+        int availableHeight = Clipboard.getScreenSize(this.context).y - Clipboard.getNavigationBarHeight(this.contentView) - Clipboard.getStatusBarHeight(this.context);
         int width = Clipboard.getScreenSize(this.context).x;
         int height = availableHeight - Clipboard.dpToPx(56.0F) - Clipboard.dpToPx(32.0F);
         // Swap width and height for rotated videos
@@ -380,7 +380,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
     }
 
     public final void checkAndUpload(Uri uri) {
-        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.MAX_UPLOAD_SIZE) {
+        if (!this.ignoreSizeLimit && FileUtils.getFileSize(getActivity(), uri) > Limits.maxUploadSize) {
             AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload) , App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit), false,  null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

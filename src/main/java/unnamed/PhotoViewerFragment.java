@@ -488,7 +488,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
 
             if (activity instanceof ChatroomInnerActivity) {
                 MessageBoxFragment msgFragment = ((ChatroomInnerActivity) activity).msgBoxFragment;
-                msgFragment.handleEditedImage(originalImage, modifiedImage);
+                msgFragment.openFilePreview(originalImage, modifiedImage);
                 if (listener != null) {
                     listener.onImageEdited(originalImage, modifiedImage);
                 }
@@ -496,7 +496,7 @@ public class PhotoViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
                 ChatroomInnerActivity chatroomInnerActivity = (ChatroomInnerActivity) ActivityTracker.install(App.getInstance()).findActivity(ChatroomInnerActivity.class);
                 if (chatroomInnerActivity != null) {
                     ActivityTracker.install(App.getInstance()).finishAbove(chatroomInnerActivity);
-                    chatroomInnerActivity.msgBoxFragment.handleEditedImage(originalImage, modifiedImage);
+                    chatroomInnerActivity.msgBoxFragment.openFilePreview(originalImage, modifiedImage);
                 }
             } else if (listener != null) {
                 listener.onImageEdited(originalImage, modifiedImage);

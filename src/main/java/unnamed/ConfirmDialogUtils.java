@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.rentavel.dragonce.R;
+
+/**
+ * The question asked before media goes out without anyone tagged.
+ */
+public class ConfirmDialogUtils {
+
+    public static void show(Context context, ConfirmDialog.ConfirmCallback callback) {
+        ConfirmDialog.showConfirmDialog(context, context.getString(R.string.send_without_tag_title),
+                context.getString(R.string.send_without_tag_message), callback);
+    }
+}
