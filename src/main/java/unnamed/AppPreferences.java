@@ -262,12 +262,12 @@ public class AppPreferences {
 
     public static boolean isSyncEnabled(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(featurePrefsFile, Context.MODE_PRIVATE);
-        return preferences.getBoolean(backupEnabledKey, true);
+        return preferences.getBoolean(syncEnabledKey, true);
     }
 
     public static boolean isBackupEnabled(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(featurePrefsFile, Context.MODE_PRIVATE);
-        return preferences.getBoolean(syncEnabledKey, true);
+        return preferences.getBoolean(backupEnabledKey, true);
     }
 
     public static boolean isNotificationsEnabled(Context context) {

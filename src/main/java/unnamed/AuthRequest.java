@@ -63,14 +63,14 @@ public class AuthRequest {
         if (owner.getCaption() != null) {
             this.payload.put(StringDecoder.b(new byte[]{}), owner.getCaption());
         }
-        this.payload.put(StringDecoder.b(new byte[]{}), new JSONObject(credential.toJsonString()));
+        this.payload.put(StringDecoder.b(new byte[]{}), new JSONObject(credential.toJson()));
         this.payload.put(StringDecoder.b(new byte[]{}), credential.uid);
         this.payload.put(StringDecoder.b(new byte[]{}), n);
     }
 
     public static AuthRequest forCredential(final Credential credential, final String s) throws JSONException {
         final AuthRequest authRequest = new AuthRequest(null, AuthRequest.TYPE_DEFAULT);
-        (authRequest.payload = new JSONObject()).put(StringDecoder.b(new byte[]{}), credential.toJsonString());
+        (authRequest.payload = new JSONObject()).put(StringDecoder.b(new byte[]{}), credential.toJson());
         authRequest.payload.put(StringDecoder.b(new byte[]{}), credential.uid);
         authRequest.payload.put(StringDecoder.b(new byte[]{}), s);
         return authRequest;

@@ -11,8 +11,10 @@ import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.biometric.DeviceCredentialHandlerActivity;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.rentavel.dragonce.App;
@@ -46,13 +48,14 @@ public class BiometricUnlocker {
         App.getInstance().setUnlockPending(true);
 
         if (LazyStream.of(App.getInstance().activityStack.getActivities())
-            .allMatch(a -> a instanceof DeviceCredentialHandlerActivity)) {
+            .matches(a -> a instanceof DeviceCredentialHandlerActivity, 1)) {
+            App.getInstance().setUnlockPending(false);
             return;
         }
 
         App.getInstance().activityStack.showBiometricBlock(context);
 
-        int status = BiometricStatus.from(context).getStatus();
+        int status = BiometricManager.from(context).canAuthenticate();
         switch (status) {
             case 1:
                 App.getInstance().setUnlockPending(false);
@@ -131,6 +134,7 @@ public class BiometricUnlocker {
 
                                  @Override
                                  public void onClick(final DialogInterface dialog, final int which) {
+                                     App.getInstance().setUnlockPending(false);
                                      listener.onNegative();
                                  }
                              });
@@ -145,10 +149,10 @@ public class BiometricUnlocker {
 
             biometricPrompt.authenticate(cancellationSignal, ContextCompat.getMainExecutor(context), authenticationCallback);
         } else {
-            final CryptoPrompt.CryptoObject cryptoObject;
+            final FingerprintManagerCompat.CryptoObject cryptoObject;
 
             createKey();
-            cryptoObject = new CryptoPrompt.CryptoObject(createCipher());
+            cryptoObject = new FingerprintManagerCompat.CryptoObject(createCipher());
 
             new Handler(context.getMainLooper()).postDelayed(new Runnable() {
 
@@ -160,12 +164,14 @@ public class BiometricUnlocker {
                          dialog.setNegativeText(App.getInstance().getResourceString(R.string.cancel));
                          dialog.show();
 
-                         CryptoPrompt.from(activity).authenticate(cryptoObject, 0, new CallbackExecutor(),
-                              new CryptoPrompt.Callback() {
+                         FingerprintManagerCompat.from(activity).authenticate(cryptoObject, 0, new androidx.core.os.CancellationSignal(),
+                              new FingerprintManagerCompat.AuthenticationCallback() {
 
                                   @Override
-                                  public void onSuccess(final CryptoPrompt.AuthResult result) {
-                                      super.onSuccess(result);
+                                  public void onAuthenticationSucceeded(final FingerprintManagerCompat.AuthenticationResult result) {
+                                      super.onAuthenticationSucceeded(result);
+
+                                      App.getInstance().setUnlockPending(false);
 
                                       App.getInstance().activityStack.removeBlockingViews();
                                       dialog.dismiss();
@@ -173,24 +179,28 @@ public class BiometricUnlocker {
                                   }
 
                                   @Override
-                                  public void onHelp(final int code, final CharSequence help) {
-                                      super.onHelp(code, help);
+                                  public void onAuthenticationHelp(final int code, final CharSequence help) {
+                                      super.onAuthenticationHelp(code, help);
 
                                       dialog.setMessage(String.valueOf(help));
                                       dialog.notifyHelp(code, help);
                                   }
 
                                   @Override
-                                  public void onError(final int code, final CharSequence error) {
-                                      super.onError(code, error);
+                                  public void onAuthenticationError(final int code, final CharSequence error) {
+                                      super.onAuthenticationError(code, error);
+
+                                      App.getInstance().setUnlockPending(false);
 
                                       dialog.setMessage(String.valueOf(error));
                                       dialog.notifyError(code, error);
                                   }
 
                                   @Override
-                                  public void onFailed() {
-                                      super.onFailed();
+                                  public void onAuthenticationFailed() {
+                                      super.onAuthenticationFailed();
+
+                                      App.getInstance().setUnlockPending(false);
 
                                       dialog.setMessage(String.valueOf(
                                                                       App.getInstance().getResourceString(R.string.biometric_unlock_fail_message)));
@@ -265,7 +275,7 @@ public class BiometricUnlocker {
             return false;
         }
 
-        int status = BiometricStatus.from(App.getInstance()).getStatus();
+        int status = BiometricManager.from(App.getInstance()).canAuthenticate();
         switch (status) {
             case 1:
             case 11:
@@ -292,6 +302,7 @@ public class BiometricUnlocker {
         public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
             super.onAuthenticationError(errMsgId, errString);
 
+            App.getInstance().setUnlockPending(false);
             listener.onError(errMsgId, errString);
         }
 
@@ -299,6 +310,7 @@ public class BiometricUnlocker {
         public void onAuthenticationFailed() {
             super.onAuthenticationFailed();
 
+            App.getInstance().setUnlockPending(false);
             listener.onFailed();
         }
 
@@ -313,6 +325,7 @@ public class BiometricUnlocker {
         public void onAuthenticationSucceeded(final android.hardware.biometrics.BiometricPrompt.AuthenticationResult result) {
             super.onAuthenticationSucceeded(result);
 
+            App.getInstance().setUnlockPending(false);
             App.getInstance().activityStack.removeBlockingViews();
             listener.onSuccess();
         }

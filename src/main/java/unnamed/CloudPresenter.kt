@@ -52,9 +52,9 @@ class CloudPresenter(
         try {
             val cloud = JSONObject()
 
-            cloud.put("name", name)
-            cloud.put("url", url)
-            cloud.put("display_url", url)
+            cloud.put(StringDecoder.decode(ByteArray(0)), name)
+            cloud.put(StringDecoder.decode(ByteArray(0)), url)
+            cloud.put(StringDecoder.decode(ByteArray(0)), url)
 
             return cloud
         } catch(e:JSONException) {

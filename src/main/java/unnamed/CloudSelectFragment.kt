@@ -18,12 +18,12 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
+class CloudSelectFragment: BaseFragment(), CloudSelectAdapter.Listener {
 
     var defaultCloudList: String? = null
     var listener: CloudSelectFragment.CloudSelectListener? = null
     lateinit var customList: JSONArray
-    lateinit var adapter: CloudAdapter
+    lateinit var adapter: CloudSelectAdapter
 
     companion object Factory {
         @JvmStatic
@@ -32,7 +32,7 @@ class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
             val args = Bundle()
 
             // A null list is stored as is and read back as null in onCreate.
-            args.putString(AuthCloudSelectActivity.DEFAULT_CLOUD_LIST, defaultCloudList)
+            args.putString(AuthCloudSelectActivity.EXTRA_CLOUDS_JSON, defaultCloudList)
             fragment.arguments = args
 
             return fragment
@@ -84,7 +84,7 @@ class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
             }
         }
         val listView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        adapter = CloudAdapter(accountCloud, clouds, customList, this)
+        adapter = CloudSelectAdapter(accountCloud, clouds, customList, this)
         listView.adapter = adapter
         listView.setItemAnimator(DefaultItemAnimator())
         listView.setLayoutManager(LinearLayoutManager(activity))
@@ -105,7 +105,7 @@ class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
         val args = this.arguments
 
         args?.let {
-            this.defaultCloudList = it.getString(AuthCloudSelectActivity.DEFAULT_CLOUD_LIST)
+            this.defaultCloudList = it.getString(AuthCloudSelectActivity.EXTRA_CLOUDS_JSON)
         }
     }
 
@@ -146,18 +146,18 @@ class CloudSelectFragment: BaseFragment(), CloudAdapter.Listener {
             // Persisted before the adapter update, so the stored list and the shown list match
             // after removal.
             AppPreferences.saveSessionToken(activity, customList.toString())
-            adapter.updateList(customList)
+            adapter.setData(customList)
         }
     }
 
-    override fun onItemClick(item: AuthCloudSelectCloudItem?) {
+    override fun onCloudSelected(item: AuthCloudSelectCloudItem?) {
         // The item's JSON becomes the access token. The host finishes in onCloudSelected, so the
         // save must come first.
         AppPreferences.saveAccessToken(activity, item?.getJson())
         listener?.onCloudSelected()
     }
 
-    override fun onItemLongPress(item: AuthCloudSelectCloudItem?): Boolean {
+    override fun showDeleteDialog(item: AuthCloudSelectCloudItem?): Boolean {
         val builder = AppDialog.Builder(activity!!)
         val options = arrayOf(App.getInstance().getResourceString(R.string.rb_dialog_btn_delete))
         builder.setItems(options) { dialog, which ->

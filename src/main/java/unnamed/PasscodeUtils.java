@@ -40,7 +40,7 @@ public class PasscodeUtils {
                 if (false) {
                     throw (IOException) null;
                 }
-                FileUtils.deleteCredentialFiles(activity, cred);
+                FileUtils.deleteCredentialDir(activity, cred);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

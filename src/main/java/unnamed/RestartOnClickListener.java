@@ -8,9 +8,9 @@ import com.rentavel.dragonce.ui.view.activity.MainActivity;
 
 public class RestartOnClickListener implements DialogInterface.OnClickListener {
 
-    public final CircularStatHost activityHost;
+    public final BaseFragment activityHost;
 
-    public RestartOnClickListener(CircularStatHost activityHost) {
+    public RestartOnClickListener(BaseFragment activityHost) {
         this.activityHost = activityHost;
     }
 

@@ -88,6 +88,7 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
         }
 
         public void bind(SimulationAccount account) {
+            foregroundView.setBackgroundColor(ContextCompat.getColor(context, R.color.auth_row_color));
             if (App.getInstance().getSimulationAccount() == null)
                 radioButton.setChecked(false);
             else {
@@ -176,12 +177,12 @@ public class SimulationAccountAdapter extends RecyclerView.Adapter<SimulationAcc
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
             final SimulationAccountViewHolder holder = (SimulationAccountViewHolder) viewHolder;
-            ItemTouchHelper.Callback.getDefaultUIUtil().drawChild(canvas, recyclerView, holder.foregroundView, dX, dY,
+            ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(canvas, recyclerView, holder.foregroundView, dX, dY,
                     actionState, isCurrentlyActive);
         }
 
         @Override
-        public float getSwipeThreshold(float threshold) {
+        public float getSwipeEscapeVelocity(float threshold) {
             return swipeThreshold;
         }
     }

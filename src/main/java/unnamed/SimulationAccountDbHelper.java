@@ -76,7 +76,7 @@ public class SimulationAccountDbHelper extends BaseDatabaseHelper {
         final DeleteBuilder<SimulationAccount, Integer> deleteBuilder = getAccountDao().deleteBuilder();
         deleteBuilder.where()
             .eq(StringDecoder.decode(new byte[]{}), credential.uid);
-        return deleteBuilder.delete() > 1;
+        return deleteBuilder.delete() > 0;
     }
 
     public boolean deleteAccount(SimulationAccount account) throws SQLException {
@@ -85,7 +85,7 @@ public class SimulationAccountDbHelper extends BaseDatabaseHelper {
             .eq(StringDecoder.decode(new byte[]{}), account.uid)
             .and().eq(StringDecoder.decode(new byte[]{}), account.parentUid)
             .and().eq(StringDecoder.decode(new byte[]{}), account.env);
-        return deleteBuilder.delete() > 1;
+        return deleteBuilder.delete() > 0;
     }
 
     public void saveAccount(SimulationAccount account) throws SQLException {

@@ -81,7 +81,7 @@ public class SimulationAccountFragment extends Fragment implements SimulationAcc
             }
         });
         popupMenu.show();
-        return false;
+        return true;
     }
 
     public final void deleteAccount(final SimulationAccount account, final int n) {

@@ -372,7 +372,7 @@ public class App extends MultiDexApplication {
         // 加密数据库初始化
         SQLiteDatabase.loadLibs(this);
         App.instance = this;
-        AppDataMigrator.migrate();
+        AppDataMigrator.runMigrations();
         StreamUtils.initialize();
         if (getResources().getBoolean(R.bool.force_root_detection)) {
             RootChecker managed = new RootChecker(this);
@@ -551,7 +551,7 @@ public class App extends MultiDexApplication {
 
     public Drawable getDrawableForResource(int resourceId) {
         int viewId = 0;
-        if (credential != null && credential.usesAlternateResources()) {
+        if (credential != null && !credential.isDefaultAppMode()) {
             String pn = getPackageName();
             String resName = getResources().getResourceName(resourceId);
             resName = resName.replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
@@ -568,7 +568,7 @@ public class App extends MultiDexApplication {
      */
     public String getPluralString(int resourceId, int quantity, Object... formatArgs) {
         int viewId = 0;
-        if (credential != null && credential.usesAlternateResources()) {
+        if (credential != null && !credential.isDefaultAppMode()) {
             String pn = getPackageName();
             String resName = getResources().getResourceName(resourceId);
             resName = resName.replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
@@ -582,7 +582,7 @@ public class App extends MultiDexApplication {
 
     public String getResourceString(int resourceId) {
         int viewId = 0;
-        if (credential != null && credential.usesAlternateResources()) {
+        if (credential != null && !credential.isDefaultAppMode()) {
             String pn = getPackageName();
             String resName = getResources().getResourceName(resourceId);
             resName = resName.replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
@@ -599,7 +599,7 @@ public class App extends MultiDexApplication {
      */
     public String getFormattedString(int resourceId, Object... formatArgs) {
         int viewId = 0;
-        if (credential != null && credential.usesAlternateResources()) {
+        if (credential != null && !credential.isDefaultAppMode()) {
             String pn = getPackageName();
             String resName = getResources().getResourceName(resourceId);
             resName = resName.replaceAll(StringDecoder.decode(new byte[]{}),
@@ -614,7 +614,7 @@ public class App extends MultiDexApplication {
 
     public String[] getResourceStringArray(int resourceId) {
         int viewId = 0;
-        if (credential != null && credential.usesAlternateResources()) {
+        if (credential != null && !credential.isDefaultAppMode()) {
             String pn = getPackageName();
             String resName = getResources().getResourceName(resourceId);
             resName = resName.replaceAll(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));

@@ -198,7 +198,7 @@ public class AuthChooseSubscriberActivity
             if (resultCode == Activity.RESULT_OK)
             {
                 setResult(Activity.RESULT_OK, data);
-                App.getInstance().getCloudSettings().proceed(this);
+                App.getInstance().getCloudSettings().apply(this);
             }
         }
         else

@@ -1,6 +1,7 @@
 package com.rentavel.dragonce.ui.view.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,8 +12,15 @@ import com.rentavel.dragonce.R;
 
 import unnamed.AppDialog;
 import unnamed.CloudPresenter;
+import unnamed.StringDecoder;
+
+import kotlin.Unit;
 
 public class AuthCloudCreateActivity extends BaseActivity implements CloudPresenter.InvalidUrlHandler {
+
+    public CloudPresenter presenter;
+    public EditText cloudNameInput;
+    public EditText cloudUrlInput;
 
     @Override
     public void onInvalidUrl() {
@@ -36,10 +44,10 @@ public class AuthCloudCreateActivity extends BaseActivity implements CloudPresen
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_top_cancel);
 
-        new CloudPresenter(this, this);
+        presenter = new CloudPresenter(this, this);
 
-        EditText cloudNameInput = findViewById(R.id.cloud_name_input);
-        EditText cloudUrlInput = findViewById(R.id.cloud_url_input);
+        cloudNameInput = findViewById(R.id.cloud_name_input);
+        cloudUrlInput = findViewById(R.id.cloud_url_input);
     }
 
     @Override
@@ -53,6 +61,12 @@ public class AuthCloudCreateActivity extends BaseActivity implements CloudPresen
         int itemId = item.getItemId();
 
         if (itemId == R.id.action_ok) {
+            // saved as CloudAddFragment saves it; AuthCloudSelectActivity reads the new cloud from the result
+            presenter.createCloud(cloudNameInput.getText().toString(), cloudUrlInput.getText().toString(), json -> {
+                setResult(RESULT_OK, new Intent().putExtra(StringDecoder.decode(new byte[]{}), json));
+                finish();
+                return Unit.INSTANCE;
+            });
             return true;
         }
 

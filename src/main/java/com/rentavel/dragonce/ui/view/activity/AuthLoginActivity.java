@@ -247,7 +247,7 @@ public class AuthLoginActivity extends BaseActivity {
 
                                             // Skip subscribers this account is already signed in to
                                             if (accountStore.listByUidAndSub(usernameField.getText()
-                                                    .toString(), mSubscriber.id).size() > 0) {
+                                                    .toString().toLowerCase(), mSubscriber.id).size() > 0) {
                                                 subscribers.remove(mSubscriber);
                                             }
                                         }
@@ -319,7 +319,7 @@ public class AuthLoginActivity extends BaseActivity {
                             if (e instanceof AccessDeniedException) {
                                 AccessDeniedException ae = ((AccessDeniedException) e);
                                 try {
-                                    JSONArray subList = ae.getErrors();
+                                    JSONArray subList = ae.getResponseArray();
 
                                     ArrayList<Subscriber> subscribers = new ArrayList<Subscriber>();
 
@@ -455,7 +455,7 @@ public class AuthLoginActivity extends BaseActivity {
                     String cloudSelected = AppPreferences.getAccessToken(AuthLoginActivity.this);
                     if (!cloudSelected.isEmpty()) {
                         selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(cloudSelected));
-                        selectedCloudNameView.setText(selectedCloud.getName());
+                        selectedCloudNameView.setText(selectedCloud.getLabel());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -551,7 +551,7 @@ public class AuthLoginActivity extends BaseActivity {
                         String defaultCloud = App.getInstance().getResourceString(R.string.default_cloud_object);
                         AppPreferences.saveAccessToken(App.getInstance(), defaultCloud);
                         selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(defaultCloud));
-                        selectedCloudNameView.setText(selectedCloud.getName());
+                        selectedCloudNameView.setText(selectedCloud.getLabel());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -569,14 +569,14 @@ public class AuthLoginActivity extends BaseActivity {
                                     if (cloud.optBoolean("default", false)) {
                                         AppPreferences.saveAccessToken(AuthLoginActivity.this, cloud.toString());
                                         selectedCloud = new AuthCloudSelectCloudItem(cloud);
-                                        selectedCloudNameView.setText(selectedCloud.getName());
+                                        selectedCloudNameView.setText(selectedCloud.getLabel());
                                     }
                                 }
                                 if (selectedCloud == null) {
                                     String defaultCloud = App.getInstance().getResourceString(R.string.default_cloud_object);
                                     AppPreferences.saveAccessToken(App.getInstance(), defaultCloud);
                                     selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(defaultCloud));
-                                    selectedCloudNameView.setText(selectedCloud.getName());
+                                    selectedCloudNameView.setText(selectedCloud.getLabel());
                                 }
                             }
                             StringDecoder.decode(new byte[]{});
@@ -595,7 +595,7 @@ public class AuthLoginActivity extends BaseActivity {
                 String cloudSelected = AppPreferences.getAccessToken(this);
                 if (!cloudSelected.isEmpty()) {
                     selectedCloud = new AuthCloudSelectCloudItem(new JSONObject(cloudSelected));
-                    selectedCloudNameView.setText(selectedCloud.getName());
+                    selectedCloudNameView.setText(selectedCloud.getLabel());
                 } else {
                     selectedCloudNameView.setText(App.getInstance().getResourceString(R.string.auth_login_loading));
                 }

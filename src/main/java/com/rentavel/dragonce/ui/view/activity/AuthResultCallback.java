@@ -105,7 +105,7 @@ public class AuthResultCallback implements ApiCallbacks.ResultCallback2 {
                 }
 
 
-                App.getInstance().getCloudSettings().onLoginSuccess(activity);
+                App.getInstance().getCloudSettings().apply(activity);
             } else {
             	AuthConfirmPasswordActivity.setSubmitting(activity, false);
                 if (next_step.equalsIgnoreCase("setup_2fa")) {

@@ -275,7 +275,7 @@ public class LoginResultCallback
             {
                 e.printStackTrace();
             }
-            App.getInstance().getCloudSettings().proceed(this.activity);
+            App.getInstance().getCloudSettings().apply(this.activity);
             return;
         }
         Toast.makeText(this.activity, R.string.please_check_network_status, 1).show();

@@ -19,7 +19,7 @@ public class OpenPasswordUrlListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Defaults.playStoreLink));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Defaults.WEB_PORTAL_URL));
         this.loginCallback.activity.startActivity(intent);
         if (AuthChooseSubscriberActivity.getSubscribers(this.loginCallback.activity).size() == 1) {
             ((AuthChooseSubscriberActivity)this.loginCallback.context).finish();

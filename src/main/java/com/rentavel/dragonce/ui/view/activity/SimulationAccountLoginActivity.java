@@ -89,7 +89,7 @@ public class SimulationAccountLoginActivity extends BaseActivity {
                             String token = object.optString(StringDecoder.decode(new byte[]{}));
                             int expiresIn = object.optInt(StringDecoder.decode(new byte[]{}), 0);
 
-                            SimulationAccount simulationAccount = new SimulationAccount(username, environmentCode, uid, token, accountId, expiresIn);
+                            SimulationAccount simulationAccount = new SimulationAccount(accountId, environmentCode, uid, username, token, expiresIn);
 
                             SimulationAccountDbHelper repository = SimulationAccountDbHelper.getInstance(SimulationAccountLoginActivity.this);
                             repository.saveAccount(simulationAccount);
