@@ -932,7 +932,7 @@ public class RequestBuilder {
             accountparams.put(StringDecoder.decode(new byte[]{}), credential.sub);
             accountparams.put(StringDecoder.decode(new byte[]{}), credential.getRbToken());
             accountparams.put(StringDecoder.decode(new byte[]{}), credential.email);
-            accountparams.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
+            accountparams.put(StringDecoder.decode(new byte[]{}), String.valueOf(PathType.getStatus(context, PathType.APP_VERSION)));
             accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
             accountparams.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
 
@@ -953,7 +953,7 @@ public class RequestBuilder {
         hashMap.put(StringDecoder.decode(new byte[]{}), credential.email);
         hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(rbMobile.lVerTimeS));
         hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
-        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(Prefs.read(context, Prefs.APP_VERSION)));
+        hashMap.put(StringDecoder.decode(new byte[]{}), String.valueOf(PathType.getStatus(context, PathType.APP_VERSION)));
 
         hashMap.put(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
         hashMap.put(StringDecoder.decode(new byte[]{}), rbMobile.envId);
