@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity
                     Intent loginIntent;
 
                     if (App.getInstance().isUseOauthLogin()) {
-                        loginIntent = new Intent(this, OauthLoginActivity.class);
+                        loginIntent = new Intent(this, ThirdPartyLoginActivity.class);
                         Bundle loginBundle = new Bundle();
                         String loginUrl = App.getInstance().getResourceString(R.string.oauth_login_path);
                         try {

@@ -66,14 +66,14 @@ public class SettingActivity extends BaseActivity {
         if (getResources().getBoolean(R.bool.has_about_client)) {
             menuOptions.add(OPTION_ABOUT_CLIENT);
         }
-        if (app.getSession().canRedeemCode()) {
+        if (app.loadCredential().isCodeRedemptionEnabled()) {
             menuOptions.add(OPTION_REDEEM_CODE);
         }
         deviceId = StringDecoder.decode(new byte[]{});
-        if (app.getSession().showDeviceId()) {
+        if (app.loadCredential().isDeviceManagementEnabled()) {
             menuOptions.add(OPTION_DEVICE_ID);
             try {
-                final JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().getSession().sub);
+                final JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().loadCredential().sub);
                 deviceId = credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{}));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity {
     public final void redeemCode(final String code){
         try{
             startOrDefer();
-            JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().getSession().sub);
+            JSONObject credential = AppPreferences.getCredential(this, App.getInstance().getSelectedCloudUrl(), App.getInstance().loadCredential().sub);
             final HashMap<String, Object> requestMap = RequestParams.tripleParams(this,
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
                     credential.optString(StringDecoder.decode(new byte[]{}), StringDecoder.decode(new byte[]{})),
