@@ -19,6 +19,10 @@ public final class PathType {
     public static final String APP_VERSION = "app_version";
     public static final String LOAD_STATUS = "load_status";
 
+    /** Keys of the system data's download and of the core-data app's update state. */
+    public static final String systemData = "system_data";
+    public static final String coreDataKey = "core_data";
+
     private static final String PREFS = "path_type";
     private static final String SELECTED = "selected";
 
@@ -43,5 +47,46 @@ public final class PathType {
             return AppPreferences.getVersionCode(context);
         }
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt(statusType, 0);
+    }
+
+    /** 0 when the data of this key is downloaded; another number while it is missing or downloading. */
+    public static int getDownloadState(Context context, String key) {
+        return prefs(context).getInt(key + ".download", 0);
+    }
+
+    /** Hands the current download state of this key to the callback. */
+    public static void update(Context context, String key, Callback<Integer> callback) {
+        callback.accept(getDownloadState(context, key));
+    }
+
+    /** -1: never checked, 0: up to date, 1: updating, 2: an update is available. */
+    public static int getUpdateStatus(Context context, String key) {
+        return prefs(context).getInt(key + ".status", -1);
+    }
+
+    public static void setUpdateStatus(Context context, int status, String key) {
+        prefs(context).edit().putInt(key + ".status", status).apply();
+    }
+
+    public static int getStoredProgress(Context context, String key) {
+        return prefs(context).getInt(key + ".progress", 0);
+    }
+
+    public static void setUpdateProgress(Context context, int progress, String key) {
+        prefs(context).edit().putInt(key + ".progress", progress).apply();
+    }
+
+    /** Forgets the stored download state and progress of this key. */
+    public static void clearUpdateState(Context context, String key) {
+        prefs(context).edit().remove(key + ".download").remove(key + ".progress").apply();
+    }
+
+    /** Asks the backend about the system data; the reply goes to the callback. */
+    public static void requestCoreDataUpdate(Context context, ApiCallbacks.ResultCallback2 callback, String key) {
+        HttpRequests.getAsyncOnCurrentLooper(context, ApiUrls.SYSTEM_DATA_URL, RequestParams.buildBaseParams(context), callback);
+    }
+
+    private static android.content.SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -797,7 +797,7 @@ public class StaffProfileActivity extends BaseActivity {
 		} else if (requestCode == RC_PHOTOCROP_PROFILE_PIC && data != null) {
 			if (resultCode == Activity.RESULT_OK) {
 				BaseRequest result = (BaseRequest)data.getSerializableExtra(ImageCropActivity.EXTRA_RESULT_ITEM);
-				Uri inputUri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getFilePath(result));
+				Uri inputUri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(result));
 				uploadProfilePic(inputUri);
 			}
 			BaseRequest input = (BaseRequest)data.getSerializableExtra(ImageCropActivity.EXTRA_INPUT_ITEM);
