@@ -233,7 +233,7 @@ public class FileUploadFragment extends MobilePageFragment implements DragonceWe
                 pendingWidget = command;
                 Intent location = new Intent(activity, Clipboard.isGoogleServicesAvailable(activity) ? RBLocationPicker.class : RBLocationPickerAMap.class);
                 location.putExtra(StringDecoder.decode(new byte[]{}), command);
-                startActivityForResult(location, REQUEST_LOCATION);
+                activity.startActivityForResult(location, REQUEST_LOCATION);
                 break;
             case "widgetGps":
                 caption = command.getCaption();
@@ -243,12 +243,12 @@ public class FileUploadFragment extends MobilePageFragment implements DragonceWe
                 break;
             case "widgetGoogleDrive":
                 pendingWidget = command;
-                startActivityForResult(new Intent(activity, RBGoogleDriveFilePickerActivity.class), REQUEST_DRIVE_FILE);
+                activity.startActivityForResult(new Intent(activity, RBGoogleDriveFilePickerActivity.class), REQUEST_DRIVE_FILE);
                 break;
             case "widgetProgressBar":
                 RBWidgetRuntimeMeta meta = pageValue == null ? null : pageValue.getWidgets().get(command.name);
                 if (meta != null && meta.getProgressBar() != null) {
-                    startActivity(new Intent(activity, RBProgressBarDetailActivity.class).putExtra(RBProgressBarDetailActivity.EXTRA_BAR, meta.getProgressBar()));
+                    activity.startActivity(new Intent(activity, RBProgressBarDetailActivity.class).putExtra(RBProgressBarDetailActivity.EXTRA_BAR, meta.getProgressBar()));
                 }
                 break;
             case "formComment":
@@ -257,7 +257,7 @@ public class FileUploadFragment extends MobilePageFragment implements DragonceWe
                 comments.putExtra(RBRecordCommentActivity.EXTRA_APP, app);
                 comments.putExtra(RBRecordCommentActivity.EXTRA_PAGE, mobilePage);
                 comments.putExtra(RBRecordCommentActivity.EXTRA_PAGE_ID, pageKey);
-                startActivityForResult(comments, REQUEST_COMMENT);
+                activity.startActivityForResult(comments, REQUEST_COMMENT);
                 break;
             case "closePage":
                 host.onPageCancelled(this);
