@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.rentavel.dragonce.data.model.DragonceSystemData;
@@ -51,7 +52,7 @@ public class TaskManager extends BaseDatabaseHelper {
 
     public DragonceSystemData findByNameAndWhich(String name, String which) throws SQLException {
         List<DragonceSystemData> found = systemDataDao().queryBuilder()
-                .where().eq("name", name).and().eq("which", which).query();
+                .where().eq("name", new SelectArg(name)).and().eq("which", new SelectArg(which)).query();
         return found.isEmpty() ? null : found.get(0);
     }
 
