@@ -15,7 +15,16 @@ import java.sql.SQLException;
 public abstract class BaseDatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public BaseDatabaseHelper(Context context, String databaseName, SQLiteDatabase.CursorFactory factory, int databaseVersion) {
-        super(context, databaseName, factory, databaseVersion);
+        super(context, fileName(databaseName), factory, databaseVersion);
+    }
+
+    /**
+     * The helpers' hidden names are all "", which would open the databases folder itself; helpers of different tables and
+     * versions can't share one file either, so an empty name becomes the file of the helper class that is being made.
+     */
+    public static String fileName(String databaseName) {
+        if (databaseName != null && !databaseName.isEmpty()) return databaseName;
+        return new Throwable().getStackTrace()[2].getClassName() + ".db";
     }
 
     public abstract void onCreate(net.sqlcipher.database.SQLiteDatabase database, ConnectionSource connectionSource);
