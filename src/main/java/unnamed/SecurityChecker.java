@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -60,7 +62,8 @@ public final class SecurityChecker {
      */
     public static void checkSafetyNet(App app, Callback<Integer> callback) {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app) != ConnectionResult.SUCCESS) {
-            callback.accept(1);
+            // answered on the main thread later, as the attestation's own answer comes
+            new Handler(Looper.getMainLooper()).post(() -> callback.accept(1));
             return;
         }
         byte[] nonce = new byte[24];
