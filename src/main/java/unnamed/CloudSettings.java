@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.rentavel.dragonce.App;
-import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
 
 /**
  * The cloud's settings for the signed-in account. After a login the home screen opens in place of the login
- * screens; the home screen then fetches the account's settings from the cloud (the account sync, whose reply
- * NotificationHelper.handleResponse applies).
+ * screens and registers here. The settings themselves come with the account sync (NotificationHelper
+ * .sendNotification, whose reply handleResponse applies), which runs once the device's push token is known.
  */
 public class CloudSettings {
 
@@ -41,10 +40,7 @@ public class CloudSettings {
     }
 
     public void initialize(MainActivity home) {
-        Credential credential = app.loadCredential();
-        if (credential != null) {
-            NotificationHelper.sendNotification(home, credential, NotificationHelper.getStoredValue(home));
-            initialized = true;
-        }
+        register(home);
+        initialized = app.loadCredential() != null;
     }
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,27 @@ import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.ui.view.activity.AuthLoginActivity;
 import com.rentavel.dragonce.ui.view.activity.AuthMultiCloudActivity;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
+import com.rentavel.dragonce.ui.view.activity.SimulationAccountActivity;
+import com.rentavel.dragonce.ui.view.activity.SimulationAccountLoginActivity;
+import com.rentavel.dragonce.data.model.Environment;
+import unnamed.PageLoader;
+import unnamed.ActivityTracker;
+import unnamed.BiometricUnlocker;
+import androidx.biometric.FingerprintTouch;
+import android.view.ViewGroup;
+import com.rentavel.dragonce.ui.view.activity.ThirdPartyLoginActivity;
+import unnamed.LoginWebViewFragment;
+import unnamed.SettingsItem;
+import com.rentavel.dragonce.ui.view.activity.AuthConfirmPasswordActivity;
+import com.rentavel.dragonce.ui.view.activity.LoginResultCallback;
+import com.rentavel.dragonce.network.exception.InvalidPasswordException;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import org.json.JSONObject;
+import com.rentavel.dragonce.ui.view.activity.AuthChooseSubscriberActivity;
+import com.rentavel.dragonce.data.model.Subscriber;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowToast;
 import com.rentavel.dragonce.ui.view.activity.SwitchAccountActivity;
 import com.rentavel.dragonce.data.model.Credential;
 import android.widget.ListView;
@@ -42,6 +64,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import unnamed.AppPreferences;
 import unnamed.CloudAddFragment;
 import unnamed.CloudSelectFragment;
 import unnamed.CredentialDatabase;
@@ -58,11 +81,15 @@ public class AuthJobsTest {
         backend = new BackendStandIn(0, "");
     }
 
-    /** The stores are singletons: each test starts with the app's fresh data. */
+    /** Singletons outlive the test's App: each test starts with its own, as a new process would. */
     @Before
-    public void freshStores() {
+    public void freshSingletons() {
         CredentialDatabase.instance = null;
         SimulationAccountDbHelper.instance = null;
+        ActivityTracker.instance = null;
+        App.getInstance().activityStack = ActivityTracker.install(App.getInstance());
+        // A device has an id; the app sends it with every sign-in request.
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @AfterClass
@@ -162,5 +189,190 @@ public class AuthJobsTest {
         shadowOf(list).performItemClick(1);
         assertEquals("u2", App.getInstance().loadCredential().uid);
         assertEquals(MainActivity.class.getName(), shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The login screen once the stand-in's cloud is chosen (the chooser stores it, request 2 reads it back). */
+    static AuthLoginActivity loginOnStandIn() throws Exception {
+        AuthLoginActivity login = Robolectric.buildActivity(AuthLoginActivity.class).setup().get();
+        waitFor(() -> login.selectedCloud != null);
+        AppPreferences.saveAccessToken(login, "{\"\":\"" + backend.url() + "\"}");
+        login.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        return login;
+    }
+
+
+    static AuthChooseSubscriberActivity chooser(String... subscriberIds) {
+        ArrayList<Subscriber> subscribers = new ArrayList<>();
+        for (String id : subscriberIds) {
+            Subscriber subscriber = new Subscriber();
+            subscriber.id = id;
+            subscriber.name = "Org " + id;
+            subscribers.add(subscriber);
+        }
+        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
+        Intent intent = new Intent(App.getInstance(), AuthChooseSubscriberActivity.class).putExtra("", subscribers);
+        return Robolectric.buildActivity(AuthChooseSubscriberActivity.class, intent).setup().get();
+    }
+
+    /** Job 3: e-mail check, then e-mail and password to the stand-in; subscriber choice signs in there. */
+    @Test
+    public void loginWithEmailAndPassword() throws Exception {
+        AuthLoginActivity login = loginOnStandIn();
+        ((EditText) login.findViewById(R.id.username_editText)).setText("someone@");
+        ((EditText) login.findViewById(R.id.password_editText)).setText("secret");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(login.getString(R.string.Email_invalid), text(login, R.id.errorMsg));
+        assertNull(login.submitRequest);
+
+        int requests = backend.forms.size();
+        ((EditText) login.findViewById(R.id.username_editText)).setText("Someone@Example.com");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> login.submitRequest.isDone());
+        assertEquals(requests + 1, backend.forms.size());
+        // The stand-in's reply lists no subscriber: the login screen stays.
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        AuthChooseSubscriberActivity choose = chooser("sub-1", "sub-2");
+        ListView list = choose.findViewById(R.id.listView1);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(1);
+        choose.findViewById(R.id.button1).performClick();
+        waitFor(() -> !choose.isRequesting);
+        assertEquals(requests + 2, backend.forms.size());
+        // Its reply carries no account: it is read as an unknown next step.
+        assertEquals(choose.getString(R.string.rb_unexpected_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 4: a wrong password asks for it again; that screen signs in again or sends a forgotten-password request. */
+    @Test
+    public void reenterAndForgotPassword() throws Exception {
+        AuthChooseSubscriberActivity choose = chooser("sub-1", "sub-2");
+        new LoginResultCallback(choose, choose, "someone@example.com", "token", backend.url())
+                .onFailure(new InvalidPasswordException(""));
+        Intent intent = shadowOf(choose).peekNextStartedActivityForResult().intent;
+        assertEquals(222, shadowOf(choose).peekNextStartedActivityForResult().requestCode);
+        AuthConfirmPasswordActivity confirm = next(choose, AuthConfirmPasswordActivity.class);
+
+        int requests = backend.forms.size();
+        ((EditText) confirm.findViewById(R.id.editText1)).setText("secret");
+        confirm.findViewById(R.id.button1).performClick();
+        waitFor(() -> !confirm.isSubmitting);
+        assertEquals(requests + 1, backend.forms.size());
+
+        confirm.findViewById(R.id.textView1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> confirm.pendingRequest.isDone());
+        assertEquals(requests + 2, backend.forms.size());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.errorMsg).getVisibility());
+    }
+
+    /** Job 5: the two-factor prompt sends the code; the device-approval prompt copies the device id. */
+    @Test
+    public void twoFactorAndDeviceApproval() throws Exception {
+        AuthChooseSubscriberActivity choose = chooser("sub-1", "sub-2");
+        LoginResultCallback callback = new LoginResultCallback(choose, choose, "someone@example.com", "token", backend.url());
+        callback.onSuccess(new JSONObject().put("", "enter_2fa"));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.two_factor_code)).setText("123456");
+        int requests = backend.forms.size();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.forms.size() > requests && !choose.isRequesting);
+
+        callback.onSuccess(new JSONObject().put("", "dd_need_approval"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) choose.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("dd_need_approval", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Job 6: third-party sign-on from the login screen; the sign-in page's bridge reply stores the account. */
+    @Test
+    public void thirdPartySignOn() throws Exception {
+        AuthLoginActivity login = loginOnStandIn();
+        login.findViewById(R.id.login_with_ad).performClick();
+        ThirdPartyLoginActivity sso = next(login, ThirdPartyLoginActivity.class);
+        int requests = backend.forms.size();
+        sso.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> backend.forms.size() > requests);
+
+        LoginWebViewFragment page = LoginWebViewFragment.newInstance(backend.url(), "sub-1");
+        sso.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).commitNow();
+        SettingsItem bridge = new SettingsItem();
+        bridge.label = "initBridge";
+        bridge.jsonData = "{\"\": {\"\": {\"\": \"u9\"}}}";
+        page.onCommand(bridge);
+        assertEquals("u9", App.getInstance().loadCredential().uid);
+        assertEquals(MainActivity.class.getName(), shadowOf(sso).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 8: test-user accounts: the session check goes to the stand-in; adding one signs it in there. */
+    @Test
+    public void simulationAccounts() throws Exception {
+        Credential credential = account("u1", "s1", "one@example.com");
+        CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
+        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
+        App.getInstance().setEnvironment(new Environment("UAT", "uat"));
+        SimulationAccountActivity screen = Robolectric.buildActivity(SimulationAccountActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.environment_name_wrap).getVisibility());
+        waitFor(() -> PageLoader.getSession(screen) != null);
+        assertTrue(!screen.isFinishing());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_item_add);
+        SimulationAccountLoginActivity add = next(screen, SimulationAccountLoginActivity.class);
+        ((EditText) add.findViewById(R.id.username_editText)).setText("tester@example.com");
+        ((EditText) add.findViewById(R.id.password_editText)).setText("secret");
+        int requests = backend.forms.size();
+        add.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> add.loginCall.isDone());
+        assertEquals(requests + 1, backend.forms.size());
+    }
+
+    /**
+     * Job 9: the unlock that App asks for when an account needing it comes back after 15 minutes: the prompt
+     * and the blocking overlay, ended by a matching finger. Not left pending when no screen is there to show it.
+     */
+    @Test
+    public void biometricUnlock() throws Exception {
+        App app = App.getInstance();
+        Unlock listener = new Unlock();
+        BiometricUnlocker.authenticate2(app, listener);
+        assertTrue(!app.isUnlockPending());
+
+        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+        int views = ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount();
+        BiometricUnlocker.authenticate2(app, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.isUnlockPending());
+        assertEquals(views + 1, ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+
+        FingerprintTouch.match(screen);
+        assertTrue(!app.isUnlockPending());
+        assertEquals(views, ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+        assertEquals(1, listener.successes);
+    }
+
+    static class Unlock implements BiometricUnlocker.UnlockListener {
+        int successes;
+
+        public void onSuccess() {
+            successes++;
+        }
+
+        public void onFailed() {
+        }
+
+        public void onNegative() {
+        }
+
+        public void onUnavailable(int reason) {
+        }
+
+        public void onError(int errMsgId, CharSequence error) {
+        }
+
+        public void onHelp(int helpMsgId, CharSequence help) {
+        }
     }
 }
