@@ -25,10 +25,14 @@ import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.ui.view.activity.AuthLoginActivity;
 import com.rentavel.dragonce.ui.view.activity.AuthMultiCloudActivity;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
+import com.rentavel.dragonce.ui.view.activity.AuthCloudSelectActivity;
+import com.rentavel.dragonce.ui.view.activity.AuthCloudCreateActivity;
 import com.rentavel.dragonce.ui.view.activity.SimulationAccountActivity;
 import com.rentavel.dragonce.ui.view.activity.SimulationAccountLoginActivity;
 import com.rentavel.dragonce.data.model.Environment;
 import unnamed.PageLoader;
+import unnamed.PasscodeUtils;
+import org.robolectric.shadows.ShadowLooper;
 import unnamed.ActivityTracker;
 import unnamed.BiometricUnlocker;
 import androidx.biometric.FingerprintTouch;
@@ -168,6 +172,19 @@ public class AuthJobsTest {
         shadowOf(login).receiveResult(chooserIntent, Activity.RESULT_CANCELED, null);
         assertEquals(backend.url(), App.getInstance().getSelectedCloudUrl());
         assertEquals(backend.url(), text(login, R.id.selected_cloud_name));
+
+        // The older picker: its create screen saves the cloud and hands it back, and the picker chooses it.
+        AuthCloudSelectActivity picker = Robolectric.buildActivity(AuthCloudSelectActivity.class).setup().get();
+        picker.findViewById(R.id.cloud_add_button).performClick();
+        Intent createIntent = shadowOf(picker).peekNextStartedActivity();
+        AuthCloudCreateActivity create = next(picker, AuthCloudCreateActivity.class);
+        ((EditText) create.findViewById(R.id.cloud_name_input)).setText("Other");
+        ((EditText) create.findViewById(R.id.cloud_url_input)).setText("https://127.0.0.1:9");
+        shadowOf(create).clickMenuItem(R.id.action_ok);
+        assertTrue(create.isFinishing());
+        shadowOf(picker).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(picker.isFinishing());
+        assertEquals("https://127.0.0.1:9", App.getInstance().getSelectedCloudUrl());
     }
 
     static Credential account(String uid, String sub, String email) throws Exception {
@@ -374,5 +391,26 @@ public class AuthJobsTest {
 
         public void onHelp(int helpMsgId, CharSequence help) {
         }
+    }
+
+    /** Job 9, passcode rule: an account that requires a screen lock on a device without one is signed out and told. */
+    @Test
+    public void passcodeEnforcement() throws Exception {
+        Credential credential = account("u1", "s1", "one@example.com");
+        credential.devicePasscodeEnforce = true;
+        CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
+        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
+        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+        boolean[] allowed = {false};
+        PasscodeUtils.verifyCredentialAndRun(screen, App.getInstance().loadCredential(), o -> allowed[0] = true);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.device_passcode_enforce_alert_message),
+                ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        int requests = backend.forms.size();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.forms.size() > requests);
+        assertTrue(!allowed[0]);
+        assertNull(App.getInstance().loadCredential());
     }
 }
