@@ -8,52 +8,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.FingerprintTouch;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.data.model.Environment;
+import com.rentavel.dragonce.data.model.Subscriber;
+import com.rentavel.dragonce.network.exception.InvalidPasswordException;
+import com.rentavel.dragonce.ui.view.activity.AuthChooseSubscriberActivity;
+import com.rentavel.dragonce.ui.view.activity.AuthCloudCreateActivity;
+import com.rentavel.dragonce.ui.view.activity.AuthCloudSelectActivity;
+import com.rentavel.dragonce.ui.view.activity.AuthConfirmPasswordActivity;
 import com.rentavel.dragonce.ui.view.activity.AuthLoginActivity;
 import com.rentavel.dragonce.ui.view.activity.AuthMultiCloudActivity;
+import com.rentavel.dragonce.ui.view.activity.LoginResultCallback;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
-import com.rentavel.dragonce.ui.view.activity.AuthCloudSelectActivity;
-import com.rentavel.dragonce.ui.view.activity.AuthCloudCreateActivity;
 import com.rentavel.dragonce.ui.view.activity.SimulationAccountActivity;
 import com.rentavel.dragonce.ui.view.activity.SimulationAccountLoginActivity;
-import com.rentavel.dragonce.data.model.Environment;
-import unnamed.PageLoader;
-import unnamed.PasscodeUtils;
-import org.robolectric.shadows.ShadowLooper;
-import unnamed.ActivityTracker;
-import unnamed.BiometricUnlocker;
-import androidx.biometric.FingerprintTouch;
-import android.view.ViewGroup;
-import com.rentavel.dragonce.ui.view.activity.ThirdPartyLoginActivity;
-import unnamed.LoginWebViewFragment;
-import unnamed.SettingsItem;
-import com.rentavel.dragonce.ui.view.activity.AuthConfirmPasswordActivity;
-import com.rentavel.dragonce.ui.view.activity.LoginResultCallback;
-import com.rentavel.dragonce.network.exception.InvalidPasswordException;
-import android.content.ClipboardManager;
-import android.content.DialogInterface;
-import org.json.JSONObject;
-import com.rentavel.dragonce.ui.view.activity.AuthChooseSubscriberActivity;
-import com.rentavel.dragonce.data.model.Subscriber;
-import java.util.ArrayList;
-import org.robolectric.shadows.ShadowToast;
 import com.rentavel.dragonce.ui.view.activity.SwitchAccountActivity;
-import com.rentavel.dragonce.data.model.Credential;
-import android.widget.ListView;
+import com.rentavel.dragonce.ui.view.activity.ThirdPartyLoginActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,16 +52,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.Map;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import unnamed.ActivityTracker;
 import unnamed.AppPreferences;
+import unnamed.BiometricUnlocker;
 import unnamed.CloudAddFragment;
-import unnamed.CloudSelectFragment;
 import unnamed.CredentialDatabase;
+import unnamed.LoginWebViewFragment;
+import unnamed.PageLoader;
+import unnamed.PasscodeUtils;
+import unnamed.SettingsItem;
 import unnamed.SimulationAccountDbHelper;
 
 /** Jobs 1-9 (start and accounts), from the screens the app opens, against the backend stand-in. */
@@ -115,10 +111,6 @@ public class AuthJobsTest {
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Map<String, List<String>> lastForm() {
-        return backend.forms.get(backend.forms.size() - 1);
     }
 
     static String text(Activity activity, int id) {
