@@ -8,6 +8,7 @@ import com.rentavel.dragonce.data.model.RBAppList;
 import com.rentavel.dragonce.data.model.RBMobilePagePinList;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -60,13 +61,13 @@ public class AppRepository extends BaseDatabaseHelper {
     }
 
     public List<RBAppActionsTodo> findAll(String uid, String sub, String envId, String appId) throws SQLException {
-        return todoDao().queryBuilder().where().eq("uid", uid).and().eq("sub", sub)
-                .and().eq("envId", envId).and().eq("appId", appId).query();
+        return todoDao().queryBuilder().where().eq("uid", new SelectArg(uid)).and().eq("sub", new SelectArg(sub))
+                .and().eq("envId", new SelectArg(envId)).and().eq("appId", new SelectArg(appId)).query();
     }
 
     public void deleteAll(String uid, String sub, String envId, String appId) throws SQLException {
         DeleteBuilder<RBAppActionsTodo, Integer> delete = todoDao().deleteBuilder();
-        delete.where().eq("uid", uid).and().eq("sub", sub).and().eq("envId", envId).and().eq("appId", appId);
+        delete.where().eq("uid", new SelectArg(uid)).and().eq("sub", new SelectArg(sub)).and().eq("envId", new SelectArg(envId)).and().eq("appId", new SelectArg(appId));
         delete.delete();
     }
 
@@ -77,8 +78,8 @@ public class AppRepository extends BaseDatabaseHelper {
     }
 
     public RBApp findApp(String sub, String envId, String appId) throws Exception {
-        List<RBApp> apps = appDao().queryBuilder().where().eq("sub", sub).and().eq("envId", envId)
-                .and().eq("appId", appId).query();
+        List<RBApp> apps = appDao().queryBuilder().where().eq("sub", new SelectArg(sub)).and().eq("envId", new SelectArg(envId))
+                .and().eq("appId", new SelectArg(appId)).query();
         if (apps.isEmpty())
             return null;
         RBApp app = apps.get(0);
@@ -87,8 +88,8 @@ public class AppRepository extends BaseDatabaseHelper {
     }
 
     public void saveApp(RBApp app) throws SQLException {
-        List<RBApp> stored = appDao().queryBuilder().where().eq("sub", app.sub).and().eq("envId", app.envId)
-                .and().eq("appId", app.appId).query();
+        List<RBApp> stored = appDao().queryBuilder().where().eq("sub", new SelectArg(app.sub)).and().eq("envId", new SelectArg(app.envId))
+                .and().eq("appId", new SelectArg(app.appId)).query();
         if (!stored.isEmpty())
             app.setId(stored.get(0).getId());
         appDao().createOrUpdate(app);
@@ -96,7 +97,7 @@ public class AppRepository extends BaseDatabaseHelper {
 
     public HashMap<String, RBApp> loadApps(String sub, String envId) throws Exception {
         HashMap<String, RBApp> apps = new HashMap<>();
-        for (RBApp app : appDao().queryBuilder().where().eq("sub", sub).and().eq("envId", envId).query()) {
+        for (RBApp app : appDao().queryBuilder().where().eq("sub", new SelectArg(sub)).and().eq("envId", new SelectArg(envId)).query()) {
             app.parseMpInfo();
             apps.put(app.appId, app);
         }

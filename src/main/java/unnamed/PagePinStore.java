@@ -9,6 +9,7 @@ import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.rentavel.dragonce.data.model.RBMobilePagePin;
 import com.rentavel.dragonce.data.model.RBMobilePagePinList;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +42,8 @@ public class PagePinStore {
             Credential credential = App.getInstance().loadCredential();
             String path = App.getInstance().getSelectedCloudUrl();
             String env = App.getInstance().getEnvironment().getId();
-            List<RBMobilePagePinList> lists = pinDao().queryBuilder().where().eq("path", path)
-                    .and().eq("uid", credential.uid).and().eq("sub", credential.sub).and().eq("env", env).query();
+            List<RBMobilePagePinList> lists = pinDao().queryBuilder().where().eq("path", new SelectArg(path))
+                    .and().eq("uid", new SelectArg(credential.uid)).and().eq("sub", new SelectArg(credential.sub)).and().eq("env", new SelectArg(env)).query();
             pinList = lists.isEmpty() ? new RBMobilePagePinList(path, credential, env) : lists.get(0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rentavel.dragonce.data.model.RBAppList;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.util.List;
 
@@ -31,8 +32,8 @@ public class UserRoleRepository {
 
     /** The stored list with its apps, or null when none is stored. */
     public RBAppList loadAppList(String uid, String sub, String envId) throws Exception {
-        List<RBAppList> lists = listDao().queryBuilder().where().eq("uid", uid).and().eq("sub", sub)
-                .and().eq("envId", envId).query();
+        List<RBAppList> lists = listDao().queryBuilder().where().eq("uid", new SelectArg(uid)).and().eq("sub", new SelectArg(sub))
+                .and().eq("envId", new SelectArg(envId)).query();
         if (lists.isEmpty())
             return null;
         RBAppList list = lists.get(0);
@@ -41,8 +42,8 @@ public class UserRoleRepository {
     }
 
     public void saveApps(RBAppList list) throws Exception {
-        List<RBAppList> stored = listDao().queryBuilder().where().eq("uid", list.uid).and().eq("sub", list.sub)
-                .and().eq("envId", list.envId).query();
+        List<RBAppList> stored = listDao().queryBuilder().where().eq("uid", new SelectArg(list.uid)).and().eq("sub", new SelectArg(list.sub))
+                .and().eq("envId", new SelectArg(list.envId)).query();
         if (!stored.isEmpty())
             list.id = stored.get(0).id;
         listDao().createOrUpdate(list);
