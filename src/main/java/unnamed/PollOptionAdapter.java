@@ -217,7 +217,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                if (showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
+                if (showUndecided && !(App.getInstance().loadCredential().isGuest() && restricted)) {
                     countWrap.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -294,7 +294,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             rootView = view;
 
             countText = (TextView)rootView.findViewById(R.id.poll_detail_undecided_users_text);
-            if(showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
+            if(showUndecided && !(App.getInstance().loadCredential().isGuest() && restricted)) {
                 rootView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -435,7 +435,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 result = options.size();
                 break;
             case 101:
-                if(showUndecided && !(App.getInstance().loadCredential().isRestricted() && restricted)) {
+                if(showUndecided && !(App.getInstance().loadCredential().isGuest() && restricted)) {
                     result = options.size() + 1;
                 } else {
                     result = options.size();
