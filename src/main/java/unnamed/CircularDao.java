@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rentavel.dragonce.data.model.Circular;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -39,7 +40,7 @@ public class CircularDao extends BaseDatabaseHelper {
     }
 
     public Circular findCircular(String sub, String cirId) throws SQLException {
-        List<Circular> list = circularDao().queryBuilder().where().eq("sub", sub).and().eq("cirId", cirId).query();
+        List<Circular> list = circularDao().queryBuilder().where().eq("sub", new SelectArg(sub)).and().eq("cirId", new SelectArg(cirId)).query();
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rentavel.dragonce.data.model.Poll;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -39,8 +40,8 @@ public class PollDao extends BaseDatabaseHelper {
     }
 
     public Poll findPoll(String sub, String uid, String cid, String poid) throws SQLException {
-        List<Poll> list = pollDao().queryBuilder().where().eq("sub", sub).and().eq("uid", uid)
-                .and().eq("cid", cid).and().eq("poid", poid).query();
+        List<Poll> list = pollDao().queryBuilder().where().eq("sub", new SelectArg(sub)).and().eq("uid", new SelectArg(uid))
+                .and().eq("cid", new SelectArg(cid)).and().eq("poid", new SelectArg(poid)).query();
         return list.isEmpty() ? null : list.get(0);
     }
 
