@@ -1,0 +1,153 @@
+package com.rentavel.dragonce.circ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentavel.dragonce.App;
+import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.ui.view.activity.CirManagementActivity;
+import com.rentavel.dragonce.ui.view.activity.DTCreateActivity;
+import com.rentavel.dragonce.ui.view.activity.PollCreateActivity;
+import com.rentavel.dragonce.ui.view.activity.PollDetailActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import unnamed.ActivityTracker;
+import unnamed.AppPreferences;
+import unnamed.CircularDao;
+import unnamed.CircularListFragment;
+import unnamed.CredentialDatabase;
+import unnamed.PollDao;
+import unnamed.StringDecoder;
+
+/** Jobs 22-26 (circulars, discussions, polls) from the screens the app opens them from, on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CircularsDiscussionsPollsTest {
+
+    static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new BackendStandIn(0, "");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** A signed-in account on the stand-in's cloud; singletons start fresh, as in a new process. */
+    @Before
+    public void signedIn() throws Exception {
+        CredentialDatabase.instance = null;
+        CircularDao.instance = null;
+        PollDao.instance = null;
+        ActivityTracker.instance = null;
+        App.getInstance().activityStack = ActivityTracker.install(App.getInstance());
+        Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Credential credential = new Credential("s1", "Org", "one@example.com", "token-u1", "u1", "User one", false, 0);
+        credential.circularEnabled = true;
+        credential.discussionEnabled = true;
+        CredentialDatabase.getInstance(App.getInstance()).save(credential);
+        CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
+        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /** Job 22: the circular management screen lists the sent circulars of the stand-in (it has none). */
+    @Test
+    public void circularManagementList() throws Exception {
+        CirManagementActivity screen = Robolectric.buildActivity(CirManagementActivity.class).setup().get();
+        CircularListFragment list = (CircularListFragment) screen.getSupportFragmentManager().findFragmentByTag(CircularListFragment.TAG);
+        assertNotNull(list);
+        assertEquals(1, list.getMode());
+        int sent = backend.forms.size();
+        waitFor(() -> backend.forms.size() > sent && !list.adapter.isLoading());
+        assertEquals(0, list.adapter.getData().size());
+        assertFalse(list.swipeRefreshLayout.isRefreshing());
+    }
+
+    /** Job 25: creating a discussion from a chat room: an empty question is refused, a written one is sent. */
+    @Test
+    public void createDiscussion() throws Exception {
+        Intent intent = new Intent(App.getInstance(), DTCreateActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "room-1");
+        DTCreateActivity screen = Robolectric.buildActivity(DTCreateActivity.class, intent).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menu_item_send);
+        assertEquals(screen.getString(R.string.dt_empty_question), dialogTitle());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.edittext_question)).setText("Where do we meet?");
+        int sent = backend.forms.size();
+        shadowOf(screen).clickMenuItem(R.id.menu_item_send);
+        waitFor(screen::isFinishing);
+        assertTrue(backend.forms.size() > sent);
+    }
+
+    /** Job 26: a poll opened from its chat message loads its detail from the stand-in. */
+    @Test
+    public void pollDetail() throws Exception {
+        Intent intent = new Intent(App.getInstance(), PollDetailActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "poll-1");
+        PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.poll_detail_root_view).isShown());
+        // Every key of the reply is "": the question is the status the stand-in sends there.
+        assertEquals("0", ((TextView) screen.findViewById(R.id.poll_detail_question)).getText().toString());
+        assertNotNull(screen.pollCache.findPoll("s1", "u1", screen.poll.cid, screen.poll.poid));
+    }
+
+    /** Job 26: the option editor adds a row as the last one is used, and asks before dropping edited options. */
+    @Test
+    public void pollOptionEditor() throws Exception {
+        PollCreateActivity screen = Robolectric.buildActivity(PollCreateActivity.class).setup().get();
+        RecyclerView options = screen.findViewById(R.id.recycler_view);
+        options.measure(0, 0);
+        options.layout(0, 0, 480, 800);
+        EditText first = options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poll_create_option_edit);
+        first.requestFocus();
+        first.setText("Monday");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.options.size());
+        assertEquals("Monday", screen.options.get(0).text);
+
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.poll_create_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.options.size());
+
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.dt_discard_title), dialogTitle());
+        assertFalse(screen.isFinishing());
+    }
+}
