@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -46,8 +47,8 @@ public class CredentialManager extends BaseDatabaseHelper {
 
     /** The stored page, parsed, or null. */
     public RBMobilePage findPage(String sub, String envId, String appId, String mpId) throws Exception {
-        List<RBMobilePage> pages = pageDao().queryBuilder().where().eq("subId", sub).and().eq("envId", envId)
-                .and().eq("appId", appId).and().eq("mpId", mpId).query();
+        List<RBMobilePage> pages = pageDao().queryBuilder().where().eq("subId", new SelectArg(sub)).and().eq("envId", new SelectArg(envId))
+                .and().eq("appId", new SelectArg(appId)).and().eq("mpId", new SelectArg(mpId)).query();
         if (pages.isEmpty()) {
             return null;
         }
@@ -70,8 +71,8 @@ public class CredentialManager extends BaseDatabaseHelper {
     }
 
     public void savePage(RBMobilePage page) throws SQLException {
-        List<RBMobilePage> stored = pageDao().queryBuilder().where().eq("subId", page.subId).and().eq("envId", page.envId)
-                .and().eq("appId", page.appId).and().eq("mpId", page.mpId).query();
+        List<RBMobilePage> stored = pageDao().queryBuilder().where().eq("subId", new SelectArg(page.subId)).and().eq("envId", new SelectArg(page.envId))
+                .and().eq("appId", new SelectArg(page.appId)).and().eq("mpId", new SelectArg(page.mpId)).query();
         if (!stored.isEmpty()) {
             page.setId(stored.get(0).getId());
         }
