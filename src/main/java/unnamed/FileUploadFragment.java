@@ -200,7 +200,11 @@ public class FileUploadFragment extends MobilePageFragment implements DragonceWe
         }
         switch (label) {
             case "incrementPageLoading":
-                progressBar.setProgress(progressBar.getProgress() + Integer.parseInt(command.getString2(StringDecoder.decode(new byte[]{}))));
+                try {
+                    progressBar.setProgress(progressBar.getProgress() + new JSONObject(command.jsonData).optInt(StringDecoder.decode(new byte[]{})));
+                } catch (JSONException e) {
+                    logError(e);
+                }
                 break;
             case "initBridge":
                 try {
