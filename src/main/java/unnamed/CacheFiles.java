@@ -1,10 +1,14 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -22,6 +26,20 @@ public class CacheFiles {
 
     public static String getPath(BaseRequest request) {
         return getFile(request).getPath();
+    }
+
+    /** Copies a file into the request's file. */
+    public static void copyFile(BaseRequest request, File source) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(getFile(request))) {
+            StreamUtils.copy(in, out);
+        }
+    }
+
+    /** Copies what the uri holds into the request's file. */
+    public static void copyFromUri(Context context, BaseRequest request, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(getFile(request))) {
+            StreamUtils.copy(in, out);
+        }
     }
 
     /** Writes the bitmap to the request's file as PNG. */

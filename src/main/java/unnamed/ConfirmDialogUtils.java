@@ -9,6 +9,9 @@ import com.rentavel.dragonce.R;
  */
 public class ConfirmDialogUtils {
 
+    public interface ConfirmCallback extends ConfirmDialog.ConfirmCallback {
+    }
+
     public static void show(Context context, ConfirmDialog.ConfirmCallback callback) {
         ConfirmDialog.showConfirmDialog(context, context.getString(R.string.send_without_tag_title),
                 context.getString(R.string.send_without_tag_message), callback);

@@ -15,6 +15,11 @@ public class DiskCache {
         this.directory = directory;
     }
 
+    /** Moves the file of one request to the file of another (the same media under its final key). */
+    public static boolean rename(BaseRequest from, BaseRequest to) {
+        return CacheFiles.getFile(from).renameTo(CacheFiles.getFile(to));
+    }
+
     public static DiskCache open(Context context) {
         File directory = new File(context.getCacheDir(), "images");
         directory.mkdirs();

@@ -114,7 +114,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
             if (isPhoto) {
                 BaseRequest baseRequest = new CredentialStorage(App.getInstance().loadCredential(), resource.rscId);
 
-                File avatarFile = CacheFiles.resolveFile(baseRequest);
+                File avatarFile = CacheFiles.getFile(baseRequest);
 
                 AvatarDownloader.downloadAvatar(context,
                         baseRequest.getRscId(),
