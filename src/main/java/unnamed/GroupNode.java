@@ -1,12 +1,15 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.Cache;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 import java.util.ArrayList;
 
-public class GroupNode extends LayoutWidget {
+public class GroupNode extends ConstraintWidget {
 
-    public ArrayList<LayoutWidget> children = new ArrayList<>();
+    public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
-    public void addChild(LayoutWidget component) {
+    public void addChild(ConstraintWidget component) {
         children.add(component);
 
         if (component.getParent() != null) {
@@ -16,7 +19,7 @@ public class GroupNode extends LayoutWidget {
         component.setParent(this);
     }
 
-    public ArrayList<LayoutWidget> getChildren() {
+    public ArrayList<ConstraintWidget> getChildren() {
         return children;
     }
 
@@ -28,7 +31,7 @@ public class GroupNode extends LayoutWidget {
         final int count = children.size();
 
         for (int i = 0; i < count; i++) {
-            LayoutWidget child = children.get(i);
+            ConstraintWidget child = children.get(i);
 
             if (child instanceof GroupNode) {
                 ((GroupNode) child).updateChildren();
@@ -36,7 +39,7 @@ public class GroupNode extends LayoutWidget {
         }
     }
 
-    public void removeChild(LayoutWidget component) {
+    public void removeChild(ConstraintWidget component) {
         children.remove(component);
         component.setParent(null);
     }
@@ -52,12 +55,12 @@ public class GroupNode extends LayoutWidget {
     }
 
     @Override
-    public void render(RenderContext context) {
-        super.render(context);
+    public void resetSolverVariables(Cache context) {
+        super.resetSolverVariables(context);
         final int count = children.size();
 
         for (int i = 0; i < count; i++) {
-            children.get(i).render(context);
+            children.get(i).resetSolverVariables(context);
         }
     }
 
