@@ -95,6 +95,11 @@ public class AppRepository extends BaseDatabaseHelper {
         appDao().createOrUpdate(app);
     }
 
+    /** saveApp under the name the download service calls. */
+    public void save(RBApp app) throws SQLException {
+        saveApp(app);
+    }
+
     public HashMap<String, RBApp> loadApps(String sub, String envId) throws Exception {
         HashMap<String, RBApp> apps = new HashMap<>();
         for (RBApp app : appDao().queryBuilder().where().eq("sub", new SelectArg(sub)).and().eq("envId", new SelectArg(envId)).query()) {

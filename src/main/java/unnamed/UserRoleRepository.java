@@ -41,6 +41,11 @@ public class UserRoleRepository {
         return list;
     }
 
+    /** loadAppList under the name the message inbox calls. */
+    public RBAppList getRoles(String uid, String sub, String envId) throws Exception {
+        return loadAppList(uid, sub, envId);
+    }
+
     public void saveApps(RBAppList list) throws Exception {
         List<RBAppList> stored = listDao().queryBuilder().where().eq("uid", new SelectArg(list.uid)).and().eq("sub", new SelectArg(list.sub))
                 .and().eq("envId", new SelectArg(list.envId)).query();
