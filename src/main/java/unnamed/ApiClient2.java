@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBApp;
+import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.rentavel.dragonce.data.model.RBSubform;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class ApiClient2 {
         return instance;
     }
 
-    public static String getPageUrl(Context context, String lbactionname, String formName, String lbcfgname, String lbname, boolean useDefaultQuery, boolean useQuery, PageQuery query) {
+    public static String getPageUrl(Context context, String lbactionname, String formName, String lbcfgname, String lbname, boolean useDefaultQuery, boolean useQuery, SettingsItem query) {
         String dir = getPrefixedDir(context, ActionTypes.APP);
         String url = StringDecoder.decode(new byte[]{}) + dir + File.separator + lbactionname
                 + (formName.equalsIgnoreCase(Defaults.DEFAULT_ENV) ? StringDecoder.decode(new byte[]{}) : formName)
@@ -223,38 +224,38 @@ public class ApiClient2 {
             return;
         }
 
-        PageJsonParser parser = new PageJsonParser(obj, lbName, app.sub, app.envId, app.appId);
+        RBMobilePage page = new RBMobilePage(obj, lbName, app.sub, app.envId, app.appId);
 
-        switch (parser.page.type){
+        switch (page.type){
             case "form":
-                dataJson = parser.page.dataJson;
+                dataJson = page.dataJson;
                 filterJson = null;
 
-                for (RBSubform subf: parser.page.subforms.values()) {
+                for (RBSubform subf: page.subforms.values()) {
                     if (subf.html != null && !subf.html.isEmpty() && !subf.html.equals("false")) {
                         this.writeSubformFile(app.sub, app.envId, app.appId, lbName, subf.getKey(), subf.html);
                     }
                 }
 
-                parser.page.removeSubformKeys();
+                page.removeSubformKeys();
                 break;
             case "table":
             case "report":
             case "calendar":
-                filterJson = parser.page.filterExpr;
+                filterJson = page.filterExpr;
                 dataJson = null;
                 break;
             case "bchart":
             case "lchart":
             case "pchart":
-                dataJson = parser.page.extJson;
-                filterJson = parser.page.filterExpr;
+                dataJson = page.extJson;
+                filterJson = page.filterExpr;
                 break;
             case "lpage":
-                dataJson = parser.page.extraJson;
+                dataJson = page.extraJson;
                 break;
             case "cus":
-                dataJson = parser.page.remarkJson;
+                dataJson = page.remarkJson;
                 break;
             default:
                 dataJson = null;
@@ -268,6 +269,6 @@ public class ApiClient2 {
             this.writeSecureFile(app.sub, app.envId, app.appId, lbName, true, filterJson);
         }
 
-        pagerepo.savePage(parser.page);
+        pagerepo.savePage(page);
     }
 }

@@ -40,7 +40,7 @@ public class BookmarkOptionsListener implements DialogInterface.OnClickListener 
 				break;
 			case 1:
 				// go to chatroom
-				BookmarkOrToDoItem item = fragment.items.get(fragment.allIds.get(position));
+				BookmarkOrToDoItem item = clickedItem;
 				Chatroom cr = fragment.chatrooms.get(item.message.extraC);
 				Intent intent = new Intent(fragment.hostActivity, ChatroomInnerActivity.class);
 				intent.putExtra(StringDecoder.decode(new byte[]{}), cr);

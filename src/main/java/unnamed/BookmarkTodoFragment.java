@@ -212,7 +212,7 @@ public class BookmarkTodoFragment extends Fragment implements SwipeRefreshLayout
 					}
 				});
 			}
-			((TextView) view.findViewById(R.id.textView3)).setText(DateFormatter.formatTime(getResources(), item.timestamp));
+			((TextView) view.findViewById(R.id.textView3)).setText(DateFormatter.formatTime(hostActivity, (int) item.timestamp));
 
 			view.findViewById(R.id.imageView).setVisibility(View.GONE);
 			view.findViewById(R.id.textView2).setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class BookmarkTodoFragment extends Fragment implements SwipeRefreshLayout
 					view.findViewById(R.id.imageView).setVisibility(View.VISIBLE);
 					ImageLoader.getInstance(hostActivity)
 							.displayResource(
-									new AttachmentImageRequest(credential, item.message.extraC, item.message.getPicKeyD()),
+									new CachedRequest(credential, item.message.extraC, item.message.getPreviewPicKey()),
 									(ImageView) view.findViewById(R.id.imageView),
 									R.drawable.other_placeholder_image, null, false);
 				} else { // other types
@@ -266,7 +266,7 @@ public class BookmarkTodoFragment extends Fragment implements SwipeRefreshLayout
 					switch (item.message.type) {
 						case "1":
 							view.findViewById(R.id.imageView2).setVisibility(View.VISIBLE);
-							((TextView) view.findViewById(R.id.textView7)).setText(DateFormatter.formatDuration(item.message.voiceLength));
+							((TextView) view.findViewById(R.id.textView7)).setText(DateFormatter.formatVoice(item.message.voiceLength));
 							break;
 						case "4":
 							view.findViewById(R.id.imageView5).setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class BookmarkTodoFragment extends Fragment implements SwipeRefreshLayout
 				if (pos == -1) {
 					return;
 				}
-				BookmarkOrToDoItem item = items.get(allIds.get(pos));
+				BookmarkOrToDoItem item = items.get(finalTitle);
 
 				if (pos >= 0) {
 					if (tabIndex == 0) {
@@ -577,7 +577,7 @@ public class BookmarkTodoFragment extends Fragment implements SwipeRefreshLayout
 					}
 				}
 				if (item != null) {
-					items.remove(item);
+					items.remove(finalTitle);
 				}
 				adapter.notifyDataSetChanged();
 			}

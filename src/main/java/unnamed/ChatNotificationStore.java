@@ -47,12 +47,12 @@ public class ChatNotificationStore {
         clearFor(uid, sub, null);
     }
 
-    // the account's notifications of one chat room (all of them when cid is null)
-    public synchronized void clearFor(String uid, String sub, String cid) throws SQLException {
+    // the account's notifications of one discussion (all of them when dtId is null)
+    public synchronized void clearFor(String uid, String sub, String dtId) throws SQLException {
         Iterator<NotificationDTMessage> it = messages.iterator();
         while (it.hasNext()) {
             NotificationDTMessage message = it.next();
-            if (owns(message, uid, sub) && (cid == null || cid.equals(message.cid))) {
+            if (owns(message, uid, sub) && (dtId == null || dtId.equals(message.dtId))) {
                 it.remove();
             }
         }

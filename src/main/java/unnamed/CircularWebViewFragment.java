@@ -70,8 +70,8 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
     public void onConsoleError() {
         try {
 
-            TaskManager.getInstance(activity).cancelTasks(PathType.CIRCULAR);
-            PathType.deleteFiles(activity, PathType.CIRCULAR);
+            TaskManager.getInstance(activity).remove(PathType.CIRCULAR);
+            PathType.delete(activity, PathType.CIRCULAR);
             circular.resetVersionTime();
             CircularDao.getInstance(activity).update(circular);
 
@@ -889,7 +889,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
     public void markCircularRead() throws IOException {
 
-        ApiClient2.getInstance(activity).markRead(circular.sub, circular.cirId);
+        ApiClient2.getInstance(activity).writeFormFile(circular.sub, circular.cirId);
 
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -76,6 +78,14 @@ public class CredentialManager extends BaseDatabaseHelper {
             page.setId(stored.get(0).getId());
         }
         pageDao().createOrUpdate(page);
+    }
+
+    /** Drops the stored pages of the app before its data is downloaded again. */
+    public void validate(String sub, String envId, String appId) throws SQLException {
+        DeleteBuilder<RBMobilePage, Integer> delete = pageDao().deleteBuilder();
+        delete.where().eq("subId", new SelectArg(sub)).and().eq("envId", new SelectArg(envId))
+                .and().eq("appId", new SelectArg(appId));
+        delete.delete();
     }
 
     public void update(RBMobilePage page) throws SQLException {

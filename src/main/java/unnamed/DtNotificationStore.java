@@ -28,8 +28,11 @@ public class DtNotificationStore {
         return String.valueOf(uid).equals(message.uid) && String.valueOf(sub).equals(message.sub);
     }
 
-    public synchronized void save(NotificationMessage message) {
-        messages.add(message);
+    // a message already kept stays once (the presenter saves again the messages it shows)
+    public synchronized void save(NotificationMessage message) throws SQLException {
+        if (!messages.contains(message)) {
+            messages.add(message);
+        }
     }
 
     // oldest first

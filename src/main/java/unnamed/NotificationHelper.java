@@ -183,9 +183,9 @@ public class NotificationHelper {
                     try {
                         if (!resJo.isNull("resurl")) {
                             ExternalResource er = new ExternalResource(resJo, credential);
-                            ResourceDatabase.getDatabase(context).insert(er);
+                            ResourceDatabase.getInstance(context).insert(er);
                         } else {
-                            ResourceDatabase.getDatabase(context).deleteByUidAndSub(credential.uid, credential.sub);
+                            ResourceDatabase.getInstance(context).deleteByUidAndSub(credential.uid, credential.sub);
                         }
 
                         if (!resJo.isNull("")) {

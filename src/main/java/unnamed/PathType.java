@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.network.service.DragonceDownloadSystemDataService;
 
 /**
  * Which of the backend's paths the app works with (primary, secondary, or the default one) and the outside
@@ -19,9 +20,20 @@ public final class PathType {
     public static final String APP_VERSION = "app_version";
     public static final String LOAD_STATUS = "load_status";
 
+    /**
+     * Which system data (the request tag of DragonceDownloadSystemDataService, the folder of the form file
+     * store): the RB pages' data (the default one, whose download the app list follows) or the circulars'.
+     */
+    public static final String DEFAULT_TAG = ActionTypes.APP;
+    public static final String CIRCULAR_DATA = ActionTypes.FORM;
+    public static final String SD_CARD = DEFAULT_TAG;
+    public static final String CURRENT = DEFAULT_TAG;
+    public static final String SYSTEM_DATA = CIRCULAR_DATA;
+    public static final String CIRCULAR = CIRCULAR_DATA;
+
     /** Keys of the system data's download and of the core-data app's update state. */
-    public static final String systemData = "system_data";
-    public static final String coreDataKey = "core_data";
+    public static final String systemData = DEFAULT_TAG;
+    public static final String coreDataKey = DEFAULT_TAG;
 
     private static final String PREFS = "path_type";
     private static final String SELECTED = "selected";
@@ -51,7 +63,27 @@ public final class PathType {
 
     /** 0 when the data of this key is downloaded; another number while it is missing or downloading. */
     public static int getDownloadState(Context context, String key) {
-        return prefs(context).getInt(key + ".download", 0);
+        return getUpdateStatus(context, key);
+    }
+
+    public static int getState(Context context, String key) {
+        return getDownloadState(context, key);
+    }
+
+    /** Downloads the system data of this key (DragonceDownloadSystemDataService keeps its state here). */
+    public static void startDownload(Context context, String key) {
+        context.startService(new Intent(context, DragonceDownloadSystemDataService.class)
+                .putExtra(StringDecoder.decode(new byte[]{}), key));
+    }
+
+    /** Whether the system data of this key is missing (not downloaded). */
+    public static void checkSymlink(Context context, String key, Callback<Boolean> callback) {
+        callback.accept(getDownloadState(context, key) != 0);
+    }
+
+    /** Forgets that the system data of this key was downloaded, so that it is downloaded again. */
+    public static void delete(Context context, String key) {
+        prefs(context).edit().remove(key + ".status").remove(key + ".progress").apply();
     }
 
     /** Hands the current download state of this key to the callback. */
@@ -76,9 +108,10 @@ public final class PathType {
         prefs(context).edit().putInt(key + ".progress", progress).apply();
     }
 
-    /** Forgets the stored download state and progress of this key. */
+    /** Forgets the stored progress of this key and downloads its system data afresh. */
     public static void clearUpdateState(Context context, String key) {
-        prefs(context).edit().remove(key + ".download").remove(key + ".progress").apply();
+        prefs(context).edit().remove(key + ".progress").apply();
+        startDownload(context, key);
     }
 
     /** Asks the backend about the system data; the reply goes to the callback. */

@@ -3,12 +3,17 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Small settings of the app kept in its preferences: whether the system-maintenance notice is shown, and
- * the chat rooms that have new discussions.
+ * Small settings of the app kept in its preferences: whether the system-maintenance notice is shown, the
+ * chat rooms that have new discussions, and the numbers of the discussion notifications.
  */
 public class PrefsStore {
 
@@ -42,5 +47,60 @@ public class PrefsStore {
         Set<String> values = new HashSet<>(prefs(context).getStringSet(KEY_STRING_SET, new HashSet<String>()));
         values.remove(value);
         prefs(context).edit().putStringSet(KEY_STRING_SET, values).apply();
+    }
+
+    // the numbers under which each account's discussion notifications are shown, by discussion id
+    public static final String INDEX_PREFS = "notification_index";
+
+    public static JSONObject indexes(Context context, String uid) {
+        try {
+            return new JSONObject(context.getApplicationContext().getSharedPreferences(INDEX_PREFS, Context.MODE_PRIVATE)
+                    .getString(String.valueOf(uid), "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public static void saveIndexes(Context context, String uid, JSONObject indexes) {
+        context.getApplicationContext().getSharedPreferences(INDEX_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(String.valueOf(uid), indexes.toString()).apply();
+    }
+
+    public static Iterable<String> getKeyIds(Context context, String uid) {
+        JSONObject indexes = indexes(context, uid);
+        ArrayList<String> numbers = new ArrayList<>();
+        for (Iterator<String> it = indexes.keys(); it.hasNext(); ) {
+            numbers.add(String.valueOf(indexes.optInt(it.next())));
+        }
+        return numbers;
+    }
+
+    public static void removeKey(Context context, String uid) {
+        context.getApplicationContext().getSharedPreferences(INDEX_PREFS, Context.MODE_PRIVATE).edit()
+                .remove(String.valueOf(uid)).apply();
+    }
+
+    // the discussion's number, given the first time it is asked for
+    public static String getOrAddIndex(Context context, String uid, String id) {
+        JSONObject indexes = indexes(context, uid);
+        if (!indexes.has(String.valueOf(id))) {
+            int next = 1;
+            for (Iterator<String> it = indexes.keys(); it.hasNext(); ) {
+                next = Math.max(next, indexes.optInt(it.next()) + 1);
+            }
+            try {
+                indexes.put(String.valueOf(id), next);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            saveIndexes(context, uid, indexes);
+        }
+        return String.valueOf(indexes.optInt(String.valueOf(id)));
+    }
+
+    public static void removeByValue(Context context, String uid, String id) {
+        JSONObject indexes = indexes(context, uid);
+        indexes.remove(String.valueOf(id));
+        saveIndexes(context, uid, indexes);
     }
 }

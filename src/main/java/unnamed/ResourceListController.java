@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.rentavel.dragonce.App;
@@ -97,7 +98,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
         final String appId = activity.getString(R.string.dedicated_mobile_app_id);
         fragment.setRefreshing(true);
 
-        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildCredentialParams(activity, crUser, NotificationHelper.getClientInfo(activity),appId), new ApiCallbacks.ResultCallback2() {
+        HttpRequests.getAsyncOnCurrentLooper(activity, ApiUrls.SYNC, RequestBuilder.buildCredentialParams(activity, crUser, NotificationHelper.getStoredValue(activity),appId), new ApiCallbacks.ResultCallback2() {
 
             @Override
             public void onFailure(Exception error) {
@@ -279,7 +280,7 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
             Bundle args = new Bundle();
             args.putInt(StringDecoder.decode(new byte[]{}), 1);
             args.putString(StringDecoder.decode(new byte[]{}), res.filename);
-            args.putString(StringDecoder.decode(new byte[]{}), TimeFormatter.format(res.fileUploadTimeSec, true));
+            args.putString(StringDecoder.decode(new byte[]{}), DateFormatter.format(res.fileUploadTimeSec, true));
             args.putBoolean(StringDecoder.decode(new byte[]{}), true);
             args.putSerializable(StringDecoder.decode(new byte[]{}), new CredentialStorage(App.getInstance().loadCredential(), res.rscId));
             detailFragment = PhotoViewerFragment.newInstance(activity, args, new PhotoViewerFragment.PhotoViewerListener() {

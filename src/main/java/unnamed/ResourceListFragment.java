@@ -3,6 +3,7 @@ package unnamed;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ResourceListFragment extends BaseFragment {
         extResLayout = (LinearLayout) view.findViewById(R.id.ext_res);
         extResLayout.findViewById(R.id.ext_res_url_button).setOnClickListener(presenter);
         extResLayout.findViewById(R.id.ext_res_url_button)
-                .setBackground(DrawableFactory.create(ContextCompat.getColor(context, R.color.default_theme_color)));
+                .setBackground(new ColorDrawable(ContextCompat.getColor(context, R.color.default_theme_color)));
 
         swipeRefreshLayout.setOnRefreshListener(presenter);
         listView.setOnItemClickListener(presenter);
@@ -68,7 +69,7 @@ public class ResourceListFragment extends BaseFragment {
 
         presenter.setupAdapter();
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(changeReceiver, new IntentFilter(ResourceDownloadService.ACTION));
+                .registerReceiver(changeReceiver, new IntentFilter(ResourceDownloadService.BROADCAST_ACTION));
 
         return view;
     }

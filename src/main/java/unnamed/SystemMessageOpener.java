@@ -18,16 +18,16 @@ public class SystemMessageOpener implements PageLoader.Listener {
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void onPageLoaded(RBMobilePageDisplay pageDisplay) {
+    public void onLoaded(RBMobilePageDisplay pageDisplay) {
         try {
             Intent intent = new Intent(activity, RBControllerActivity.class);
             Bundle extras = new Bundle();
-            RBApp currentApp = AppRepository.getInstance(activity).findApp(RBSystemMessageListActivity.getCredential(activity).sub, item.envId, item.appId);
+            RBApp currentApp = AppRepository.getInstance(activity).findApp(activity.credential.sub, item.envId, item.appId);
             extras.putParcelable(StringDecoder.decode(new byte[]{}), currentApp);
             extras.putString(StringDecoder.decode(new byte[]{}), item.recordId);
             extras.putString(StringDecoder.decode(new byte[]{}), item.mpId);
@@ -42,12 +42,12 @@ public class SystemMessageOpener implements PageLoader.Listener {
     }
 
     @Override
-    public void onLoadError(RBMobilePageDisplay object, Exception error) {
+    public void onFailed(RBMobilePageDisplay object, Exception error) {
         activity.resetState();
     }
 
     @Override
-    public void onLoadAborted() {
+    public void onCancelled() {
         activity.resetState();
     }
 }

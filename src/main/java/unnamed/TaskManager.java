@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -54,6 +55,13 @@ public class TaskManager extends BaseDatabaseHelper {
         List<DragonceSystemData> found = systemDataDao().queryBuilder()
                 .where().eq("name", new SelectArg(name)).and().eq("which", new SelectArg(which)).query();
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Forgets the fetched files of this set, so that they are fetched again. */
+    public void remove(String which) throws SQLException {
+        DeleteBuilder<DragonceSystemData, Integer> delete = systemDataDao().deleteBuilder();
+        delete.where().eq("which", new SelectArg(which));
+        delete.delete();
     }
 
     public void save(DragonceSystemData item) throws SQLException {

@@ -124,6 +124,10 @@ public class NotificationPublisher extends BroadcastReceiver {
 		}
 	}
 
+	public static void cancelDtNotifications(Context context, String dtId) {
+		cancelGroupNotifications(context, dtId);
+	}
+
 	public static void cancelGroupNotifications(Context context, String gid) {
 		CredentialDatabase ds;
 		Credential c;
@@ -333,7 +337,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			nb.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		} // if
 		
-		nb.setPriority(priority);
+		nb.setDefaults(priority);
 		
 		applyHighPriorityChannel(context, nb);
 		
@@ -393,7 +397,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		cids = msg.collectCids();
 		dtIds = msg.collectDtIds();
 		
-		if(App.getInstance().loadCredential().getSelectedCloudUrl().indexOf(StringDecoder.decode(new byte[]{})) < 0) {
+		if(App.getInstance().getSelectedCloudUrl().indexOf(StringDecoder.decode(new byte[]{})) < 0) {
 			return;
 		} // if
 		
@@ -403,11 +407,11 @@ public class NotificationPublisher extends BroadcastReceiver {
 			StringDecoder.decode(new byte[]{});
 			
 			activity = (DTDetailActivity) App.getInstance().activityStack.getTopActivity();
-			updated = activity.updateMessages(msg.getMessages());
-			currentCid = activity.getCurrentCid();
+			updated = activity.countMatchingMessages(msg.getMessages());
+			currentCid = activity.getChatroomId();
 			
 			if(updated > 0) {
-				dtIds.remove(activity.getCurrentDtId());
+				dtIds.remove(activity.getDtId());
 			} // if
 		} else {
 			currentCid = null;
@@ -421,7 +425,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			StringDecoder.decode(new byte[]{});
 			text = StringDecoder.decode(new byte[]{}) + cid;
 			
-			PrefsStore.addKeyId(context, cid);
+			PrefsStore.addToSet(context, cid);
 		} // for
 		
 		for(String dtId : dtIds) {
@@ -498,47 +502,47 @@ public class NotificationPublisher extends BroadcastReceiver {
 		
 		cmp = new NotificationMessage.Presenter(context, hashAccount, uid);
 						
-		if(cmp.chatId != null && cmp.chatId.equals(cid) && !App.getInstance().cloudConfigured) {			
+		if(cmp.groupCid != null && cmp.groupCid.equals(cid) && !App.getInstance().cloudConfigured) {			
 			return;
 		} // if
 		
-		cloudIndex = App.getInstance().loadCredential().getSelectedCloudUrl().indexOf(StringDecoder.decode(new byte[]{}));
+		cloudIndex = App.getInstance().getSelectedCloudUrl().indexOf(StringDecoder.decode(new byte[]{}));
 		
 		if(cloudIndex < 0) {
 			return;
 		} // if
 		
-		if(cmp.countMessages() <= 0) return;
+		if(cmp.getMessageCount() <= 0) return;
 				
 		/** several messages use the inbox style, a single one the big text style */
-		if(cmp.countMessages() > 1) {
+		if(cmp.getMessageCount() > 1) {
 			is = new NotificationCompat.InboxStyle();
-			is.setBigContentTitle(cmp.name);
-			msgCounter = cmp.countMessages() > 6 ? 6 : cmp.countMessages();
-			s = cmp.countMessages() > 6? 1 : 0;
+			is.setBigContentTitle(cmp.label);
+			msgCounter = cmp.getMessageCount() > 6 ? 6 : cmp.getMessageCount();
+			s = cmp.getMessageCount() > 6? 1 : 0;
 			
 			for(int i=0; i < msgCounter; i++) {
-				is.addLine(cmp.getMessageText(i));
+				is.addLine(cmp.buildText(i));
 			} // for 
 			
 			if(s > 0) {						
 				is.addLine(StringDecoder.decode(new byte[]{}));
 			} // if
 			
-			is.setSummaryText(cmp.getSummary());
+			is.setSummaryText(cmp.getSenderLabel());
 			style = is;
 		} else {
 			bts = new NotificationCompat.BigTextStyle();
-			bts.setBigContentTitle(cmp.name);
-			bts.bigText(cmp.getMessageText(0));
-			bts.setSummaryText(cmp.getSummary());
+			bts.setBigContentTitle(cmp.label);
+			bts.bigText(cmp.buildText(0));
+			bts.setSummaryText(cmp.getSenderLabel());
 			
 			style = bts;
 		} // else	
 		
 		propBundle = new Bundle();
 		
-		if(cmp.type == 3) {
+		if(cmp.mode == 3) {
 			clazz = MainActivity.class;
 			intent = new Intent(context, clazz)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -548,7 +552,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				.putExtra(StringDecoder.decode(new byte[]{}), cmp.uid)
 				.putExtra(StringDecoder.decode(new byte[]{}), cloudIndex); 
 		
-			propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.title);						
+			propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.summary);						
 		} else {
 			clazz = ChatroomInnerActivity.class;
 			intent = new Intent(context, clazz)
@@ -557,16 +561,16 @@ public class NotificationPublisher extends BroadcastReceiver {
 				.putExtra(StringDecoder.decode(new byte[]{}), 100)
 				.putExtra(StringDecoder.decode(new byte[]{}), cmp.sub)
 				.putExtra(StringDecoder.decode(new byte[]{}), cmp.uid)
-				.putExtra(StringDecoder.decode(new byte[]{}), cmp.chatId)
-				.putExtra(StringDecoder.decode(new byte[]{}), cmp.roomName)
-				.putExtra(StringDecoder.decode(new byte[]{}), cmp.type == 2);
+				.putExtra(StringDecoder.decode(new byte[]{}), cmp.groupCid)
+				.putExtra(StringDecoder.decode(new byte[]{}), cmp.senderName)
+				.putExtra(StringDecoder.decode(new byte[]{}), cmp.mode == 2);
 	
-			propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.name);
+			propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.label);
 		}
-		propBundle.putInt(StringDecoder.decode(new byte[]{}), Integer.valueOf(String.valueOf(cmp.id) + chatTagSuffix));
-		propBundle.putLong(StringDecoder.decode(new byte[]{}), cmp.timestamp);
-		propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.name);
-		propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.title);		
+		propBundle.putInt(StringDecoder.decode(new byte[]{}), Integer.valueOf(String.valueOf(cmp.credentialId) + chatTagSuffix));
+		propBundle.putLong(StringDecoder.decode(new byte[]{}), cmp.lastTimestamp);
+		propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.label);
+		propBundle.putString(StringDecoder.decode(new byte[]{}), cmp.summary);		
 				
 		showNotification(context, intent, propBundle, style);
 	}
@@ -574,7 +578,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 	private void handleRbSystemMessage(Context context, int messageId, String hashAccount, String uid) {
 		NotificationRBSystemMessage.Presenter msg;
 		String type;
-		ArrayList<String> selectedCloudUrls;
+		String selectedCloudUrls;
 		NotificationCompat.InboxStyle is;
 		NotificationCompat.BigTextStyle bts;
 		NotificationCompat.Style style;
@@ -587,7 +591,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		
 		if(!msg.isLoaded()) return;
 		
-		selectedCloudUrls = App.getInstance().loadCredential().getSelectedCloudUrl();
+		selectedCloudUrls = App.getInstance().getSelectedCloudUrl();
 		
 		/** skip unless the required entry is among the selected cloud URLs */
 		if(messageId == 300 || messageId == 301) {
@@ -669,7 +673,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		Bundle bundle;
 		Credential c;
 		CredentialDatabase cd;
-		int messageId, counter;
+		int messageId;
 		String name, uid, chatId, tos, user, ack;
 		String[] tokenList;
 		
@@ -725,21 +729,31 @@ public class NotificationPublisher extends BroadcastReceiver {
 		} // switch 		
 		
 		if(messageId != 8) {
-			counter = 0;
-			
-			try { 
-				for(Credential c2 : CredentialDatabase.getInstance(context).listAll()) {
-					counter += DtNotificationStore.getInstance(context).listFor(c2.uid, c2.sub).size();
-					counter += ChatNotificationStore.getInstance(context).findMessages(c2.uid, c2.sub).size();
-					counter += RbNotificationStore.getInstance(context).listFor(c2.sub, c2.uid).size();
-				
-				} // for
-			} catch (SQLException sqle) {
-				sqle.printStackTrace(); 
-			} // catch
-			
-			AppPreferences.saveKeyboardHeight(context, counter);
-
+			publish(context);
 		} // if
+	}
+
+	/** stores the total number of waiting notifications of all accounts (the app icon's badge) */
+	public static void publish(Context context) {
+		int counter = 0;
+		
+		try { 
+			for(Credential c2 : CredentialDatabase.getInstance(context).listAll()) {
+				counter += DtNotificationStore.getInstance(context).listFor(c2.uid, c2.sub).size();
+				counter += ChatNotificationStore.getInstance(context).findMessages(c2.uid, c2.sub).size();
+				counter += RbNotificationStore.getInstance(context).listFor(c2.sub, c2.uid).size();
+			
+			} // for
+		} catch (SQLException sqle) {
+			sqle.printStackTrace(); 
+		} // catch
+		
+		AppPreferences.saveKeyboardHeight(context, counter);
+	}
+
+	/** the current account's inbox notifications (RB and circular) are seen */
+	public static void reset(Context context) {
+		cancelSystemNotifications(context);
+		cancelMainNotifications(context);
 	} 
 } // class

@@ -286,7 +286,7 @@ public class NotificationDTMessage {
         }
 
         public long getLatestTimestamp(String dtId) {
-            long latestTimestamp = DateFormatter.currentSeconds() * 1000L;
+            long latestTimestamp = DateFormatter.currentTimeSeconds() * 1000L;
             for (NotificationDTMessage message : messages) {
                 if (message.dtId.equals(dtId) && message.timestamp > latestTimestamp) {
                     latestTimestamp = message.timestamp;
@@ -337,7 +337,7 @@ public class NotificationDTMessage {
                 }
 
                 separateCids = !firstCid.equals(message.cid);
-                separateDtIds = !firstDtId.equals(message.dtId);
+                separateDtIds = separateDtIds || !firstDtId.equals(message.dtId);
 
                 if (separateCids) {
                     break;
@@ -377,7 +377,7 @@ public class NotificationDTMessage {
         }
 
         public void updateTimestamp() {
-            long timestampNow = DateFormatter.currentSeconds() * 1000L;
+            long timestampNow = DateFormatter.currentTimeSeconds() * 1000L;
             for (NotificationDTMessage d_message: messages) {
                 if (d_message.timestamp > lastTimestamp) {
                     lastTimestamp = d_message.timestamp;

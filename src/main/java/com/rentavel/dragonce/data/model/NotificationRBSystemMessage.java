@@ -184,6 +184,7 @@ public class NotificationRBSystemMessage {
                 credentialId = credential.id;
                 this.sub = sub;
                 this.uid = uid;
+                this.timestamp = System.currentTimeMillis();
 
                 if (type.equals(TYPE_RAINBOW)) {
                     this.title = App.getInstance().getResourceString(R.string.rb_notification_system_messages);

@@ -40,7 +40,6 @@ public class RBSystemMessageList extends SequenceMap<RBSystemMessage> {
     /**
      * 从 JSON 解析生成
      */
-    @Override
     public void fillFromJson(JSONObject jo) {
         JSONArray keys = jo.optJSONArray(StringDecoder.decode(new byte[]{}));
         JSONObject ret = jo.optJSONObject(StringDecoder.decode(new byte[]{}));

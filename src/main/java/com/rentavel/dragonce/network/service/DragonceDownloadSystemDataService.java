@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import unnamed.ApiUrls;
-import unnamed.FormFileStore;
+import unnamed.ApiClient2;
 import unnamed.HttpRequests;
 import unnamed.PathType;
 import unnamed.RequestParams;
@@ -20,7 +20,7 @@ public class DragonceDownloadSystemDataService extends Service {
 
     public DragonceDownloadSystemDataService serviceInstance;
 
-    public FormFileStore fileStore;
+    public ApiClient2 fileStore;
     public TaskManager systemDataDao;
     public String requestTag = StringDecoder.decode(new byte[]{});
 
@@ -33,7 +33,7 @@ public class DragonceDownloadSystemDataService extends Service {
     public void onCreate() {
         super.onCreate();
         serviceInstance = this;
-        fileStore = FormFileStore.getInstance(serviceInstance);
+        fileStore = ApiClient2.getInstance(serviceInstance);
         systemDataDao = TaskManager.getInstance(serviceInstance);
     }
 
@@ -44,14 +44,14 @@ public class DragonceDownloadSystemDataService extends Service {
         if (bundle != null) {
             requestTag = bundle.getString(StringDecoder.decode(new byte[]{}), PathType.DEFAULT_TAG);
         }
-        PathType.setStatus(serviceInstance, 1, requestTag);
+        PathType.setUpdateStatus(serviceInstance, 1, requestTag);
         HttpRequests.getAsyncOnCurrentLooper(this, ApiUrls.SYSTEM_DATA_URL, RequestParams.buildParamsByAction(this, requestTag), new DataCallback(this, requestTag));
         return Service.START_REDELIVER_INTENT;
     }
 
     public final void broadcastError(Exception ex, String requestId) {
-        PathType.setStatus(serviceInstance, 2, requestId);
-        PathType.notifyStatus(serviceInstance, 0, requestId);
+        PathType.setUpdateStatus(serviceInstance, 2, requestId);
+        PathType.setUpdateProgress(serviceInstance, 0, requestId);
         if (requestId.equals(PathType.DEFAULT_TAG)) {
             broadcastResult(false, ex);
         }
@@ -60,8 +60,8 @@ public class DragonceDownloadSystemDataService extends Service {
     }
 
     public final void broadcastCompletion(int completeCount, String requestId) {
-        PathType.setStatus(serviceInstance, 0, requestId);
-        PathType.notifyStatus(serviceInstance, completeCount, requestId);
+        PathType.setUpdateStatus(serviceInstance, 0, requestId);
+        PathType.setUpdateProgress(serviceInstance, completeCount, requestId);
         if (requestId.equals(PathType.DEFAULT_TAG)) {
             broadcastResult(true, null);
         }
@@ -98,7 +98,7 @@ public class DragonceDownloadSystemDataService extends Service {
         return me.systemDataDao;
     }
 
-    public static FormFileStore getFileStore(DragonceDownloadSystemDataService me) {
+    public static ApiClient2 getFileStore(DragonceDownloadSystemDataService me) {
         return me.fileStore;
     }
 

@@ -18,10 +18,9 @@ import org.json.JSONObject;
 import unnamed.ApiCallbacks;
 import unnamed.ApiUrls;
 import unnamed.AppRepository;
-import unnamed.AppResponseParser;
 import unnamed.BackgroundTask;
 import unnamed.CredentialManager;
-import unnamed.FormFileStore;
+import unnamed.ApiClient2;
 import unnamed.HttpRequests;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -43,7 +42,7 @@ public class RBDownloadAppDataService extends Service {
 
     public RBDownloadAppDataService serviceInstance;
     public LocalBroadcastManager broadcastManager;
-    public FormFileStore fileStore;
+    public ApiClient2 fileStore;
     public AppRepository appDao;
     public CredentialManager downloadDao;
     public final HashMap<String, Integer> progressByApp = new HashMap<>();
@@ -53,7 +52,7 @@ public class RBDownloadAppDataService extends Service {
     public void onCreate() {
         super.onCreate();
         serviceInstance = this;
-        fileStore = FormFileStore.getInstance(this);
+        fileStore = ApiClient2.getInstance(this);
         appDao = AppRepository.getInstance(serviceInstance);
         downloadDao = CredentialManager.getInstance(serviceInstance);
         broadcastManager = LocalBroadcastManager.getInstance(serviceInstance);
@@ -63,7 +62,7 @@ public class RBDownloadAppDataService extends Service {
     public void onDestroy() {
         if (currentApp != null) currentApp.cancelUpdating();
         try {
-            appDao.save(currentApp);
+            appDao.saveApp(currentApp);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -175,7 +174,7 @@ public class RBDownloadAppDataService extends Service {
         app.finishUpdating();
         app.cVerTimeS = app.lVerTimeS;
         app.cVerTimeUs = app.lVerTimeUs;
-        appDao.save(app);
+        appDao.saveApp(app);
 
         broadcastAppResult(app, true, null, requestId);
     }
@@ -187,7 +186,7 @@ public class RBDownloadAppDataService extends Service {
    /*
         Getters
     */
-    public static FormFileStore getFileStore(RBDownloadAppDataService me) {
+    public static ApiClient2 getFileStore(RBDownloadAppDataService me) {
         return me.fileStore;
     }
 
@@ -224,7 +223,7 @@ public class RBDownloadAppDataService extends Service {
                 currentApp.cVerTimeS = 0;
                 currentApp.cVerTimeUs = 0;
                 currentApp.startUpdating();
-                appDao.save(currentApp);
+                appDao.saveApp(currentApp);
 
                 HttpRequests.getAsyncOnCurrentLooper(serviceInstance, ApiUrls.APP_DATA_URL, RequestParams.buildParamsWithS0(serviceInstance, currentApp.envId, currentApp.appId), new ApiCallbacks.ResultCallback2() {
                     @Override
@@ -238,11 +237,11 @@ public class RBDownloadAppDataService extends Service {
                         final JSONObject result = (JSONObject) content;
 
                         try {
-                            AppResponseParser appResponseParser = new AppResponseParser(
+                            RBApp appResponseParser = new RBApp(1,
                                     result, getCurrentApp(RBDownloadAppDataService.this).appId,
                                     getCurrentApp(RBDownloadAppDataService.this).sub,
                                     getCurrentApp(RBDownloadAppDataService.this).envId);
-                            getCurrentApp(RBDownloadAppDataService.this).copyFrom(1, appResponseParser.app);
+                            getCurrentApp(RBDownloadAppDataService.this).copyFrom(1, appResponseParser);
 
                             if (getCurrentApp(RBDownloadAppDataService.this).allMp.size() == 0) {
                                 reportProgress(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), 50, requestId);

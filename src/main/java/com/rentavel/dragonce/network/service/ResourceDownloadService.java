@@ -27,7 +27,6 @@ import java.sql.SQLException;
 import java.util.UUID;
 
 import unnamed.AvatarDownloader;
-import unnamed.BaseRequest;
 import unnamed.CacheDirs;
 import unnamed.CacheFiles;
 import unnamed.CredentialStorage;
@@ -112,9 +111,9 @@ public class ResourceDownloadService extends Service implements Handler.Callback
         Exception exception = null;
         try {
             if (isPhoto) {
-                BaseRequest baseRequest = new CredentialStorage(App.getInstance().loadCredential(), resource.rscId);
+                CredentialStorage baseRequest = new CredentialStorage(App.getInstance().loadCredential(), resource.rscId);
 
-                File avatarFile = CacheFiles.resolveFile(baseRequest);
+                File avatarFile = CacheFiles.getFile(baseRequest);
 
                 AvatarDownloader.downloadAvatar(context,
                         baseRequest.getRscId(),

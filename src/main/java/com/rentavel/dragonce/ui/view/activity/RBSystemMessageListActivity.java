@@ -60,7 +60,7 @@ import unnamed.HttpRequests;
 import unnamed.ApiCallbacks;
 import unnamed.RequestParams;
 import unnamed.AppRepository;
-import unnamed.FormFileStore;
+import unnamed.ApiClient2;
 import unnamed.UserRoleRepository;
 
 public class RBSystemMessageListActivity extends BaseActivity {
@@ -116,8 +116,8 @@ public class RBSystemMessageListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         RecyclerDecorations.DividerBuilder builder = new RecyclerDecorations.DividerBuilder(this);
-        builder.setVertical();
-        builder.setDrawLast();
+        builder.setOrientation(RecyclerView.VERTICAL);
+        builder.showLast();
         builder.setHeightPx(0);
         recyclerView.addItemDecoration(builder.build());
 
@@ -211,12 +211,12 @@ public class RBSystemMessageListActivity extends BaseActivity {
         try {
             String envId = Defaults.PRODUCT_ENV_UID;
             if (this.type.equals("0"))
-                envId = App.getInstance().getEnvironment().getEnvId();
+                envId = App.getInstance().getEnvironment().getId();
             rbSystemMessageList = messageStore.loadMessageList(credential.uid, credential.sub, envId, this.type);
 
             if (rbSystemMessageList != null && App.getInstance().getSimulationAccount() == null) {
                 for (int i = 0; i < rbSystemMessageList.size(); i++) {
-                    rbSystemMessageAdapter.getMessages().add(rbSystemMessageList.get(i));
+                    rbSystemMessageAdapter.getMessages().add(rbSystemMessageList.getByIndex(i));
                 }
             } else
                 rbSystemMessageList = new RBSystemMessageList(credential, this.type, envId);
@@ -231,12 +231,12 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
     public final void updateEnvironmentBanner() {
         Environment environment = App.getInstance().getEnvironment();
-        if (!environment.getEnvId().equalsIgnoreCase(Defaults.PRODUCT_ENV_UID)) {
+        if (!environment.getId().equalsIgnoreCase(Defaults.PRODUCT_ENV_UID)) {
             environmentNameWrap.setVisibility(View.VISIBLE);
             String envName = environment.getName();
-            if (environment.getEnvId().equalsIgnoreCase(Defaults.DEVELOP_ENV_UID))
+            if (environment.getId().equalsIgnoreCase(Defaults.DEVELOP_ENV_UID))
                 envName = App.getInstance().getString(R.string.rb_developing_environment_name);
-            if (environment.getEnvId().equalsIgnoreCase(Defaults.DEVELOP_ENV_UID)) {
+            if (environment.getId().equalsIgnoreCase(Defaults.DEVELOP_ENV_UID)) {
                 environmentNameWrap.setBackgroundResource(R.color.rb_developing_color);
             } else {
                 environmentNameWrap.setBackgroundResource(R.color.rb_uat_color);
@@ -258,9 +258,9 @@ public class RBSystemMessageListActivity extends BaseActivity {
     public final void handleMessageClick(RBSystemMessage message) {
         try {
             SequenceMap rbAppSequenceMap;
-            rbAppSequenceMap = UserRoleRepository.getInstance(this).getRoles(credential.uid, credential.sub, rbSystemMessageList.envId);
+            rbAppSequenceMap = UserRoleRepository.getInstance(this).loadAppList(credential.uid, credential.sub, rbSystemMessageList.envId);
 
-            if (PathType.checkAccess(this, PathType.SD_CARD) != 0) {
+            if (PathType.getDownloadState(this, PathType.SD_CARD) != 0) {
                 AppDialog.Builder builder = new AppDialog.Builder(this);
                 builder.setTitle(App.getInstance().getResourceString(R.string.rb_sd_downloading_title));
                 builder.setMessage(App.getInstance().getResourceString(R.string.rb_sd_downloading_content));
@@ -274,7 +274,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                 builder.setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok), null);
                 builder.show();
                 return;
-            } else if (hasPendingRequest()) {
+            } else if (isSessionActive()) {
                 return;
             } else {
                 startOrDefer();
@@ -307,7 +307,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
             int loadBy = 1;
             if (refresh) {
                 loadBy = 1;
-                rbSystemMessageList.clear();
+                rbSystemMessageList.clear2();
                 swipeRefreshLayout.setRefreshing(true);
             } else {
                 loadBy = 0;
@@ -340,7 +340,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                             rbSystemMessageList.fillFromJson(t);
                             rbSystemMessageAdapter.getMessages().clear();
                             for (int i = 0; i < rbSystemMessageList.size(); i++) {
-                                RBSystemMessage message = rbSystemMessageList.get(i);
+                                RBSystemMessage message = rbSystemMessageList.getByIndex(i);
                                 SystemMessageDbHelper.getInstance(context).saveMessage(message);
 
                                 rbSystemMessageAdapter.getMessages().add(message);
@@ -394,7 +394,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
 
 
     public final void openCircularMessage(RBSystemMessage message) {
-        int isLocked = PathType.checkAccess(this, PathType.CIRCULAR_DATA);
+        int isLocked = PathType.getDownloadState(this, PathType.CIRCULAR_DATA);
 
         if (isLocked == 0) {
             final Circular circular;
@@ -448,7 +448,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                                         circular.cVerTimeS = html.optInt(StringDecoder.decode(new byte[]{}));
                                         circular.cVerTimeUS = html.optInt(StringDecoder.decode(new byte[]{}));
                                         formTemplate = t.optString(StringDecoder.decode(new byte[]{}));
-                                        FormFileStore.getInstance(context).writeFormFileRaw(circular.sub, circular.cirId, formTemplate);
+                                        ApiClient2.getInstance(context).writeFormFileRaw(circular.sub, circular.cirId, formTemplate);
                                     }
 
                                     if (!t.isNull("") && t.optJSONObject("") != null) {
@@ -588,7 +588,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                 }
                 long time = message.timeSec;
 
-                rbSystemMessageViewHolder.timeText.setText(DateFormatter.format(time, false));
+                rbSystemMessageViewHolder.timeText.setText(DateFormatter.format((int) time, false));
 
                 rbSystemMessageViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
