@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LoadingFinishListener implements AsyncLoader.Callback {
+public class LoadingFinishListener implements ImageSaveTask.Listener {
     public final RbImagePreviewFragment owner;
 
     public LoadingFinishListener(RbImagePreviewFragment owner) {

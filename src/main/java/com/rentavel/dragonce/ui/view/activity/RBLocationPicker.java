@@ -239,7 +239,7 @@ public class RBLocationPicker extends BaseActivity
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        PermissionHelper.checkForPermissions(this,
+        PermissionHelper.checkPermissions(this,
                 success->{
                     if (success) {
                         setupMap();
