@@ -48,8 +48,8 @@ public class CredentialManager extends BaseDatabaseHelper {
 
     /** The stored page, parsed, or null. */
     public RBMobilePage findPage(String sub, String envId, String appId, String mpId) throws Exception {
-        List<RBMobilePage> pages = pageDao().queryBuilder().where().eq("subId", sub).and().eq("envId", envId)
-                .and().eq("appId", appId).and().eq("mpId", mpId).query();
+        List<RBMobilePage> pages = pageDao().queryBuilder().where().eq("subId", new SelectArg(sub)).and().eq("envId", new SelectArg(envId))
+                .and().eq("appId", new SelectArg(appId)).and().eq("mpId", new SelectArg(mpId)).query();
         if (pages.isEmpty()) {
             return null;
         }
@@ -72,8 +72,8 @@ public class CredentialManager extends BaseDatabaseHelper {
     }
 
     public void savePage(RBMobilePage page) throws SQLException {
-        List<RBMobilePage> stored = pageDao().queryBuilder().where().eq("subId", page.subId).and().eq("envId", page.envId)
-                .and().eq("appId", page.appId).and().eq("mpId", page.mpId).query();
+        List<RBMobilePage> stored = pageDao().queryBuilder().where().eq("subId", new SelectArg(page.subId)).and().eq("envId", new SelectArg(page.envId))
+                .and().eq("appId", new SelectArg(page.appId)).and().eq("mpId", new SelectArg(page.mpId)).query();
         if (!stored.isEmpty()) {
             page.setId(stored.get(0).getId());
         }
