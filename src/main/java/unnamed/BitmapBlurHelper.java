@@ -30,6 +30,20 @@ public class BitmapBlurHelper {
         return new int[]{Math.max(options.outWidth, 0), Math.max(options.outHeight, 0)};
     }
 
+    /** The picture at the uri, sampled down so that its longer side comes near maxSize (null when unreadable). */
+    public static Bitmap loadScaledBitmap(Context context, Uri uri, int maxSize) {
+        int[] size = getImageSize(context, uri);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (maxSize > 0 && Math.max(size[0], size[1]) / (options.inSampleSize * 2) >= maxSize) options.inSampleSize *= 2;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /** The bitmap scaled so that its longer side is at most maxSize (the same bitmap when it already is). */
     public static Bitmap resize(Bitmap bitmap, int maxSize) {
         int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());

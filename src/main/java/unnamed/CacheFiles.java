@@ -1,14 +1,18 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Where a media request's file is kept (its directory and file name), and writing bitmaps there.
+ * Where a media request's file is kept (its directory and file name), and writing bitmaps and copies there.
  */
 public class CacheFiles {
 
@@ -18,6 +22,21 @@ public class CacheFiles {
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) dir.mkdirs();
         return file;
+    }
+
+    /** Copies the file into the request's file. */
+    public static void copyFile(BaseRequest request, File source) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(getFile(request))) {
+            StreamUtils.copy(in, out);
+        }
+    }
+
+    /** Copies what the uri holds into the request's file. */
+    public static void copyFromUri(Context context, BaseRequest request, Uri uri) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(getFile(request))) {
+            if (in == null) throw new IOException("no content at " + uri);
+            StreamUtils.copy(in, out);
+        }
     }
 
     public static String getPath(BaseRequest request) {

@@ -86,7 +86,7 @@ public class ChatroomInfoPresenter  {
             @Override
             public void addAttachments(AttachmentPicker.Attachment... attachment) {
                 AttachmentPicker.Attachment att = attachment[0];
-                uploadPicture(att.uri, BitmapBlurHelper.getResizedBitmap(activity, att.uri, 1920));
+                uploadPicture(att.uri, BitmapBlurHelper.loadScaledBitmap(activity, att.uri, 1920));
             }
         });
     }

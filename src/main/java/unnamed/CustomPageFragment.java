@@ -198,12 +198,12 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
                     BaseRequest fileRequest = new FileRequest(this.credential, this.app.envId, this.app.appId, envId, fileId, RequestBuilder.buildTaggedPageParams(this.activity, this.app, this.mobilePage, data));
                     final SettingsItem bridgeMessage = command;
                     HashMap<String, Object> params = RequestBuilder.buildTaggedPageParams(this.activity, this.app, this.mobilePage, data);
-                    File file = UploadUtils.getCacheFile(fileRequest);
+                    File file = CacheFiles.getFile(fileRequest);
                     if (file.exists()) {
                         sendFileContent(command, file);
                         return;
                     } else {
-                        HttpRequests.downloadFile(this.activity, fileRequest.getUrl(), ActionCodes.DOWNLOAD, params, UploadUtils.getCacheFile(fileRequest), new ApiCallbacks.ResultCallback2() {
+                        HttpRequests.downloadFile(this.activity, fileRequest.getUrl(), ActionCodes.DOWNLOAD, params, CacheFiles.getFile(fileRequest), new ApiCallbacks.ResultCallback2() {
                             @Override
                             public void onSuccess(Object result) {
                                 try {

@@ -30,6 +30,14 @@ public class DateFormatter {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(seconds * 1000L));
     }
 
+    public static String formatDate(long seconds, boolean relative) {
+        return formatDate((int) seconds, relative);
+    }
+
+    public static String formatTime(Context context, long seconds) {
+        return formatTime(context, (int) seconds);
+    }
+
     public static String formatTime(Context context, int seconds) {
         return android.text.format.DateFormat.getTimeFormat(context).format(new Date(seconds * 1000L));
     }

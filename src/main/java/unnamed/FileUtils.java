@@ -562,7 +562,7 @@ public abstract class FileUtils {
         }
     }
 
-    static public String guessMimeType(File file) {
+    static public String guessMimeType(File file) throws IOException {
         if (file == null) return StringDecoder.decode(new byte[]{});
         if (file.isDirectory()) return StringDecoder.decode(new byte[]{});
         if (!file.exists()) return StringDecoder.decode(new byte[]{});

@@ -277,7 +277,7 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
                 }
             }, size, true);
         } else if (previewType.equals(TYPE_FILE_PREVIEW)) {
-            Bitmap bitmap = BitmapBlurHelper.decodeScaled(activity, fileUri, 1280);
+            Bitmap bitmap = BitmapBlurHelper.loadScaledBitmap(activity, fileUri, 1280);
             if (bitmap == null) {
                 handleLoadError(new NullPointerException());
             }

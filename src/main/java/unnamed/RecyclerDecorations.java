@@ -36,12 +36,14 @@ public class RecyclerDecorations extends RecyclerView.ItemDecoration {
     public static class DividerBuilder {
         public final Context context;
         public final HashSet<Integer> types = new HashSet<>();
+        public final HashSet<Integer> hiddenTypes = new HashSet<>();
         public final SparseArray<Drawable> drawables = new SparseArray<>();
         public final SparseArray<Spacing> spacings = new SparseArray<>();
         public int color = DEFAULT_COLOR;
         public int heightPx = 1;
         public int orientation = RecyclerView.VERTICAL;
         public boolean first, last;
+        public int inset;
 
         public DividerBuilder(Context context) {
             this.context = context;
@@ -59,6 +61,23 @@ public class RecyclerDecorations extends RecyclerView.ItemDecoration {
 
         public DividerBuilder showLast() {
             last = true;
+            return this;
+        }
+
+        public DividerBuilder hideLastDivider() {
+            last = false;
+            return this;
+        }
+
+        // no divider under rows of this type
+        public DividerBuilder hideForViewType(int viewType) {
+            hiddenTypes.add(viewType);
+            return this;
+        }
+
+        // the divider starts this far from the row's start
+        public DividerBuilder setInset(int px) {
+            inset = px;
             return this;
         }
 
@@ -110,7 +129,8 @@ public class RecyclerDecorations extends RecyclerView.ItemDecoration {
         if (position == adapter.getItemCount() - 1 && !spec.last) {
             return false;
         }
-        return spec.types.isEmpty() || spec.types.contains(adapter.getItemViewType(position));
+        int viewType = adapter.getItemViewType(position);
+        return !spec.hiddenTypes.contains(viewType) && (spec.types.isEmpty() || spec.types.contains(viewType));
     }
 
     public final int size(RecyclerView parent, int position) {
@@ -152,7 +172,7 @@ public class RecyclerDecorations extends RecyclerView.ItemDecoration {
             }
             int size = size(parent, position);
             if (spec.orientation == RecyclerView.VERTICAL) {
-                draw(canvas, parent, position, child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + size);
+                draw(canvas, parent, position, child.getLeft() + spec.inset, child.getBottom(), child.getRight(), child.getBottom() + size);
             } else {
                 draw(canvas, parent, position, child.getRight(), child.getTop(), child.getRight() + size, child.getBottom());
             }

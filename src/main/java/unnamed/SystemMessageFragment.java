@@ -658,7 +658,7 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
         builder.addType(1);
         builder.addType(2);
         builder.setSpacing(0, new RecyclerDecorations.Spacing(0, 0, 15, 15));
-        builder.setViewTypeFlag(1, true);
+        builder.hideForViewType(1);
         RecyclerDecorations decoration = builder.build();
         recyclerView.addItemDecoration(decoration);
 

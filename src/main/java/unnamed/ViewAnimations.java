@@ -30,7 +30,7 @@ public class ViewAnimations {
 	}
 
 	public static void applyFadeTransition(Fragment fragment) {
-		boolean normalTransitions = Clipboard.isTransitionSupported();
+		boolean normalTransitions = ResourceIdHelper.isTransitionSupported();
 		if (normalTransitions) {
 			TransitionSet set = new TransitionSet();
 			set.addTransition(new Fade());

@@ -105,7 +105,7 @@ public class ChatroomInfoActivity extends BaseActivity {
 
     public void setProfileImage(String path) {
         final Uri imageUri = Uri.parse(path);
-        profileImage.setImageBitmap(BitmapBlurHelper.loadBitmap(this,imageUri, 400));
+        profileImage.setImageBitmap(BitmapBlurHelper.loadScaledBitmap(this,imageUri, 400));
 
     }
 

@@ -633,7 +633,7 @@ public class ChatroomInnerActivity extends BaseActivity implements MessageBoxFra
         if (imageBitmap != null) {
             Point point = new Point();
             this.getWindowManager().getDefaultDisplay().getRealSize(point);
-            Bitmap resImg = BitmapBlurHelper.blur(imageBitmap, point.x / 8);
+            Bitmap resImg = BitmapBlurHelper.resize(imageBitmap, point.x / 8);
 
             imageBitmap.recycle();
             BitmapDrawable drawable = new BitmapDrawable(getResources(), resImg);
