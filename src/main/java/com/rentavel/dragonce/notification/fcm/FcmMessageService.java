@@ -3,7 +3,6 @@ package com.rentavel.dragonce.notification.fcm;
 import android.os.Build;
 
 import com.rentavel.dragonce.App;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class FcmMessageService extends FirebaseMessagingService {
     // Push token refresh
     @Override
     public void onNewToken(String token) {
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = token;
         String log = "Refreshed token: " + refreshedToken;
 
         registerToken(refreshedToken);
