@@ -27,7 +27,6 @@ import java.sql.SQLException;
 import java.util.UUID;
 
 import unnamed.AvatarDownloader;
-import unnamed.BaseRequest;
 import unnamed.CacheDirs;
 import unnamed.CacheFiles;
 import unnamed.CredentialStorage;
@@ -112,7 +111,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
         Exception exception = null;
         try {
             if (isPhoto) {
-                BaseRequest baseRequest = new CredentialStorage(App.getInstance().loadCredential(), resource.rscId);
+                CredentialStorage baseRequest = new CredentialStorage(App.getInstance().loadCredential(), resource.rscId);
 
                 File avatarFile = CacheFiles.getFile(baseRequest);
 
