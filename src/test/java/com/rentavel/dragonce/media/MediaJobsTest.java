@@ -1,0 +1,227 @@
+package com.rentavel.dragonce.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.karumi.dexter.DexterActivity;
+import com.rentavel.dragonce.App;
+import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.ui.view.activity.BarcodeScannerZXingActivity;
+import com.rentavel.dragonce.ui.view.activity.ImageCanvasActivity;
+import com.rentavel.dragonce.ui.view.activity.ImageCropActivity;
+import com.rentavel.dragonce.ui.view.activity.SignatureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.BaseRequest;
+import unnamed.CacheFiles;
+import unnamed.CredentialDatabase;
+import unnamed.ImageRequest;
+
+/** Jobs 35-39: scanner, canvas/signature/crop, viewers and previews, on pictures made here. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    private Application app;
+
+    @Before
+    public void signedIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CredentialDatabase.instance = null;
+        Credential credential = new Credential("sub1", "Sub", "user@example.com", "token", "uid1", "User", false, 0);
+        CredentialDatabase.getInstance(app).save(credential);
+        CredentialDatabase.getInstance(app).markCurrent(credential);
+    }
+
+    /** Dexter asks through its own screen; open it as Android would so that the asked permissions are reported. */
+    private void answerPermissions(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && DexterActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Robolectric.buildActivity(DexterActivity.class, next).setup();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    // job 35
+    @Test
+    public void scannerReadsABarcodeFromItsCameraFrames() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        BarcodeScannerZXingActivity scanner = Robolectric.buildActivity(BarcodeScannerZXingActivity.class,
+                new Intent(app, BarcodeScannerZXingActivity.class)).setup().get();
+        answerPermissions(scanner);
+        idle();
+        Camera camera = Camera.open(0);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        scanner.scannerView.onPreviewFrame(frame(size, null, scanner), camera);
+        idle();
+        assertFalse(scanner.isFinishing());
+
+        scanner.scannerView.onPreviewFrame(frame(size, "ITEM-0042", scanner), camera);
+        idle();
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+    }
+
+    /** A camera preview frame (luminance plane) that shows the text as a QR code inside the viewfinder. */
+    private static byte[] frame(Camera.Size size, String text, BarcodeScannerZXingActivity scanner) throws Exception {
+        byte[] yuv = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(yuv, (byte) 255);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 150, 150);
+            android.graphics.Rect finder = scanner.scannerView.getFramingRectInPreview(size.width, size.height);
+            int left = finder.centerX() - code.getWidth() / 2, top = finder.centerY() - code.getHeight() / 2;
+            for (int y = 0; y < code.getHeight(); y++)
+                for (int x = 0; x < code.getWidth(); x++)
+                    if (code.get(x, y)) yuv[(top + y) * size.width + left + x] = 0;
+        }
+        return yuv;
+    }
+
+    private static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    // job 37: draw, undo, redo, save
+    @Test
+    public void drawingIsUndoneRedoneAndSaved() throws Exception {
+        ImageCanvasActivity canvas = Robolectric.buildActivity(ImageCanvasActivity.class).setup().visible().get();
+        idle();
+        View board = canvas.findViewById(R.id.image_canvas);
+        View undo = canvas.findViewById(R.id.undo);
+        View redo = canvas.findViewById(R.id.redo);
+        assertFalse(undo.isEnabled());
+
+        stroke(board, 20, 20, 120, 90);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        assertTrue(undo.isEnabled());
+
+        shadowOf(canvas).clickMenuItem(R.id.menu_item_done);
+        idle();
+        assertTrue(canvas.isFinishing());
+        BaseRequest result = (BaseRequest) shadowOf(canvas).getResultIntent()
+                .getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
+        File saved = CacheFiles.getFile(result);
+        assertTrue(saved.length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(saved.getPath()));
+    }
+
+    // job 37: signature
+    @Test
+    public void signatureIsSavedAsA4To3PictureWithTheStroke() throws Exception {
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class).setup().visible().get();
+        idle();
+        stroke(signature.findViewById(R.id.image_canvas), 10, 10, 200, 60);
+        shadowOf(signature).clickMenuItem(R.id.menu_item_done);
+        BaseRequest result = (BaseRequest) shadowOf(signature).getResultIntent()
+                .getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
+        Bitmap saved = BitmapFactory.decodeFile(CacheFiles.getFile(result).getPath());
+        assertEquals(saved.getWidth() / 4 * 3, saved.getHeight());
+        assertTrue(saved.getWidth() <= 800);
+        assertTrue(saved.getPixel(10, 10) != Color.WHITE);
+    }
+
+    // job 37: crop and rotate
+    @Test
+    public void croppedAndRotatedImageIsSavedWithItsNewSize() throws Exception {
+        File picture = picture(300, 120, Color.RED);
+        Intent intent = new Intent(app, ImageCropActivity.class)
+                .putExtra(ImageCropActivity.EXTRA_INPUT_ITEM, new ImageRequest(App.getInstance().loadCredential(), Uri.fromFile(picture).toString(), 0));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        idle();
+        crop.findViewById(R.id.image_crop_rotate).performClick();
+        crop.findViewById(R.id.image_crop_ok).performClick();
+        idle();
+        BaseRequest result = (BaseRequest) shadowOf(crop).getResultIntent().getSerializableExtra(ImageCropActivity.EXTRA_RESULT_ITEM);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(CacheFiles.getFile(result).getPath(), bounds);
+        assertEquals(120, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
+    }
+
+    // job 38: a photo and a video open in the viewer (the way FileUtils.openLocalFile opens them)
+    @Test
+    public void photoAndVideoOpenInTheViewer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        assertTrue(unnamed.FileUtils.openLocalFile(host, picture(64, 48, Color.BLUE).getPath(), "image/png"));
+        Intent photo = shadowOf(host).getNextStartedActivity();
+        com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity viewer =
+                Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class, photo).setup().get();
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.AttachmentPhotoFragment);
+
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[64]); }
+        photo.setData(Uri.fromFile(video));
+        photo.putExtra("", "video/mp4");
+        viewer = Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class, photo).setup().get();
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.VideoViewerFragment);
+    }
+
+    private File picture(int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(app.getCacheDir(), "picture-" + width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
