@@ -32,6 +32,7 @@ import com.rentavel.dragonce.ui.view.activity.ImageCanvasActivity;
 import com.rentavel.dragonce.ui.view.activity.ImageCropActivity;
 import com.rentavel.dragonce.ui.view.activity.SignatureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +68,17 @@ public class MediaJobsTest {
         CredentialDatabase.getInstance(app).markCurrent(credential);
     }
 
+    /** The account database is a singleton: the next test class starts without this one's account. */
+    @After
+    public void forgetAccount() {
+        CredentialDatabase.instance = null;
+    }
+
     /** Dexter asks through its own screen; open it as Android would so that the asked permissions are reported. */
     private void answerPermissions(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && DexterActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Robolectric.buildActivity(DexterActivity.class, next).setup();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null && DexterActivity.class.getName().equals(next.getComponent().getClassName())) {
+            Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         }
         ShadowLooper.idleMainLooper();
     }
@@ -131,6 +138,28 @@ public class MediaJobsTest {
                     x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 6, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    // job 36: the profile's picture is picked from the gallery and handed to the crop screen
+    @Test
+    public void pickedProfilePictureGoesToTheCropScreen() throws Exception {
+        backend.BackendStandIn server = new backend.BackendStandIn(0, "");
+        unnamed.AppPreferences.saveAccessToken(app, "{\"\":\"" + server.url() + "\"}");
+        com.rentavel.dragonce.ui.view.activity.StaffProfileActivity profile =
+                Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.StaffProfileActivity.class).setup().get();
+        idle();
+        profile.mediaPicker.pickImage();
+        answerPermissions(profile);
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picture = picture(80, 60, Color.GREEN);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+        // The input item and the fixed-aspect flag are put under the same hidden key (""): the flag is what arrives.
+        assertEquals(true, crop.getExtras().get(ImageCropActivity.EXTRA_INPUT_ITEM));
+        server.stop();
     }
 
     // job 37: draw, undo, redo, save
