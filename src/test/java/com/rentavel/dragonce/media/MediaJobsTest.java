@@ -244,6 +244,31 @@ public class MediaJobsTest {
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.VideoViewerFragment);
     }
 
+    // job 39: a photo is previewed with a caption and the compress option, and sent
+    @Test
+    public void previewSendsCaptionPhotoAndCompressChoice() throws Exception {
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        Uri photo = Uri.fromFile(picture(90, 70, Color.YELLOW));
+        final Object[] sent = new Object[3];
+        unnamed.PhotoPreviewFragment2 preview = unnamed.PhotoPreviewFragment2.newInstanceWithOptions(host, 0, photo, null,
+                "Preview", true, true, true, "", true, true, new unnamed.PhotoPreviewFragment2.PreviewListener() {
+                    public void onSend(String text, Uri uri, boolean compress) {
+                        sent[0] = text; sent[1] = uri; sent[2] = compress;
+                    }
+                    public void onCancel() { }
+                    public void onTagClick() { }
+                });
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
+        idle();
+        preview.messageBox.setText("my caption");
+        preview.compressCheckBox.setChecked(true);
+        preview.getView().findViewById(R.id.send_button).performClick();
+        assertEquals("my caption", sent[0]);
+        assertEquals(photo, sent[1]);
+        assertEquals(true, sent[2]);
+    }
+
     private File picture(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
