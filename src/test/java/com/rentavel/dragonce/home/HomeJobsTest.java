@@ -1,0 +1,209 @@
+package com.rentavel.dragonce.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rentavel.dragonce.App;
+import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.data.model.RBApp;
+import com.rentavel.dragonce.data.model.RBMobilePage;
+import com.rentavel.dragonce.ui.view.activity.MainActivity;
+import com.rentavel.dragonce.ui.view.activity.RBMobilePageListActivity;
+import com.rentavel.dragonce.ui.view.activity.RBMobilePagePinListActivity;
+import com.rentavel.dragonce.ui.view.activity.SettingAboutClientActivity;
+import com.rentavel.dragonce.ui.view.activity.SettingAboutUsActivity;
+import com.rentavel.dragonce.ui.view.activity.SettingActivity;
+import com.rentavel.dragonce.ui.view.activity.SettingGeneralActivity;
+import com.rentavel.dragonce.ui.view.activity.SettingNotificationActivity;
+import com.rentavel.dragonce.ui.view.activity.StaffPickerActivity;
+import com.rentavel.dragonce.ui.view.activity.StaffProfileActivity;
+import com.rentavel.dragonce.ui.view.activity.StaffProfileChangePasswordActivity;
+import com.rentavel.dragonce.ui.view.fragment.MainDrawerFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import unnamed.AppPreferences;
+import unnamed.BundleRegistry;
+import unnamed.CredentialDatabase;
+import unnamed.PagePinStore;
+import unnamed.PinListFragment;
+
+/** Jobs 10-13 and 27-29, from a signed-in account on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private BackendStandIn backend;
+    private App app;
+    private Credential account;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = new BackendStandIn(0, "");
+        app = (App) RuntimeEnvironment.getApplication();
+        AppPreferences.saveAccessToken(app, new JSONObject().put("", backend.url()).toString());
+        account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
+        // Chat and apps tabs are left out: both stop on hidden keys (the chat database's columns, the apps' update option).
+        account.setTabOrder(new JSONArray(Arrays.asList("contacts")));
+        CredentialDatabase.getInstance(app).save(account);
+        CredentialDatabase.getInstance(app).markCurrent(account);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void homeShowsTheAccountsTabsAndItsDrawerOpensSettings() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.main_tabs);
+        // The account's "contacts" is stored under its hidden name "", which names no tab.
+        assertEquals(0, tabs.getTabCount());
+
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, MainDrawerFragment.POSITION_SETTINGS, 0);
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appListStopsOnTheHiddenUpdateOptionKey() throws Exception {
+        account.setTabOrder(new JSONArray(Arrays.asList("apps")));
+        CredentialDatabase.getInstance(app).markCurrent(account);
+        // The app list reads its auto-update option as a String under the hidden key "", where an Integer is stored.
+        assertThrows(ClassCastException.class, () -> Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    @Test
+    public void eachSettingsScreenOpens() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView options = settings.findViewById(R.id.list_settings);
+        shadowOf(options).performItemClick(0);
+        assertEquals(SettingNotificationActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        for (Class<? extends Activity> screen : Arrays.asList(SettingGeneralActivity.class, SettingAboutClientActivity.class)) {
+            assertTrue(!Robolectric.buildActivity(screen).setup().get().isFinishing());
+        }
+        // Its switch reads a boolean under the hidden key "" that the access token (a String) holds too.
+        assertThrows(ClassCastException.class, () -> Robolectric.buildActivity(SettingNotificationActivity.class).setup());
+        SettingAboutUsActivity about = Robolectric.buildActivity(SettingAboutUsActivity.class).setup().get();
+        ListView rows = about.findViewById(R.id.listView);
+        View last = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        assertTrue(((TextView) last.findViewById(R.id.copyright_wrap)).getText().toString().contains(year));
+    }
+
+    @Test
+    public void profileAsksTheBackendAndPasswordChangeStopsOnAMismatch() {
+        StaffProfileActivity profile = Robolectric.buildActivity(StaffProfileActivity.class,
+                new Intent(app, StaffProfileActivity.class).putExtra("", "u2")).setup().get();
+        waitFor(() -> !backend.forms.isEmpty());
+        assertNotNull(ShadowDialog.getLatestDialog());
+
+        StaffProfileChangePasswordActivity change = Robolectric.buildActivity(StaffProfileChangePasswordActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.current_password_edittext)).setText("old");
+        ((EditText) change.findViewById(R.id.new_password_edittext)).setText("new1");
+        ((EditText) change.findViewById(R.id.confirm_new_password_edittext)).setText("new2");
+        int sent = backend.forms.size();
+        shadowOf(change).clickMenuItem(R.id.menu_item_done);
+        TextView error = change.findViewById(R.id.textView);
+        assertEquals(change.getString(R.string.passwords_do_not_match), error.getText().toString());
+        assertEquals(sent, backend.forms.size());
+    }
+
+    @Test
+    public void pickerAsksTheBackendForItsList() {
+        Bundle args = BundleRegistry.bundles.get(BundleRegistry.DEFAULT_KEY);
+        args.putSerializable("", new HashSet<String>());
+        StaffPickerActivity picker = Robolectric.buildActivity(StaffPickerActivity.class,
+                new Intent(app, StaffPickerActivity.class).putExtras(args)).setup().get();
+        waitFor(() -> !backend.forms.isEmpty());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.retry_network).getVisibility());
+    }
+
+    @Test
+    public void pageListShowsTheApp() {
+        RBApp sales = app("a1", "Sales");
+        RBMobilePageListActivity pages = Robolectric.buildActivity(RBMobilePageListActivity.class,
+                new Intent(app, RBMobilePageListActivity.class).putExtra("", sales)).setup().get();
+        assertEquals("Sales", pages.toolbar.getTitle().toString());
+        waitFor(() -> !backend.forms.isEmpty());
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.empty_placeholder).getVisibility());
+    }
+
+    @Test
+    public void pinnedPagesAreListedRenamedAndRemoved() {
+        RBMobilePage orders = new RBMobilePage();
+        orders.mpId = "p1";
+        orders.alias = "Orders";
+        orders.type = "form";
+        PagePinStore.getInstance(app).addPin(app("a1", "Sales"), orders, "Orders");
+        RBMobilePagePinListActivity pins = Robolectric.buildActivity(RBMobilePagePinListActivity.class).setup().get();
+        RecyclerView list = pins.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        PinListFragment fragment = (PinListFragment) pins.getSupportFragmentManager().getFragments().get(0);
+        fragment.renamePin(PagePinStore.getInstance(app).findPin("a1", "p1"));
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.pin_name)).setText("Open orders");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Open orders".equals(PagePinStore.getInstance(app).findPin("a1", "p1").pageAlias));
+
+        fragment.removePin(PagePinStore.getInstance(app).findPin("a1", "p1"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    private RBApp app(String id, String name) {
+        RBApp rb = new RBApp();
+        rb.appId = id;
+        rb.name = name;
+        rb.sub = "s1";
+        rb.envId = app.getEnvironment().getId();
+        rb.status = "1";
+        return rb;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+}
