@@ -86,7 +86,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void homeShowsTheAccountsTabsAndItsDrawerOpensSettings() {
+    public void homeStartsAndItsDrawerOpensSettings() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.main_tabs);
         // The account's "contacts" is stored under its hidden name "", which names no tab.
