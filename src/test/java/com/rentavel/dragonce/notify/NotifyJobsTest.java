@@ -11,16 +11,21 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.data.model.BookmarkOrToDoItem;
+import com.rentavel.dragonce.data.model.CRMessage;
+import com.rentavel.dragonce.data.model.Chatroom;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.NotificationMessage;
 import com.rentavel.dragonce.data.model.RBApp;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,6 +65,7 @@ import okhttp3.RequestBody;
 import unnamed.ActivityTracker;
 import unnamed.AppPreferences;
 import unnamed.AppRepository;
+import unnamed.BookmarkTodoFragment;
 import unnamed.CredentialDatabase;
 import unnamed.DtNotificationStore;
 import unnamed.LocalResourceRepository;
@@ -68,7 +75,7 @@ import unnamed.PathType;
 import unnamed.TaskManager;
 import unnamed.UserRoleRepository;
 
-/** Jobs 33, 34, 40-42 (push, token, inbox, system data, downloads) with a signed-in account on the backend stand-in. */
+/** Jobs 21, 33, 34, 40-42 (push, token, inbox, system data, downloads) with a signed-in account on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyJobsTest {
 
@@ -310,5 +317,40 @@ public class NotifyJobsTest {
         Intent opened = shadowOf(inbox).getNextStartedActivityForResult().intent;
         assertEquals(RBControllerActivity.class.getName(), opened.getComponent().getClassName());
         assertNotNull(opened.getExtras());
+    }
+
+    /** Job 21: a bookmark is removed through its menu and the stand-in, and leaves the list. */
+    @Test
+    public void bookmarkIsRemoved() throws Exception {
+        RBSystemMessageListActivity host = Robolectric.buildActivity(RBSystemMessageListActivity.class).setup().get();
+        BookmarkTodoFragment bookmarks = BookmarkTodoFragment.newInstance(null, null, null, BookmarkTodoFragment.TYPE_BOOKMARK, "u1");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bookmarks).commitNow();
+        waitFor(() -> !bookmarks.isLoading.get());
+        Chatroom room = new Chatroom();
+        room.cid = "c1";
+        room.title = "Room";
+        bookmarks.chatrooms.put("c1", room);
+        BookmarkOrToDoItem item = new BookmarkOrToDoItem();
+        item.title = "b1";
+        item.position = 12;
+        item.priority = 1;
+        item.message = new CRMessage();
+        item.message.extraC = "c1";
+        item.message.mid = "m1";
+        item.message.type = "0";
+        item.message.text = "keep this";
+        item.message.senderUid = "u2";
+        bookmarks.items.put("b1", item);
+        bookmarks.allIds.add("b1");
+
+        bookmarks.onItemLongClick(null, null, 0, 0);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        int requests = backend.forms.size();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> bookmarks.allIds.isEmpty());
+        assertEquals(requests + 1, backend.forms.size());
+        assertTrue(bookmarks.items.isEmpty());
     }
 }
