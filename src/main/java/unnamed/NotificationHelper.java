@@ -474,7 +474,7 @@ public class NotificationHelper {
         intent.putExtra(StringDecoder.decode(new byte[]{}), App.getInstance().loadCredential().uid);
         intent.putExtra(StringDecoder.decode(new byte[]{}), App.getInstance().cloudUrl);
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long delay = 1000;
         long triggerTime = SystemClock.elapsedRealtime() + delay;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

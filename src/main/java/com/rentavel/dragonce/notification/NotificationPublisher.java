@@ -291,7 +291,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 				context, 
 				100, /** requestCode */
 				intent, 
-				0); /** flags */
+				PendingIntent.FLAG_IMMUTABLE); /** flags */
 
 		nb = new NotificationCompat.Builder(context);		
 		

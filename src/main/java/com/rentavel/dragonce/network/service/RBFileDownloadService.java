@@ -159,7 +159,7 @@ public class RBFileDownloadService extends Service {
             String mimeType = FileUtils.getMimeType(RBFileDownloadService.getInstance(RBFileDownloadService.this), uri);
             Intent viewIntent = new Intent("android.intent.action.VIEW").addFlags(268435456).addFlags(1).setDataAndType(uri, mimeType);
             builder.setContentIntent(PendingIntent.getActivity(RBFileDownloadService.getInstance(RBFileDownloadService.this), notificationId,
-                Intent.createChooser(viewIntent, null), 134217728));
+                Intent.createChooser(viewIntent, null), 134217728 | PendingIntent.FLAG_IMMUTABLE));
           }
 
           notificationManager.notify(notificationId, builder.build());

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.notification.NotificationPublisher;
 
 import java.io.File;
 import java.util.UUID;
@@ -86,6 +87,7 @@ public class RBGoogleDriveFileDownloadService extends Service {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this));
+        NotificationPublisher.applyHighPriorityChannel(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this), builder);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this));
         builder.setSmallIcon(R.drawable.ic_photo_success);
         builder.setContentTitle(App.getInstance().getResourceString(R.string.download_complete));
@@ -95,10 +97,11 @@ public class RBGoogleDriveFileDownloadService extends Service {
         builder.setContentIntent(PendingIntent.getActivity(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this),
             notificationId,
             Intent.createChooser(new Intent("android.intent.action.VIEW").addFlags(268435456)
-                .setDataAndType(uri, mimeType), null), 134217728));
+                .setDataAndType(uri, mimeType), null), 134217728 | PendingIntent.FLAG_IMMUTABLE));
         notificationManager.notify(notificationId, builder.build());
       } catch (Exception e) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this));
+        NotificationPublisher.applyHighPriorityChannel(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this), builder);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(RBGoogleDriveFileDownloadService.getInstance(RBGoogleDriveFileDownloadService.this));
         builder.setSmallIcon(R.drawable.ic_photo_fail);
         builder.setContentTitle(App.getInstance().getResourceString(R.string.download_failed));

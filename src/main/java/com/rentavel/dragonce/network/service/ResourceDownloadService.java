@@ -21,6 +21,7 @@ import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.Resource;
+import com.rentavel.dragonce.notification.NotificationPublisher;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -169,6 +170,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
 
     public final void showDownloadNotification(Resource resource, String cachePath, int notificationId, boolean success) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationPublisher.applyHighPriorityChannel(context, builder);
         NotificationManagerCompat canceller = NotificationManagerCompat.from(context);
 
         builder.setSmallIcon(success ? R.drawable.ic_photo_success : R.drawable.ic_photo_fail);
@@ -192,12 +194,12 @@ public class ResourceDownloadService extends Service implements Handler.Callback
 
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .setDataAndType(uri, type);
 
             Intent chooser = Intent.createChooser(intent, null);
 
-            PendingIntent pi = PendingIntent.getActivity(context, notificationId, chooser, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, notificationId, chooser, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pi);
         }
 
