@@ -15,9 +15,9 @@ public class DiskCache {
         this.directory = directory;
     }
 
-    /** The cached file of one request becomes the file of the other (the server's key for a sent picture). */
-    public boolean rename(BaseRequest from, BaseRequest to) {
-        return new File(from.getDirectory(), from.getFileName()).renameTo(CacheFiles.getFile(to));
+    /** Moves the file of one request to the file of another (the same media under its final key). */
+    public static boolean rename(BaseRequest from, BaseRequest to) {
+        return CacheFiles.getFile(from).renameTo(CacheFiles.getFile(to));
     }
 
     public static DiskCache open(Context context) {
