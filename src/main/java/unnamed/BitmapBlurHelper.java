@@ -79,21 +79,6 @@ public class BitmapBlurHelper {
         }
     }
 
-    /** The picture at the uri, sampled down and scaled so that its longer side is at most maxSize (null when unreadable). */
-    public static Bitmap loadScaledBitmap(Context context, Uri uri, int maxSize) {
-        int[] size = getImageSize(context, uri);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (Math.max(size[0], size[1]) / (options.inSampleSize * 2) >= maxSize) options.inSampleSize *= 2;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            return bitmap == null ? null : resize(bitmap, maxSize);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
     /** The bitmap blurred: shrunk by the radius and drawn back to its size with filtering. */
     public static Bitmap blur(Bitmap bitmap, int radius) {
         int factor = Math.max(1, radius);

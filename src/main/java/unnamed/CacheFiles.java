@@ -43,20 +43,6 @@ public class CacheFiles {
         return getFile(request).getPath();
     }
 
-    /** Copies a file into the request's file. */
-    public static void copyFile(BaseRequest request, File source) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(getFile(request))) {
-            StreamUtils.copy(in, out);
-        }
-    }
-
-    /** Copies what the uri holds into the request's file. */
-    public static void copyFromUri(Context context, BaseRequest request, Uri uri) throws IOException {
-        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(getFile(request))) {
-            StreamUtils.copy(in, out);
-        }
-    }
-
     /** Writes the bitmap to the request's file as PNG. */
     public static void saveBitmap(BaseRequest request, Bitmap bitmap) throws IOException {
         if (saveBitmap(request, bitmap, "image/png") == null) throw new IOException("bitmap not written");
