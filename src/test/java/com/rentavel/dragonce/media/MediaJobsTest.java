@@ -159,6 +159,9 @@ public class MediaJobsTest {
         assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
         // The input item and the fixed-aspect flag are put under the same hidden key (""): the flag is what arrives.
         assertEquals(true, crop.getExtras().get(ImageCropActivity.EXTRA_INPUT_ITEM));
+        // the profile's own request is answered before the stand-in stops, so no reply lands in the next test
+        for (int i = 0; i < 100 && server.forms.isEmpty(); i++) idle();
+        idle();
         server.stop();
     }
 
