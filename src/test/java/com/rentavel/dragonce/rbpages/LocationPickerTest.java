@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.SettingsItem;
@@ -33,20 +34,25 @@ public class LocationPickerTest {
     public void marksTheDeviceFixAndReturnsToTheForm() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.28);
         fix.setLongitude(114.16);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         // As FileUploadFragment opens it for a "widgetLocation" bridge message.
         SettingsItem widget = new SettingsItem();
         widget.label = "widgetLocation";
         Intent intent = new Intent(app, RBLocationPicker.class).putExtra(StringDecoder.decode(new byte[]{}), widget);
-        RBLocationPicker picker = Robolectric.buildActivity(RBLocationPicker.class, intent).setup().get();
+        ActivityController<RBLocationPicker> controller = Robolectric.buildActivity(RBLocationPicker.class, intent).create();
+        RBLocationPicker picker = controller.get();
+        // A device keeps one last fix for all; Robolectric keeps it per LocationManager, and the picker reads
+        // through its own (locale-wrapped) context's manager, which exists from create() on.
+        shadowOf((LocationManager) picker.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        controller.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         assertEquals(22.28, picker.marker.getPosition().latitude, 1e-9);
 
