@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.data.model.Circular;
+import com.rentavel.dragonce.ui.view.activity.CirControllerActivity;
 import com.rentavel.dragonce.ui.view.activity.CirManagementActivity;
 import com.rentavel.dragonce.ui.view.activity.DTCreateActivity;
 import com.rentavel.dragonce.ui.view.activity.PollDetailActivity;
@@ -125,6 +128,41 @@ public class CircularsDiscussionsPollsTest {
         // Every key of the reply is "": the question is the status the stand-in sends there.
         assertEquals("0", ((TextView) screen.findViewById(R.id.poll_detail_question)).getText().toString());
         assertNotNull(screen.pollCache.findPoll("s1", "u1", screen.poll.cid, screen.poll.poid));
+    }
+
+    /** A circular opened the way the list opens it (mode 1 first puts 200, then the circular, both under ""). */
+    static Intent openedFromList(boolean management) {
+        Circular circular = new Circular();
+        circular.sub = "s1";
+        circular.cirId = "c1";
+        Bundle data = new Bundle();
+        if (management) data.putInt(StringDecoder.decode(new byte[]{}), 200);
+        data.putParcelable(StringDecoder.decode(new byte[]{}), circular);
+        return new Intent(App.getInstance(), CirControllerActivity.class).putExtras(data);
+    }
+
+    /** Job 23: the web form gets its options under the one key "" as well, so it has no circular and fails as it opens. */
+    @Test
+    public void circularWebFormGetsNoCircular() {
+        try {
+            Robolectric.buildActivity(CirControllerActivity.class, openedFromList(false)).setup();
+            throw new AssertionError("the web form opened");
+        } catch (NullPointerException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("\"this.circular\" is null"));
+            // CircularFragment.newWithOptions puts circular, readOnly, uid, uname all under "": the last (uname) wins.
+        }
+    }
+
+    /** Job 24: the management list's 200 is overwritten by the circular, so the controller opens the web form, not the statistics. */
+    @Test
+    public void statisticsNeverOpen() {
+        try {
+            Robolectric.buildActivity(CirControllerActivity.class, openedFromList(true)).setup();
+            throw new AssertionError("the controller opened");
+        } catch (NullPointerException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("\"this.circular\" is null"));
+            // requestCode reads 0 -> loadCircular -> CircularWebViewFragment with no circular (as in job 23).
+        }
     }
 
 }
