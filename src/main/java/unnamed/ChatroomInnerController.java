@@ -308,7 +308,7 @@ public class ChatroomInnerController implements ChatroomMessageAdapter.MessageAc
         if (firstVisibleItem == 0 && totalItemCount > 0 && hasMore && !loading) {
             loadMessages(false);
         }
-        if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+        if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             activity.hideNewMessageToast();
         }
     }
