@@ -3,7 +3,6 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rentavel.dragonce.R;
@@ -12,26 +11,10 @@ import com.rentavel.dragonce.data.model.RBCalendarCategory;
 import java.util.ArrayList;
 
 /** The calendar page's categories with their colours, as the rows of a dialog. */
-public class CategoryAdapter extends BaseAdapter {
-    public ArrayList<RBCalendarCategory> categories;
+public class CategoryAdapter extends ListItemsAdapter<RBCalendarCategory> {
 
     public CategoryAdapter(ArrayList<RBCalendarCategory> categories) {
-        this.categories = categories;
-    }
-
-    @Override
-    public int getCount() {
-        return categories.size();
-    }
-
-    @Override
-    public RBCalendarCategory getItem(int position) {
-        return categories.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        this.items = categories;
     }
 
     @Override

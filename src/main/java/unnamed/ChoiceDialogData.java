@@ -3,40 +3,17 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBTableMeta;
 
-import java.util.ArrayList;
-
 /** The choices of how to add a record (a table's add settings), as the rows of a dialog. */
-public class ChoiceDialogData extends BaseAdapter {
+public class ChoiceDialogData extends ListItemsAdapter<RBTableMeta.RBTableAddSetting> {
     public String title;
-    public ArrayList<RBTableMeta.RBTableAddSetting> items = new ArrayList<>();
-
-    public ArrayList<RBTableMeta.RBTableAddSetting> getItems() {
-        return items;
-    }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public RBTableMeta.RBTableAddSetting getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,36 +3,13 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.RBJoinTableDrillDown;
 
-import java.util.ArrayList;
-
 /** The linked tables that a join table row can be drilled down into, as the rows of a dialog. */
-public class DrillDownAdapter extends BaseAdapter {
-    public ArrayList<RBJoinTableDrillDown> items = new ArrayList<>();
-
-    public ArrayList<RBJoinTableDrillDown> getItems() {
-        return items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public RBJoinTableDrillDown getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+public class DrillDownAdapter extends ListItemsAdapter<RBJoinTableDrillDown> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +15,7 @@ import com.rentavel.dragonce.ui.view.activity.BaseActivity;
 import java.util.ArrayList;
 
 /** Rows of the company documents: name, size or "downloading", and a download or open button. */
-public class ResourceAdapter extends BaseAdapter {
+public class ResourceAdapter extends ListItemsAdapter<Object> {
 
     public interface ResourceActionListener {
         void onOpen(Resource resource);
@@ -27,28 +26,12 @@ public class ResourceAdapter extends BaseAdapter {
     }
 
     public BaseActivity activity;
-    public ArrayList<Object> items;
     public ResourceActionListener listener;
 
     public ResourceAdapter(BaseActivity activity, ArrayList<Object> items, ResourceActionListener listener) {
         this.activity = activity;
         this.items = items;
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.auth;
 
+import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import unnamed.ActivityTracker;
@@ -95,15 +95,6 @@ public class AuthJobsTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP replies come on OkHttp's threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {

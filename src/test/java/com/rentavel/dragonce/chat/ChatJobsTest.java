@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.rentavel.dragonce.SignedIn;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,7 +27,6 @@ import com.rentavel.dragonce.ui.view.activity.MediaFolderActivity;
 import com.rentavel.dragonce.ui.view.activity.SystemMessageActivity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +40,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 import backend.BackendStandIn;
-import unnamed.AppPreferences;
 import unnamed.ChatroomListFragment;
-import unnamed.CredentialDatabase;
 
 /** Jobs 14-20 from a signed-in account on the backend stand-in; the hidden keys (all "") stop most of them early. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +53,9 @@ public class ChatJobsTest {
     public void signIn() throws Exception {
         backend = new BackendStandIn(0, "");
         app = (App) RuntimeEnvironment.getApplication();
-        AppPreferences.saveAccessToken(app, new JSONObject().put("", backend.url()).toString());
         account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
         account.setTabOrder(new JSONArray(Arrays.asList("contacts")));
-        CredentialDatabase.getInstance(app).save(account);
-        CredentialDatabase.getInstance(app).markCurrent(account);
+        SignedIn.account(app, backend, account);
     }
 
     @After

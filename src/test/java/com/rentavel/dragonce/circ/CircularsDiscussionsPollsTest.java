@@ -1,21 +1,21 @@
 package com.rentavel.dragonce.circ;
 
+import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentavel.dragonce.App;
+import com.rentavel.dragonce.SignedIn;
 import com.rentavel.dragonce.R;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.Circular;
@@ -33,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import unnamed.ActivityTracker;
-import unnamed.AppPreferences;
 import unnamed.CircularDao;
 import unnamed.CircularListFragment;
 import unnamed.CredentialDatabase;
@@ -72,17 +70,7 @@ public class CircularsDiscussionsPollsTest {
         Credential credential = new Credential("s1", "Org", "one@example.com", "token-u1", "u1", "User one", false, 0);
         credential.circularEnabled = true;
         credential.discussionEnabled = true;
-        CredentialDatabase.getInstance(App.getInstance()).save(credential);
-        CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
-        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        SignedIn.account(App.getInstance(), backend, credential);
     }
 
     static String dialogTitle() {

@@ -1,11 +1,13 @@
 package com.rentavel.dragonce.home;
 
+import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.rentavel.dragonce.SignedIn;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +40,6 @@ import com.rentavel.dragonce.ui.view.activity.StaffProfileChangePasswordActivity
 import com.rentavel.dragonce.ui.view.fragment.MainDrawerFragment;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
-import unnamed.AppPreferences;
 import unnamed.BundleRegistry;
 import unnamed.CredentialDatabase;
 import unnamed.PagePinStore;
@@ -72,12 +70,10 @@ public class HomeJobsTest {
     public void signIn() throws Exception {
         backend = new BackendStandIn(0, "");
         app = (App) RuntimeEnvironment.getApplication();
-        AppPreferences.saveAccessToken(app, new JSONObject().put("", backend.url()).toString());
         account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
         // Chat and apps tabs are left out: both stop on hidden keys (the chat database's columns, the apps' update option).
         account.setTabOrder(new JSONArray(Arrays.asList("contacts")));
-        CredentialDatabase.getInstance(app).save(account);
-        CredentialDatabase.getInstance(app).markCurrent(account);
+        SignedIn.account(app, backend, account);
     }
 
     @After
@@ -124,7 +120,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void profileAsksTheBackendAndPasswordChangeStopsOnAMismatch() {
+    public void profileAsksTheBackendAndPasswordChangeStopsOnAMismatch() throws Exception {
         StaffProfileActivity profile = Robolectric.buildActivity(StaffProfileActivity.class,
                 new Intent(app, StaffProfileActivity.class).putExtra("", "u2")).setup().get();
         waitFor(() -> !backend.forms.isEmpty());
@@ -142,7 +138,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pickerAsksTheBackendForItsList() {
+    public void pickerAsksTheBackendForItsList() throws Exception {
         Bundle args = BundleRegistry.bundles.get(BundleRegistry.DEFAULT_KEY);
         args.putSerializable("", new HashSet<String>());
         StaffPickerActivity picker = Robolectric.buildActivity(StaffPickerActivity.class,
@@ -152,7 +148,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pageListShowsTheApp() {
+    public void pageListShowsTheApp() throws Exception {
         RBApp sales = app("a1", "Sales");
         RBMobilePageListActivity pages = Robolectric.buildActivity(RBMobilePageListActivity.class,
                 new Intent(app, RBMobilePageListActivity.class).putExtra("", sales)).setup().get();
@@ -162,7 +158,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pinnedPagesAreListedRenamedAndRemoved() {
+    public void pinnedPagesAreListedRenamedAndRemoved() throws Exception {
         RBMobilePage orders = new RBMobilePage();
         orders.mpId = "p1";
         orders.alias = "Orders";
@@ -192,18 +188,5 @@ public class HomeJobsTest {
         rb.envId = app.getEnvironment().getId();
         rb.status = "1";
         return rb;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.rentavel.dragonce.notify;
 
+import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import okhttp3.MediaType;
@@ -118,15 +118,6 @@ public class NotifyJobsTest {
         Credential credential = new Credential(sub, "Org " + sub, uid + "@example.com", "token-" + uid, uid, "User " + uid, false, 0);
         CredentialDatabase.getInstance(App.getInstance()).save(credential);
         return credential;
-    }
-
-    /** Idles the main looper until the condition holds (HTTP replies and downloads come on other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static List<Intent> listen(String action) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.rentavel.dragonce.SignedIn;
 import android.content.Intent;
 
 import com.rentavel.dragonce.App;
@@ -15,7 +16,6 @@ import com.rentavel.dragonce.ui.view.activity.RBControllerActivity;
 import com.rentavel.dragonce.ui.view.activity.RBGoogleDriveFilePickerActivity;
 import com.rentavel.dragonce.ui.view.activity.RBMobilePageListActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
-import unnamed.AppPreferences;
-import unnamed.CredentialDatabase;
 
 /** Jobs 30 and 32: how far the page stack and the Drive picker run as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +36,7 @@ public class RbPagesJobsTest {
         App context = (App) RuntimeEnvironment.getApplication();
         // A signed-in account on the backend stand-in, as the page list needs.
         BackendStandIn backend = new BackendStandIn(0, "");
-        AppPreferences.saveAccessToken(context, new JSONObject().put("", backend.url()).toString());
-        Credential account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
-        CredentialDatabase.getInstance(context).save(account);
-        CredentialDatabase.getInstance(context).markCurrent(account);
+        SignedIn.account(context, backend, new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0));
         RBApp sales = new RBApp();
         sales.appId = "a1";
         sales.name = "Sales";
