@@ -30,16 +30,10 @@ import okhttp3.Response;
 public class AvatarDownloader {
 
     public static void download(Context context, Credential credential, String url, HashMap<String, Object> params, File file) throws IOException {
-        Request request = new Request.Builder()
+        Request request = signed(new Request.Builder()
                 .url(RequestUtils.buildUrl(url, false))
                 .post(RequestUtils.multipartBuilder(params).build())
-                .build();
-        try {
-            request = RequestUtils.signRequest(request, credential.sub);
-            request = RequestUtils.addAuthHeader(request, credential.token);
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
+                .build(), credential);
         try (Response response = RequestUtils.getClientFor(url).newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
@@ -114,15 +108,18 @@ public class AvatarDownloader {
                 .addFormDataPart(StringDecoder.decode(new byte[]{}), fileName, RequestBody.create(MediaType.parse(mimeType), file)).build());
     }
 
-    public static String send(String url, RequestBody body) throws IOException {
-        Credential credential = App.getInstance().loadCredential();
-        Request request = new Request.Builder().url(RequestUtils.buildUrl(url, false)).post(body).build();
+    /** The request signed for the account and carrying its token. */
+    static Request signed(Request request, Credential credential) throws IOException {
         try {
-            request = RequestUtils.signRequest(request, credential.sub);
-            request = RequestUtils.addAuthHeader(request, credential.token);
+            return RequestUtils.addAuthHeader(RequestUtils.signRequest(request, credential.sub), credential.token);
         } catch (Exception e) {
             throw new IOException(e);
         }
+    }
+
+    public static String send(String url, RequestBody body) throws IOException {
+        Credential credential = App.getInstance().loadCredential();
+        Request request = signed(new Request.Builder().url(RequestUtils.buildUrl(url, false)).post(body).build(), credential);
         try (Response response = RequestUtils.getClientFor(url).newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
             return response.body().string();
