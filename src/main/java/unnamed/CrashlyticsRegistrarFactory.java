@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.crashlytics.CrashlyticsRegistrar;
 
 public final class CrashlyticsRegistrarFactory implements ComponentFactory {
@@ -15,6 +17,6 @@ public final class CrashlyticsRegistrarFactory implements ComponentFactory {
 
     @Override
     public Object create(final ComponentContainer componentContainer) {
-        return CrashlyticsRegistrar.a(this.registrar, componentContainer);
+        return this.registrar.getComponents().get(0).getFactory().create(componentContainer);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,12 +39,12 @@ public class GzipFileSource implements ReportFile {
     }
 
     @Override
-    public Report.Files.Item toPayloadEntry() {
+    public CrashlyticsReport.FilesPayload.File toPayloadEntry() {
         byte[] gzippedBytes = readAndGzip();
         if (gzippedBytes != null) {
-            Report.Files.Item.Builder asset = Report.Files.Item.builder();
+            CrashlyticsReport.FilesPayload.File.Builder asset = CrashlyticsReport.FilesPayload.File.builder();
             asset.setContents(gzippedBytes);
-            asset.setMimeType(this.mimeType);
+            asset.setFilename(this.mimeType);
             return asset.build();
         }
         return null;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,7 +57,7 @@ public class JavaReportFile implements Report {
 
     @Override
     public void remove() {
-        AppLogger.getLogger().debug("Removing report at " + reportFile.getPath());
+        Logger.getLogger().d("Removing report at " + reportFile.getPath());
         reportFile.delete();
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class Organization extends Report.Session.App.OrganizationData {
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+
+public final class Organization extends CrashlyticsReport.Session.Application.Organization {
 
     public String clsId;
 
@@ -17,8 +19,8 @@ public final class Organization extends Report.Session.App.OrganizationData {
         if (o == this) {
             return true;
         }
-        if (o instanceof Report.Session.App.OrganizationData) {
-            Report.Session.App.OrganizationData that = (Report.Session.App.OrganizationData) o;
+        if (o instanceof CrashlyticsReport.Session.Application.Organization) {
+            CrashlyticsReport.Session.Application.Organization that = (CrashlyticsReport.Session.Application.Organization) o;
             return clsId.equals(that.getClsId());
         }
         return false;
@@ -37,6 +39,11 @@ public final class Organization extends Report.Session.App.OrganizationData {
         return "Organization{"
                 + "clsId=" + clsId
                 + "}";
+    }
+
+    @Override
+    protected Builder toBuilder() {
+        return builder().setClsId(clsId);
     }
 
 

@@ -27,13 +27,13 @@ public class StreamArchiver {
     }
   }
 
-  public static void writeEntries(File directory, List<ArchiveEntrySource> entries) {
-    for (ArchiveEntrySource sourceName : entries) {
+  public static void writeEntries(File directory, List<ReportFile> entries) {
+    for (ReportFile sourceName : entries) {
       InputStream data = null;
       try {
-        data = sourceName.openStream();
+        data = sourceName.getStream();
         if (data != null) {
-          gzipToFile(data, new File(directory, sourceName.getName()));
+          gzipToFile(data, new File(directory, sourceName.getFileName()));
         }
       } catch (IOException e) {
         
