@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.google.api.client.http.HttpRequest;
+
 public interface ItemMatcher {
 
-    public boolean matches(ImageRequest2 request, boolean isMemorySearch);
+    public boolean matches(HttpRequest request, boolean isMemorySearch);
 }
