@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.constraintlayout.core.motion.key.MotionKey;
+
 import java.util.HashSet;
 
-public abstract class BaseConfig extends AttributeParser
+public abstract class BaseConfig extends MotionKey
 {
-    public int defaultValue = NO_VALUE;
+    public int defaultValue = UNSET;
 
     @Override
-    public void collectAttributeNames(HashSet<String> attributeNames) { }
+    public void getAttributeNames(HashSet<String> attributeNames) { }
 }

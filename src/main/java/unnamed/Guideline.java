@@ -1,11 +1,16 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.LinearSystem;
+import androidx.constraintlayout.solver.SolverVariable;
+import androidx.constraintlayout.solver.widgets.ConstraintAnchor;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 import java.util.HashMap;
 
 /**
  * Guideline widget utility to assist in placing constraints
  */
-public class Guideline extends Node {
+public class Guideline extends ConstraintWidget {
     /**
      * Set only by setAnchorOffset; addToSolver uses it for one pass and then clears it.
      */
@@ -13,7 +18,7 @@ public class Guideline extends Node {
     public float percent = -1;
     public int begin = -1;
     public int end = -1;
-    public ConstraintAnchor anchor = this.topAnchor;
+    public ConstraintAnchor anchor = this.mTop;
     public int orientation = 0;
 
     /**
@@ -36,16 +41,15 @@ public class Guideline extends Node {
         return orientation;
     }
 
-    @Override
     public boolean needsSolving() {
         return dirty;
     }
 
     @Override
-    public void addToSolver(ConstraintSystem system, boolean optimize) {
+    public void addToSolver(LinearSystem system, boolean optimize) {
         // The parent must be a NodeContainer or null, since any other Node type fails this cast.
         // With no parent nothing is added.
-        Node parent = (NodeContainer) getParent();
+        ConstraintWidget parent = (NodeContainer) getParent();
         if (parent == null) {
             return;
         }
@@ -53,17 +57,17 @@ public class Guideline extends Node {
         // except 0.
         ConstraintAnchor left = parent.getAnchor(ConstraintAnchor.Type.LEFT);
         ConstraintAnchor right = parent.getAnchor(ConstraintAnchor.Type.RIGHT);
-        Node w = parentWidget;
+        ConstraintWidget w = mParent;
         boolean p1 = w != null
-                && w.dimensionBehaviors[0]
-                == Node.DimensionBehavior.WRAP_CONTENT;
+                && w.mListDimensionBehaviors[0]
+                == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
         // orientation 0 places the guideline between the parent's top and bottom
         if (orientation == 0) {
             left = parent.getAnchor(ConstraintAnchor.Type.TOP);
             right = parent.getAnchor(ConstraintAnchor.Type.BOTTOM);
-            w = parentWidget;
-            p1 = w != null && w.dimensionBehaviors[1]
-                    == Node.DimensionBehavior.WRAP_CONTENT;
+            w = mParent;
+            p1 = w != null && w.mListDimensionBehaviors[1]
+                    == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
         }
         // A pending offset wins over begin, end and percent. The anchor is fixed at its margin,
         // begin or end only add the wrap bounds, and percent adds nothing. dirty is cleared, so
@@ -71,7 +75,7 @@ public class Guideline extends Node {
         if (dirty && anchor.isConnected()) {
             SolverVariable var = system.createObjectVariable(anchor);
             int offset = anchor.getMargin();
-            system.addEqualityConstant(var, offset);
+            system.addEquality(var, offset);
             if (begin != -1) {
                 // With a WRAP_CONTENT parent, these strength-5 inequalities keep the parent's far
                 // edge at or past the guideline, so the parent grows to contain it.
@@ -114,22 +118,21 @@ public class Guideline extends Node {
                 system.addGreaterThan(parentRight, var, 0, 5);
             }
         } else if (percent != -1) {
-            system.addConstraint(ConstraintSystem
-                    .createPercentRow(system,
+            system.addConstraint(LinearSystem
+                    .createRowDimensionPercent(system,
                             system.createObjectVariable(anchor),
                             system.createObjectVariable(right),
                             percent));
         }
     }
 
-    @Override
     public boolean isGuideline() {
         return true;
     }
 
     @Override
-    public void apply(ConstraintSystem system, boolean optimize) {
-        Node p = getParent();
+    public void updateFromSolver(LinearSystem system, boolean optimize) {
+        ConstraintWidget p = getParent();
         if (p == null) {
             return;
         }
@@ -203,9 +206,9 @@ public class Guideline extends Node {
         this.orientation = orientation;
         mAnchors.clear();
         if (this.orientation == 1) {
-            anchor = this.leftAnchor;
+            anchor = this.mLeft;
         } else {
-            anchor = this.topAnchor;
+            anchor = this.mTop;
         }
         mAnchors.add(anchor);
         int len = mListAnchors.length;
@@ -215,7 +218,7 @@ public class Guideline extends Node {
     }
 
     @Override
-    public void copy(Node src, HashMap<Node, Node> map) {
+    public void copy(ConstraintWidget src, HashMap<ConstraintWidget, ConstraintWidget> map) {
         // Fields are copied directly, not through the setters, so all three positions arrive as
         // src held them and dirty is not copied. setOrientation runs last to rebuild the anchor
         // lists.
@@ -277,7 +280,6 @@ public class Guideline extends Node {
         throw new AssertionError(anchorType.name());
     }
 
-    @Override
     public boolean isDirty() {
         return dirty;
     }

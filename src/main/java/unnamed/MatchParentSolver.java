@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.LinearSystem;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+
 public class MatchParentSolver {
 
     public static boolean[] flags = new boolean[3];
@@ -12,35 +16,35 @@ public class MatchParentSolver {
      * Pins a MATCH_PARENT node to its container's size minus its margins,
      * in each direction where the container does not wrap its content.
      */
-    public static void applyMatchParent(NodeVisitor container, ConstraintSystem system, Node node) {
-        node.m = -1;
-        node.n = -1;
+    public static void applyMatchParent(ConstraintWidgetContainer container, LinearSystem system, ConstraintWidget node) {
+        node.mHorizontalResolution = -1;
+        node.mVerticalResolution = -1;
 
-        if (container.T[0] != Node.DimensionBehavior.WRAP_CONTENT && node.T[0] == Node.DimensionBehavior.MATCH_PARENT) {
+        if (container.mListDimensionBehaviors[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && node.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
             // I'm match parent, my size is the size of my parent minus the sum of my margins
-            int left = node.I.g;
-            int right = container.U() - node.K.g;
-            node.I.i = system.q(node.I);
-            node.K.i = system.q(node.K);
-            system.f(node.I.i, left);
-            system.f(node.K.i, right);
-            node.m = 2;
-            node.C0(left, right);
+            int left = node.mLeft.mMargin;
+            int right = container.getWidth() - node.mRight.mMargin;
+            system.createObjectVariable(node.mLeft);
+            system.createObjectVariable(node.mRight);
+            system.addEquality(node.mLeft.getSolverVariable(), left);
+            system.addEquality(node.mRight.getSolverVariable(), right);
+            node.mHorizontalResolution = 2;
+            node.setHorizontalDimension(left, right);
         }
 
-        if (container.T[1] != Node.DimensionBehavior.WRAP_CONTENT && node.T[1] == Node.DimensionBehavior.MATCH_PARENT) {
-            int top = node.J.g;
-            int bottom = container.y() - node.L.g;
-            node.J.i = system.q(node.J);
-            node.L.i = system.q(node.L);
-            system.f(node.J.i, top);
-            system.f(node.L.i, bottom);
-            if (node.f0 > 0 || node.T() == 8) {
-                node.M.i = system.q(node.M);
-                system.f(node.M.i, top + node.f0);
+        if (container.mListDimensionBehaviors[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && node.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int top = node.mTop.mMargin;
+            int bottom = container.getHeight() - node.mBottom.mMargin;
+            system.createObjectVariable(node.mTop);
+            system.createObjectVariable(node.mBottom);
+            system.addEquality(node.mTop.getSolverVariable(), top);
+            system.addEquality(node.mBottom.getSolverVariable(), bottom);
+            if (node.getBaselineDistance() > 0 || node.getVisibility() == 8) {
+                system.createObjectVariable(node.mBaseline);
+                system.addEquality(node.mBaseline.getSolverVariable(), top + node.getBaselineDistance());
             }
-            node.n = 2;
-            node.T0(top, bottom);
+            node.mVerticalResolution = 2;
+            node.setVerticalDimension(top, bottom);
         }
     }
 }

@@ -1,11 +1,15 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.analyzer.Dependency;
+import androidx.constraintlayout.solver.widgets.analyzer.HorizontalWidgetRun;
+import androidx.constraintlayout.solver.widgets.analyzer.WidgetRun;
+
 public class WidgetDimensionDependency extends ResolvableNode {
     public int dimensionValue;
 
-    public WidgetDimensionDependency(final Context2 context2) {
+    public WidgetDimensionDependency(final WidgetRun context2) {
         super(context2);
-        if (context2 instanceof HorizontalRun) {
+        if (context2 instanceof HorizontalWidgetRun) {
             this.kind = ResolvableNode.Kind.HORIZONTAL_DIMENSION;
         }
         else {
@@ -20,7 +24,7 @@ public class WidgetDimensionDependency extends ResolvableNode {
         }
         this.resolved = true;
         this.value = n;
-        for (final NodeDependency dependency : this.dependents) {
+        for (final Dependency dependency : this.dependents) {
             dependency.update(dependency);
         }
     }
