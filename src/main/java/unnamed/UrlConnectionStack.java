@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.ConnectionFactory;
+import com.google.api.client.http.javanet.DefaultConnectionFactory;
+import com.google.api.client.util.Preconditions;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,10 +17,10 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Performs requests using {@link HttpURLConnection}.
  */
-public final class UrlConnectionStack extends HttpStack {
+public final class UrlConnectionStack extends HttpTransport {
 
     /** Opens the connection for a request URL. */
-    public final ConnectionOpener urlRewriter;
+    public final ConnectionFactory urlRewriter;
 
     /**
      * An optional {@link SSLSocketFactory} to use when performing HTTPS
@@ -40,9 +45,9 @@ public final class UrlConnectionStack extends HttpStack {
      * @param sslSocketFactory SSL factory to use for HTTPS connections
      * @param hostnameVerifier Hostname verifier
      */
-    public UrlConnectionStack(ConnectionOpener urlRewriter, SSLSocketFactory sslSocketFactory,
+    public UrlConnectionStack(ConnectionFactory urlRewriter, SSLSocketFactory sslSocketFactory,
             HostnameVerifier hostnameVerifier) {
-        this.urlRewriter = (urlRewriter != null) ? urlRewriter : new DefaultConnectionOpener();
+        this.urlRewriter = (urlRewriter != null) ? urlRewriter : new DefaultConnectionFactory();
         this.sslSocketFactory = sslSocketFactory;
         this.hostnameVerifier = hostnameVerifier;
     }
@@ -63,14 +68,14 @@ public final class UrlConnectionStack extends HttpStack {
      * Check if the HTTP method is supported by {@link HttpURLConnection}.
      */
     @Override
-    public boolean isSupportedMethod(String method) {
+    public boolean supportsMethod(String method) {
         return (Arrays.binarySearch(SUPPORTED_METHODS, method) >= 0);
     }
 
     @Override
-    public UrlConnectionRequest executeRequest(String method, String urlStr)
+    public UrlConnectionRequest buildRequest(String method, String urlStr)
             throws IOException {
-        Asserts.requireTrueFormatted(isSupportedMethod(method),
+        Preconditions.checkArgument(supportsMethod(method),
                                      "HTTP method %s not supported", method);
         URL requestUrl = new URL(urlStr);
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item whose life {@link ItemCallback} reports. */
+public interface Item {
+}
