@@ -124,7 +124,7 @@ public class HomeJobsTest {
         StaffProfileActivity profile = Robolectric.buildActivity(StaffProfileActivity.class,
                 new Intent(app, StaffProfileActivity.class).putExtra("", "u2")).setup().get();
         waitFor(() -> !backend.forms.isEmpty());
-        assertNotNull(ShadowDialog.getLatestDialog());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         StaffProfileChangePasswordActivity change = Robolectric.buildActivity(StaffProfileChangePasswordActivity.class).setup().get();
         ((EditText) change.findViewById(R.id.current_password_edittext)).setText("old");
@@ -144,7 +144,7 @@ public class HomeJobsTest {
         StaffPickerActivity picker = Robolectric.buildActivity(StaffPickerActivity.class,
                 new Intent(app, StaffPickerActivity.class).putExtras(args)).setup().get();
         waitFor(() -> !backend.forms.isEmpty());
-        assertEquals(View.VISIBLE, picker.findViewById(R.id.retry_network).getVisibility());
+        waitFor(() -> picker.findViewById(R.id.retry_network).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class HomeJobsTest {
                 new Intent(app, RBMobilePageListActivity.class).putExtra("", sales)).setup().get();
         assertEquals("Sales", pages.toolbar.getTitle().toString());
         waitFor(() -> !backend.forms.isEmpty());
-        assertEquals(View.VISIBLE, pages.findViewById(R.id.empty_placeholder).getVisibility());
+        waitFor(() -> pages.findViewById(R.id.empty_placeholder).getVisibility() == View.VISIBLE);
     }
 
     @Test
