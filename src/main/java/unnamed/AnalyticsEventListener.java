@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.android.gms.measurement.internal.zzhc;
 
 public final class AnalyticsEventListener implements AppMeasurementSdk.OnEventListener {
 
@@ -19,7 +20,7 @@ public final class AnalyticsEventListener implements AppMeasurementSdk.OnEventLi
             return;
         }
 
-        String eventParams = EventParams.encode(name);
+        String eventParams = zzhc.zza(name);
         Bundle payload = new Bundle();
         payload.putString("events", eventParams);
 
