@@ -2,18 +2,23 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ProviderWithContext implements ValueProvider
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.internal.DataCollectionConfigStorage;
+
+public final class ProviderWithContext implements Provider
 {
-	public final ComponentFactory factory;
+	public final FirebaseApp factory;
 	public final Context context;
 	
-	public ProviderWithContext(ComponentFactory factory, Context context)
+	public ProviderWithContext(FirebaseApp factory, Context context)
 	{
 		this.factory = factory;
 		this.context = context;
 	}
 	
-	public static ValueProvider create(ComponentFactory factory, Context context)
+	public static Provider create(FirebaseApp factory, Context context)
 	{
 		return new ProviderWithContext(factory, context);
 	}
@@ -21,6 +26,6 @@ public final class ProviderWithContext implements ValueProvider
 	@Override
 	public Object get()
 	{
-		return ComponentFactory.instantiate(factory, context);
+		return new DataCollectionConfigStorage(context, factory.getPersistenceKey(), factory.get(Publisher.class));
 	}
 }

@@ -1,21 +1,25 @@
 package unnamed;
 
-public final class SupplierFactory implements Supplier {
-    public final Provider provider;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.inject.Provider;
 
-    public final DependencyKey qualifier;
+public final class SupplierFactory implements Provider {
+    public final ComponentRuntime provider;
 
-    public SupplierFactory(Provider provider, DependencyKey qualifier) {
+    public final Component qualifier;
+
+    public SupplierFactory(ComponentRuntime provider, Component qualifier) {
         this.provider = provider;
         this.qualifier = qualifier;
     }
 
-    public static Supplier create(Provider provider, DependencyKey qualifier) {
+    public static Provider create(ComponentRuntime provider, Component qualifier) {
         return new SupplierFactory(provider, qualifier);
     }
 
     @Override
     public Object get() {
-        return Provider.provide(provider, qualifier);
+        return qualifier.getFactory().create(provider);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.datatransport.TransportRegistrar;
 
 public final class TransportComponentFactory implements ComponentFactory {
@@ -11,6 +13,6 @@ public final class TransportComponentFactory implements ComponentFactory {
 
   @Override
   public Object create(ComponentContainer container) {
-    return TransportRegistrar._lambda$getComponents$0(container);
+    return new TransportRegistrar().getComponents().get(0).getFactory().create(container);
   }
 }
