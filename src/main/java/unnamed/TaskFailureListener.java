@@ -1,8 +1,9 @@
 package unnamed;
 
+import com.google.android.datatransport.TransportScheduleCallback;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class TaskFailureListener implements FailureListener {
+public final class TaskFailureListener implements TransportScheduleCallback {
 
   public final TaskCompletionSource source;
   public final ResourceKey handler;
@@ -12,12 +13,12 @@ public final class TaskFailureListener implements FailureListener {
     this.handler = handler;
   }
 
-  public static FailureListener create(TaskCompletionSource source, ResourceKey handler) {
+  public static TransportScheduleCallback create(TaskCompletionSource source, ResourceKey handler) {
     return new TaskFailureListener(source, handler);
   }
 
   @Override
-  public void onFailure(Exception cause) {
+  public void onSchedule(Exception cause) {
     TaskResults.handleFailure(source, handler, cause);
   }
 }

@@ -1,19 +1,20 @@
 package unnamed;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.installations.InstallationTokenResult;
 
-public class TokenResultListener implements StateListener {
+public class TokenResultListener implements TaskCallback {
   public final TokenCalculator sourceCalculator;
-  public final TaskCompletionSource<TokenResult> taskSource;
+  public final TaskCompletionSource<InstallationTokenResult> taskSource;
 
   public TokenResultListener(TokenCalculator sourceCalculator,
-      TaskCompletionSource<TokenResult> taskSource) {
+      TaskCompletionSource<InstallationTokenResult> taskSource) {
     this.sourceCalculator = sourceCalculator;
     this.taskSource = taskSource;
   }
 
   @Override
-  public boolean onFailure(InstallationState state, Exception exception) {
+  public boolean onFailure(PersistedInstallationEntry state, Exception exception) {
     // Only a register error, a pending registration or an unregistered state fails the task.
     // Returning true means this listener has settled it.
     if (state.isRegisterError() || state.isRegistrationPending() || state.isUnregistered()) {
@@ -25,17 +26,17 @@ public class TokenResultListener implements StateListener {
   }
 
   @Override
-  public boolean onSuccess(InstallationState state) {
+  public boolean onSuccess(PersistedInstallationEntry state) {
     // Returns false to keep waiting while not registered or while the calculator asks for a retry.
     if (!state.isRegistered() || sourceCalculator.shouldRetry(state)) {
       return false;
     }
     // setResult throws if the task already completed, unlike the try variant used on failure.
     taskSource.setResult(
-        TokenResult.builder()
+        InstallationTokenResult.builder()
             .setToken(state.getAuthToken())
-            .setTokenCreationTime(state.getTokenCreationTime())
-            .setExpirationTime(state.getExpirationTime())
+            .setTokenCreationTimestamp(state.getTokenCreationTime())
+            .setTokenExpirationTimestamp(state.getExpirationTime())
             .build());
     return true;
   }
