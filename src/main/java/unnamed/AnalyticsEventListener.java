@@ -3,7 +3,6 @@ package unnamed;
 import android.os.Bundle;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
-import com.google.android.gms.measurement.internal.zzhc;
 
 public final class AnalyticsEventListener implements AppMeasurementSdk.OnEventListener {
 
@@ -20,7 +19,7 @@ public final class AnalyticsEventListener implements AppMeasurementSdk.OnEventLi
             return;
         }
 
-        String eventParams = zzhc.zza(name);
+        String eventParams = EventParams.encode(name);
         Bundle payload = new Bundle();
         payload.putString("events", eventParams);
 
