@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /** Array helpers of {@link LongSparseArray}: empty arrays, growth size, binary search over the used part of the keys. */
 public final class ContainerHelpers {
 
@@ -18,18 +20,6 @@ public final class ContainerHelpers {
 
     /** Index of {@code value} among the first {@code size} sorted keys, or the bitwise complement of where it would go. */
     public static int binarySearch(long[] array, int size, long value) {
-        int lo = 0;
-        int hi = size - 1;
-        while (lo <= hi) {
-            int mid = (lo + hi) >>> 1;
-            if (array[mid] < value) {
-                lo = mid + 1;
-            } else if (array[mid] > value) {
-                hi = mid - 1;
-            } else {
-                return mid;
-            }
-        }
-        return ~lo;
+        return Arrays.binarySearch(array, 0, size, value);
     }
 }
