@@ -14,11 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,7 +28,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.karumi.dexter.DexterActivity;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.SignedIn;
 import com.rentavel.dragonce.data.model.Credential;
+import com.rentavel.dragonce.helper.bitmap.GifAnimationDrawable;
 import com.rentavel.dragonce.ui.view.activity.BarcodeScannerZXingActivity;
 import com.rentavel.dragonce.ui.view.activity.ImageCanvasActivity;
 import com.rentavel.dragonce.ui.view.activity.ImageCropActivity;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import unnamed.BaseRequest;
 import unnamed.CacheFiles;
@@ -228,9 +234,9 @@ public class MediaJobsTest {
         assertEquals(300, bounds.outHeight);
     }
 
-    // job 38: a photo and a video open in the viewer (the way FileUtils.openLocalFile opens them)
+    // job 38: a photo, an animated GIF and a video open in the viewer (the way FileUtils.openLocalFile opens them)
     @Test
-    public void photoAndVideoOpenInTheViewer() throws Exception {
+    public void photoGifAndVideoOpenInTheViewer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         assertTrue(unnamed.FileUtils.openLocalFile(host, picture(64, 48, Color.BLUE).getPath(), "image/png"));
@@ -238,6 +244,22 @@ public class MediaJobsTest {
         com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity viewer =
                 Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class, photo).setup().get();
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.AttachmentPhotoFragment);
+
+        // a GIF of a red frame for 100 ms and a blue one for 300 ms shows both frames with their delays
+        File gif = new File(app.getCacheDir(), "two-frames.gif");
+        try (InputStream in = getClass().getResourceAsStream("/two-frames.gif")) {
+            Files.copy(in, gif.toPath());
+        }
+        assertTrue(unnamed.FileUtils.openLocalFile(host, gif.getPath(), "image/gif"));
+        ImageView frames = Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get().findViewById(R.id.photo_view);
+        SignedIn.waitFor(() -> frames.getDrawable() instanceof GifAnimationDrawable && ((GifAnimationDrawable) frames.getDrawable()).isLoadingDone());
+        GifAnimationDrawable animation = (GifAnimationDrawable) frames.getDrawable();
+        assertEquals(2, animation.getNumberOfFrames());
+        assertEquals(100, animation.getDuration(0));
+        assertEquals(300, animation.getDuration(1));
+        assertEquals(Color.RED, ((BitmapDrawable) animation.getFrame(0)).getBitmap().getPixel(1, 1));
+        assertEquals(Color.BLUE, ((BitmapDrawable) animation.getFrame(1)).getBitmap().getPixel(1, 1));
 
         File video = new File(app.getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[64]); }
