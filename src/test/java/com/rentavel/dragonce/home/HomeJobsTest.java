@@ -26,6 +26,7 @@ import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.RBApp;
 import com.rentavel.dragonce.data.model.RBMobilePage;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
+import com.rentavel.dragonce.ui.view.activity.RBControllerActivity;
 import com.rentavel.dragonce.ui.view.activity.RBMobilePageListActivity;
 import com.rentavel.dragonce.ui.view.activity.RBMobilePagePinListActivity;
 import com.rentavel.dragonce.ui.view.activity.SettingAboutClientActivity;
@@ -39,6 +40,7 @@ import com.rentavel.dragonce.ui.view.activity.StaffProfileChangePasswordActivity
 import com.rentavel.dragonce.ui.view.fragment.MainDrawerFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +49,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
+import unnamed.AppDialog;
+import unnamed.AppRepository;
 import unnamed.BundleRegistry;
 import unnamed.CredentialDatabase;
 import unnamed.PagePinStore;
-import unnamed.PinListFragment;
 
 /** Jobs 10-13 and 27-29, from a signed-in account on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,26 +163,60 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pinnedPagesAreListedRenamedAndRemoved() throws Exception {
-        RBMobilePage orders = new RBMobilePage();
-        orders.mpId = "p1";
-        orders.alias = "Orders";
-        orders.type = "form";
-        PagePinStore.getInstance(app).addPin(app("a1", "Sales"), orders, "Orders");
-        RBMobilePagePinListActivity pins = Robolectric.buildActivity(RBMobilePagePinListActivity.class).setup().get();
+    public void pinnedPagesAreListedRenamedRemovedAndOpened() throws Exception {
+        // A page's id and its entry's label are both read under the hidden key "": pages whose JSON holds
+        // nothing there have the id "" and the label "", so the pin finds its page in the stored app.
+        RBApp sales = app("a1", "Sales");
+        sales.mpInfoJson = "{\"orders\":{}}";
+        AppRepository.getInstance(app).saveApp(sales);
+        RBApp billing = app("a2", "Billing");
+        PagePinStore.getInstance(app).addPin(sales, page(sales), "Orders");
+        PagePinStore.getInstance(app).addPin(billing, page(billing), "Invoices");
+        RBMobilePagePinListActivity pins = Robolectric.buildActivity(RBMobilePagePinListActivity.class).setup().visible().get();
         RecyclerView list = pins.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Orders", alias(list, 0));
+        assertEquals("Invoices", alias(list, 1));
 
-        PinListFragment fragment = (PinListFragment) pins.getSupportFragmentManager().getFragments().get(0);
-        fragment.renamePin(PagePinStore.getInstance(app).findPin("a1", "p1"));
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.pin_name)).setText("Open orders");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Open orders".equals(PagePinStore.getInstance(app).findPin("a1", "p1").pageAlias));
-
-        fragment.removePin(PagePinStore.getInstance(app).findPin("a1", "p1"));
+        // A row's long tap offers rename and remove; an empty name is refused.
+        EditText name = rowOption(list, 0, 0).findViewById(R.id.pin_name);
+        assertEquals("Orders", name.getText().toString());
+        name.setText("");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        name = rowOption(list, 0, 0).findViewById(R.id.pin_name);
+        assertEquals("Orders", name.getText().toString());
+        name.setText("Open orders");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Open orders".equals(alias(list, 0)));
+
+        rowOption(list, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(Arrays.asList("a1"), new ArrayList<>(PagePinStore.getInstance(app).getPinList().pinSeq));
+
+        // A tap opens the page stack with the app and the page id under one hidden key: the page id is left
+        // (RbPagesJobsTest shows the page stack stopping on it). Taps within 500 ms of clock 0 are dropped.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(pins).getNextStartedActivity();
+        assertEquals(RBControllerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("orders", started.getExtras().get(""));
+    }
+
+    /** Long-taps the row and picks the option of the menu it opens; returns the dialog that the option opens. */
+    private static AlertDialog rowOption(RecyclerView list, int row, int option) {
+        list.getChildAt(row).performLongClick();
+        ((AppDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, option, option);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A page as the page stack reads it from a reply that holds nothing under the hidden keys. */
+    private static RBMobilePage page(RBApp owner) throws Exception {
+        return new RBMobilePage(new JSONObject(), owner.envId, owner.sub, owner.envId, owner.appId);
+    }
+
+    private static String alias(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.pin_alias)).getText().toString();
     }
 
     private RBApp app(String id, String name) {
