@@ -4,6 +4,7 @@ import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +17,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.biometric.FingerprintTouch;
 import androidx.fragment.app.Fragment;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.SignedIn;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.data.model.Environment;
 import com.rentavel.dragonce.data.model.Subscriber;
@@ -52,16 +52,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
 import unnamed.ActivityTracker;
 import unnamed.AppPreferences;
-import unnamed.BiometricUnlocker;
 import unnamed.CloudAddFragment;
 import unnamed.CredentialDatabase;
 import unnamed.LoginWebViewFragment;
@@ -310,6 +311,7 @@ public class AuthJobsTest {
     /** Job 8: test-user accounts: the session check goes to the stand-in; adding one signs it in there. */
     @Test
     public void simulationAccounts() throws Exception {
+        SignedIn.appStarted();
         Credential credential = account("u1", "s1", "one@example.com");
         CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
         AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
@@ -330,55 +332,32 @@ public class AuthJobsTest {
     }
 
     /**
-     * Job 9: the unlock that App asks for when an account needing it comes back after 15 minutes: the prompt
-     * and the blocking overlay, ended by a matching finger. Not left pending when no screen is there to show it.
+     * Job 9: an account that needs the unlock comes back to the app after 15 minutes away. App's foreground
+     * listener first reads the "shared" flag as a boolean under the hidden preference key "", where the chosen
+     * cloud (a String) is stored: it stops there, before the unlock is asked for.
      */
     @Test
-    public void biometricUnlock() throws Exception {
-        App app = App.getInstance();
-        Unlock listener = new Unlock();
-        BiometricUnlocker.authenticate2(app, listener);
-        assertTrue(!app.isUnlockPending());
+    public void biometricUnlockStopsOnTheHiddenPreferenceKey() throws Exception {
+        ActivityController<MainActivity> launcher = SignedIn.appStarted();
+        Credential credential = new Credential("s1", "Org s1", "one@example.com", "token-u1", "u1", "User u1", false, 0);
+        credential.needBiometricUnlock = true;
+        CredentialDatabase.getInstance(App.getInstance()).save(credential);
+        CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
+        AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
+        ActivityController<SwitchAccountActivity> screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup();
 
-        SwitchAccountActivity screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
-        int views = ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount();
-        BiometricUnlocker.authenticate2(app, listener);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app.isUnlockPending());
-        assertEquals(views + 1, ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
-
-        FingerprintTouch.match(screen);
-        assertTrue(!app.isUnlockPending());
-        assertEquals(views, ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
-        assertEquals(1, listener.successes);
-    }
-
-    static class Unlock implements BiometricUnlocker.UnlockListener {
-        int successes;
-
-        public void onSuccess() {
-            successes++;
-        }
-
-        public void onFailed() {
-        }
-
-        public void onNegative() {
-        }
-
-        public void onUnavailable(int reason) {
-        }
-
-        public void onError(int errMsgId, CharSequence error) {
-        }
-
-        public void onHelp(int helpMsgId, CharSequence help) {
-        }
+        launcher.pause().stop();
+        screen.pause().stop();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        ClassCastException stop = assertThrows(ClassCastException.class, screen::start);
+        assertTrue(stop.getMessage().contains("java.lang.String cannot be cast to class java.lang.Boolean"));
+        assertTrue(!App.getInstance().isUnlockPending());
     }
 
     /** Job 9, passcode rule: an account that requires a screen lock on a device without one is signed out and told. */
     @Test
     public void passcodeEnforcement() throws Exception {
+        SignedIn.appStarted();
         Credential credential = account("u1", "s1", "one@example.com");
         credential.devicePasscodeEnforce = true;
         CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.SignedIn;
 import com.rentavel.dragonce.data.model.Credential;
 import com.rentavel.dragonce.ui.view.activity.MainActivity;
 import com.rentavel.dragonce.ui.view.activity.SwitchAccountActivity;
@@ -44,6 +45,7 @@ public class BaseCoreTest {
     /** Two stored accounts; picking the second on the switch-account screen makes it the app's current account. */
     @Test
     public void accountPickedOnSwitchScreenBecomesCurrent() throws Exception {
+        SignedIn.appStarted();
         CredentialDatabase db = CredentialDatabase.getInstance(App.getInstance());
         db.save(account("u1", "s1"));
         db.save(account("u2", "s2"));

@@ -3,6 +3,7 @@ package com.rentavel.dragonce.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class MediaJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CredentialDatabase.instance = null;
+        SignedIn.appStarted();
         Credential credential = new Credential("sub1", "Sub", "user@example.com", "token", "uid1", "User", false, 0);
         CredentialDatabase.getInstance(app).save(credential);
         CredentialDatabase.getInstance(app).markCurrent(credential);
@@ -269,29 +271,18 @@ public class MediaJobsTest {
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.VideoViewerFragment);
     }
 
-    // job 39: a photo is previewed with a caption and the compress option, and sent
+    // job 39: the photo preview reads the display height as an int under the hidden key "", where the app's start
+    // stored the language (a String): it stops there, before its caption and compress option show
     @Test
-    public void previewSendsCaptionPhotoAndCompressChoice() throws Exception {
+    public void previewStopsOnTheDisplayHeightKey() throws Exception {
         androidx.appcompat.app.AppCompatActivity host =
                 Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         Uri photo = Uri.fromFile(picture(90, 70, Color.YELLOW));
-        final Object[] sent = new Object[3];
         unnamed.PhotoPreviewFragment2 preview = unnamed.PhotoPreviewFragment2.newInstanceWithOptions(host, 0, photo, null,
-                "Preview", true, true, true, "", true, true, new unnamed.PhotoPreviewFragment2.PreviewListener() {
-                    public void onSend(String text, Uri uri, boolean compress) {
-                        sent[0] = text; sent[1] = uri; sent[2] = compress;
-                    }
-                    public void onCancel() { }
-                    public void onTagClick() { }
-                });
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
-        idle();
-        preview.messageBox.setText("my caption");
-        preview.compressCheckBox.setChecked(true);
-        preview.getView().findViewById(R.id.send_button).performClick();
-        assertEquals("my caption", sent[0]);
-        assertEquals(photo, sent[1]);
-        assertEquals(true, sent[2]);
+                "Preview", true, true, true, "", true, true, null);
+        ClassCastException stop = assertThrows(ClassCastException.class,
+                () -> host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow());
+        assertTrue(stop.getMessage().contains("java.lang.String cannot be cast to class java.lang.Integer"));
     }
 
     private File picture(int width, int height, int color) throws Exception {

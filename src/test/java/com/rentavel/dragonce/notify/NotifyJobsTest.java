@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.R;
+import com.rentavel.dragonce.SignedIn;
 import com.rentavel.dragonce.data.model.BookmarkOrToDoItem;
 import com.rentavel.dragonce.data.model.CRMessage;
 import com.rentavel.dragonce.data.model.Chatroom;
@@ -108,6 +109,7 @@ public class NotifyJobsTest {
         app.activityStack = ActivityTracker.install(app);
         // A device has an id; the app sends it with its requests.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        SignedIn.appStarted();
         account = save("u1", "s1");
         CredentialDatabase.getInstance(app).markCurrent(account);
         AppPreferences.saveAccessToken(app, "{\"\":\"" + backend.url() + "\"}");
