@@ -85,7 +85,6 @@ public class AuthJobsTest {
     /** Singletons outlive the test's App: each test starts with its own, as a new process would. */
     @Before
     public void freshSingletons() {
-        CredentialDatabase.instance = null;
         SimulationAccountDbHelper.instance = null;
         ActivityTracker.instance = null;
         App.getInstance().activityStack = ActivityTracker.install(App.getInstance());
@@ -339,9 +338,8 @@ public class AuthJobsTest {
     @Test
     public void biometricUnlockStopsOnTheHiddenPreferenceKey() throws Exception {
         ActivityController<MainActivity> launcher = SignedIn.appStarted();
-        Credential credential = new Credential("s1", "Org s1", "one@example.com", "token-u1", "u1", "User u1", false, 0);
+        Credential credential = account("u1", "s1", "one@example.com");
         credential.needBiometricUnlock = true;
-        CredentialDatabase.getInstance(App.getInstance()).save(credential);
         CredentialDatabase.getInstance(App.getInstance()).markCurrent(credential);
         AppPreferences.saveAccessToken(App.getInstance(), "{\"\":\"" + backend.url() + "\"}");
         ActivityController<SwitchAccountActivity> screen = Robolectric.buildActivity(SwitchAccountActivity.class).setup();

@@ -38,7 +38,6 @@ import backend.BackendStandIn;
 import unnamed.ActivityTracker;
 import unnamed.CircularDao;
 import unnamed.CircularListFragment;
-import unnamed.CredentialDatabase;
 import unnamed.PollDao;
 import unnamed.StringDecoder;
 
@@ -61,7 +60,6 @@ public class CircularsDiscussionsPollsTest {
     /** A signed-in account on the stand-in's cloud; singletons start fresh, as in a new process. */
     @Before
     public void signedIn() throws Exception {
-        CredentialDatabase.instance = null;
         CircularDao.instance = null;
         PollDao.instance = null;
         ActivityTracker.instance = null;

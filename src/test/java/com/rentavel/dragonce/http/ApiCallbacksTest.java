@@ -83,7 +83,6 @@ public class ApiCallbacksTest {
 
     @Test
     public void sessionLogoutSignsOutAndGoesHome() throws Exception {
-        CredentialDatabase.instance = null;
         Credential credential = new Credential("s1", "Org", "a@b.c", "token-1", "u1", "User", false, 0);
         CredentialDatabase.getInstance(activity).save(credential);
         CredentialDatabase.getInstance(activity).markCurrent(credential);

@@ -37,7 +37,6 @@ import com.rentavel.dragonce.ui.view.activity.ImageCanvasActivity;
 import com.rentavel.dragonce.ui.view.activity.ImageCropActivity;
 import com.rentavel.dragonce.ui.view.activity.SignatureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +68,10 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CredentialDatabase.instance = null;
         SignedIn.appStarted();
         Credential credential = new Credential("sub1", "Sub", "user@example.com", "token", "uid1", "User", false, 0);
         CredentialDatabase.getInstance(app).save(credential);
         CredentialDatabase.getInstance(app).markCurrent(credential);
-    }
-
-    /** The account database is a singleton: the next test class starts without this one's account. */
-    @After
-    public void forgetAccount() {
-        CredentialDatabase.instance = null;
     }
 
     /** Dexter asks through its own screen; open it as Android would so that the asked permissions are reported. */

@@ -98,7 +98,6 @@ public class NotifyJobsTest {
     @Before
     public void signIn() throws Exception {
         app = App.getInstance();
-        CredentialDatabase.instance = null;
         DtNotificationStore.instance = null;
         LocalResourceRepository.instance = null;
         TaskManager.instance = null;
