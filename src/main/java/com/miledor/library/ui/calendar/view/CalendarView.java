@@ -335,8 +335,8 @@ public class CalendarView extends RelativeLayout
         Calendar calendar = CalendarUtils.now();
         calendar.setTimeInMillis(today);
 
-        MonthView pageCurrent = new MonthView(context,
-                new CalendarMonth(calendar));
+        MonthView pageCurrent = attrs == null ? new MonthView(context, new CalendarMonth(calendar))
+                : new MonthView(context, attrs, new CalendarMonth(calendar));
         pageCurrent.getDays().get(pageCurrent.getDays().size() - 1)
                 .setNeedToMeasure(true);
         if (attrs == null) {
@@ -548,7 +548,7 @@ public class CalendarView extends RelativeLayout
         for (final MonthView monthView : monthAdapter.getMonthViews()) {
             for (DayView day : monthView.getDays()) {
                 if (delegate != null) {
-                    // Each listener captures the delegate passed here. A null delegate adds no
+                    // Each listener captures the delegate passed here. A null delegate removes the
                     // listeners.
                     day.setOnClickListener(new OnClickListener() {
                         @Override
@@ -557,6 +557,8 @@ public class CalendarView extends RelativeLayout
                             delegate.onDayClicked(v, dayView.getDay());
                         }
                     });
+                } else {
+                    day.setOnClickListener(null);
                 }
             }
         }
