@@ -312,9 +312,9 @@ public class ImageCanvasView extends View {
     public void continueStroke(float x, float y){
         float dx = Math.abs(x - lastX);
         float dy = Math.abs(y - lastY);
-        // Both axes must move at least 2 px. Going from (10,10) to (30,11) has dy = 1, so it is
-        // skipped and lastX/lastY stay put.
-        if (dx >= 2 && dy >= 2) {
+        // At least one axis must move 2 px. Going from (10,10) to (11,11) moves 1 px on each, so it
+        // is skipped and lastX/lastY stay put.
+        if (dx >= 2 || dy >= 2) {
             // Using the previous point as control and the midpoint as end gives a smooth curve
             // through the touches.
             path.quadTo(lastX, lastY, (x + lastX)/2, (y + lastY)/2);
