@@ -43,9 +43,11 @@ public class ActionsToDoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_actions_to_do, container, false);
         RBApp app = getArguments().getParcelable(ARG_APP);
         List<RBAppActionsTodo> todos = new ArrayList<>();
+        boolean loaded = false;
         try {
             Credential credential = App.getInstance().loadCredential();
             todos = AppRepository.getInstance(getContext()).findAll(credential.uid, credential.sub, app.envId, app.appId);
+            loaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +57,7 @@ public class ActionsToDoFragment extends Fragment {
         }
         ((ListView) view.findViewById(R.id.actions_to_do_list)).setAdapter(
                 new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
-        view.findViewById(R.id.actions_to_do_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.actions_to_do_empty).setVisibility(loaded && rows.isEmpty() ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.actions_to_do_title).setOnClickListener(
                 v -> ((Listener) getActivity()).closeActionsToDo());
         return view;
