@@ -74,10 +74,18 @@ public class AudioViewerFragment extends BaseFragment2 implements Toolbar.OnMenu
    */
   public final void loadDuration() {
      MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-     metaRetriever.setDataSource(context,audioUri);
-     String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-     durationMs = Long.valueOf(durationStr);
-     metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+     try {
+       metaRetriever.setDataSource(context,audioUri);
+       String durationStr = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+       durationMs = Long.valueOf(durationStr);
+       metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+     } finally {
+       try {
+         metaRetriever.release();
+       } catch (Exception releaseEx) {
+         releaseEx.printStackTrace();
+       }
+     }
      seekBar.setMax(Long.valueOf(durationMs).intValue());
      // formatElapsedTime takes whole seconds: 125000 ms becomes 125 s, shown as 02:05, while the
      // bar maximum stays 125000.
