@@ -66,6 +66,8 @@ public class DropdownAdapter extends RecyclerView.Adapter<DropdownAdapter.Option
     public void onBindViewHolder(OptionHolder holder, int position) {
         if (position == items.size()) {
             holder.title.setText(R.string.rb_dropdown_more_options);
+            holder.title.setSelected(false);
+            holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.desc.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(null);
             return;
