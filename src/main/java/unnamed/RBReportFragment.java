@@ -142,7 +142,7 @@ public class RBReportFragment extends MobilePageFragment implements
                 if (!viewButton.isEnabled()) {
                     return true;
                 }
-                needsDownload = false;
+                needsDownload = true;
                 viewButton.setText(R.string.rb_report_retrieving);
                 viewButton.setEnabled(false);
                 startDownloadService();
@@ -222,6 +222,8 @@ public class RBReportFragment extends MobilePageFragment implements
             @Override
             public void onFailure(Exception ex) {
                 ex.printStackTrace();
+                progressBar.setProgress(progressBar.getMax());
+                showRetrieveError();
             }
         });
     }
@@ -319,8 +321,8 @@ public class RBReportFragment extends MobilePageFragment implements
             filterValues = null;
         }
         try {
-            // A new download is needed only when the linker values differ from those last applied.
-            needsDownload = !linkerValue.equals(linkerValues);
+            // A new download is needed when none has succeeded yet or the linker values differ from those last applied.
+            needsDownload = needsDownload || !linkerValue.equals(linkerValues);
             linkerValue = linkerValues;
             PageValueMerger.mergePageValues(linkerValues, pageValue);
         }
