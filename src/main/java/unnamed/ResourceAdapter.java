@@ -44,6 +44,7 @@ public class ResourceAdapter extends ListItemsAdapter<Object> {
         View more = view.findViewById(R.id.resource_more);
         Object item = getItem(position);
         if (item instanceof ExternalResource) {
+            ((ImageView) view.findViewById(R.id.resource_icon)).setImageDrawable(null);
             name.setText(((ExternalResource) item).getUrlName());
             info.setText(null);
             action.setVisibility(View.GONE);
