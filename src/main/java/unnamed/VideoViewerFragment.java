@@ -77,23 +77,31 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
 
   public final void loadMetadata() {
     final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-    mediaMetadataRetriever.setDataSource(context, uri);
+    try {
+      mediaMetadataRetriever.setDataSource(context, uri);
 
-    // A missing rotation key gives 0. A non-numeric value throws NumberFormatException, which
-    // preparePlayer catches and turns into the unsupported-format dialog.
-    rotation = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) == null ? 0 : Integer.parseInt((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
-    // Throws for media without a bitrate; the caller shows the unsupported-format dialog
-    Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-    // Long.parseLong(null) throws, so media without a duration also ends in the unsupported-format
-    // dialog. The value is in milliseconds.
-    duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-    videoHeight = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) == null ? 0 : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-    videoWidth = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) == null ? 0 : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-    // Seek bar units are milliseconds, the same unit MediaPlayer uses for positions and seekTo.
-    seekBar.setMax(Long.valueOf(duration).intValue());
-    // For example, 125000 ms becomes 125 s, shown as "02:05".
-    durationText.setText(DateUtils.formatElapsedTime(duration / 1000));
+      // A missing rotation key gives 0. A non-numeric value throws NumberFormatException, which
+      // preparePlayer catches and turns into the unsupported-format dialog.
+      rotation = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)) == null ? 0 : Integer.parseInt((mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+      // Throws for media without a bitrate; the caller shows the unsupported-format dialog
+      Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+      // Long.parseLong(null) throws, so media without a duration also ends in the unsupported-format
+      // dialog. The value is in milliseconds.
+      duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+      mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+      videoHeight = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)) == null ? 0 : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+      videoWidth = (mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) == null ? 0 : Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+      // Seek bar units are milliseconds, the same unit MediaPlayer uses for positions and seekTo.
+      seekBar.setMax(Long.valueOf(duration).intValue());
+      // For example, 125000 ms becomes 125 s, shown as "02:05".
+      durationText.setText(DateUtils.formatElapsedTime(duration / 1000));
+    } finally {
+      try {
+        mediaMetadataRetriever.release();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**
@@ -464,6 +472,8 @@ public class VideoViewerFragment extends BaseFragment2 implements TextureView.Su
       try {
         Surface s = new Surface(textureView.getSurfaceTexture());
         mediaPlayer.setSurface(s);
+        // The player holds its own reference to the surface, so the local one can go.
+        s.release();
         // When the surface arrives after preparation, the player is rewound to the start.
         if (prepared)
           mediaPlayer.seekTo(0);
