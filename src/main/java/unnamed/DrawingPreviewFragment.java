@@ -203,6 +203,7 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.context, uri);
             frame = retriever.getFrameAtTime(1000L);
+            retriever.release();
             UploadRequest upload = new UploadRequest(App.getInstance().loadCredential(), String.valueOf(System.currentTimeMillis()));
             if (CacheFiles.saveBitmap(upload, frame, StringDecoder.decode(new byte[]{})) == null) {
                 AppDialog.build(this.context, App.getInstance().getResourceString(R.string.upload), App.getInstance().getResourceString(R.string.general_err_content), false, null, new DialogInterface.OnClickListener() {
@@ -226,16 +227,24 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
 
     public final void readVideoMetadata() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this.context, this.videoUri);
-        File file = new File(this.videoUri.getPath());
-        long fileSize = file.length();
-        String rotationValue = retriever.extractMetadata(24);
-        this.rotation = rotationValue != null ? Integer.valueOf(retriever.extractMetadata(24)) : 0;
-        Integer.valueOf(retriever.extractMetadata(20));
-        this.videoHeight = Integer.valueOf(retriever.extractMetadata(19));
-        this.videoWidth = Integer.valueOf(retriever.extractMetadata(18));
-        Float duration = Float.valueOf(retriever.extractMetadata(9));
-        retriever.extractMetadata(12);
+        try {
+            retriever.setDataSource(this.context, this.videoUri);
+            File file = new File(this.videoUri.getPath());
+            long fileSize = file.length();
+            String rotationValue = retriever.extractMetadata(24);
+            this.rotation = rotationValue != null ? Integer.valueOf(retriever.extractMetadata(24)) : 0;
+            Integer.valueOf(retriever.extractMetadata(20));
+            this.videoHeight = Integer.valueOf(retriever.extractMetadata(19));
+            this.videoWidth = Integer.valueOf(retriever.extractMetadata(18));
+            Float duration = Float.valueOf(retriever.extractMetadata(9));
+            retriever.extractMetadata(12);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean handleBackPressed() {
@@ -697,6 +706,8 @@ public class DrawingPreviewFragment extends Fragment implements EmojiconsFragmen
                 try {
                     Surface surface = new Surface(this.textureView.getSurfaceTexture());
                     this.mediaPlayer.setSurface(surface);
+                    // The player holds its own reference to the surface, so the local one can go.
+                    surface.release();
                     if (this.prepared) {
                         this.mediaPlayer.seekTo(0);
                     }
