@@ -335,8 +335,8 @@ public class CalendarView extends RelativeLayout
         Calendar calendar = CalendarUtils.now();
         calendar.setTimeInMillis(today);
 
-        MonthView pageCurrent = attrs == null ? new MonthView(context, new CalendarMonth(calendar))
-                : new MonthView(context, attrs, new CalendarMonth(calendar));
+        MonthView pageCurrent = new MonthView(context, attrs,
+                new CalendarMonth(calendar));
         pageCurrent.getDays().get(pageCurrent.getDays().size() - 1)
                 .setNeedToMeasure(true);
         if (attrs == null) {
