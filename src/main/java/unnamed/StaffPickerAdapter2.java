@@ -125,7 +125,7 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // External takes precedence over active. Every branch sets both borders because
                 // holders are recycled.
                 if (user.isExternal()) {
-                    viewHolder.deletedBorder.setImageDrawable(viewHolder.defaultDeletedImage);
+                    viewHolder.deletedBorder.setImageResource(R.drawable.ic_user_deleted);
                     viewHolder.deletedBorder.setVisibility(View.VISIBLE);
                     viewHolder.suspendBorder.setVisibility(View.GONE);
                 } else if (user.isActive()) {
@@ -337,7 +337,6 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         public CheckBox checkBox;
         public RadioButton radioButton;
         public ImageView deleteButton;
-        private Drawable defaultDeletedImage;
 
         public StaffPickerViewHolder(final View itemView) {
             super(itemView);
@@ -349,7 +348,6 @@ public class StaffPickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     .findViewById(R.id.picker_item_suspend_border);
             deletedBorder = (ImageView) rootView
                     .findViewById(R.id.picker_item_deleted_border);
-            defaultDeletedImage = deletedBorder.getDrawable();
 
             favStatus = (ImageView) rootView
                     .findViewById(R.id.picker_item_fav_status);
