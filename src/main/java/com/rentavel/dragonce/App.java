@@ -408,7 +408,7 @@ public class App extends MultiDexApplication {
                                         Uri.parse(Defaults.BASE_URL + getResources().getString(R.string.root_detected_url)));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                                if (App.getInstance().activityStack != null) {
+                                if (App.getInstance().activityStack != null && App.getInstance().activityStack.getTopActivity() != null) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         App.getInstance().activityStack.getTopActivity().finishAndRemoveTask();
                                     } else {

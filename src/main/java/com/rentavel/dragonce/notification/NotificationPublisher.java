@@ -430,7 +430,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 		
 		for(String dtId : dtIds) {
 			
-			if(msg.countForDt(dtId) <= 0) return;
+			if(msg.countForDt(dtId) <= 0) continue;
 			
 			/** several messages use the inbox style, a single one the big text style */
 			if(msg.countForDt(dtId) > 1) {					

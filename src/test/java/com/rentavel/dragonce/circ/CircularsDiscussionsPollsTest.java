@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.rentavel.dragonce.data.model.Circular;
 import com.rentavel.dragonce.ui.view.activity.CirControllerActivity;
 import com.rentavel.dragonce.ui.view.activity.CirManagementActivity;
 import com.rentavel.dragonce.ui.view.activity.DTCreateActivity;
+import com.rentavel.dragonce.ui.view.activity.DTListActivity;
 import com.rentavel.dragonce.ui.view.activity.PollDetailActivity;
 
 import org.junit.AfterClass;
@@ -31,11 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.DialogInterface;
+import androidx.viewpager.widget.ViewPager;
 
 
 import backend.BackendStandIn;
 import unnamed.ActivityTracker;
+import unnamed.AppDialog;
 import unnamed.CircularDao;
 import unnamed.CircularListFragment;
 import unnamed.PollDao;
@@ -105,6 +113,18 @@ public class CircularsDiscussionsPollsTest {
         assertTrue(backend.forms.size() > sent);
     }
 
+    /** Job 25: the list screen, recreated (as on rotation) on its last tab, refreshes the tab it shows. */
+    @Test
+    public void discussionListRefreshesAfterRecreation() throws Exception {
+        Intent intent = new Intent(App.getInstance(), DTListActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "room-1");
+        ActivityController<DTListActivity> controller = Robolectric.buildActivity(DTListActivity.class, intent).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        controller.recreate();
+        int sent = backend.forms.size();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_item_refresh);
+        waitFor(() -> backend.forms.size() > sent);
+    }
+
     /** Job 26: a poll opened from its chat message loads its detail from the stand-in. */
     @Test
     public void pollDetail() throws Exception {
@@ -114,6 +134,21 @@ public class CircularsDiscussionsPollsTest {
         // Every key of the reply is "": the question is the status the stand-in sends there.
         assertEquals("0", ((TextView) screen.findViewById(R.id.poll_detail_question)).getText().toString());
         assertNotNull(screen.pollCache.findPoll("s1", "u1", screen.poll.cid, screen.poll.poid));
+    }
+
+    /** Job 26: closing a poll with "notify users" on and "release the result" off closes it unreleased. */
+    @Test
+    public void pollClosedWithoutReleaseIsReportedClosedOnly() throws Exception {
+        Intent intent = new Intent(App.getInstance(), PollDetailActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "poll-1");
+        PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.poll_detail_root_view).isShown());
+        shadowOf(screen).clickMenuItem(R.id.menu_item_close_poll);
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.poll_dialog_checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertEquals(screen.getString(R.string.poll_detail_close_successful), ShadowToast.getTextOfLatestToast());
     }
 
     /** A circular opened the way the list opens it (mode 1 first puts 200, then the circular, both under ""). */

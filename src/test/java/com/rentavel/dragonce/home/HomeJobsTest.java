@@ -2,6 +2,8 @@ package com.rentavel.dragonce.home;
 
 import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +63,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
+import unnamed.ActivityTracker;
 import unnamed.AppDialog;
 import unnamed.AppRepository;
 import unnamed.BundleRegistry;
@@ -75,6 +81,9 @@ public class HomeJobsTest {
     public void signIn() throws Exception {
         backend = new BackendStandIn(0, "");
         app = (App) RuntimeEnvironment.getApplication();
+        // The activity tracker outlives the test's App: each test starts with its own, as a new process would.
+        ActivityTracker.instance = null;
+        app.activityStack = ActivityTracker.install(app);
         account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
         // Chat and apps tabs are left out: both stop on hidden keys (the chat database's columns, the apps' update option).
         account.setTabOrder(new JSONArray(Arrays.asList("contacts")));
@@ -96,6 +105,26 @@ public class HomeJobsTest {
         ListView drawer = home.findViewById(R.id.drawer_list);
         drawer.performItemClick(null, MainDrawerFragment.POSITION_SETTINGS, 0);
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An update of the subscriber's info while another screen is on top reloads the home once, on return. */
+    @Test
+    public void homeReloadsOnceAfterAnUpdateWhileAway() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        controller.pause();
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        // As NotificationHelper sends it: uid, sub and the tab-order flag under the one hidden key, the flag last.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.rentavel.dragonce.SUBSCRIBER_INFO_CHANGED").putExtra("", true));
+        ShadowLooper.idleMainLooper();
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        Fragment reloaded = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotSame(shown, reloaded);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertSame(reloaded, home.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     @Test

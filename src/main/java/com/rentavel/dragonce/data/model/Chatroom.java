@@ -155,12 +155,12 @@ public class Chatroom implements Serializable {
 
 
     // true when the speak level or a suspended one-to-one blocks sending
-    public boolean canSpeak(boolean isCurrentUserStaff){
+    public boolean canSpeak(boolean isCurrentUserGuest){
         if(one2oneSuspended){
             return true;
         }
 
-        return speakLevel==3 || (speakLevel==1 && isCurrentUserStaff) || (speakLevel==2 && !isCurrentUserAdmin());
+        return speakLevel==3 || (speakLevel==1 && isCurrentUserGuest) || (speakLevel==2 && !isCurrentUserAdmin());
     }
 
 

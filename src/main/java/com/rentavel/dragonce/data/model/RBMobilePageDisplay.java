@@ -52,6 +52,7 @@ public class RBMobilePageDisplay implements Parcelable {
         parcel.writeString(this.iconUrl);
         parcel.writeInt(this.sortOrder);
         parcel.writeString(this.displayName);
+        parcel.writeMap(this.flags);
     }
 
     public RBMobilePageDisplay(JSONObject jsonObject, String envId) {
@@ -72,10 +73,12 @@ public class RBMobilePageDisplay implements Parcelable {
     }
 
     public RBMobilePageDisplay(Parcel parcel) {
+        this();
         this.pageId = parcel.readString();
         this.label = parcel.readString();
         this.iconUrl = parcel.readString();
         this.sortOrder = parcel.readInt();
         this.displayName = parcel.readString();
+        parcel.readMap(this.flags, Boolean.class.getClassLoader());
     }
 }

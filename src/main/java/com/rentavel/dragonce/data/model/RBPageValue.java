@@ -118,7 +118,7 @@ public class RBPageValue implements Serializable {
         }
 
         JSONObject errorsObj = pageValuesObj.optJSONObject(StringDecoder.b(new byte[] {}));
-        if (errorsObj != null) {
+        if (errorsObj != null && errorsObj.length() > 0) {
             JSONArray errorsJson = errorsObj.toJSONArray(errorsObj.names());
             for (int i = 0; i < errorsJson.length(); i++) {
                 JSONObject errorObj = errorsJson.optJSONObject(i);

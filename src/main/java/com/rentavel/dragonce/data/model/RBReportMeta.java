@@ -38,8 +38,9 @@ public class RBReportMeta {
                     String key = keys.next();
                     String widgetId = jsMap.optString(key);
 
-                    JSONObject widgetJson = pageValue.getWidgets().get(widgetId).toJsonOrNull();
-                    String val = widgetJson.optString(StringDecoder.b(new byte[] {}), StringDecoder.b(new byte[] {}));
+                    RBWidgetRuntimeMeta widget = pageValue.getWidgets().get(widgetId);
+                    JSONObject widgetJson = widget == null ? null : widget.toJsonOrNull();
+                    String val = widgetJson == null ? StringDecoder.b(new byte[] {}) : widgetJson.optString(StringDecoder.b(new byte[] {}), StringDecoder.b(new byte[] {}));
                     result.put(key, val);
 
                     String notesVal = (String) pageValue.getExtraValues().get(StringDecoder.b(new byte[] {}) + widgetId);

@@ -203,7 +203,7 @@ public class RBTableMeta implements Serializable {
 
             JSONArray itemsJA = js.optJSONArray(StringDecoder.decode(new byte[]{}));
             this.items = new ArrayList<>();
-            for (int i = 0; i < itemsJA.length(); i++) {
+            for (int i = 0; itemsJA != null && i < itemsJA.length(); i++) {
                 this.items.add(itemsJA.optJSONObject(i));
             }
         }

@@ -309,8 +309,8 @@ public class RBWidgetRuntimeMeta implements Serializable {
 
     // 1 when the first flag is set or the widget is disabled, otherwise 2 when the second flag is set
     public int getStatusCode() {
-        if(flags.get(0)||!enabled) return 1;
-        if(flags.get(1)) return 2;
+        if((!flags.isEmpty() && flags.get(0))||!enabled) return 1;
+        if(flags.size() > 1 && flags.get(1)) return 2;
         return 0;
     }
 

@@ -27,7 +27,7 @@ public class ReadList implements Serializable {
 
         visibleStaffs.addAll(chatroom.staffs.values());
         if (chatroom.isAnnouncement()) {
-            if (chatroom.staffs.get(message.senderUid).isGuest()) {
+            if (chatroom.staffs.containsKey(message.senderUid) && chatroom.staffs.get(message.senderUid).isGuest()) {
                 visibleStaffs.clear();
                 LazyStream.of(chatroom.staffs.keySet()).forEach(s -> {
                     ChatroomStaff v = chatroom.staffs.get(s);

@@ -216,6 +216,7 @@ public class RBDownloadAppDataService extends Service {
         if (intent != null) {
             Bundle extras = intent.getExtras();
             currentApp = extras.getParcelable(extraApp);
+            final RBApp app = currentApp;
             final int requestId = extras.getInt(extraRequestId);
             try {
                 if (currentApp == null) throw new Exception(StringDecoder.decode(new byte[]{}));
@@ -228,29 +229,29 @@ public class RBDownloadAppDataService extends Service {
                 HttpRequests.getAsyncOnCurrentLooper(serviceInstance, ApiUrls.APP_DATA_URL, RequestParams.buildParamsWithS0(serviceInstance, currentApp.envId, currentApp.appId), new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(final Exception ex) {
-                        handleAppFailure(getCurrentApp(RBDownloadAppDataService.this), ex, requestId);
+                        handleAppFailure(app, ex, requestId);
                     }
 
                     @Override
                     public void onSuccess(final Object content) {
-                        reportProgress(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), 25, requestId);
+                        reportProgress(RBDownloadAppDataService.this, app, 25, requestId);
                         final JSONObject result = (JSONObject) content;
 
                         try {
                             RBApp appResponseParser = new RBApp(1,
-                                    result, getCurrentApp(RBDownloadAppDataService.this).appId,
-                                    getCurrentApp(RBDownloadAppDataService.this).sub,
-                                    getCurrentApp(RBDownloadAppDataService.this).envId);
-                            getCurrentApp(RBDownloadAppDataService.this).copyFrom(1, appResponseParser);
+                                    result, app.appId,
+                                    app.sub,
+                                    app.envId);
+                            app.copyFrom(1, appResponseParser);
 
-                            if (getCurrentApp(RBDownloadAppDataService.this).allMp.size() == 0) {
-                                reportProgress(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), 50, requestId);
-                                reportProgress(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), 75, requestId);
-                                reportAppComplete(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), requestId);
+                            if (app.allMp.size() == 0) {
+                                reportProgress(RBDownloadAppDataService.this, app, 50, requestId);
+                                reportProgress(RBDownloadAppDataService.this, app, 75, requestId);
+                                reportAppComplete(RBDownloadAppDataService.this, app, requestId);
                                 return;
                             }
 
-                            launchFileDownloads(RBDownloadAppDataService.this, getCurrentApp(RBDownloadAppDataService.this), requestId);
+                            launchFileDownloads(RBDownloadAppDataService.this, app, requestId);
                         } catch (final Exception ex) {
                             onFailure(ex);
                         }

@@ -104,6 +104,7 @@ public class AuthCloudSelectActivity extends BaseActivity implements CloudSelect
 
             if (token != null) {
                 AppPreferences.saveAccessToken(this, token);
+                setResult(RESULT_OK);
                 finish();
             }
         }

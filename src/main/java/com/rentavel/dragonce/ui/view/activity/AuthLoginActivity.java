@@ -388,6 +388,7 @@ public class AuthLoginActivity extends BaseActivity {
     public String credentialToken;
 
     public final void showSubscriberChooser(final ArrayList<Subscriber> subscribers) {
+        selectedSubscriberIndex = 0;
         AppDialog.Builder builder = new AppDialog.Builder(AuthLoginActivity.this);
         builder.setTitle(App.getInstance().getResourceString(R.string.choose_subscriber));
 

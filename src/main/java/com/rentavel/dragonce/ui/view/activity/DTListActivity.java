@@ -181,7 +181,7 @@ public class DTListActivity extends BaseActivity
         switch (item.getItemId())
         {
             case R.id.menu_item_refresh:
-                DTListFragment fragment = (DTListFragment) ((DTPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+                DTListFragment fragment = (DTListFragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
                 fragment.onRefresh();
                 return true;
             case android.R.id.home:

@@ -265,6 +265,7 @@ public class MainActivity extends BaseActivity
         }
 
         if (reloadPending && App.getInstance().activityStack.getTopActivity() == this) {
+            reloadPending = false;
             refreshDrawer();
             replaceContentFragment();
         }

@@ -92,7 +92,7 @@ public class MediaFolderActivity extends BaseActivity {
 			@Override
 			public void onTabUnselected(TabLayout.Tab tab) {
 				if (tab.getPosition() == 2) {
-					audioFragment.openPendingFile();
+					((MediaFolderFileFragment) pagerAdapter.instantiateItem(viewPager, 2)).openPendingFile();
 				}
 			}
 		});

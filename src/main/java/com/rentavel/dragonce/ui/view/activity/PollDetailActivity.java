@@ -262,7 +262,7 @@ public class PollDetailActivity
             clickOK = new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
-                releaseResult = generalCheckBox.isChecked();
+                releaseResult = secondCheckBox.isChecked();
                 String notify = (generalCheckBox.isChecked()) ?
                     StringDecoder.decode(new byte[]{}) :
                     StringDecoder.decode(new byte[]{});

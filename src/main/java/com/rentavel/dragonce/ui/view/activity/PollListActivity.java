@@ -91,7 +91,7 @@ public class PollListActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.menu_item_refresh:
-                ((PollListFragment) ((PollTabsAdapter) this.viewPager.getAdapter()).getItem(this.viewPager.getCurrentItem())).onRefresh();
+                ((PollListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, this.viewPager.getCurrentItem())).onRefresh();
                 break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -79,7 +79,7 @@ public class RBGoogleDriveFilePickerActivity extends BaseActivity {
         this.fragmentManager = getSupportFragmentManager();
         OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(this.apiClient);
         String logString;
-        if (pendingResult.isDone()) {
+        if (pendingResult.isDone() && pendingResult.get().isSuccess()) {
             Account account = pendingResult.get().getSignInAccount().getAccount();
             logString = StringDecoder.decode(new byte[]{}) + account;
             this.driveHelper = new DriveClient(this, this.apiClient, account);

@@ -116,10 +116,10 @@ public class DragonceWebView extends WebView
 
                 builder.setTitle( StringDecoder.decode( new byte[]{} ));
                 builder.setMessage( message );
-                builder.setPositiveButton( "continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton( R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which ) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton( "cancel", new DialogInterface.OnClickListener() {
