@@ -14,13 +14,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.ActivityTracker;
 import unnamed.CredentialDatabase;
 
 /**
  * The app as Robolectric starts it for the start and every test (Robolectric takes "Test" + the manifest's
  * application class): first the content providers that the manifest declares, as Android creates them
  * before {@code Application.onCreate}, which Robolectric leaves out. Each test is a new process to the app:
- * the process lifecycle, the file provider's roots and the account store that an earlier test left begin anew.
+ * the process lifecycle, the file provider's roots, the account store and the activity tracker that an earlier
+ * test left begin anew.
  */
 public class TestApp extends App {
 
@@ -35,6 +37,7 @@ public class TestApp extends App {
         ReflectionHelpers.<AtomicBoolean>getStaticField(ReflectionHelpers.loadClass(getClassLoader(), "androidx.lifecycle.LifecycleDispatcher"), "sInitialized").set(false);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         CredentialDatabase.instance = null;
+        ActivityTracker.instance = null;
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

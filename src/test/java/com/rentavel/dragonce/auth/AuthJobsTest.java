@@ -61,7 +61,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
-import unnamed.ActivityTracker;
 import unnamed.AppPreferences;
 import unnamed.CloudAddFragment;
 import unnamed.CredentialDatabase;
@@ -86,8 +85,6 @@ public class AuthJobsTest {
     @Before
     public void freshSingletons() {
         SimulationAccountDbHelper.instance = null;
-        ActivityTracker.instance = null;
-        App.getInstance().activityStack = ActivityTracker.install(App.getInstance());
         // A device has an id; the app sends it with every sign-in request.
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }

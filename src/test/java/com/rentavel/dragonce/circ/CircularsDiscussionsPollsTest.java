@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.rentavel.dragonce.App;
 import com.rentavel.dragonce.SignedIn;
@@ -37,12 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.DialogInterface;
-import androidx.viewpager.widget.ViewPager;
-
 
 import backend.BackendStandIn;
-import unnamed.ActivityTracker;
 import unnamed.AppDialog;
 import unnamed.CircularDao;
 import unnamed.CircularListFragment;
@@ -70,8 +69,6 @@ public class CircularsDiscussionsPollsTest {
     public void signedIn() throws Exception {
         CircularDao.instance = null;
         PollDao.instance = null;
-        ActivityTracker.instance = null;
-        App.getInstance().activityStack = ActivityTracker.install(App.getInstance());
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Credential credential = new Credential("s1", "Org", "one@example.com", "token-u1", "u1", "User one", false, 0);
         credential.circularEnabled = true;
@@ -125,12 +122,18 @@ public class CircularsDiscussionsPollsTest {
         waitFor(() -> backend.forms.size() > sent);
     }
 
-    /** Job 26: a poll opened from its chat message loads its detail from the stand-in. */
-    @Test
-    public void pollDetail() throws Exception {
+    /** A poll opened as its chat message opens it, once its detail has loaded from the stand-in. */
+    static PollDetailActivity pollOpened() throws Exception {
         Intent intent = new Intent(App.getInstance(), PollDetailActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "poll-1");
         PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
         waitFor(() -> screen.findViewById(R.id.poll_detail_root_view).isShown());
+        return screen;
+    }
+
+    /** Job 26: a poll opened from its chat message loads its detail from the stand-in. */
+    @Test
+    public void pollDetail() throws Exception {
+        PollDetailActivity screen = pollOpened();
         // Every key of the reply is "": the question is the status the stand-in sends there.
         assertEquals("0", ((TextView) screen.findViewById(R.id.poll_detail_question)).getText().toString());
         assertNotNull(screen.pollCache.findPoll("s1", "u1", screen.poll.cid, screen.poll.poid));
@@ -139,9 +142,7 @@ public class CircularsDiscussionsPollsTest {
     /** Job 26: closing a poll with "notify users" on and "release the result" off closes it unreleased. */
     @Test
     public void pollClosedWithoutReleaseIsReportedClosedOnly() throws Exception {
-        Intent intent = new Intent(App.getInstance(), PollDetailActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "poll-1");
-        PollDetailActivity screen = Robolectric.buildActivity(PollDetailActivity.class, intent).setup().get();
-        waitFor(() -> screen.findViewById(R.id.poll_detail_root_view).isShown());
+        PollDetailActivity screen = pollOpened();
         shadowOf(screen).clickMenuItem(R.id.menu_item_close_poll);
         AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.poll_dialog_checkbox)).setChecked(true);

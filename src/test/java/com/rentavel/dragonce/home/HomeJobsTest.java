@@ -63,7 +63,6 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
-import unnamed.ActivityTracker;
 import unnamed.AppDialog;
 import unnamed.AppRepository;
 import unnamed.BundleRegistry;
@@ -81,9 +80,6 @@ public class HomeJobsTest {
     public void signIn() throws Exception {
         backend = new BackendStandIn(0, "");
         app = (App) RuntimeEnvironment.getApplication();
-        // The activity tracker outlives the test's App: each test starts with its own, as a new process would.
-        ActivityTracker.instance = null;
-        app.activityStack = ActivityTracker.install(app);
         account = new Credential("s1", "Example", "alice@example.com", "t1", "u1", "Alice", false, 0);
         // Chat and apps tabs are left out: both stop on hidden keys (the chat database's columns, the apps' update option).
         account.setTabOrder(new JSONArray(Arrays.asList("contacts")));

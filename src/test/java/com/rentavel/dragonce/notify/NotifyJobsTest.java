@@ -63,7 +63,6 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import unnamed.ActivityTracker;
 import unnamed.AppPreferences;
 import unnamed.AppRepository;
 import unnamed.BookmarkTodoFragment;
@@ -104,8 +103,6 @@ public class NotifyJobsTest {
         MessageStore.instance = null;
         AppRepository.instance = null;
         UserRoleRepository.instance = null;
-        ActivityTracker.instance = null;
-        app.activityStack = ActivityTracker.install(app);
         // A device has an id; the app sends it with its requests.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SignedIn.appStarted();
