@@ -179,7 +179,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
         }
         this.lastClickTime = currentTime;
         App.getInstance().getSession().trackEvent(R.string.ga_category_apps, R.string.ga_action_useApp);
-        if (!app.appId.equals(appKey) && (this.appListData.getMap().get(appKey).isNewerThanCache() || this.appListData.getMap().get(appKey).isUpdating())) {
+        RBApp coreData = this.appListData.getMap().get(appKey);
+        if (!app.appId.equals(appKey) && coreData != null && (coreData.isNewerThanCache() || coreData.isUpdating())) {
             AppDialog.Builder builder = new AppDialog.Builder(this.context);
             AppDialog.Builder positiveButton = builder.setTitle(App.getInstance().getResourceString(R.string.rb_cd_new_version_title)).setMessage(App.getInstance().getResourceString(R.string.rb_cd_new_version_content)).setPositiveButton(App.getInstance().getResourceString(R.string.general_btn_ok), null);
             positiveButton.show();

@@ -25,7 +25,7 @@ public class CachedRequest extends BaseRequest {
     }
 
     public CachedRequest(Credential credential, String category, String token) {
-        super(credential);
+        this(credential);
         this.token = token;
         this.category = category;
         params = new HashMap<>();

@@ -67,7 +67,7 @@ public class ChatRoomFragment extends ChatroomListFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 presenter.showChatroomMenu(parent, view, position, id);
-                return false;
+                return true;
             }
         });
 

@@ -585,7 +585,7 @@ public class ChatroomInfoPresenter  {
                 }
             }
 
-            activity.setProfileTitle(contact.name);
+            if (contact != null) activity.setProfileTitle(contact.name);
             activity.hideAdminViews();
             activity.hideGroupViews();
             activity.hideQuitDeleteContainer();

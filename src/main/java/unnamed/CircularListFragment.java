@@ -169,7 +169,10 @@ public class CircularListFragment extends BaseFragment implements SwipeRefreshLa
                     final String KEY = StringDecoder.decode(new byte[]{-74, 83, -126, 115, -36, -97, 21, -46, -67, -78, 57, -103, -78, 76, 50, -121});
 
                     if (json.isNull(KEY) || json.isNull(StringDecoder.decode(new byte[]{}))) {
-                        return;
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.setLoading(false);
+                        adapter.notifyChanged();
+                        updateEmptyView();
                     } else {
                         JSONArray cirIds = json.optJSONArray(StringDecoder.decode(new byte[]{}));
                         JSONObject cirBasicInfos = json.optJSONObject(StringDecoder.decode(new byte[]{}));

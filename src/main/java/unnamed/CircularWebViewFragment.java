@@ -369,6 +369,8 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
 								AppInitializer.initialize(activity);
 
+								file2.delete();
+
 								downloadAttachment(item);
 
 							}

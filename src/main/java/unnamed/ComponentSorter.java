@@ -63,7 +63,7 @@ public class ComponentSorter {
         for (Component<?> component : components) {
             Node node = new Node(component);
             for (Class<?> anInterface : component.getProvidedInterfaces()) {
-                Key key = new Key(anInterface, !component.isLazy());
+                Key key = new Key(anInterface, !component.isValue());
                 if (!keyMap.containsKey(key)) {
                     keyMap.put(key, new HashSet<>());
                 }

@@ -24,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -43,7 +45,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     }
 
     public boolean pageLoading;
-    public ArrayList<File> tempFiles;
+    public CopyOnWriteArrayList<File> tempFiles;
     public PageHost host;
     public View rootView;
     public View placeholderView;
@@ -53,7 +55,7 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
     public String bridgeToken;
     public ArrayList<Disposable> subscriptions;
     public HashMap<String, Observable<Object>> pendingLoads;
-    public HashMap<String, String> fileUriCache;
+    public ConcurrentHashMap<String, String> fileUriCache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,10 +70,10 @@ public class CustomPageFragment extends MobilePageFragment implements DragonceWe
         getArguments().getString(StringDecoder.decode(new byte[]{}));
         bridgeToken = getArguments().getString(StringDecoder.decode(new byte[]{}));
         pageLoading = true;
-        tempFiles = new ArrayList();
+        tempFiles = new CopyOnWriteArrayList();
         subscriptions = new ArrayList();
         pendingLoads = new HashMap();
-        fileUriCache = new HashMap();
+        fileUriCache = new ConcurrentHashMap();
     }
 
     @Override

@@ -322,7 +322,7 @@ public class DtCommentFragment2 extends BaseFragment implements
         ), new ApiCallbacks.ResultCallback2() {
             @Override
             public void onFailure(Exception e) {
-                ((DTDetailActivity) getActivity()).handleError(e);
+                detailActivity.handleError(e);
             }
 
             @Override
@@ -365,7 +365,7 @@ public class DtCommentFragment2 extends BaseFragment implements
             @Override
             public void onFailure(Exception e) {
                 detailActivity.resetState();
-                ((DTDetailActivity) getActivity()).handleError(e);
+                detailActivity.handleError(e);
             }
 
             @Override
@@ -393,7 +393,7 @@ public class DtCommentFragment2 extends BaseFragment implements
                 activity, ApiUrls.ENDPOINT, body, attachment.uri, new ApiCallbacks.ResultCallback2() {
                     @Override
                     public void onFailure(Exception e) {
-                        ((DTDetailActivity) getActivity()).handleError(e);
+                        detailActivity.handleError(e);
                     }
 
                     @Override

@@ -44,7 +44,7 @@ public class GzipFileSource implements ReportFile {
         if (gzippedBytes != null) {
             CrashlyticsReport.FilesPayload.File.Builder asset = CrashlyticsReport.FilesPayload.File.builder();
             asset.setContents(gzippedBytes);
-            asset.setFilename(this.mimeType);
+            asset.setFilename(this.fileName);
             return asset.build();
         }
         return null;

@@ -257,6 +257,7 @@ public class LocationHelper {
 	}
 
 	public final void cancelTimer(){
+		if (timer == null) return;
 		timer.cancel();
 		timer.purge();
 		timer = null;

@@ -235,6 +235,8 @@ public abstract class MobilePageFragment extends BaseFragment {
                             fragment = (MobilePageFragment) TableFragment.newInstance(permission);
                         } else if (meta.getName().equals(RBTableMeta.alternateString)) {
                             fragment = (MobilePageFragment) JoinTableFragment.newInstance(permission);
+                        } else {
+                            throw new UnsupportedOperationException(StringDecoder.decode(new byte[]{}));
                         }
                     }
                     break;

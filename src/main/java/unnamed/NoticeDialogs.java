@@ -118,8 +118,12 @@ public class NoticeDialogs {
                         try {
                             context.startActivity(intent);
                         } catch (final ActivityNotFoundException e) {
-                            context.startActivity(
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            try {
+                                context.startActivity(
+                                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (final ActivityNotFoundException noViewer) {
+                                Toast.makeText(context, R.string.internal_open_file_format_not_supported_message, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
 
@@ -215,8 +219,12 @@ public class NoticeDialogs {
                         try {
                             context.startActivity(intent);
                         } catch (final ActivityNotFoundException e) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(url)));
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(url)));
+                            } catch (final ActivityNotFoundException noViewer) {
+                                Toast.makeText(context, R.string.internal_open_file_format_not_supported_message, Toast.LENGTH_LONG).show();
+                            }
                         }
                     }
 

@@ -89,9 +89,10 @@ public class CircularsDiscussionsPollsTest {
         assertNotNull(list);
         assertEquals(1, list.getMode());
         waitFor(() -> backend.forms.size() > sent);
-        // The reply lacks the list's hidden key, so the list stays empty (and its spinner on, as the code is).
+        // The reply lacks the list's hidden key, so the list stays empty: its spinner stops and the empty view shows.
+        waitFor(() -> list.emptyPlaceholder.getVisibility() == View.VISIBLE);
         assertEquals(0, list.adapter.getData().size());
-        assertEquals(View.GONE, list.emptyPlaceholder.getVisibility());
+        assertFalse(list.swipeRefreshLayout.isRefreshing());
     }
 
     /** Job 25: creating a discussion from a chat room: an empty question is refused, a written one is sent. */

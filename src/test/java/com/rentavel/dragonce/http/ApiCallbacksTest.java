@@ -75,6 +75,11 @@ public class ApiCallbacksTest {
 
         assertTrue(reply(status, "-4") instanceof VersionOutdatedException);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // with no app on the device that opens the store link, the update button says so instead of failing
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.internal_open_file_format_not_supported_message), ShadowToast.getTextOfLatestToast());
 
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(reply(ApiCallbacks.createRequestCallback(activity, callback, new HashMap<>(), 0, Looper.getMainLooper()), "4") instanceof WrongMobileAppException);

@@ -259,8 +259,10 @@ public class MediaJobsTest {
         try (FileOutputStream out = new FileOutputStream(video)) { out.write(new byte[64]); }
         photo.setData(Uri.fromFile(video));
         photo.putExtra("", "video/mp4");
-        viewer = Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class, photo).setup().get();
+        // turned while it shows, the viewer comes back with the video
+        viewer = Robolectric.buildActivity(com.rentavel.dragonce.ui.view.activity.AttachmentViewerActivity.class, photo).setup().recreate().get();
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container) instanceof unnamed.VideoViewerFragment);
+        assertEquals(Uri.fromFile(video), ((unnamed.VideoViewerFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.attachment_viewer_container)).uri);
     }
 
     // job 39: the photo preview reads the display height as an int under the hidden key "", where the app's start

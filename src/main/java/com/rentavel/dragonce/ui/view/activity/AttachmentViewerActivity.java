@@ -10,7 +10,8 @@ public class AttachmentViewerActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The presenter builds the viewer anew from the intent, so no viewer is restored without its file and callback.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_attachment_viewer);
 

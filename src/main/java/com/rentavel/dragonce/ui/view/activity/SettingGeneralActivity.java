@@ -123,7 +123,7 @@ public class SettingGeneralActivity extends BaseActivity {
                         @Override
                         public void onConnected(Bundle connectionHint) {
                             OptionalPendingResult<GoogleSignInResult> result = Auth.GoogleSignInApi.silentSignIn(apiClient);
-                            if (result.isDone()) {
+                            if (result.isDone() && result.get().isSuccess()) {
                                 GoogleSignInResult signInResult = result.get();
                                 if (signInResult.getSignInAccount() != null) {
                                     setAccountSummary(signInResult.getSignInAccount().getEmail());
