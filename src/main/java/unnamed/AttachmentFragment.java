@@ -96,6 +96,12 @@ public class AttachmentFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (registered) LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(progressReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_dt_attachment, container, false);
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view);

@@ -181,6 +181,7 @@ public class ChatroomMessageDetailPresenter implements ChatroomMessageAdapter.Me
             @Override
             public void onFailure(Exception throwable) {
                 activity.resetState();
+                refreshList();    // show the message at hand, as without a network
             }
 
             @Override

@@ -188,6 +188,7 @@ public class MediaFolderFileFragment extends BaseFragment implements MediaFolder
     @Override
     public void onStart() {
         super.onStart();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(downloadReceiver);    // registered once, however often the screen starts
         LocalBroadcastManager.getInstance(activity).registerReceiver(downloadReceiver, new IntentFilter(RBFileDownloadService.tag + mediaType));
     }
 

@@ -378,7 +378,7 @@ public class NotificationHelper {
                             break;
                         }
                         if (actionValue.equals("5") && uids != null && uids.contains(App.getInstance().loadCredential().uid)) {
-                            Intent quitIntent = new Intent();
+                            Intent quitIntent = new Intent("com.rentavel.dragonce.old.chatroom.CHATROOM_DISMISS");
                             quitIntent.putExtra(QuitDeleteHandler.Receiver.EXTRA_ACTION, "5");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(quitIntent);
                         }

@@ -16,7 +16,8 @@ public class PageValueMerger {
             String key = keys.next();
             if (key.startsWith("")) {
                 Iterator<String> widgetDataKeys = inputObj.optJSONObject(key).keys();
-                JSONObject oldWidgetValue = pageValueOut.getWidgets().get(key).toJsonOrNull();
+                RBWidgetRuntimeMeta oldWidget = pageValueOut.getWidgets().get(key);
+                JSONObject oldWidgetValue = oldWidget == null ? new JSONObject() : oldWidget.toJsonOrNull();
                 while (widgetDataKeys.hasNext()) {
                     String widgetKey = widgetDataKeys.next();
                     oldWidgetValue.put(widgetKey, inputObj.optJSONObject(key).opt(widgetKey));

@@ -284,7 +284,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconsFragment
                     BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE);
 
                     // remove old and replace with new
-                    FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
+                    if (currentUri != originalUri) FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
                     currentUri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(request));
                     loadImage();
                     enableResetButton();
@@ -295,7 +295,7 @@ public class PhotoPreviewFragment2 extends Fragment implements EmojiconsFragment
                     BaseRequest request = (BaseRequest) data.getSerializableExtra(ImageCropActivity.EXTRA_RESULT_ITEM);
 
                     // remove old and replace with new
-                    FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
+                    if (currentUri != originalUri) FileUtils.deleteCredentialFileSanitized(App.getInstance().loadCredential(), FileUtils.getDisplayName(getActivity(), currentUri));
                     currentUri = Uri.parse(StringDecoder.decode(new byte[]{}) + CacheFiles.getPath(request));
                     loadImage();
                     enableResetButton();

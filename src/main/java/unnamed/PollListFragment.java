@@ -67,6 +67,7 @@ public class PollListFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
 
         this.pollType = getArguments().getInt(ARG_KEY);
+        this.context = getActivity();    // also when the system recreates the fragment without newInstance
 
         adapter = new PollAdapter(this.context);
     }

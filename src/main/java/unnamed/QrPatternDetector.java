@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public final class QrPatternDetector {
 
-  public static final int[] SEARCH_OFFSETS_FIRST = new int[] {};
-  public static final int[] CORNER_INDEX_TOP = new int[] {};
-  public static final int[] SEARCH_OFFSETS_SECOND = new int[] {};
-  public static final int[] CORNER_INDEX_BOTTOM = new int[] {};
+  public static final int[] SEARCH_OFFSETS_FIRST = new int[] {8, 1, 1, 1, 1, 1, 1, 3};
+  public static final int[] CORNER_INDEX_TOP = new int[] {0, 4, 1, 5};
+  public static final int[] SEARCH_OFFSETS_SECOND = new int[] {7, 1, 1, 3, 1, 1, 1, 2, 1};
+  public static final int[] CORNER_INDEX_BOTTOM = new int[] {6, 2, 7, 3};
 
   public static PDF417DetectorResult detect(BinaryBitmap image, Map<DecodeHintType,?> hints, boolean multi)
       throws NotFoundException {

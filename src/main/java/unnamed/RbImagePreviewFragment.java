@@ -193,7 +193,7 @@ public class RbImagePreviewFragment extends BaseFragment implements Toolbar.OnMe
                     previewType = TYPE_REMOTE_IMAGE;
 
                     //report the new title
-                    listener.onRename(uploadInfo, title
+                    if (listener != null) listener.onRename(uploadInfo, title
                     );
 
                     hideKeyboard();

@@ -127,6 +127,7 @@ public class RecordCommentPresenter implements CommentActions {
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
+        if (view == null) return;    // the screen was closed meanwhile
         view.hideLoading();
         if (object instanceof JSONObject) {
           JSONObject json = (JSONObject) object;
@@ -148,6 +149,7 @@ public class RecordCommentPresenter implements CommentActions {
 
       @Override
       public void onFailure(Exception e) {
+        if (view == null) return;
         view.hideLoading();
         e.printStackTrace();
         handleError(StringDecoder.b(new byte[]{}));
@@ -176,6 +178,7 @@ public class RecordCommentPresenter implements CommentActions {
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
+        if (view == null) return;
         view.hideLoading();
         loading = false;
         if (object instanceof JSONObject) {
@@ -207,6 +210,7 @@ public class RecordCommentPresenter implements CommentActions {
 
       @Override
       public void onFailure(Exception e) {
+        if (view == null) return;
         view.hideLoading();
         loading = false;
         e.printStackTrace();
@@ -231,6 +235,7 @@ public class RecordCommentPresenter implements CommentActions {
       HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
         @Override
         public void onSuccess(Object object) {
+          if (view == null) return;
           view.hideLoading();
           loading = false;
           if (object instanceof JSONObject) {
@@ -261,6 +266,7 @@ public class RecordCommentPresenter implements CommentActions {
 
         @Override
         public void onFailure(Exception e) {
+          if (view == null) return;
           view.hideLoading();
           loading = false;
           e.printStackTrace();
@@ -333,6 +339,7 @@ public class RecordCommentPresenter implements CommentActions {
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
+        if (view == null) return;
         view.hideLoading();
         if(!(object instanceof JSONObject)) {
           onFailure(new Exception(StringDecoder.b(new byte[]{})));
@@ -354,6 +361,7 @@ public class RecordCommentPresenter implements CommentActions {
 
       @Override
       public void onFailure(Exception e) {
+        if (view == null) return;
         view.hideLoading();
         e.printStackTrace();
         handleError(StringDecoder.b(new byte[]{}));
@@ -368,6 +376,7 @@ public class RecordCommentPresenter implements CommentActions {
     HttpRequests.getAsyncParsed(app, ActionCodes.COMMENT_API, params, new ApiCallbacks.ResultCallback2() {
       @Override
       public void onSuccess(Object object) {
+        if (view == null) return;
         view.hideLoading();
         if(!(object instanceof JSONObject)) {
           onFailure(new Exception(StringDecoder.b(new byte[]{})));
@@ -389,6 +398,7 @@ public class RecordCommentPresenter implements CommentActions {
 
       @Override
       public void onFailure(Exception e) {
+        if (view == null) return;
         view.hideLoading();
         e.printStackTrace();
         handleError(StringDecoder.b(new byte[]{}));

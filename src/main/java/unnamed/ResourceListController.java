@@ -190,9 +190,9 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
     }
 
     public final Resource findResource(String rscId) {
-        for(Resource res:(ArrayList<Resource>)(ArrayList)items) {
-            if(res.rscId.equals(rscId)) {
-                return res;
+        for(Object res:items) {
+            if(res instanceof Resource && ((Resource)res).rscId.equals(rscId)) {
+                return (Resource)res;
             }
         }
         return null;
@@ -252,8 +252,10 @@ public class ResourceListController implements ResourceAdapter.ResourceActionLis
         Resource res = (Resource)b.getSerializable(ResourceDownloadService.EXTRA_RESOURCE);
         boolean success = b.getBoolean(ResourceDownloadService.EXTRA_SUCCESS, true);
         Resource listRes = findResource(res.rscId);
-        listRes.downloadState = res.downloadState;
-        listRes.localFileUri = res.localFileUri;
+        if(listRes != null) {    // the list may no longer hold it
+            listRes.downloadState = res.downloadState;
+            listRes.localFileUri = res.localFileUri;
+        }
         if(success) {
             refreshList();
         } else {

@@ -48,6 +48,7 @@ public class ResourceListFragment extends BaseFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         listView = (ListView) view.findViewById(R.id.resource_list);
 
+        if (changeReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);    // the receiver of an earlier view
         changeReceiver = new ResourceListChangeReceiver(presenter);
         emptyPlaceholder = (ViewGroup) view.findViewById(R.id.empty_placeholder);
 

@@ -57,8 +57,9 @@ public class SettingsItem implements Parcelable {
 
     public void putSetting(String key, String value) {
         try {
-            JSONObject jsonObject = new JSONObject(jsonData);
+            JSONObject jsonObject = new JSONObject(jsonData == null ? "{}" : jsonData);
             JSONObject details = jsonObject.optJSONObject(StringDecoder.decode(new byte[]{}));
+            if (details == null) details = new JSONObject();
             details.put(key, value);
             jsonObject.put(StringDecoder.decode(new byte[]{}), details);
             jsonData = jsonObject.toString();

@@ -99,7 +99,7 @@ public class StaffPickerAdapter extends BaseAdapter{
 		int doneTotal = readList.doneStaffs.size();
 				
 		if (position == 0
-				|| position == 1 +(pendingTotal -1 +1)
+				|| (pendingTotal > 0 && position == 1 +(pendingTotal -1 +1))
 				) {
 			return 0;
 		}else{

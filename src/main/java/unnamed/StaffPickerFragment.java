@@ -362,7 +362,8 @@ public class StaffPickerFragment extends Fragment {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     if (lastVisibleItemPosition == recyclerView.getAdapter().getItemCount() - 1) {
-                        if (getAdapterOf(StaffPickerFragment.this).getItems().size() < getTotalCountOf(StaffPickerFragment.this)) {
+                        if (getAdapterOf(StaffPickerFragment.this).getItems().size() < getTotalCountOf(StaffPickerFragment.this)
+                                && (pendingRequest == null || pendingRequest.isFinished())) {
                             getAdapterOf(StaffPickerFragment.this).setLoading(true);
                             recyclerView.scrollToPosition(getAdapterOf(StaffPickerFragment.this).getItemCount() - 1);
                             loadPageFor(StaffPickerFragment.this,

@@ -749,13 +749,13 @@ public class SystemMessageFragment extends BaseFragment implements SwipeRefreshL
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
-                if (currentTab == SELECTED_STAFF_POSITION) {
+                if (currentTab == SELECTED_STAFF_POSITION || currentTab == FILTERED_STAFF_POSITION) {
                     return;
                 }
                 if (dy > 0) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
-                        if (tabHasMore.get(currentTab)) {
+                        if (Boolean.TRUE.equals(tabHasMore.get(currentTab))) {
                             int nextPage = tabPages.get(currentTab) + 1;
                             tabPages.put(currentTab, nextPage);
                             StaffPickerAdapter3 adapter = (StaffPickerAdapter3) recyclerView.getAdapter();

@@ -28,6 +28,7 @@ import com.rentavel.dragonce.ui.view.activity.CirManagementActivity;
 import com.rentavel.dragonce.ui.view.activity.DTCreateActivity;
 import com.rentavel.dragonce.ui.view.activity.DTListActivity;
 import com.rentavel.dragonce.ui.view.activity.PollDetailActivity;
+import com.rentavel.dragonce.ui.view.activity.PollListActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -120,6 +121,16 @@ public class CircularsDiscussionsPollsTest {
         controller.recreate();
         int sent = backend.forms.size();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_refresh);
+        waitFor(() -> backend.forms.size() > sent);
+    }
+
+    /** Job 26: the poll list, recreated (as on rotation), asks the stand-in for its polls again. */
+    @Test
+    public void pollListRecreated() throws Exception {
+        Intent intent = new Intent(App.getInstance(), PollListActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "room-1");
+        ActivityController<PollListActivity> controller = Robolectric.buildActivity(PollListActivity.class, intent).setup();
+        int sent = backend.forms.size();
+        controller.recreate();
         waitFor(() -> backend.forms.size() > sent);
     }
 

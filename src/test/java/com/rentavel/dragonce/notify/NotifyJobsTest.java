@@ -2,6 +2,7 @@ package com.rentavel.dragonce.notify;
 
 import static com.rentavel.dragonce.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -37,6 +38,7 @@ import com.rentavel.dragonce.data.model.RBSystemMessageList;
 import com.rentavel.dragonce.data.model.Resource;
 import com.rentavel.dragonce.network.service.DragonceDownloadSystemDataService;
 import com.rentavel.dragonce.network.service.RBDownloadAppDataService;
+import com.rentavel.dragonce.network.service.RBFileDownloadService;
 import com.rentavel.dragonce.network.service.ResourceDownloadService;
 import com.rentavel.dragonce.notification.fcm.FcmMessageService;
 import com.rentavel.dragonce.ui.view.activity.RBControllerActivity;
@@ -63,6 +65,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import unnamed.AppInitializer;
 import unnamed.AppPreferences;
 import unnamed.AppRepository;
 import unnamed.BookmarkTodoFragment;
@@ -206,6 +209,7 @@ public class NotifyJobsTest {
     /**
      * Job 34: the system-data download, started from its download state, asks the stand-in and tells the app list
      * how it ended. It ends failed: the data's hidden file name is "", so the file store writes to its folder.
+     * The ended run stops the service.
      */
     @Test
     public void systemDataDownload() throws Exception {
@@ -214,12 +218,23 @@ public class NotifyJobsTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DragonceDownloadSystemDataService.class.getName(), start.getComponent().getClassName());
         int requests = backend.forms.size();
-        Robolectric.buildService(DragonceDownloadSystemDataService.class, start).create().startCommand(0, 1);
+        DragonceDownloadSystemDataService service = Robolectric.buildService(DragonceDownloadSystemDataService.class, start).create().startCommand(0, 1).get();
         assertEquals(1, PathType.getDownloadState(app, PathType.DEFAULT_TAG));
         waitFor(() -> !results.isEmpty());
         assertEquals(requests + 1, backend.forms.size());
         assertEquals(2, PathType.getDownloadState(app, PathType.DEFAULT_TAG));
         assertTrue(results.get(0).getSerializableExtra(RBDownloadAppDataService.extraException) != null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** Job 40: the file download service, started again as the app does after an unfinished download, ends its worker. */
+    @Test
+    public void fileDownloadWorkerEndsOnceItsStartIsHandled() throws Exception {
+        AppInitializer.initialize(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        RBFileDownloadService service = Robolectric.buildService(RBFileDownloadService.class, start).create().startCommand(0, 1).get();
+        service.handlerThread.join(5000);
+        assertFalse(service.handlerThread.isAlive());
     }
 
     /**

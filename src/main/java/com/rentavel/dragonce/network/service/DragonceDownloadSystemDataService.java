@@ -57,6 +57,7 @@ public class DragonceDownloadSystemDataService extends Service {
         }
 
         ex.printStackTrace();
+        stopSelf();
     }
 
     public final void broadcastCompletion(int completeCount, String requestId) {
@@ -65,6 +66,7 @@ public class DragonceDownloadSystemDataService extends Service {
         if (requestId.equals(PathType.DEFAULT_TAG)) {
             broadcastResult(true, null);
         }
+        stopSelf();
     }
 
 

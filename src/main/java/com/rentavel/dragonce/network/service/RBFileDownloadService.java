@@ -59,6 +59,7 @@ public class RBFileDownloadService extends Service {
       message.setData(intent.getExtras());
       handler.sendMessage(message);
     }
+    handlerThread.quitSafely();    // the thread ends once its download is handled
 
     return 2;
   }

@@ -62,6 +62,7 @@ public class ResourceDownloadService extends Service implements Handler.Callback
                     resourceId);
         } catch (SQLException e) {
             e.printStackTrace();
+            return Service.START_NOT_STICKY;
         }
         Message message = handler.obtainMessage(0, resource);
         handler.sendMessage(message);

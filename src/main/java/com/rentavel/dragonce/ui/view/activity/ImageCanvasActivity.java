@@ -597,7 +597,7 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
         Intent data = new Intent();
         data.putExtra(ImageCanvasActivity.EXTRA_ORIGINAL_IMAGE, originalImage);
         data.putExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE, resultImage);
-        setResult(Activity.RESULT_OK, data);
+        setResult(resultImage == null ? RESULT_CANCELED : Activity.RESULT_OK, data);
         finish();
     }
 

@@ -182,7 +182,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 		resultIntent.putExtra(EXTRA_INPUT_ITEM, inputItem);
 		resultIntent.putExtra(EXTRA_RESULT_ITEM, result);
 
-		setResult(Activity.RESULT_OK, resultIntent);
+		setResult(result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, resultIntent);
 		finish();
 	}
 }

@@ -519,6 +519,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                 public void onReceive(Context context, Intent intent) {
                     boolean isProgressBar = intent.getExtras().getBoolean(RBDownloadAppDataService.extraIsProgress);
                     if (!isProgressBar) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                         resetState();
                         boolean success = intent.getExtras().getBoolean(RBDownloadAppDataService.extraSuccess);
                         if (success) {

@@ -250,7 +250,7 @@ public class SignatureActivity extends BaseActivity implements ImageCanvasView.O
 	public final void returnResult(BaseRequest resultFile) {
 		Intent intent = new Intent();
 		intent.putExtra(ImageCanvasActivity.EXTRA_RESULT_IMAGE, resultFile);
-		setResult(RESULT_OK, intent);
+		setResult(resultFile == null ? RESULT_CANCELED : RESULT_OK, intent);
 		finish();
 	}
 
