@@ -395,7 +395,8 @@ public class AppListFragment extends BaseFragment implements AppAdapter.Listener
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RBApp deltaApp2 = AppListFragment.getAppListData(AppListFragment.this).getMap().get(AppListFragment.appKey);
+                    RBAppList appList2 = AppListFragment.getAppListData(AppListFragment.this);
+                    RBApp deltaApp2 = appList2 != null ? appList2.getMap().get(AppListFragment.appKey) : null;
                     AppListFragment appListFragment = AppListFragment.this;
                     AppListFragment.applyUpdateStateOf(appListFragment, AppListFragment.computeUpdateStateOf(appListFragment, deltaApp2), AppListFragment.computeUpdateProgressOf(AppListFragment.this, deltaApp2));
                 }

@@ -118,6 +118,11 @@ public class AttachmentFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (attachments == null) {
+            // recreated by the system without what newInstance hands it: nothing to show, so it closes
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(), RecyclerView.VERTICAL, false));
         this.adapter = new AttachmentAdapter(context);

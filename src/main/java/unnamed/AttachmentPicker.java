@@ -301,9 +301,21 @@ public class AttachmentPicker {
                         uri = Uri.parse(StringDecoder.decode(new byte[]{}) + s);
                         String path = StringDecoder.decode(new byte[]{}) + uri.toString();
                         attachment.uri = uri;
+                        if (FileUtils.getFileSize(activity, uri) > Limits.maxUploadSize) {
+                            // File too large: left out, as a single image is
+                            AppDialog.build(
+                                    activity,
+                                    App.getInstance().getResourceString(R.string.upload),
+                                    App.getInstance().getResourceString(R.string.crinner_upload_exceed_size_limit),
+                                    false,
+                                    null,
+                                    (dialog12, which) -> dialog12.dismiss()).show();
+                            continue;
+                        }
                         attachmentList.add(attachment);
                     }
-                    // every selected image is already in the list
+                    // every selected image that fits is already in the list, and none is delivered when none fits
+                    attachment.valid = !attachmentList.isEmpty();
                     isPrepare = true;
                     break;
                 }

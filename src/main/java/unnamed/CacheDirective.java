@@ -11,11 +11,11 @@ public enum CacheDirective {
     }
 
     public static boolean isNoCache(int flags) {
-        return (flags & CacheDirective.NO_CACHE.value) == 0;
+        return (flags & CacheDirective.NO_CACHE.value) != 0;
     }
 
     public static boolean isNoStore(int flags) {
-        return (flags & CacheDirective.NO_STORE.value) == 0;
+        return (flags & CacheDirective.NO_STORE.value) != 0;
     }
 
 }

@@ -301,21 +301,21 @@ public class ChatroomImageFragment extends BaseFragment
     HttpRequests.getAsyncOnCurrentLooper(getActivity(), ApiUrls.BOOKMARK_TODO_URL,
         RequestParams.tripleParams(getActivity(), type, cid, message.mid), new ApiCallbacks.ResultCallback2() {
           @Override public void onFailure(Exception e) {
-            Toast.makeText(getActivity(), getActivity().getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.err_bookmark : R.string.err_todo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.err_bookmark : R.string.err_todo), Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onSuccess(Object result) {
             JSONObject obj = (JSONObject) result;
             if (Boolean.valueOf(obj.optBoolean(StringDecoder.decode(new byte[]{})))) {
-              Toast.makeText(getActivity(), getActivity().getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.crinner_bookmark_fail : R.string.crinner_todo_fail), Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity, activity.getString(type.equals(ApiUrls.BOOKMARK_TYPE) ? R.string.crinner_bookmark_fail : R.string.crinner_todo_fail), Toast.LENGTH_SHORT).show();
             } else {
               Intent intent = new Intent("com.rentavel.dragonce.UPDATE_BOOKMARK_TODO");
               intent.putExtra(StringDecoder.decode(new byte[]{}), message.mid);
               if (ApiUrls.BOOKMARK_TYPE.equals(type)) {
-                Toast.makeText(getActivity(), App.getInstance().getResourceString(R.string.crinner_bookmark_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, App.getInstance().getResourceString(R.string.crinner_bookmark_success), Toast.LENGTH_SHORT).show();
                 intent.putExtra(StringDecoder.decode(new byte[]{}), true);
               } else if (ApiUrls.TODO_TYPE.equals(type)) {
-                Toast.makeText(getActivity(), App.getInstance().getResourceString(R.string.crinner_todo_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, App.getInstance().getResourceString(R.string.crinner_todo_success), Toast.LENGTH_SHORT).show();
                 intent.putExtra(StringDecoder.decode(new byte[]{}), false);
               }
               LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

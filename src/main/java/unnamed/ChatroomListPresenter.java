@@ -327,6 +327,12 @@ public class ChatroomListPresenter {
             public void onFailure(Exception e) {
                 host.swipeRefreshLayout.setRefreshing(false);
                 loading.set(false);
+                if (host.getActivity() != null && host.getActivity().getClass().equals(MainActivity.class)) {
+                    ((MainActivity) activity).hideProgressBar();
+                }
+                if (isRefresh) {
+                    host.hideProgressBar();
+                }
                 if (!chatrooms.isEmpty() && chatrooms.get(chatrooms.size() - 1).flagged) {
                     chatrooms.remove(chatrooms.size() - 1);
                     adapter.notifyDataSetChanged();

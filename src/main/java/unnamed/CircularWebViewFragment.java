@@ -395,7 +395,7 @@ public class CircularWebViewFragment extends CircularFragment implements Dragonc
 
 								serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), file);
 
-								long size = Long.parseLong(temp.optString(StringDecoder.decode(new byte[]{})));
+								long size = temp.optLong(StringDecoder.decode(new byte[]{}));
 
 								serviceIntent.putExtra(StringDecoder.decode(new byte[]{}), size);
 

@@ -212,7 +212,8 @@ public class DriveClient {
                             + "application/vnd.google-apps.folder"
                             + StringDecoder.decode(new byte[]{})
                             + folderName
-                            + StringDecoder.decode(new byte[]{}))
+                            + StringDecoder.decode(new byte[]{})
+                            + " and '" + parentId + "' in parents")
                     .setSpaces(StringDecoder.decode(new byte[]{}))
                     .setFields(StringDecoder.decode(new byte[]{})).execute();
             result.toPrettyString();

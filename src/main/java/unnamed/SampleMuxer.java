@@ -49,6 +49,10 @@ public class SampleMuxer {
   }
 
   public void setFormat(TrackType sampleType, MediaFormat format) {
+    if (started) {
+      // the muxer takes its tracks only before it starts: a video-only start keeps no audio
+      return;
+    }
     switch (sampleType) {
       case VIDEO:
         videoFormat = format;
@@ -66,6 +70,7 @@ public class SampleMuxer {
 
   public void writeSampleData(TrackType sampleType, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
     if (started) {
+      if (sampleType == TrackType.AUDIO && audioFormat == null) return;
       muxer.writeSampleData(getTrackIndex(sampleType), buffer, bufferInfo);
       return;
     }

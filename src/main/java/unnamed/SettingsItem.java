@@ -86,7 +86,7 @@ public class SettingsItem implements Parcelable {
 
     public boolean isActive() {
         try {
-            JSONObject obj = new JSONObject(jsonData);
+            JSONObject obj = new JSONObject(jsonData == null ? "{}" : jsonData);
             boolean active = obj.optBoolean(StringDecoder.decode(new byte[]{}));
             return active;
         } catch (JSONException e) {
@@ -107,7 +107,7 @@ public class SettingsItem implements Parcelable {
 
     public JSONObject getDetails() {
         try {
-            JSONObject obj = new JSONObject(jsonData);
+            JSONObject obj = new JSONObject(jsonData == null ? "{}" : jsonData);
             return obj.optJSONObject(StringDecoder.decode(new byte[]{}));
         } catch (JSONException e) {
             e.printStackTrace();

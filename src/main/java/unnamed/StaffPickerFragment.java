@@ -387,6 +387,10 @@ public class StaffPickerFragment extends Fragment {
     public void search(String query) {
         pageNumber = 1;
         searchQuery = query;
+        // a search replaces the list, and the page still loading is for the old query
+        if (pendingRequest != null) pendingRequest.cancel();
+        adapter.getItems().clear();
+        adapter.notifyDataSetChanged();
         showLoading(true);
         loadPage(getContext(),
                 pickerParent.app,

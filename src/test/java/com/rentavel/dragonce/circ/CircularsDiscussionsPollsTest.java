@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rentavel.dragonce.App;
@@ -41,11 +43,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 
 import backend.BackendStandIn;
 import unnamed.AppDialog;
 import unnamed.CircularDao;
 import unnamed.CircularListFragment;
+import unnamed.DTListFragment;
 import unnamed.PollDao;
 import unnamed.StringDecoder;
 
@@ -112,7 +119,7 @@ public class CircularsDiscussionsPollsTest {
         assertTrue(backend.forms.size() > sent);
     }
 
-    /** Job 25: the list screen, recreated (as on rotation) on its last tab, refreshes the tab it shows. */
+    /** Job 25: the list screen, recreated (as on rotation) on its last tab, refreshes the tab it shows, and its lists on an update for this user. */
     @Test
     public void discussionListRefreshesAfterRecreation() throws Exception {
         Intent intent = new Intent(App.getInstance(), DTListActivity.class).putExtra(StringDecoder.decode(new byte[]{}), "room-1");
@@ -122,6 +129,13 @@ public class CircularsDiscussionsPollsTest {
         int sent = backend.forms.size();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_refresh);
         waitFor(() -> backend.forms.size() > sent);
+
+        List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
+        waitFor(() -> lists.stream().allMatch(f -> ((DTListFragment) f).pendingRequest.isDone()));
+        int refreshed = backend.forms.size();
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_DT_LIST")
+                .putExtra(StringDecoder.decode(new byte[]{}), new ArrayList<>(Collections.singletonList("u1"))));
+        waitFor(() -> backend.forms.size() >= refreshed + lists.size());
     }
 
     /** Job 26: the poll list, recreated (as on rotation), asks the stand-in for its polls again. */

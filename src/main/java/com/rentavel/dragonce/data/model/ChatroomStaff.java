@@ -62,11 +62,14 @@ public class ChatroomStaff extends Staff
         that.nickname = this.nickname;
         that.verified = this.verified;
         that.active = this.active;
+        that.deleted = this.deleted;
         that.hidden = this.hidden;
         that.locale = this.locale;
         that.createdAt = this.createdAt;
         that.location = this.location;
         that.photo = this.photo;
+        that.guest = this.guest;
+        that.staffId = this.staffId;
         that.muted = this.muted;
         that.flagged = this.flagged;
         that.enabled = this.enabled;

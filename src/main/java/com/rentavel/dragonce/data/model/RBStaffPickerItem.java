@@ -90,12 +90,14 @@ public class RBStaffPickerItem implements Serializable {
 
         public User(JSONObject json) {
             super(json);
-            this.phone = json.optJSONObject(StringDecoder.decode(new byte[]{})).optString(StringDecoder.decode(new byte[]{}));
+            JSONObject contact = json.optJSONObject(StringDecoder.decode(new byte[]{}));
+            this.phone = contact != null ? contact.optString(StringDecoder.decode(new byte[]{})) : "";
             json.optString(StringDecoder.decode(new byte[]{}));
             this.email = json.optString(StringDecoder.decode(new byte[]{}));
             this.status = json.optString(StringDecoder.decode(new byte[]{}));
             this.userType = json.optString(StringDecoder.decode(new byte[]{}));
-            json.optJSONObject(StringDecoder.decode(new byte[]{})).optString(StringDecoder.decode(new byte[]{}));
+            JSONObject extra = json.optJSONObject(StringDecoder.decode(new byte[]{}));
+            if (extra != null) extra.optString(StringDecoder.decode(new byte[]{}));
         }
 
         public String getPhone() {

@@ -895,7 +895,13 @@ public class DTDetailActivity extends com.rentavel.dragonce.ui.view.activity.Bas
                     @Override
                     public void onSuccess(Object o) {
                         JSONObject json = (JSONObject) o;
-                        if (json.isNull(StringDecoder.decode(new byte[]{})) || json.isNull(StringDecoder.decode(new byte[]{}))) return;
+                        if (json.isNull(StringDecoder.decode(new byte[]{})) || json.isNull(StringDecoder.decode(new byte[]{}))) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            swipeRefreshLayout.setEnabled(true);
+                            adapter.setLoading(false);
+                            adapter.notifyDataSetChanged();
+                            return;
+                        }
                         JSONArray dIds = json.optJSONArray(StringDecoder.decode(new byte[]{}));
                         JSONObject dObjects = json.optJSONObject(StringDecoder.decode(new byte[]{}));
 

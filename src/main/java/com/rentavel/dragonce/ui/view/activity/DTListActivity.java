@@ -79,10 +79,12 @@ public class DTListActivity extends BaseActivity
 
     public void refreshAllLists()
     {
-        for (int i = 0; i < viewPager.getChildCount(); i++)
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
         {
-            DTListFragment fragment = (DTListFragment) ((DTPagerAdapter) viewPager.getAdapter()).getItem(i);
-            fragment.onRefresh();
+            if (fragment instanceof DTListFragment)
+            {
+                ((DTListFragment) fragment).onRefresh();
+            }
             // 这里有 对 DTListFragment  的一个全局的 onRefresh 操作
         }
     }

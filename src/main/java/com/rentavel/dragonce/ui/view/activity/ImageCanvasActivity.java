@@ -256,11 +256,14 @@ public class ImageCanvasActivity extends BaseActivity implements ImageCanvasView
             ImageLoader.getInstance(this).displayResource(originalImage, imageView, R.drawable.empty, new ImageLoader.Callback() {
                 @Override
                 public void onSuccess() {
+                    Bitmap laidOut = bitmap;
                     if(imageView.getDrawable() instanceof GifAnimationDrawable){
                         bitmap = ((GifAnimationDrawable) imageView.getDrawable()).getFirstFrame();
                         imageView.setImageBitmap(bitmap);
                     }
                     bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
+                    // the first layout may have sized the canvas from a blank image while this one loaded
+                    if (laidOut != null && (laidOut.getWidth() != bitmap.getWidth() || laidOut.getHeight() != bitmap.getHeight())) layoutCanvasView();
                 }
 
                 @Override

@@ -92,7 +92,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnC
 		});
 		resetButton.setOnClickListener(view -> {
 			cropView.setRotatedDegrees(0);
-			cropView.setFixedAspectRatio(false);
+			cropView.setFixedAspectRatio(fixedAspectRatio);
 			cropView.resetCropRect();
 			disableResetButton();
 		});

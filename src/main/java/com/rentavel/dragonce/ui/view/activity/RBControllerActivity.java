@@ -355,7 +355,7 @@ public class RBControllerActivity extends BaseControllerActivity implements File
                         return;
                     }
                     if (getCurrentPage() == parent) {
-                        openPage(app, formId, value);
+                        openPageWithTarget(app, formId, null, value);
                     } else {
                         resetState();
                     }

@@ -428,6 +428,7 @@ public class RBSystemMessageListActivity extends BaseActivity {
                         Circular resultCircular = new Circular(credential.sub, circular.cirId, t);
                         if (resultCircular.getStatus().equals("5")) {
                             onFailure(new Exception());
+                            return;
                         }
                         circular.copyFields(1, resultCircular);
 
