@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.CredentialDatabase;
 import unnamed.DTListFragment;
@@ -114,15 +113,7 @@ public class DTListActivity extends BaseActivity
                 } else
                 {
                     // cancelled: refresh every list fragment
-                    List<Fragment> fragments = getSupportFragmentManager().getFragments();
-                    for (Fragment fragment : fragments)
-                    {
-                        if (fragment instanceof DTListFragment)
-                        {
-                            DTListFragment dtFragment = (DTListFragment) fragment;
-                            dtFragment.onRefresh();
-                        }
-                    }
+                    refreshAllLists();
                 }
                 break;
         }
