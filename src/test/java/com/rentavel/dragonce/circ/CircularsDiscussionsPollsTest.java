@@ -126,11 +126,13 @@ public class CircularsDiscussionsPollsTest {
         ActivityController<DTListActivity> controller = Robolectric.buildActivity(DTListActivity.class, intent).setup();
         ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
         controller.recreate();
+        // a list asks again only once its last request is answered
+        List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
+        waitFor(() -> lists.stream().allMatch(f -> ((DTListFragment) f).pendingRequest.isDone()));
         int sent = backend.forms.size();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_refresh);
         waitFor(() -> backend.forms.size() > sent);
 
-        List<Fragment> lists = controller.get().getSupportFragmentManager().getFragments();
         waitFor(() -> lists.stream().allMatch(f -> ((DTListFragment) f).pendingRequest.isDone()));
         int refreshed = backend.forms.size();
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(new Intent("com.rentavel.dragonce.old.chatroom.UPDATE_DT_LIST")
